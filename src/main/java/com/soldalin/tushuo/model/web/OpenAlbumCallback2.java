@@ -1,0 +1,25 @@
+package com.soldalin.tushuo.model.web;
+
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.b.g;
+
+/**
+ * OpenAlbumCallback 以map传递的时候需要一一对应
+ */
+public class OpenAlbumCallback2 extends BaseAlbumCallback {
+	@SerializedName("urls")
+	public g<String, String> urls = new g<String, String>();
+
+	public OpenAlbumCallback2(UploadImage album) {
+		if(album != null){
+		this.type = album.upload;
+		this.extraData = album.albumExtraTemp.extraData;
+		}
+	}
+
+	@Override
+	public void addImage(String index, String url) {
+		urls.put(index, url);
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.soldalin.tushuo.ui.dialog;
+
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soldalin.mjuyh.R;
+
+/*
+ * 双个按钮
+ */
+public class RemindDoubleDialog extends BaseDialog {
+
+    private RemindDialogBuilder config;
+
+    protected RemindDoubleDialog(RemindDialogBuilder builder) {
+        super(builder.context);
+        config = builder;
+
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater) {
+        // The title style shows a title. Any other style uses the warn layout, with an optional
+        // icon.
+        boolean isTitleStyle = config.style == RemindDialogBuilder.DialogStyle.STYLE_TITLE;
+        View contentView = inflater.inflate(isTitleStyle ? R.layout.dialog_remind_double : R.layout.dialog_remind_double_warn, null);
+        bindViews(contentView);
+
+        return contentView;
+    }
+
+    private void bindViews(View contentView) {
+        if (config.style == RemindDialogBuilder.DialogStyle.STYLE_TITLE) {
+            TextView noteView = (TextView) contentView.findViewById(R.id.tvTitle);
+            noteView.setText(config.title);
+        } else if (config.iconRes != 0) {
+            ImageView ivIcon = (ImageView) contentView.findViewById(R.id.ivIcon);
+            ivIcon.setBackgroundResource(config.iconRes);
+        }
+        TextView contentView2 = (TextView) contentView.findViewById(R.id.tvContent);
+        // A non-empty hint wins over message and is rendered as HTML.
+        if (!TextUtils.isEmpty(config.hint)) {
+            contentView2.setText(Html.fromHtml(config.hint));
+        } else {
+            contentView2.setText(config.message);
+        }
+        TextView sureView = (TextView) contentView.findViewById(R.id.tvSure);
+        sureView.setText(config.sureText);
+        // The selected state only drives the button's look from the builder flags.
+        sureView.setSelected(config.showSingleButton);
+        sureView.setOnClickListener((v) -> {
+            if (config.cancelListener != null) {
+                config.cancelListener.onClick(sureView);
+            }
+            // Both buttons always dismiss after their callback, so the dismiss listener set below
+            // runs on every button press.
+            dismiss();
+        });
+        TextView cancelView = (TextView) contentView.findViewById(R.id.tvCancel);
+        cancelView.setText(config.cancelText);
+        cancelView.setSelected(config.cancelable);
+        cancelView.setOnClickListener((v) -> {
+            if (config.sureListener != null) {
+                config.sureListener.onClick(v);
+            }
+            dismiss();
+        });
+
+        this.setOnDismissListener(config.dismissListener);
+    }
+
+}

@@ -1,0 +1,198 @@
+package com.soldalin.tushuo.ui.module;
+
+import android.text.TextUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.app.AppContext;
+import com.soldalin.tushuo.di.AppComponent;
+import com.soldalin.tushuo.manager.ApiRepository;
+import com.soldalin.tushuo.model.Response;
+import com.soldalin.tushuo.model.UpdateInfo;
+import com.soldalin.tushuo.network.exception.ApiException;
+import com.soldalin.tushuo.ui.base.BasePresent;
+import com.soldalin.tushuo.ui.module.update.UpdateManager;
+import com.soldalin.tushuo.ui.module.update.VersionActivity;
+import com.soldalin.tushuo.util.ActivityLauncher;
+import com.soldalin.tushuo.util.AppUtils;
+import com.soldalin.tushuo.util.FileUtils;
+
+import icepick.State;
+
+import java.io.File;
+
+import okhttp3.ResponseBody;
+
+public class MainPresent extends BasePresent<MainActivity> {
+
+    ApiRepository apiService;
+
+    private Disposable downloadSubscription;
+    private Disposable checkSubscription;
+
+    @State
+    boolean isCheckVersion = false;
+
+    @Override
+    protected void onTakeView(MainActivity view) {
+        attachActivity(view);
+    }
+
+    @Override
+    public void inject(AppComponent appComponent) {
+        appComponent.inject(this);
+    }
+
+    protected void attachActivity(MainActivity view) {
+        super.onTakeView(view);
+        if(!isCheckVersion && !AppUtils.isChannel("google play")){
+            checkVersion();
+        }
+    }
+
+
+    /**
+     * 获取版本信息
+     */
+    public void checkVersion() {
+        if (checkSubscription != null) {
+            remove(checkSubscription);
+        }
+
+            //第一步检测补丁，第二步检测版本 并发起补丁的下载安装
+            add(checkSubscription = Observable.just(hasLocalPatch())
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(bool -> apiService.checkUpdate(1))
+                    .compose(deliverFirst())
+                    .subscribe(this.<MainActivity, Response<UpdateInfo>>getSubscribe(
+                            (view, updateInfoResponse) -> {
+                                isCheckVersion = true;
+
+                                UpdateInfo updateInfo = (UpdateInfo) updateInfoResponse.data;
+                                UpdateInfo old = UpdateManager.getInstance().getUpdateInfo();
+
+                                //下载补丁
+                                if (updateInfo != null && updateInfo.hotFix != null) {
+                                    downloadHotFix(updateInfo.hotFix);
+                                }
+
+                                if (old != null && old.version != null && !old.version.isStatus(UpdateInfo.DownloadStatus.INIT)) {
+                                    ActivityLauncher.startActivityWithAnim(view, VersionActivity.class, null, R.anim.anim_activity_fade_in, 0);
+                                }else{
+                                    UpdateManager.getInstance().setUpdateInfo(updateInfo);
+                                    if (updateInfo != null && updateInfo.version != null){
+                                        ActivityLauncher.startActivityWithAnim(view, VersionActivity.class, null, R.anim.anim_activity_fade_in, 0);
+                                    }
+                                }
+                            },
+                            (view, throwable) -> {
+                            })));
+    }
+
+    /**
+     * 下载热修复补丁
+     */
+    public void downloadHotFix(UpdateInfo.DownloadInfo downloadInfo) {
+        if (AppUtils.isChannel("google play") || AppUtils.isChannel("market360"))
+            return;
+        if (downloadInfo == null) {
+            UpdateInfo info = UpdateManager.getInstance().getUpdateInfo();
+            if (info != null) {
+                downloadInfo = info.hotFix;
+            }
+        }
+        if (downloadInfo == null) return;
+
+        File patch = FileUtils.getHotfixFile(downloadInfo.fixVer, downloadInfo.md5);
+        if (patch != null && patch.exists() && AppUtils.verifyFileMd5(patch, downloadInfo.md5)) {
+            tryApplyPatch(downloadInfo.fixVer, downloadInfo.md5);
+        } else {
+            if (downloadSubscription != null) {
+                remove(downloadSubscription);
+            }
+
+            final UpdateInfo.DownloadInfo downloadInfo1 = downloadInfo;
+            add(downloadSubscription = apiService.download(downloadInfo1.downUrl)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .map(ResponseBody::byteStream)
+                    .flatMap(bodyIn -> {
+                        Observable<? extends File> data;
+                        try {
+                            File patch1;
+                            patch1 = FileUtils.writeStreamToFile(bodyIn, patch1 = FileUtils.getHotfixFile(downloadInfo1.fixVer, downloadInfo1.md5));
+                            if (patch1 == null) {
+                                data = Observable.error(new ApiException(-1, AppContext.getString(R.string.tip_download_error)));
+                            } else {
+                                tryApplyPatch(downloadInfo1.fixVer, downloadInfo1.md5);
+                                data = Observable.just(patch1);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            data = Observable.error(new ApiException(-1, AppContext.getString(R.string.tip_download_error)));
+                        }
+                        return data;
+                    })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.deliverFirst())
+                    .subscribe(this.<MainActivity, File>getSubscribe(
+                            (v, file) -> {
+
+                            },
+                            (v, throwable) -> {
+                            })));
+        }
+    }
+
+
+    /**
+     * 测试是否有补丁下载下来，如果有则安装
+     */
+    private boolean hasLocalPatch() {
+        File files = FileUtils.getHotfixDir();
+        if (files != null && files.isDirectory() && files.exists()) {
+            File[] childs = files.listFiles();
+            if (childs == null || childs.length == 0) return false;
+
+            final File patch = childs[childs.length - 1];
+            String name = patch.getName();
+            String[] splits = name.split("_");
+            if (splits != null && splits.length >= 2) {
+                return tryApplyPatch(splits[0], splits[1]);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 校验补丁包完整性并安装
+     */
+    private boolean tryApplyPatch(String version, String md5) {
+        try {
+            if (TextUtils.isEmpty(version) || TextUtils.isEmpty(md5)) return false;
+            File patch = FileUtils.getHotfixFile(version, md5);
+            if (AppUtils.verifyFileMd5(patch, md5)) {
+                com.tencent.tinker.lib.d.a_2 tinker = com.tencent.tinker.lib.d.a_2.a(AppContext.getInstance().getContext());
+                if (tinker.i()) {
+                    String oldPatchVersion = tinker.a().a("patchVersion");
+                    //如果没新版则不再先干掉旧的已安装的补丁
+                    if (Double.valueOf(oldPatchVersion) < Double.valueOf(version)) {
+                        tinker.q();
+                        com.tencent.tinker.lib.d.b_2.a(AppContext.getInstance().getContext(), patch.getAbsolutePath());
+                        return true;
+                    }
+                } else {
+                    com.tencent.tinker.lib.d.b_2.a(AppContext.getInstance().getContext(), patch.getAbsolutePath());
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return false;
+    }
+}
