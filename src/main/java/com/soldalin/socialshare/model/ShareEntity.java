@@ -2,6 +2,7 @@ package com.soldalin.socialshare.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -150,6 +151,30 @@ public class ShareEntity implements Parcelable {
 
     public String getCLink() {
         return this.cLink;
+    }
+
+    /**
+     * 分享链接
+     */
+    public String getUrl() {
+        return this.link;
+    }
+
+    /**
+     * 拷贝链接
+     */
+    public String getLinkUrl() {
+        return this.cLink;
+    }
+
+    /**
+     * 系统分享的文字：标题和分享链接
+     */
+    public String getMoreContent() {
+        if (TextUtils.isEmpty(this.title)) {
+            return this.link;
+        }
+        return TextUtils.isEmpty(this.link) ? this.title : this.title + " " + this.link;
     }
 
     public String getWebUrl() {

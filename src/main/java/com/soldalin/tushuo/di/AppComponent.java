@@ -10,7 +10,7 @@ import com.soldalin.tushuo.ui.module.UploadImagesPresent;
 import com.soldalin.tushuo.ui.module.UploadMusicPresent;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickPresent;
 import com.soldalin.tushuo.ui.module.login.CanvasPreviewPresent;
-import com.soldalin.tushuo.ui.module.login2.LoginPresent;
+import com.soldalin.tushuo.ui.module.login.LoginPresent;
 import com.soldalin.tushuo.ui.module.mine.FeedbackPresent;
 import com.soldalin.tushuo.ui.module.mine.MessageSetPresent;
 import com.soldalin.tushuo.ui.module.mine.MyTuShuoPresent;

@@ -2,6 +2,9 @@ package com.soldalin.tushuo.di;
 
 import android.content.Context;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
 import com.soldalin.tushuo.manager.ApiRepository;
 import com.soldalin.tushuo.network.ApiClient;
 import com.soldalin.tushuo.network.ApiClient2;
@@ -23,8 +26,8 @@ import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickPresentInjector;
 import com.soldalin.tushuo.ui.module.UploadMusicPresentMembersInjector;
 import com.soldalin.tushuo.ui.module.login.CanvasPreviewPresent;
 import com.soldalin.tushuo.ui.module.login.CanvasPreviewPresentInjector;
-import com.soldalin.tushuo.ui.module.login2.LoginPresent;
-import com.soldalin.tushuo.ui.module.login2.LoginPresentInjector;
+import com.soldalin.tushuo.ui.module.login.LoginPresent;
+import com.soldalin.tushuo.ui.module.login.LoginPresentInjector;
 import com.soldalin.tushuo.ui.module.mine.FeedbackPresent;
 import com.soldalin.tushuo.ui.module.mine.MessageSetPresent;
 import com.soldalin.tushuo.ui.module.mine.MyTuShuoPresent;
@@ -52,29 +55,31 @@ import com.soldalin.tushuo.ui.webgroup.WebPresentInjector;
 
 import java.io.File;
 
+import javax.inject.Provider;
+
 import retrofit2.Converter;
 
 /**
  * Wires every presenter in AppComponent to the single ApiRepository chain built in initialize.
  */
 public final class DaggerAppComponent implements AppComponent {
-  private javax.a.a_2<String> baseUrlProvider;
+  private Provider<String> baseUrlProvider;
 
-  private javax.a.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
-  private javax.a.a_2<File> fileProvider;
+  private Provider<File> fileProvider;
 
-  private javax.a.a_2<Boolean> debugProvider;
+  private Provider<Boolean> debugProvider;
 
-  private javax.a.a_2<Converter.Factory> converterFactoryProvider;
+  private Provider<Converter.Factory> converterFactoryProvider;
 
-  private javax.a.a_2<ApiInterceptor> clientConfigProvider;
+  private Provider<ApiInterceptor> clientConfigProvider;
 
-  private javax.a.a_2<ApiClient2> apiClientProvider;
+  private Provider<ApiClient2> apiClientProvider;
 
-  private javax.a.a_2<ApiClient> apiServiceProvider;
+  private Provider<ApiClient> apiServiceProvider;
 
-  private javax.a.a_2<ApiRepository> repositoryProvider;
+  private Provider<ApiRepository> repositoryProvider;
 
   /**
    * Private, so instances come only from Builder.build, which checks that AppModule is present.
@@ -92,19 +97,19 @@ public final class DaggerAppComponent implements AppComponent {
 
     // Order matters: each factory gets the provider fields assigned above it. Fields not yet
     // assigned are still null, so moving a line above its dependencies passes null into create.
-    this.baseUrlProvider = a.a.a_2.a(BaseUrlFactory.create(builder.dataModule));
-    this.contextProvider = a.a.a_2.a(ProvideContextFactory.create(builder.appModule));
+    this.baseUrlProvider = DoubleCheck.provider(BaseUrlFactory.create(builder.dataModule));
+    this.contextProvider = DoubleCheck.provider(ProvideContextFactory.create(builder.appModule));
     // Needs contextProvider, so it must come after the context line even though
     // DataModule.provideCacheDir ignores the context.
-    this.fileProvider = a.a.a_2.a(ProvideCacheDirFactory.create(builder.dataModule, contextProvider));
-    this.debugProvider = a.a.a_2.a(ProvideDebugFactory.create(builder.dataModule));
+    this.fileProvider = DoubleCheck.provider(ProvideCacheDirFactory.create(builder.dataModule, contextProvider));
+    this.debugProvider = DoubleCheck.provider(ProvideDebugFactory.create(builder.dataModule));
     this.converterFactoryProvider =
-        a.a.a_2.a(ProvideConverterFactoryFactory.create(builder.dataModule));
+        DoubleCheck.provider(ProvideConverterFactoryFactory.create(builder.dataModule));
     this.clientConfigProvider =
-        a.a.a_2.a(ProvideOkHttpConfigFactory.create(builder.dataModule));
+        DoubleCheck.provider(ProvideOkHttpConfigFactory.create(builder.dataModule));
     // Takes five earlier providers; all of them must already be set.
     this.apiClientProvider =
-        a.a.a_2.a(
+        DoubleCheck.provider(
             NetworkServiceFactory.create(
                 builder.dataModule,
                 baseUrlProvider,
@@ -115,10 +120,10 @@ public final class DaggerAppComponent implements AppComponent {
     // Sits between the client and the repository, because each one is built from the one before
     // it.
     this.apiServiceProvider =
-        a.a.a_2.a(ProvideApiServiceFactory.create(builder.dataModule, apiClientProvider));
+        DoubleCheck.provider(ProvideApiServiceFactory.create(builder.dataModule, apiClientProvider));
     // Every presenter injection below reads from this provider, so it must be assigned last.
     this.repositoryProvider =
-        a.a.a_2.a(RepositoryFactory.create(builder.dataModule, apiServiceProvider));
+        DoubleCheck.provider(RepositoryFactory.create(builder.dataModule, apiServiceProvider));
   }
 
   @Override
@@ -256,26 +261,26 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Every injector below asks repositoryProvider.b() for the repository at injection time and
+   * Every injector below asks repositoryProvider.get() for the repository at injection time and
    * hands it to that type's generated members-injector.
    */
   private UpDownLoadService injectUpDownLoadService(UpDownLoadService instance) {
-    UpDownLoadServiceMembersInjector.injectApiService(instance, repositoryProvider.b());
+    UpDownLoadServiceMembersInjector.injectApiService(instance, repositoryProvider.get());
     return instance;
   }
 
   private WebPresent injectWebPresent(WebPresent instance) {
-    WebPresentInjector.injectApi(instance, repositoryProvider.b());
+    WebPresentInjector.injectApi(instance, repositoryProvider.get());
     return instance;
   }
 
   private LoginPresent injectLoginPresent(LoginPresent instance) {
-    LoginPresentInjector.injectApiService(instance, repositoryProvider.b());
+    LoginPresentInjector.injectApiService(instance, repositoryProvider.get());
     return instance;
   }
 
   private MainPresent injectMainPresent(MainPresent instance) {
-    MainPresentMembersInjector.injectApiService(instance, repositoryProvider.b());
+    MainPresentMembersInjector.injectApiService(instance, repositoryProvider.get());
     return instance;
   }
 
@@ -285,72 +290,72 @@ public final class DaggerAppComponent implements AppComponent {
    * injection point.
    */
   private FoundPresent injectFoundPresent(FoundPresent instance) {
-    ListPresentInjector.injectModel(instance, repositoryProvider.b());
+    ListPresentInjector.injectModel(instance, repositoryProvider.get());
     return instance;
   }
 
   private HomePresent injectHomePresent(HomePresent instance) {
-    HomePresentInjector.injectApiService(instance, repositoryProvider.b());
+    HomePresentInjector.injectApiService(instance, repositoryProvider.get());
     return instance;
   }
 
   private FeedbackPresent injectFeedbackPresent(FeedbackPresent instance) {
-    FeedbackPresentInjector.injectApi(instance, repositoryProvider.b());
+    FeedbackPresentInjector.injectApi(instance, repositoryProvider.get());
     return instance;
   }
 
   private SettingPresent injectSettingPresent(SettingPresent instance) {
-    SettingPresentInjector.injectApi(instance, repositoryProvider.b());
+    SettingPresentInjector.injectApi(instance, repositoryProvider.get());
     return instance;
   }
 
   private MessageSetPresent injectMessageSetPresent(MessageSetPresent instance) {
-    MessageSetPresentInjector.injectApi(instance, repositoryProvider.b());
+    MessageSetPresentInjector.injectApi(instance, repositoryProvider.get());
     return instance;
   }
 
   private MyTuShuoPresent injectMyTuShuoPresent(MyTuShuoPresent instance) {
-    ListPresentInjector.injectModel(instance, repositoryProvider.b());
+    ListPresentInjector.injectModel(instance, repositoryProvider.get());
     return instance;
   }
 
   private TuShuoLatelyPresent injectTuShuoLatelyPresent(TuShuoLatelyPresent instance) {
-    ListPresentInjector.injectModel(instance, repositoryProvider.b());
+    ListPresentInjector.injectModel(instance, repositoryProvider.get());
     return instance;
   }
 
   private TemplateTypePresent injectTemplateTypePresent(TemplateTypePresent instance) {
-    TemplateTypePresentInjector.injectApi(instance, repositoryProvider.b());
+    TemplateTypePresentInjector.injectApi(instance, repositoryProvider.get());
     return instance;
   }
 
   private TemplateListPresent injectTemplateListPresent(TemplateListPresent instance) {
-    ListPresentInjector.injectModel(instance, repositoryProvider.b());
+    ListPresentInjector.injectModel(instance, repositoryProvider.get());
     return instance;
   }
 
   private GalleryPickPresent injectGalleryPickPresent(GalleryPickPresent instance) {
-    GalleryPickPresentInjector.injectRepository(instance, repositoryProvider.b());
+    GalleryPickPresentInjector.injectRepository(instance, repositoryProvider.get());
     return instance;
   }
 
   private TuShuoSettingPresent injectTuShuoSettingPresent(TuShuoSettingPresent instance) {
-    TuShuoSettingPresentInjector.injectApi(instance, repositoryProvider.b());
+    TuShuoSettingPresentInjector.injectApi(instance, repositoryProvider.get());
     return instance;
   }
 
   private TushuoCoversPresent injectTushuoCoversPresent(TushuoCoversPresent instance) {
-    ListPresentInjector.injectModel(instance, repositoryProvider.b());
+    ListPresentInjector.injectModel(instance, repositoryProvider.get());
     return instance;
   }
 
   private UploadImagesPresent injectUploadImagesPresent(UploadImagesPresent instance) {
-    UploadImagesPresentMembersInjector.injectApiService(instance, repositoryProvider.b());
+    UploadImagesPresentMembersInjector.injectApiService(instance, repositoryProvider.get());
     return instance;
   }
 
   private UploadMusicPresent injectUploadMusicPresent(UploadMusicPresent instance) {
-    UploadMusicPresentMembersInjector.injectApiService(instance, repositoryProvider.b());
+    UploadMusicPresentMembersInjector.injectApiService(instance, repositoryProvider.get());
     return instance;
   }
 
@@ -359,17 +364,17 @@ public final class DaggerAppComponent implements AppComponent {
    * name, unlike the rest.
    */
   private PreviewPresent injectPreviewPresent(PreviewPresent instance) {
-    PreviewPresent_MembersInjector.injectMDataManager(instance, repositoryProvider.b());
+    PreviewPresent_MembersInjector.injectMDataManager(instance, repositoryProvider.get());
     return instance;
   }
 
   private ExportPresent injectExportPresent(ExportPresent instance) {
-    ExportPresent_MembersInjector.injectMDataManager(instance, repositoryProvider.b());
+    ExportPresent_MembersInjector.injectMDataManager(instance, repositoryProvider.get());
     return instance;
   }
 
   private CanvasPreviewPresent injectCanvasPreviewPresent(CanvasPreviewPresent instance) {
-    CanvasPreviewPresentInjector.injectApiService(instance, repositoryProvider.b());
+    CanvasPreviewPresentInjector.injectApiService(instance, repositoryProvider.get());
     return instance;
   }
 
@@ -378,7 +383,7 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private VersionPresent injectVersionPresent(VersionPresent instance) {
     com.soldalin.tushuo.ui.module.update.VersionPresentMembersInjector.injectApiService(
-        instance, repositoryProvider.b());
+        instance, repositoryProvider.get());
     return instance;
   }
 
@@ -406,7 +411,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     public Builder appModule(AppModule appModule) {
-      this.appModule = a.a.d.a(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
   }

@@ -20,10 +20,11 @@ import retrofit2.Converter;
 public class DataModule {
 
     /**
-     * Retrofit requires the base URL to end with a slash.
+     * Retrofit requires the base URL to end with a slash. The system property tushuo.api.url
+     * (e.g. the API server stand-in's baseUrl()) replaces the default.
      */
     public String provideBaseUrl() {
-        return "https://app.example/base/api/";
+        return System.getProperty("tushuo.api.url", "https://app.example/base/api/");
     }
 
     /**

@@ -3,9 +3,9 @@ package com.soldalin.tushuo.di;
 import android.content.Context;
 
 /**
- * Holds only the module reference; every call to b() asks AppModule for the context again.
+ * Holds only the module reference; every call to get() asks AppModule for the context again.
  */
-public final class ProvideContextFactory implements a.a.b_2<Context> {
+public final class ProvideContextFactory implements dagger.internal.Factory<Context> {
   private final AppModule module;
 
   public ProvideContextFactory(AppModule module) {
@@ -13,7 +13,7 @@ public final class ProvideContextFactory implements a.a.b_2<Context> {
   }
 
   @Override
-  public Context b() {
+  public Context get() {
     return provideInstance(module);
   }
 
@@ -28,6 +28,6 @@ public final class ProvideContextFactory implements a.a.b_2<Context> {
   /** Proxies {@link AppModule#getApplicationContext()}. */
   public static Context proxyProvideContext(AppModule instance) {
     // Reads the context at call time, so the module must stay alive while this factory is in use.
-    return a.a.d.a(instance.getApplicationContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.getApplicationContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -3,10 +3,10 @@ package com.soldalin.tushuo.di;
 import retrofit2.Converter;
 
 /**
- * Stateless apart from the module; each b() call returns whatever ConverterFactories.create()
+ * Stateless apart from the module; each get() call returns whatever ConverterFactories.create()
  * gives.
  */
-public final class ProvideConverterFactoryFactory implements a.a.b_2<Converter.Factory> {
+public final class ProvideConverterFactoryFactory implements dagger.internal.Factory<Converter.Factory> {
   private final DataModule module;
 
   public ProvideConverterFactoryFactory(DataModule module) {
@@ -14,7 +14,7 @@ public final class ProvideConverterFactoryFactory implements a.a.b_2<Converter.F
   }
 
   @Override
-  public Converter.Factory b() {
+  public Converter.Factory get() {
     return provideInstance(module);
   }
 
@@ -28,6 +28,6 @@ public final class ProvideConverterFactoryFactory implements a.a.b_2<Converter.F
 
   /** Proxies {@link DataModule#provideConverterFactory()}. */
   public static Converter.Factory proxyProvideConverterFactory(DataModule instance) {
-    return a.a.d.a(instance.provideConverterFactory(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideConverterFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

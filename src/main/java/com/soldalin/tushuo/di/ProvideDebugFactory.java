@@ -4,7 +4,7 @@ package com.soldalin.tushuo.di;
     "unused",
     "rawtypes"
 })
-public final class ProvideDebugFactory implements a.a.b_2<Boolean> {
+public final class ProvideDebugFactory implements dagger.internal.Factory<Boolean> {
   private final DataModule module;
 
   public ProvideDebugFactory(DataModule module) {
@@ -12,7 +12,7 @@ public final class ProvideDebugFactory implements a.a.b_2<Boolean> {
   }
 
   @Override
-  public Boolean b() {
+  public Boolean get() {
     return provideInstance(module);
   }
 

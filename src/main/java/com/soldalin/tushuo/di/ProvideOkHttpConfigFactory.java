@@ -3,10 +3,10 @@ package com.soldalin.tushuo.di;
 import com.soldalin.tushuo.network.ApiClient2.ApiInterceptor;
 
 /**
- * Each b() call returns a new interceptor, because DataModule.provideOkHttpConfig makes a new
+ * Each get() call returns a new interceptor, because DataModule.provideOkHttpConfig makes a new
  * anonymous instance every time.
  */
-public final class ProvideOkHttpConfigFactory implements a.a.b_2<ApiInterceptor> {
+public final class ProvideOkHttpConfigFactory implements dagger.internal.Factory<ApiInterceptor> {
   private final DataModule module;
 
   public ProvideOkHttpConfigFactory(DataModule module) {
@@ -14,7 +14,7 @@ public final class ProvideOkHttpConfigFactory implements a.a.b_2<ApiInterceptor>
   }
 
   @Override
-  public ApiInterceptor b() {
+  public ApiInterceptor get() {
     return provideInstance(module);
   }
 
@@ -28,6 +28,6 @@ public final class ProvideOkHttpConfigFactory implements a.a.b_2<ApiInterceptor>
 
   /** Proxies {@link DataModule#provideOkHttpConfig()}. */
   public static ApiInterceptor proxyProvideOkHttpConfig(DataModule instance) {
-    return a.a.d.a(instance.provideOkHttpConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideOkHttpConfig(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

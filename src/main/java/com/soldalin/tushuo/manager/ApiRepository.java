@@ -72,7 +72,7 @@ public class ApiRepository {
         // getHomeData is called, not when subscribed. A cached value is wrapped with code 1 and an
         // empty message. With no cached data it falls through to the network request.
         Observable<Response<HomeData>> homeCacheObs = Observable.just(new Response<>(1, "", PrefsStore.getAppPrefs().getObject("home", HomeData.class)))
-                .subscribeOn(b.a.i.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(it -> {
                     if (it != null && it.data != null) {
                         return Observable.just(it);

@@ -2,9 +2,9 @@ package com.soldalin.tushuo.manager;
 
 import android.text.TextUtils;
 
-import com.qiniu.android.c.a_2;
-import com.qiniu.android.c.j;
-import com.qiniu.android.c.k;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.app.AppContext;
 import com.soldalin.tushuo.model.QinNiuToken;
@@ -123,13 +123,13 @@ public class QiniuUploader {
         // repeats of the same percent are dropped.
         final double[] lastPercent = {-100};
         //config upload
-        final a_2 config = new a_2.a_3()
-                .a(10)
-                .b(30)
-                .a();
+        final Configuration config = new Configuration.Builder()
+                .connectTimeout(10)
+                .responseTimeout(30)
+                .build();
 
-        new j(config).a(compressFile, path.toString(), qinNiuToken.token, (key, info, response) -> {
-            if (info.d()) {
+        new UploadManager(config).put(compressFile, path.toString(), qinNiuToken.token, (key, info, response) -> {
+            if (info.isOK()) {
                 if (e != null && !e.isDisposed()) {
                     state.needShowProgress = false;
                     // The final URL is the token's domain, a slash and the uploaded key.
@@ -144,7 +144,7 @@ public class QiniuUploader {
                     e.onError(new ApiException(-9999, msg));
                 }
             }
-        }, new k(null, null, false
+        }, new UploadOptions(null, null, false
                 , (key, percent) -> {
             if (e != null && !e.isDisposed() && lastPercent[0] != percent) {
                 Logger.debug("qiniu upload image percent:" + percent);

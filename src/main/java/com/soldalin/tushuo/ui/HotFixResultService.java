@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.tencent.tinker.lib.e.b_2;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class HotFixResultService extends DefaultTinkerResultService {
     private static final String  TAG = "Tinker.HotFixResultService";
 
     /**
-     * Public and static so other code in the process can read it; set once result.a is true,
+     * Public and static so other code in the process can read it; set once result.isSuccess is true,
      * before any restart is tried, and never reset here.
      */
     public static boolean patchApplied = false;
@@ -37,7 +37,7 @@ public class HotFixResultService extends DefaultTinkerResultService {
                 public void onReceive(Context context, Intent intent) {
                     // A null intent maps to an empty action, which is logged and ignored.
                     String action = intent == null ? "" : intent.getAction();
-                    com.tencent.tinker.lib.e.a_2.c(TAG, "ScreenReceiver action [%s] ", action);
+                    com.tencent.tinker.lib.util.TinkerLog.i(TAG, "ScreenReceiver action [%s] ", action);
                     if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                         // Unregistering on the first screen-off makes the callback fire only once.
                         context.unregisterReceiver(this);
@@ -52,30 +52,30 @@ public class HotFixResultService extends DefaultTinkerResultService {
     }
 
     @Override
-    public void a(final com.tencent.tinker.lib.service.a_2 result) {
+    public void onPatchResult(final com.tencent.tinker.lib.service.PatchResult result) {
         if (result == null) {
-            com.tencent.tinker.lib.e.a_2.a(TAG, "HotFixResultService received null result!!!!");
+            com.tencent.tinker.lib.util.TinkerLog.e(TAG, "HotFixResultService received null result!!!!");
             return;
         }
 
-        com.tencent.tinker.lib.e.a_2.c(TAG, "HotFixResultService receive result: %s", result.toString());
+        com.tencent.tinker.lib.util.TinkerLog.i(TAG, "HotFixResultService receive result: %s", result.toString());
 
-        // Runs for every non-null result, before the result.a check.
-        b_2.a(getApplicationContext());
+        // Runs for every non-null result, before the result.isSuccess check.
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
 
-        if (result.a) {
-            a(new File(result.b));
+        if (result.isSuccess) {
+            deleteRawPatchFile(new File(result.rawPatchFilePath));
             patchApplied = true;
-            // When b(result) is false only a log line follows and no restart is scheduled.
-            if (b(result)) {
+            // When checkIfNeedKill(result) is false only a log line follows and no restart is scheduled.
+            if (checkIfNeedKill(result)) {
                 try {
                     // A foreground or visible process is not killed under the user; it waits for
                     // the screen to turn off instead.
                     if(isAppInBackground(this)){
-                        com.tencent.tinker.lib.e.a_2.c(TAG, "it is in background, just restart process");
+                        com.tencent.tinker.lib.util.TinkerLog.i(TAG, "it is in background, just restart process");
                         killProcessQuietly();
                     }else{
-                        com.tencent.tinker.lib.e.a_2.c(TAG, "tinker wait screen to restart process");
+                        com.tencent.tinker.lib.util.TinkerLog.i(TAG, "tinker wait screen to restart process");
                         new ScreenOffRestarter(getApplicationContext(), new ScreenOffRestarter.RestartCallback() {
                             @Override
                             public void onScreenOff() {
@@ -86,10 +86,10 @@ public class HotFixResultService extends DefaultTinkerResultService {
                 } catch (Exception e) {
                     // Failures while checking or scheduling the restart are only logged;
                     // patchApplied stays true and the process keeps running.
-                    com.tencent.tinker.lib.e.a_2.c(TAG, "Restart failed!");
+                    com.tencent.tinker.lib.util.TinkerLog.i(TAG, "Restart failed!");
                 }
             } else {
-                com.tencent.tinker.lib.e.a_2.c(TAG, "I have already install the newly patch version!");
+                com.tencent.tinker.lib.util.TinkerLog.i(TAG, "I have already install the newly patch version!");
             }
         }
     }
@@ -112,7 +112,7 @@ public class HotFixResultService extends DefaultTinkerResultService {
     }
 
     private void killProcessQuietly() {
-        com.tencent.tinker.lib.e.a_2.c(TAG, "app is background now, i can kill quietly");
+        com.tencent.tinker.lib.util.TinkerLog.i(TAG, "app is background now, i can kill quietly");
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

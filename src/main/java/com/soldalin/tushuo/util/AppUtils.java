@@ -87,12 +87,12 @@ public class AppUtils {
     }
 
     // otherParams 为参数名的 JSON 数组，按参数名填入对应的值
-    public static com.google.gson.b.g<String, String> buildRequestParams(Context context, String otherParams) {
-        com.google.gson.b.g<String, String> params = new com.google.gson.b.g<String, String>();
+    public static com.google.gson.internal.LinkedTreeMap<String, String> buildRequestParams(Context context, String otherParams) {
+        com.google.gson.internal.LinkedTreeMap<String, String> params = new com.google.gson.internal.LinkedTreeMap<String, String>();
 
         try {
             if (!TextUtils.isEmpty(otherParams)){
-                List<String > list = new com.google.gson.e().a(otherParams, new com.google.gson.c.a_2<List<String>>(){}.b());
+                List<String > list = new com.google.gson.Gson().fromJson(otherParams, new com.google.gson.reflect.TypeToken<List<String>>(){}.getType());
                 for (String item : list) {
                     if (item.equals("phoneSys")) {
                         params.put(item, Build.VERSION.RELEASE);
@@ -106,7 +106,7 @@ public class AppUtils {
                         }
                     } else  if(item.equals("px")) {
                         try {
-                            int screenSize[] = com.zhy.autolayout.c.e.a(context, false);
+                            int screenSize[] = com.zhy.autolayout.utils.ScreenUtils.getScreenSize(context, false);
                             // The two values are joined with "*": 1080 and 1920 give "1080*1920".
                             params.put(item, screenSize[0] + "*" + screenSize[1]);
                         } catch (Exception e) {

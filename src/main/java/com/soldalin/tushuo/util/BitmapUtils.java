@@ -199,7 +199,7 @@ public class BitmapUtils {
         if (srcPicFile != null && srcPicFile.exists()) {
             if (compress) {
                 try {
-                    int[] screenSize = com.zhy.autolayout.c.e.a(AppContext.getInstance().getContext(), false);
+                    int[] screenSize = com.zhy.autolayout.utils.ScreenUtils.getScreenSize(AppContext.getInstance().getContext(), false);
                     Bitmap bitmap = decodeSampledBitmap(filePath, screenSize[0], screenSize[1]);
 
                     File dstFile = StorageDirs.getStorageDir(cacheDir, "small_" + srcPicFile.getName());

@@ -34,7 +34,7 @@ public class ImageLoader {
                 .load(url)
                 .placeholder(R.drawable.ic_default_tushuo)
                 .error(R.drawable.ic_default_tushuo)
-                .transform(new com.bumptech.glide.load.d.a.g(), new RoundedCornersTransform(10, 0))
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(10, 0))
                 .into(imageView);
     }
 
@@ -43,7 +43,7 @@ public class ImageLoader {
                 .load(url)
                 .placeholder(R.drawable.ic_default_vertical)
                 .error(R.drawable.ic_default_vertical)
-                .transform(new com.bumptech.glide.load.d.a.g(), new RoundedCornersTransform(10, 0))
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(10, 0))
                 .into(imageView);
     }
 
@@ -52,7 +52,7 @@ public class ImageLoader {
                 .load(url)
                 .placeholder(R.drawable.ic_default_tushuo)
                 .error(R.drawable.ic_default_tushuo)
-                .transform(new com.bumptech.glide.load.d.a.g(), new RoundedCornersTransform(10, 0))
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(10, 0))
                 .into(imageView);
     }
 
@@ -88,23 +88,23 @@ public class ImageLoader {
      * Emits the absolute path of picFile once the loaded file has been copied into it. The "" seed
      * only starts the chain and its value is never read.
      */
-    public static b.a.m<String> downloadImageToFile(Context context, String url, File picFile) {
-        return b.a.m.just("")
+    public static io.reactivex.Observable<String> downloadImageToFile(Context context, String url, File picFile) {
+        return io.reactivex.Observable.just("")
                 .flatMap(s -> {
                     // submit().get() blocks until the load finishes, and Glide rejects it on the
                     // main thread, so this step must not run there.
                     File imageFIle = (File) Glide.with(context)
-                            .h()
+                            .downloadOnly()
                             .load(url)
                             .submit()
                             .get();
                     FileUtils.copyFile(imageFIle, picFile);
                     // Only picFile's path is emitted, so callers read the copy rather than the
                     // file returned by get().
-                    return b.a.m.just(picFile.getAbsolutePath());
+                    return io.reactivex.Observable.just(picFile.getAbsolutePath());
                 })
-                .subscribeOn(b.a.i.a_2.b())
-                .observeOn(b.a.a.b.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 }

@@ -10,7 +10,7 @@ public class JsonUtils {
      * Returns null for empty data or a parse error. The callback runs only for a non-null result,
      * and if it throws, null is returned.
      */
-    public static <T> T fromJson(String data, Class type, JsonCallback<T> callback) {
+    public static <T> T fromJson(String data, Class<T> type, JsonCallback<T> callback) {
         T result = null;
         try {
             if (!TextUtils.isEmpty(data)) {

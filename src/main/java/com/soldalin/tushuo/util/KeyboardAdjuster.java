@@ -27,7 +27,7 @@ public class KeyboardAdjuster {
     private KeyboardAdjuster(Activity activity) {
         FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
-        offsetHeight = com.zhy.autolayout.c.e.a(activity);
+        offsetHeight = com.zhy.autolayout.utils.ScreenUtils.getStatusBarHeight(activity);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -39,7 +39,7 @@ public class KeyboardAdjuster {
 
     private void adjustContentHeight() {
         int visibleHeight = computeVisibleHeight();
-        int fullHeight = com.zhy.autolayout.b.a_2.c().e();
+        int fullHeight = com.zhy.autolayout.config.AutoLayoutConifg.getInstance().getScreenHeight();
         // This only resizes when the visible height has changed. requestLayout causes another
         // global layout pass that calls back here, so without this check every pass would request
         // another.
@@ -58,7 +58,7 @@ public class KeyboardAdjuster {
         Rect rect = new Rect();
         contentView.getWindowVisibleDisplayFrame(rect);
         int visibleHeight = rect.bottom - rect.top;
-        int fullHeight = com.zhy.autolayout.b.a_2.c().e();
+        int fullHeight = com.zhy.autolayout.config.AutoLayoutConifg.getInstance().getScreenHeight();
         // When the frame equals the full height, offsetHeight is subtracted here.
         // adjustContentHeight then adds it back, the sum equals fullHeight, and the height is set
         // to exactly fullHeight.

@@ -3,8 +3,8 @@ package com.soldalin.tushuo.util;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.soldalin.tushuo.app.AppContext;
 import com.soldalin.tushuo.model.constant.FileMime;
 import com.soldalin.tushuo.util.log.Logger;
@@ -23,7 +23,7 @@ public class MediaUtils {
      * @param duration  剪切时长
      * @param cropPath 剪切完存储路径
      */
-    public static void cutClip(String videoPath,int duration,String cropPath,d listener){
+    public static void cutClip(String videoPath,int duration,String cropPath,ExecuteBinaryResponseHandler listener){
         // The clip always starts at 0 and runs 3 seconds past the requested length, e.g. duration
         // 10 becomes "-t 13".
         cutClipRange(videoPath,0,duration+3, cropPath,listener);
@@ -35,7 +35,7 @@ public class MediaUtils {
      * @param duration    剪切长度
      * @param cropPath 剪切完存储路径
      */
-    private static void cutClipRange(String videoPath, float start, float duration, String cropPath,d listener){
+    private static void cutClipRange(String videoPath, float start, float duration, String cropPath,ExecuteBinaryResponseHandler listener){
         try {
             SpaceSeparatedList cmdList = new SpaceSeparatedList();
             // With -ss before -i, ffmpeg seeks in the input; with both codecs copied, the cut can
@@ -117,7 +117,7 @@ public class MediaUtils {
     /**
      * 转码
      */
-    public static void transcode(String pathIn,String pathOut,d listener){
+    public static void transcode(String pathIn,String pathOut,ExecuteBinaryResponseHandler listener){
         try {
             SpaceSeparatedList cmdList = new SpaceSeparatedList();
             // No codec options are given, so ffmpeg picks the output format from the extension of
@@ -134,7 +134,7 @@ public class MediaUtils {
      * @param outPath       输出的路径
      */
 
-    public static void concatVideos(List<String> videoPathList, String outPath,d listener){
+    public static void concatVideos(List<String> videoPathList, String outPath,ExecuteBinaryResponseHandler listener){
         try {
             // A null or empty list returns without running ffmpeg or calling the listener.
             if(videoPathList==null||videoPathList.isEmpty()){
@@ -160,7 +160,7 @@ public class MediaUtils {
      * @param audioPath     音频路径
      * @param outVideoPath  输出视频路径
      */
-    public static void mergeStreams(String videoPath,String audioPath,String outVideoPath,d listener){
+    public static void mergeStreams(String videoPath,String audioPath,String outVideoPath,ExecuteBinaryResponseHandler listener){
         try {
             // Microseconds to seconds, e.g. 12500000 becomes "12.5". The output is cut to the
             // video's length.
@@ -188,9 +188,9 @@ public class MediaUtils {
             e.printStackTrace();
         }
     }
-    private static void runFfmpeg(SpaceSeparatedList cmdList,d listener) throws Exception {
+    private static void runFfmpeg(SpaceSeparatedList cmdList,ExecuteBinaryResponseHandler listener) throws Exception {
         Logger.debug("CmdList: "+cmdList.toString());
         String[] command = cmdList.toArray(new String[cmdList.size()]);
-        e.a(AppContext.getInstance().getContext()).a(command,listener);
+        FFmpeg.getInstance(AppContext.getInstance().getContext()).execute(command,listener);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.a.m;
+import io.reactivex.Observable;
 
 import com.soldalin.tushuo.app.AppContext;
 import com.soldalin.tushuo.network.exception.NoNetworkException;
@@ -28,15 +28,15 @@ public class NetworkUtils {
     /**
      * 检查网络是否可用,不可用时发出错误
      */
-    public static m<Boolean> observeNetwork() {
+    public static Observable<Boolean> observeNetwork() {
         // The check runs when observeNetwork is called, not on each subscription, because the
         // argument to just is computed first.
-        return m.just(NetworkUtils.isNetworkAvailable()).flatMap(connect -> {
+        return Observable.just(NetworkUtils.isNetworkAvailable()).flatMap(connect -> {
             if (connect) {
-                return m.just(true);
+                return Observable.just(true);
             } else {
                 // An offline state is emitted as NoNetworkException, never as false.
-                return m.error(new NoNetworkException());
+                return Observable.error(new NoNetworkException());
             }
         });
     }

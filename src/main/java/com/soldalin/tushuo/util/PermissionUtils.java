@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.ui.dialog.RemindDialogBuilder;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -34,11 +34,11 @@ public class PermissionUtils {
     private static void requestPermissions(Context context, PermissionCallback callback, String...permissions) {
         // With a null callback, no request is made at all.
         if (callback != null) {
-            b_2.a(context).a()
-                    .a(permissions)
-                    .a(callback::onSucceed)
-                    .b(callback::onFailed)
-                    .g_();
+            AndPermission.with(context).runtime()
+                    .permission(permissions)
+                    .onGranted(callback::onSucceed)
+                    .onDenied(callback::onFailed)
+                    .start();
         }
     }
 

@@ -60,7 +60,7 @@ public class PrefsStore {
 
     public <T> void putObject(String key, T obj) {
         // A null obj stores null, which SharedPreferences treats as removing the key.
-        putString(key, obj == null ? null : new com.google.gson.e().a(obj));
+        putString(key, obj == null ? null : new com.google.gson.Gson().toJson(obj));
     }
 
     public <T> T getObject(String key, Class<T> clazz) {
@@ -68,7 +68,7 @@ public class PrefsStore {
         T obj = null;
         if (!TextUtils.isEmpty(json)) {
             try {
-                obj = new com.google.gson.e().a(json, clazz);
+                obj = new com.google.gson.Gson().fromJson(json, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A value that fails to decode is cleared, so later reads return null instead of

@@ -35,7 +35,7 @@ public class PushDispatcher {
         Logger.debug("PushReceiver ======= > message = " + message);
         if (message != null) {
             try {
-                PushOutMessage outMessage = new com.google.gson.e().a(message, PushOutMessage.class);
+                PushOutMessage outMessage = new com.google.gson.Gson().fromJson(message, PushOutMessage.class);
                 if (outMessage != null) {
                     PushMessage pushMessage = null;
                     if (outMessage.mMessage != null) {
@@ -43,7 +43,7 @@ public class PushDispatcher {
                     } else if (!TextUtils.isEmpty(outMessage.content)) {
                         // If the inner content yields null, the next line throws, and the catch
                         // below logs it and drops the message.
-                        outMessage = new com.google.gson.e().a(outMessage.content, PushOutMessage.class);
+                        outMessage = new com.google.gson.Gson().fromJson(outMessage.content, PushOutMessage.class);
                         pushMessage = outMessage.mMessage;
                     }
                     if (pushMessage != null && !pushMessage.isIllegal()) {
@@ -75,7 +75,7 @@ public class PushDispatcher {
                             if (!isSelfMessage(pushMessage)) {
                                 // app 在前台且未强制通知，发送给 MainActivity 处理
                                 pushMessage.receiverActivity = MainActivity.class.getName();
-                                org.greenrobot.eventbus.c_2.a().c(pushMessage);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(pushMessage);
                             }
                         }
                     }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.f_2;
+import io.reactivex.Flowable;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -201,7 +201,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
         isLogin = true;
         // The login call is deferred by 100 ms. It is dropped if the activity is destroyed first.
         Observable.timer(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(b.a.i.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(tick -> {
@@ -210,7 +210,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
                             .login((success, shareResult) -> {
                                 if (!success)
                                     ToastUtils.showToast(shareResult.getMessage());
-                                org.greenrobot.eventbus.c_2.a().c(new LoginEvent(success, shareResult, platform, extraData));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(success, shareResult, platform, extraData));
                                 finish();
                             });
                 });
@@ -232,7 +232,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
                 WXEntryActivity.this.startCloseDelay();
                 Observable.just(shareBuilder)
                         .flatMap(builder -> {
-                            Observable observable;
+                            Observable<ShareEntityBuilder> observable;
                             // 微信、微博平台需先将图片下载到本地
                             String singleImagePath = builder.build().getImageUrl();
                             // Only WeChat and Weibo get the image downloaded to a local file
@@ -260,7 +260,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
                             ShareHelper.create(shareTo, WXEntryActivity.this)
                                     .share(readyBuilder.build(), shareChannel, (success, shareResult) -> {
                                         if (success) {
-                                            org.greenrobot.eventbus.c_2.a().c(new ShareSuccessEvent(mBuilder.tempData));
+                                            org.greenrobot.eventbus.EventBus.getDefault().post(new ShareSuccessEvent(mBuilder.tempData));
                                         }
                                         ToastUtils.showToast(shareResult.getMessage());
                                         finish();
@@ -285,7 +285,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
 
             @Override
             public void onRefresh() {
-                org.greenrobot.eventbus.c_2.a().c(new RefreshWebData());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshWebData());
                 finish();
             }
 
@@ -322,7 +322,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
                 public void onSucceed(List<String> permissions) {
                     // Both storage permissions are checked again even after the success callback.
                     // If either one is missing, the failure path is taken.
-                    if (com.yanzhenjie.permission.b_2.a(WXEntryActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (com.yanzhenjie.permission.AndPermission.hasPermissions(WXEntryActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ActivityLauncher.startActivity(WXEntryActivity.this, ExportActivity.class, ExportActivity.build(productId, coverUrl));
                         finish();
                     } else {
@@ -334,7 +334,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
                 public void onFailed(List<String> permissions) {
                     // Depending on this check, the user either sees the storage permission dialog
                     // or the screen just closes.
-                    if (com.yanzhenjie.permission.b_2.a(WXEntryActivity.this, permissions)) {
+                    if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(WXEntryActivity.this, permissions)) {
                         PermissionUtils.showStoragePermissionDialog(true, WXEntryActivity.this);
                     } else {
                         finish();
@@ -362,7 +362,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
             event.extMsg = launchMiniProgramResp.extMsg;
             event.openId = launchMiniProgramResp.openId;
             event.transaction = launchMiniProgramResp.transaction;
-            org.greenrobot.eventbus.c_2.a().c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             // 微信分享
             switch (baseResp.errCode) {
@@ -374,7 +374,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
                     // The wording depends on shareChannel, which is set in onShare. Favourites get
                     // "收藏成功", everything else "分享成功".
                     shareResult.setMessage(shareChannel == SharePlatform.ShareAction.WX_FAVORITE ? "收藏成功" : "分享成功");
-                    org.greenrobot.eventbus.c_2.a().c(new ShareSuccessEvent(mBuilder.tempData));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ShareSuccessEvent(mBuilder.tempData));
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     shareResult.setMessage("未通过审核");
@@ -403,7 +403,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
             }
             // Success is derived from the code. For example, cancel, denied or unknown errors
             // leave the code empty, which gives false.
-            org.greenrobot.eventbus.c_2.a().c(new LoginEvent(TextUtils.isEmpty(shareResult.getCode()) ? false : true, shareResult, SharePlatform.WEIXIN, extraData));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(TextUtils.isEmpty(shareResult.getCode()) ? false : true, shareResult, SharePlatform.WEIXIN, extraData));
         }
         ToastUtils.showToast(shareResult.getMessage());
         this.finish();
@@ -412,7 +412,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
     @Override
     public void onWbShareSuccess() {
         ToastUtils.showToast("分享成功");
-        org.greenrobot.eventbus.c_2.a().c(new ShareSuccessEvent(mBuilder.tempData));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ShareSuccessEvent(mBuilder.tempData));
         finish();
     }
 
@@ -436,11 +436,11 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
         // An existing subscription is reused, so repeated calls do not stack extra ticks on the
         // same counter.
         timerDisposable = timerDisposable != null ? timerDisposable :
-                f_2.a(1, TimeUnit.SECONDS, b.a.i.a_2.b())
-                        .c()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(bindUntilEvent(ActivityEvent.DESTROY))
-                        .a(tick -> {
+                Flowable.interval(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+                        .onBackpressureDrop()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribe(tick -> {
                             // Each tick subtracts 1, and the screen closes when the count reaches
                             // exactly 0. Starting from 10, that is the tenth tick.
                             closeDialogDelay -= 1;

@@ -1,6 +1,6 @@
 package com.soldalin.tushuo.model.event;
 
-import com.soldalin.socialshare.base.SharePlatform;
+import com.soldalin.socialshare.platform.SharePlatform;
 import com.soldalin.socialshare.model.ShareResult;
 
 /**

@@ -1,14 +1,14 @@
 package com.soldalin.tushuo.model.web;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * OpenAlbumCallback 以map传递的时候需要一一对应
  */
 public class OpenAlbumCallback2 extends BaseAlbumCallback {
 	@SerializedName("urls")
-	public g<String, String> urls = new g<String, String>();
+	public LinkedTreeMap<String, String> urls = new LinkedTreeMap<String, String>();
 
 	public OpenAlbumCallback2(UploadImage album) {
 		if(album != null){

@@ -1,7 +1,7 @@
 package com.soldalin.tushuo.model.web;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.soldalin.tushuo.model.BaseInfo;
 import com.soldalin.tushuo.util.BitmapUtils;
 
@@ -11,7 +11,7 @@ import com.soldalin.tushuo.util.BitmapUtils;
 public class OpenAlbumCallback3 extends BaseAlbumCallback {
 
     @SerializedName("urls")
-    public g<String, ImagePixel> urls = new g<>();
+    public LinkedTreeMap<String, ImagePixel> urls = new LinkedTreeMap<>();
 
     public OpenAlbumCallback3(UploadImage album) {
         if(album != null){

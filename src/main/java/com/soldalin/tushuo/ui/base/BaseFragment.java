@@ -9,13 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import b.a.m;
+import io.reactivex.Observable;
 
-import com.a.a.b.a_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.ui.dialog.ProgressDialog;
 import com.soldalin.tushuo.ui.titlebar.TitleBarInflater;
-import com.soldalin.tushuo.ui.titlebar.ToolbarHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +26,7 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
     private View statusBarView;
     private TitleBarInflater titleBar;
 
-    private ToolbarHelper toolbarHelper;
+    private com.soldalin.tushuo.ui.titlebar.TitleBarConfig toolbarHelper;
     protected abstract void bindEvents();
     protected abstract void initData(Bundle savedInstanceState);
 
@@ -39,7 +38,7 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
         if (rootView == null){
             rootView = createView(container, inflater);
             //初始化toolbar
-            toolbarHelper = new ToolbarHelper(getActivity().getApplicationContext());
+            toolbarHelper = new com.soldalin.tushuo.ui.titlebar.TitleBarConfig(getActivity().getApplicationContext());
             setupToolbarHelper(toolbarHelper);
 
             //初始化title bar 内容
@@ -69,7 +68,7 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
 
     protected abstract View createView(ViewGroup container, LayoutInflater inflater);
 
-    private void buildLayout(TitleBarConfig config, ToolbarHelper userHelper){
+    private void buildLayout(TitleBarConfig config, com.soldalin.tushuo.ui.titlebar.TitleBarConfig userHelper){
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_base, null);
         if (config.getStyle() != TitleBarConfig.TitleBarStyle.NULL){
             statusBarView = new View(getContext());
@@ -109,7 +108,7 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
     }
 
 
-    public void setupToolbarHelper(ToolbarHelper helper) {
+    public void setupToolbarHelper(com.soldalin.tushuo.ui.titlebar.TitleBarConfig helper) {
 
     }
 
@@ -180,15 +179,15 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
         return rootView.findViewById(id);
     }
 
-    public m<Object> clicksOf(int id) {
+    public Observable<Object> clicksOf(int id) {
         return clickStream(findView(id));
     }
 
-    public m<Object> clickStream(View view) {
+    public Observable<Object> clickStream(View view) {
         // Only the first click in each 500 ms window passes, and the stream ends with the fragment
         // lifecycle.
-        return a_2
-                .a(view)
+        return RxView
+                .clicks(view)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle());
     }

@@ -6,21 +6,21 @@ import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import icepick.Icepick;
 
-import nucleus5.presenter.b_2;
-import nucleus5.view.c_2;
+import nucleus5.presenter.Presenter;
+import nucleus5.view.PresenterLifecycleDelegate;
 
-public class BaseNucleusSupportFragment<P extends b_2> extends RxFragment {
+public class BaseNucleusSupportFragment<P extends Presenter> extends RxFragment {
 
-    private c_2<P> presenterHolder;
+    private PresenterLifecycleDelegate<P> presenterHolder;
     private Bundle presenterArgs;
 
     public BaseNucleusSupportFragment() {
         // getClass() gives the concrete subclass, not this base class.
-        presenterHolder = new c_2<>(nucleus5.a.c_2.a(getClass()));
+        presenterHolder = new PresenterLifecycleDelegate<>(nucleus5.factory.ReflectionPresenterFactory.fromViewClass(getClass()));
     }
 
     public P getPresenter() {
-        return presenterHolder.b();
+        return presenterHolder.getPresenter();
     }
 
     public void onPresenterArgs(Bundle arguments) {
@@ -34,7 +34,7 @@ public class BaseNucleusSupportFragment<P extends b_2> extends RxFragment {
         Bundle presenterState = restorePresenterState(savedInstanceState);
         if (presenterState != null) {
             // This key must match the one written in onSaveInstanceState.
-            presenterHolder.a(presenterState.getBundle("presenter_state"));
+            presenterHolder.onRestoreInstanceState(presenterState.getBundle("presenter_state"));
         }
     }
 
@@ -75,26 +75,26 @@ public class BaseNucleusSupportFragment<P extends b_2> extends RxFragment {
         // 自动参数保存和异常恢复
         Icepick.saveInstanceState(this, outState);
         // 当前Presenter需要保存的状态
-        outState.putBundle("presenter_state", presenterHolder.c());
+        outState.putBundle("presenter_state", presenterHolder.onSaveInstanceState());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenterHolder.a(this);
+        presenterHolder.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenterHolder.d();
+        presenterHolder.onDropView();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // 不是配置变更引起的销毁时，同时销毁Presenter
-        presenterHolder.a(!getActivity().isChangingConfigurations());
+        presenterHolder.onDestroy(!getActivity().isChangingConfigurations());
     }
 
 }

@@ -2,9 +2,9 @@ package com.soldalin.tushuo.ui.base;
 
 import android.os.Bundle;
 
-import b.a.d.b_2;
-import b.a.d.f;
-import b.a.m;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.soldalin.tushuo.app.AppContext;
 import com.soldalin.tushuo.di.AppComponent;
@@ -14,7 +14,7 @@ import com.soldalin.tushuo.util.ToastUtils;
 import icepick.Icepick;
 
 import nucleus5.presenter.RxPresenter;
-import nucleus5.presenter.a.d;
+import nucleus5.presenter.delivery.Delivery;
 
 /**
  * 必须重写：inject 方法
@@ -68,22 +68,22 @@ public abstract class BasePresent<View> extends RxPresenter<View> {
     }
 
 
-    public <T> void restartableMyFirst(int id, nucleus5.presenter.a_2<m<T>> observableFactory,
-                                       final b_2<View, T> onNext,
-                                       final b_2<View, ApiException> onError) {
+    public <T> void restartableMyFirst(int id, nucleus5.presenter.Factory<Observable<T>> observableFactory,
+                                       final BiConsumer<View, T> onNext,
+                                       final BiConsumer<View, ApiException> onError) {
         // Errors pass through handleError before reaching onError.
         super.restartableFirst(id, observableFactory, onNext, (view, throwable) -> handleError(onError, view, throwable));
     }
 
     //将结果和错误分发给视图的回调
-    public <T> f<d<View, T>> getSubscribe(final b_2<View, T> onNext,
-                                          final b_2<View, ApiException> onError) {
+    public <T> Consumer<Delivery<View, T>> getSubscribe(final BiConsumer<View, T> onNext,
+                                          final BiConsumer<View, ApiException> onError) {
         // Uses the same error path as restartableMyFirst.
-        return so -> so.a(onNext,
+        return so -> so.split(onNext,
                 (view, throwable) -> handleError(onError, view, throwable));
     }
 
-    private void handleError(b_2<View, ApiException> onError, View view, Throwable throwable) throws Exception {
+    private void handleError(BiConsumer<View, ApiException> onError, View view, Throwable throwable) throws Exception {
         //自定义统一处理异常信息
         if (throwable instanceof ApiException) {
             // onError always receives an ApiException. Any other throwable is printed and wrapped

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.soldalin.mjuyh.R;
-import com.zhy.autolayout.c.b_2;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * 对话框
@@ -53,7 +53,7 @@ public abstract class BaseDialog extends AlertDialog implements View.OnClickList
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         View contentView = createContentView(inflater);
         View mainView = inflater.inflate(getLayoutId(), null);
-        b_2.d(mainView);
+        AutoUtils.autoSize(mainView);
         // The top and bottom views are the areas around the content. The layout must contain both,
         // or the listener calls throw.
         topView = mainView.findViewById(R.id.dialog_top);

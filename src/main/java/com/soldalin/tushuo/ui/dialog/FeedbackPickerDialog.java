@@ -48,7 +48,7 @@ public class FeedbackPickerDialog extends BaseBottomDialog implements View.OnCli
             case R.id.tvSure: {
                 if (config.listener != null) {
                     // Reports the selected text and its position in getFeedbackTypes order.
-                    config.listener.onSelected((String) picker.getData().get(picker.getCurrentItemPosition()),
+                    config.listener.onPicked((String) picker.getData().get(picker.getCurrentItemPosition()),
                             picker.getCurrentItemPosition());
                 }
                 break;
@@ -68,7 +68,7 @@ public class FeedbackPickerDialog extends BaseBottomDialog implements View.OnCli
     }
 
     /**
-     * The order here sets the index passed to onSelected. Reordering changes the reported position
+     * The order here sets the index passed to onPicked. Reordering changes the reported position
      * for the same text.
      */
     public List<String> getFeedbackTypes() {

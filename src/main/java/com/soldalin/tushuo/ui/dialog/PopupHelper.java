@@ -145,7 +145,7 @@ public class PopupHelper {
             contentView = LayoutInflater.from(context).inflate(layoutRes, null);
         }
         // 自适应
-        com.zhy.autolayout.c.b_2.a(contentView);
+        com.zhy.autolayout.utils.AutoUtils.auto(contentView);
         // size
         if (width != 0 && height != 0) {
             if (autoAdjust) {

@@ -18,11 +18,10 @@ import com.soldalin.tushuo.ui.listgroup.CommonAdapter;
 import com.soldalin.tushuo.ui.listgroup.LoadingConfig;
 import com.soldalin.tushuo.ui.listgroup.base.BaseListFragment;
 import com.soldalin.tushuo.ui.listgroup.holder.ViewHolder;
-import com.soldalin.tushuo.ui.module.login2.LoginActivity;
+import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.ui.module.mine.FeedbackActivity;
 import com.soldalin.tushuo.ui.module.mine.MyTuShuoActivity;
 import com.soldalin.tushuo.ui.module.mine.TuShuoLatelyActivity;
-import com.soldalin.tushuo.ui.titlebar.TitleBarBuilder;
 import com.soldalin.tushuo.ui.titlebar.TitleBarFound;
 import com.soldalin.tushuo.ui.webgroup.WebActivity;
 import com.soldalin.tushuo.util.ActivityLauncher;
@@ -49,7 +48,7 @@ public class FoundFragment
     }
 
     @Override
-    public void setupToolbarHelper(TitleBarBuilder toolbarConfig) {
+    public void setupToolbarHelper(com.soldalin.tushuo.ui.titlebar.TitleBarConfig toolbarConfig) {
         toolbarConfig.setStyle(titleBarHelper = TitleBarFound.create())
                 .setTitleRes(R.string.app_name)
                 .setBackgroundColor(R.color.c_149EFF)
@@ -72,7 +71,7 @@ public class FoundFragment
     }
 
     @Override
-    protected void restorePresenterState(Bundle savedState) {
+    protected void initData(Bundle savedState) {
 
     }
 
@@ -126,7 +125,7 @@ public class FoundFragment
     private void showMoreDialog() {
         if (moreDialog == null) {
             View moreDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_found_more, null, false);
-            moreDialog = new PopupHelper.Builder(getActivity()).setContentView(moreDialogView)
+            moreDialog = new PopupHelper.PopupBuilder(getActivity()).setContentView(moreDialogView)
                     .setFocusable(true)
                     .setOutsideTouchable(true)
                     .build();

@@ -26,7 +26,7 @@ public class FoundPresent extends BaseListPresent<Production, FoundFragment> {
     public Observable<Response<ListData<Production>>> requestPage(int page) {
         if (page == 1 && !isEmpty())
             queryIds = "0,0";
-        return dataSource.getFoundList(queryIds, page)
+        return api.getFoundList(queryIds, page)
                 .map(response -> {
                     Response<ListData<Production>> data;
                     if (TextUtils.isEmpty(queryIds) || !response.isListEmpty() || isEmpty()) {

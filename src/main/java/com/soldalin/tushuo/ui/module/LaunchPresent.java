@@ -31,7 +31,7 @@ public class LaunchPresent extends BasePresent<LaunchActivity> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(deliverFirst())
-                .subscribe(this.<LaunchActivity, String>getSubscribe(
+                .subscribe(this.<String>getSubscribe(
                         (v, s) -> navigateToMain(v),
                         (v, throwable) -> navigateToMain(v))));
     }

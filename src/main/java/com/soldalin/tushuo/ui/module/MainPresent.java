@@ -68,7 +68,7 @@ public class MainPresent extends BasePresent<MainActivity> {
                     .subscribeOn(Schedulers.io())
                     .flatMap(bool -> apiService.checkUpdate(1))
                     .compose(deliverFirst())
-                    .subscribe(this.<MainActivity, Response<UpdateInfo>>getSubscribe(
+                    .subscribe(this.<Response<UpdateInfo>>getSubscribe(
                             (view, updateInfoResponse) -> {
                                 isCheckVersion = true;
 
@@ -139,7 +139,7 @@ public class MainPresent extends BasePresent<MainActivity> {
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(this.deliverFirst())
-                    .subscribe(this.<MainActivity, File>getSubscribe(
+                    .subscribe(this.getSubscribe(
                             (v, file) -> {
 
                             },
@@ -176,17 +176,17 @@ public class MainPresent extends BasePresent<MainActivity> {
             if (TextUtils.isEmpty(version) || TextUtils.isEmpty(md5)) return false;
             File patch = FileUtils.getHotfixFile(version, md5);
             if (AppUtils.verifyFileMd5(patch, md5)) {
-                com.tencent.tinker.lib.d.a_2 tinker = com.tencent.tinker.lib.d.a_2.a(AppContext.getInstance().getContext());
-                if (tinker.i()) {
-                    String oldPatchVersion = tinker.a().a("patchVersion");
+                com.tencent.tinker.lib.tinker.Tinker tinker = com.tencent.tinker.lib.tinker.Tinker.with(AppContext.getInstance().getContext());
+                if (tinker.isTinkerLoaded()) {
+                    String oldPatchVersion = tinker.getTinkerLoadResultIfPresent().getPackageConfigByName("patchVersion");
                     //如果没新版则不再先干掉旧的已安装的补丁
                     if (Double.valueOf(oldPatchVersion) < Double.valueOf(version)) {
-                        tinker.q();
-                        com.tencent.tinker.lib.d.b_2.a(AppContext.getInstance().getContext(), patch.getAbsolutePath());
+                        tinker.cleanPatch();
+                        com.tencent.tinker.lib.tinker.TinkerInstaller.onReceiveUpgradePatch(AppContext.getInstance().getContext(), patch.getAbsolutePath());
                         return true;
                     }
                 } else {
-                    com.tencent.tinker.lib.d.b_2.a(AppContext.getInstance().getContext(), patch.getAbsolutePath());
+                    com.tencent.tinker.lib.tinker.TinkerInstaller.onReceiveUpgradePatch(AppContext.getInstance().getContext(), patch.getAbsolutePath());
                     return true;
                 }
             }

@@ -11,7 +11,7 @@ import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.model.event.UploadMusicProgressEvent;
 import com.soldalin.tushuo.model.event.UploadProgressEvent;
 import com.soldalin.tushuo.ui.base.BaseActivity;
-import com.soldalin.tushuo.ui.base.StatusBarConfig;
+import com.soldalin.tushuo.ui.base.TitleBarConfig;
 
 import java.math.BigDecimal;
 
@@ -30,9 +30,9 @@ public class UploadMusicActivity extends BaseActivity<UploadMusicPresent> {
     private TextView hintText, progressText;
 
     @Override
-    public void initStatusBar(StatusBarConfig config) {
+    public void initStatusBar(TitleBarConfig config) {
         super.initStatusBar(config);
-        config.setStyle(StatusBarConfig.StatusBarStyle.FULLSCREEN);
+        config.setStyle(TitleBarConfig.TitleBarStyle.FULLSCREEN);
     }
 
     @Override

@@ -120,6 +120,15 @@ public class TitleBarConfig {
         return this;
     }
 
+    /**
+     * A color resource id. It is kept in height, which getHeight() hands to the toolbar as its
+     * background resource.
+     */
+    public TitleBarConfig setBackgroundColor(int colorRes){
+        this.height = colorRes;
+        return this;
+    }
+
     public TitleBarConfig setHeight(int height){
         this.height = height;
         return this;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
-import com.google.gson.b.g;
-import com.google.gson.r;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.JsonSyntaxException;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.manager.ShareHelper;
 import com.soldalin.tushuo.manager.UserSession;
@@ -43,7 +43,7 @@ import com.soldalin.tushuo.model.web.WebData;
 import com.soldalin.tushuo.model.web.WebTitleBarConfig;
 import com.soldalin.tushuo.ui.base.BaseActivity;
 import com.soldalin.tushuo.ui.module.MainActivity;
-import com.soldalin.tushuo.ui.module.login2.LoginActivity;
+import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.ui.widget.jsbridge.BridgeSystemWebView;
 import com.soldalin.tushuo.ui.widget.jsbridge.BridgeWebView;
 import com.soldalin.tushuo.ui.widget.jsbridge.UriValueCallback;
@@ -85,7 +85,7 @@ public abstract class WebPageController {
     private TitleBarListener titleBarListener;
 
     // 已上传图片的标识ID和对应的链接
-    private g<String, String> uploadedImageUrls;
+    private LinkedTreeMap<String, String> uploadedImageUrls;
 
     private UriValueCallback<Uri> fileCallback;
 
@@ -142,7 +142,7 @@ public abstract class WebPageController {
                 } else {
                     if (!url.endsWith(".apk")) {
                         if (webData.isLaunchChildOtherPage()) {
-                            ActivityLauncher.startActivity(context, WebActivity.class, WebActivity.createArguments(webData.getChildWebData(url)));
+                            ActivityLauncher.startActivity(context, WebActivity.class, WebActivity.buildArguments(webData.getChildWebData(url)));
                         } else {
                             currentUrl = url;
                             errorHelper.showLoading();
@@ -359,7 +359,7 @@ public abstract class WebPageController {
                         getBridge().callHandler("openAlbumCallback", json, r -> {
                         });
                     } else {
-                        uploadedImageUrls = uploadedImageUrls != null ? uploadedImageUrls : new g<>();
+                        uploadedImageUrls = uploadedImageUrls != null ? uploadedImageUrls : new LinkedTreeMap<>();
                         // 之前的图片id计数
                         int currentId = uploadedImageUrls.size() + 1;
                         if (!result.isLoadBase64()) {
@@ -392,7 +392,7 @@ public abstract class WebPageController {
                                     emitter.onNext(gson1.toJson(post));
                                     emitter.onComplete();
                                 }
-                            }).subscribeOn(b.a.i.a_2.b())
+                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                             data -> {
@@ -456,7 +456,7 @@ public abstract class WebPageController {
                     }
                     return true;
                 }
-            } catch (r ex) {
+            } catch (JsonSyntaxException ex) {
                 return false;
             }
         }
@@ -543,6 +543,10 @@ public abstract class WebPageController {
 
     public void setTitleBarListener(TitleBarListener titleBarListener) {
         this.titleBarListener = titleBarListener;
+    }
+
+    public void setPageLoadListener(PageLoadListener pageLoadListener) {
+        this.pageLoadListener = pageLoadListener;
     }
 
     /**

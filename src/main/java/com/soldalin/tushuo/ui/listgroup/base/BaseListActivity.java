@@ -64,8 +64,8 @@ public abstract class BaseListActivity<D, P extends BaseListPresent> extends Bas
     if (config.isRefreshEnabled()) {
       refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.refreshLayout);
       refreshLayout.setEnabled(true);
-      refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
-        @Override public void a(PtrFrameLayout frame) {
+      refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
+        @Override public void onRefreshBegin(PtrFrameLayout frame) {
           loadData(false);
         }
       });
@@ -115,8 +115,8 @@ public abstract class BaseListActivity<D, P extends BaseListPresent> extends Bas
 
   //加载更多
   @Override public void onLoadMore() {
-    if (refreshLayout != null && refreshLayout.c()) {
-      refreshLayout.d();
+    if (refreshLayout != null && refreshLayout.isRefreshing()) {
+      refreshLayout.refreshComplete();
     }
     // reload(false) keeps the page index, so the next page is requested and appended.
     getPresenter().reload(false);
@@ -150,8 +150,8 @@ public abstract class BaseListActivity<D, P extends BaseListPresent> extends Bas
       ((LoadMoreWrapper) adapter).onLoadMoreComplete();
     }
 
-    if (isFirst && refreshLayout != null && refreshLayout.c()) {
-      refreshLayout.d();
+    if (isFirst && refreshLayout != null && refreshLayout.isRefreshing()) {
+      refreshLayout.refreshComplete();
     }
   }
 
@@ -242,35 +242,35 @@ public abstract class BaseListActivity<D, P extends BaseListPresent> extends Bas
 
   public void hideLoading() {
     if (loadingController != null) {
-      loadingController.showContentState();
+      loadingController.showContent();
     }
   }
 
   @Override public void showEmptyState() {
 
-    if (refreshLayout != null && refreshLayout.c()) {
-      refreshLayout.d();
+    if (refreshLayout != null && refreshLayout.isRefreshing()) {
+      refreshLayout.refreshComplete();
     }
 
     if (loadingController != null) {
-      loadingController.showEmptyView();
+      loadingController.showEmpty();
     }
   }
 
   @Override public void showError(ApiException error) {
 
-    if (refreshLayout != null && refreshLayout.c()) {
-      refreshLayout.d();
+    if (refreshLayout != null && refreshLayout.isRefreshing()) {
+      refreshLayout.refreshComplete();
     }
 
     if (loadingController != null) {
-      loadingController.showErrorView(error);
+      loadingController.showError(error);
     }
   }
 
   public void showLoading() {
     if (loadingController != null) {
-      loadingController.showLoadingState();
+      loadingController.showLoading();
     }
   }
 

@@ -87,8 +87,8 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
       if (config.isRefreshEnabled()) {
         refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnabled(true);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
-          @Override public void a(PtrFrameLayout frame) {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
+          @Override public void onRefreshBegin(PtrFrameLayout frame) {
             // Pull-to-refresh reloads the first page without the loading view.
             setLoadingDialogState(false);
           }
@@ -141,8 +141,8 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
 
   //加载更多
   @Override public void onLoadMore() {
-    if (refreshLayout != null && refreshLayout.c()) {
-      refreshLayout.d();
+    if (refreshLayout != null && refreshLayout.isRefreshing()) {
+      refreshLayout.refreshComplete();
     }
     // reload(false) keeps the page index, so the next page is appended.
     getPresenter().reload(false);
@@ -176,8 +176,8 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
       ((LoadMoreWrapper) adapter).onLoadMoreComplete();
     }
 
-    if (isFirst && refreshLayout != null && refreshLayout.c()) {
-      refreshLayout.d();
+    if (isFirst && refreshLayout != null && refreshLayout.isRefreshing()) {
+      refreshLayout.refreshComplete();
     }
   }
 
@@ -268,35 +268,35 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
 
   public void hideLoading() {
     if (loadingController != null) {
-      loadingController.showContentState();
+      loadingController.showContent();
     }
   }
 
   @Override public void showEmptyState() {
 
-    if (refreshLayout != null && refreshLayout.c()) {
-      refreshLayout.d();
+    if (refreshLayout != null && refreshLayout.isRefreshing()) {
+      refreshLayout.refreshComplete();
     }
 
     if (loadingController != null) {
-      loadingController.showEmptyView();
+      loadingController.showEmpty();
     }
   }
 
   @Override public void showError(ApiException error) {
 
-    if (refreshLayout != null && refreshLayout.c()) {
-      refreshLayout.d();
+    if (refreshLayout != null && refreshLayout.isRefreshing()) {
+      refreshLayout.refreshComplete();
     }
 
     if (loadingController != null) {
-      loadingController.showErrorView(error);
+      loadingController.showError(error);
     }
   }
 
   public void showLoading() {
     if (loadingController != null) {
-      loadingController.showLoadingState();
+      loadingController.showLoading();
     }
   }
 

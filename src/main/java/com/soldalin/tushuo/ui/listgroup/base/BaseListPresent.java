@@ -2,8 +2,8 @@ package com.soldalin.tushuo.ui.listgroup.base;
 
 import android.os.Bundle;
 
-import b.a.d.b_2;
-import b.a.m;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.Observable;
 
 import com.soldalin.tushuo.manager.ApiRepository;
 import com.soldalin.tushuo.model.ListData;
@@ -28,25 +28,25 @@ public abstract class BaseListPresent<D, V extends ListPageView> extends BasePre
     super.onCreate(savedState);
     int id = 1118481;
 
-    restartableMyFirst(id, () -> {
+    this.<Response<ListData<D>>>restartableMyFirst(id, () -> {
       return requestPage(pageIndex + 1)
           .flatMap(listDataResponse -> {
-            m result;
+            Observable<Response<ListData<D>>> result;
             if (listDataResponse == null) {
               //-90000：没有返回数据
-              result = m.error(new ApiException(-90000, null));
+              result = Observable.error(new ApiException(-90000, null));
             } else {
               //请求成功但列表为空时记为-90004
               listDataResponse.code =
                   listDataResponse.isSuccess() && listDataResponse.isListEmpty() ? -90004 : listDataResponse.code;
               // Failures and empty lists become errors, so they reach the error callback instead
               // of the item callback.
-              result = !listDataResponse.isSuccess() ? m.error(new ApiException(listDataResponse)) : m.just(listDataResponse);
+              result = !listDataResponse.isSuccess() ? Observable.error(new ApiException(listDataResponse)) : Observable.just(listDataResponse);
             }
             return result;
           })
-          .subscribeOn(b.a.i.a_2.b())
-          .observeOn(b.a.a.b.a_2.a());
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }, (listPageView, listDataResponse) -> {
 
       onBeforeCallback(listPageView);
@@ -82,7 +82,7 @@ public abstract class BaseListPresent<D, V extends ListPageView> extends BasePre
     });
   }
 
-  public abstract m<Response<ListData<D>>> requestPage(int pageIndex);
+  public abstract Observable<Response<ListData<D>>> requestPage(int pageIndex);
 
   protected void onBeforeCallback(V view) {
 
@@ -169,11 +169,11 @@ public abstract class BaseListPresent<D, V extends ListPageView> extends BasePre
   }
 
 
-  private void deliverToView(b_2<V, Object> view) {
+  private void deliverToView(BiConsumer<V, Object> view) {
 
-    this.add(m.just(new Object()).compose(deliverFirst())
+    this.add(Observable.just(new Object()).compose(deliverFirst())
             .subscribe(deliverer -> {
-              deliverer.a(view, (v, objectResponse) -> {
+              deliverer.split(view, (v, objectResponse) -> {
 
               });
             }, t -> {

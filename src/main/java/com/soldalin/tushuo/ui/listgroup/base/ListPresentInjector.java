@@ -1,11 +1,24 @@
 package com.soldalin.tushuo.ui.listgroup.base;
 
-import a.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import com.soldalin.tushuo.manager.ApiRepository;
 
 public final class ListPresentInjector<D, V extends ListPageView>
-    implements a_2<BaseListPresent<D, V>> {
+    implements MembersInjector<BaseListPresent<D, V>> {
+  private final Provider<ApiRepository> modelProvider;
+
+  public ListPresentInjector(Provider<ApiRepository> modelProvider) {
+    this.modelProvider = modelProvider;
+  }
+
+  @Override
+  public void injectMembers(BaseListPresent<D, V> instance) {
+    injectModel(instance, modelProvider.get());
+  }
+
   /**
    * Sets the public api field directly on an already-built presenter.
    */

@@ -11,7 +11,6 @@ import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.model.HomeItem;
 import com.soldalin.tushuo.model.Template;
 import com.soldalin.tushuo.ui.base.BaseFragment;
-import com.soldalin.tushuo.ui.base.StatusBarConfig;
 import com.soldalin.tushuo.ui.loading.LoadingView;
 import com.soldalin.tushuo.ui.loading.RetryListener;
 import com.soldalin.tushuo.ui.module.Home.adapter.MyDelegateAdapter;
@@ -40,9 +39,9 @@ public class HomeFragment extends BaseFragment<HomePresent> {
     private MyDelegateAdapter adapter;
 
     @Override
-    protected void configureStatusBar(StatusBarConfig config) {
-        super.configureStatusBar(config);
-        config.setStyle(StatusBarConfig.StatusBarStyle.BELOW_STATE_BAR);
+    protected void configureTitleBar(com.soldalin.tushuo.ui.base.TitleBarConfig config) {
+        super.configureTitleBar(config);
+        config.setStyle(com.soldalin.tushuo.ui.base.TitleBarConfig.TitleBarStyle.BELOW_STATE_BAR);
         config.setColor(R.color.c_149EFF);
     }
 
@@ -141,7 +140,7 @@ public class HomeFragment extends BaseFragment<HomePresent> {
     }
 
     @Override
-    protected void restorePresenterState(Bundle extras) {
+    protected void initData(Bundle extras) {
         // The first load of the page starts here.
         loadingHelper.showLoading();
         getPresenter().loadHome();

@@ -82,7 +82,7 @@ public class TemplateListFragment extends BaseListFragment<Template,
     }
 
     @Override
-    protected void restorePresenterState(Bundle extras) {
+    protected void initData(Bundle extras) {
     }
 
     /**

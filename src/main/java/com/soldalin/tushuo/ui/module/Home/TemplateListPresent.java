@@ -32,6 +32,6 @@ public class TemplateListPresent extends BaseListPresent<Template, TemplateListF
     public Observable<Response<ListData<Template>>> requestPage(int page) {
         // -90004: no template type selected
         return templateType == null? Observable.just(new Response<>(-90004, null, null)):
-                dataSource.getTemplates(templateType.id, templateType.flag, page);
+                api.getTemplates(templateType.id, templateType.flag, page);
     }
 }

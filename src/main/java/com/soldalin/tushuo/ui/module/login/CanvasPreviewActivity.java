@@ -11,11 +11,11 @@ import com.soldalin.tushuo.ui.base.BaseActivity;
 
 import icepick.State;
 
-import nucleus5.a.d;
+import nucleus5.factory.RequiresPresenter;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-@d(a = CanvasPreviewPresent.class)
+@RequiresPresenter(CanvasPreviewPresent.class)
 public class CanvasPreviewActivity extends BaseActivity<CanvasPreviewPresent> {
 
     @State

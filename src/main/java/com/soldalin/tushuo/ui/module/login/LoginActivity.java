@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.soldalin.mjuyh.R;
-import com.soldalin.socialshare.model.SharePlatform;
+import com.soldalin.socialshare.platform.SharePlatform;
 import com.soldalin.tushuo.util.ActivityLauncher;
 import com.soldalin.tushuo.model.constant.ThirdPlatform;
 import com.soldalin.tushuo.model.event.LoginEvent;
@@ -15,7 +15,7 @@ import com.soldalin.tushuo.ui.base.BaseActivity;
 import com.soldalin.tushuo.ui.base.TitleBarConfig;
 import com.soldalin.tushuo.util.BundleBuilder;
 
-import nucleus5.a.d;
+import nucleus5.factory.RequiresPresenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 模块：登录
  */
-@d(a = LoginPresent.class)
+@RequiresPresenter(LoginPresent.class)
 public class LoginActivity extends BaseActivity<LoginPresent> {
 
     private NativePage page;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.chillingvan.canvasgl.b_2;
+import com.chillingvan.canvasgl.ICanvasGL;
 import com.chillingvan.canvasgl.glview.texture.GLTextureView;
 import com.soldalin.tushuo.BackendConfig;
 import com.soldalin.tushuo.util.log.Logger;
@@ -52,7 +52,7 @@ public class MyGLTexureView extends GLTextureView {
         Cocos2dxRenderer.nativeSetJsString(TextUtils.isEmpty(data) ? BackendConfig.backendConfig : data);
         Cocos2dxRenderer.nativeInit(width, height, "");
         Logger.debug("MyGLView: onSurfaceCreated width = " + width +", height = " + height);
-        b();
+        requestRender();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MyGLTexureView extends GLTextureView {
     }
 
     @Override
-    protected void a(b_2 drawingCanvas) {
+    protected void onGLDraw(ICanvasGL drawingCanvas) {
         Logger.debug("onGLDraw");
         Cocos2dxRenderer.nativeRender();
         boolean isLoadFinished = Cocos2dxRenderer.nativeIsloadSceneSrcFinish();
@@ -87,6 +87,6 @@ public class MyGLTexureView extends GLTextureView {
             hasFinishedRender = true;
             Logger.debug("*********=> 结束编码");
         }
-        b();
+        requestRender();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.chillingvan.canvasgl.b_2;
+import com.chillingvan.canvasgl.ICanvasGL;
 import com.chillingvan.canvasgl.glview.GLView;
 import com.soldalin.tushuo.BackendConfig;
 import com.soldalin.tushuo.util.log.Logger;
@@ -71,7 +71,7 @@ public class MyGLView extends GLView {
     }
 
     @Override
-    protected void onGLDraw(b_2 drawingCanvas) {
+    protected void onGLDraw(ICanvasGL drawingCanvas) {
         Logger.debug("onGLDraw");
         Cocos2dxRenderer.nativeRender();
         boolean isLoadFinished = Cocos2dxRenderer.nativeIsloadSceneSrcFinish();

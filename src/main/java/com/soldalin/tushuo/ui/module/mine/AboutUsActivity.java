@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.m;
+import io.reactivex.Observable;
 
-import com.tencent.tinker.lib.d.a_2;
+import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.app.AppContext;
@@ -87,16 +87,16 @@ public class AboutUsActivity extends BaseActivity {
                 }
 
 
-                a_2 patchManager = a_2.a(AppContext.getInstance().getContext());
-                // The three patch keys and r() are read only when patchManager.i() is true.
+                Tinker patchManager = Tinker.with(AppContext.getInstance().getContext());
+                // The three patch keys and the rom space are read only when isTinkerLoaded() is true.
                 // Otherwise only the ID from ShareTinkerInternals is listed.
-                if (patchManager.i()) {
-                    builder.append(String.format("[TINKER_ID] %s \n", patchManager.a().a("TINKER_ID")));
-                    builder.append(String.format("[TINKER VERSION] %s \n", patchManager.a().a("patchVersion")));
-                    builder.append(String.format("[TINKER PLATFORM] %s \n", patchManager.a().a("platform")));
-                    builder.append(String.format("[TINKER_Rom Space] %d k \n", patchManager.r()));
+                if (patchManager.isTinkerLoaded()) {
+                    builder.append(String.format("[TINKER_ID] %s \n", patchManager.getTinkerLoadResultIfPresent().getPackageConfigByName("TINKER_ID")));
+                    builder.append(String.format("[TINKER VERSION] %s \n", patchManager.getTinkerLoadResultIfPresent().getPackageConfigByName("patchVersion")));
+                    builder.append(String.format("[TINKER PLATFORM] %s \n", patchManager.getTinkerLoadResultIfPresent().getPackageConfigByName("platform")));
+                    builder.append(String.format("[TINKER_Rom Space] %d k \n", patchManager.getTinkerRomSpace()));
                 } else {
-                    builder.append(String.format("[TINKER_ID] %s \n", ShareTinkerInternals.e(AppContext.getInstance().getContext())));
+                    builder.append(String.format("[TINKER_ID] %s \n", ShareTinkerInternals.getManifestTinkerID(AppContext.getInstance().getContext())));
                 }
                 builder.append(String.format("[TINKER_READY] %s \n", HotFixResultService.patchApplied));
                 builder.append(String.format("[DEBUG & LOG] %1s,%2s \n", false, false));
@@ -132,8 +132,8 @@ public class AboutUsActivity extends BaseActivity {
             logoView.setEnabled(false);
             // Only entries of the app directory itself are scanned, and the filter drops null
             // entries.
-            m.just(FileUtils.getAppDir())
-                    .flatMap(sdcard -> m.fromArray(sdcard.listFiles()))
+            Observable.just(FileUtils.getAppDir())
+                    .flatMap(sdcard -> Observable.fromArray(sdcard.listFiles()))
                     .filter(hotfixFile -> hotfixFile != null && hotfixFile.getName().startsWith("fix"))
                     .doOnNext(hotfixFile -> {
                         // Removes every "fix" from the name, not only the prefix. "fixpatch.apk"
@@ -141,8 +141,8 @@ public class AboutUsActivity extends BaseActivity {
                         File toFile = new File(FileUtils.getHotfixDir(), hotfixFile.getName().replace("fix", ""));
                         FileUtils.copyFile(hotfixFile, toFile);
                     })
-                    .subscribeOn(b.a.i.a_2.b())
-                    .observeOn(b.a.a.b.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(hotfixFile -> {
                         ToastUtils.showToast("copy success");
                         logoView.setEnabled(true);

@@ -18,12 +18,12 @@ import com.soldalin.tushuo.ui.titlebar.TitleBarConfig;
 import com.soldalin.tushuo.ui.titlebar.TitleBarImageStringImage;
 import com.soldalin.tushuo.util.ToastUtils;
 
-import nucleus5.a.d;
+import nucleus5.factory.RequiresPresenter;
 
 /**
  * Feedback form where message and type are required and phone and wx are optional.
  */
-@d(a = FeedbackPresent.class)
+@RequiresPresenter(FeedbackPresent.class)
 public class FeedbackActivity extends BaseActivity<FeedbackPresent> {
 
     private TextView messageTitleView;

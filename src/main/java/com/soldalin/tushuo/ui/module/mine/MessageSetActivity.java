@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.base.BaseActivity;
-import com.soldalin.tushuo.ui.module.login2.LoginActivity;
+import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.ui.titlebar.TitleBarConfig;
 import com.soldalin.tushuo.ui.titlebar.TitleBarImageStringString;
 import com.soldalin.tushuo.ui.widget.LToggleButton;
 import com.soldalin.tushuo.util.ActivityLauncher;
 
-import nucleus5.a.d;
+import nucleus5.factory.RequiresPresenter;
 
 /**
  * Two toggles backed by the user's good and comment switch flags. Type 1 is the good switch and 2
  * the comment switch, both in requests and in refreshSwitch.
  */
-@d(a = MessageSetPresent.class)
+@RequiresPresenter(MessageSetPresent.class)
 public class MessageSetActivity extends BaseActivity<MessageSetPresent> {
 
     private LToggleButton goodSwitch;

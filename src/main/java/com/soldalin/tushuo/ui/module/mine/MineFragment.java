@@ -12,12 +12,12 @@ import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.event.RefreshLoginViewEvent;
 import com.soldalin.tushuo.ui.base.BaseActivity;
 import com.soldalin.tushuo.ui.base.BaseFragment;
-import com.soldalin.tushuo.ui.module.login2.LoginActivity;
+import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.util.ActivityLauncher;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MineFragment extends BaseFragment {
 
@@ -26,8 +26,8 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected View createView(ViewGroup parent, LayoutInflater inflater) {
-        // Paired with c_2.a().b(this) in onDestroy; keep both if either moves.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy; keep both if either moves.
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_mine, parent, false);
     }
 
@@ -38,14 +38,14 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    protected void restorePresenterState(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         refreshUserInfo();
     }
 
     /**
      * The handler touches views, hence ThreadMode.MAIN.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshLoginEvent(RefreshLoginViewEvent event) {
         // An event can arrive before initViews has bound the views, so it is skipped until both
         // exist.
@@ -94,7 +94,7 @@ public class MineFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

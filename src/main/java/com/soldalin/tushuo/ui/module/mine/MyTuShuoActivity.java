@@ -30,13 +30,13 @@ import com.soldalin.tushuo.util.ToastUtils;
 
 import java.util.List;
 
-import nucleus5.a.d;
+import nucleus5.factory.RequiresPresenter;
 
 /**
  * List of the user's productions with a per-item action menu. Edits made in TuShuoSettingActivity
  * come back through request code 17.
  */
-@d(a = MyTuShuoPresent.class)
+@RequiresPresenter(MyTuShuoPresent.class)
 public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTuShuoPresent> {
 
 
@@ -137,7 +137,7 @@ public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTu
             public void onSucceed(List<String> data) {
                 // ExportActivity starts only if this check on both storage permissions passes.
                 // Otherwise it falls back to onFailed.
-                if (com.yanzhenjie.permission.b_2.a(MyTuShuoActivity.this,
+                if (com.yanzhenjie.permission.AndPermission.hasPermissions(MyTuShuoActivity.this,
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     //一定要具有写权限
                     ActivityLauncher.start(MyTuShuoActivity.this, ExportActivity.class,
@@ -151,7 +151,7 @@ public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTu
             public void onFailed(List<String> data) {
                 // The permission dialog appears only when this check on the denied list is true;
                 // otherwise nothing is shown.
-                if (com.yanzhenjie.permission.b_2.a(MyTuShuoActivity.this, data)) {
+                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(MyTuShuoActivity.this, data)) {
                     PermissionUtils.showStoragePermissionDialog(false, MyTuShuoActivity.this);
                 }
             }
@@ -166,7 +166,7 @@ public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTu
             public void onEmptyAction() {
                 // The empty-list action builds a CreateTemplateEvent tagged with this class's
                 // simple name, then closes this page.
-                org.greenrobot.eventbus.c_2.a().c(new CreateTemplateEvent(MyTuShuoActivity.class.getSimpleName()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CreateTemplateEvent(MyTuShuoActivity.class.getSimpleName()));
                 finish();
             }
 

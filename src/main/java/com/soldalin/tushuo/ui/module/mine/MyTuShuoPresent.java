@@ -32,7 +32,7 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
 
     @Override
     public Observable<Response<ListData<ProductionComponent>>> requestPage(int page) {
-        return dataSource.getProductions(page)
+        return api.getProductions(page)
                 .map(response -> {
                     List<ProductionComponent> list = new ArrayList<>();
                     if(response.data != null && !response.data.isListEmpty()) {
@@ -64,7 +64,7 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
     }
 
     public void deleteProduction(String productID) {
-        add(dataSource.deleteProduction(productID)
+        add(api.deleteProduction(productID)
                 .compose(deliverFirst())
                 .subscribe(
                         getSubscribe((activity,response) -> {
@@ -80,10 +80,28 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
     }
 
     /**
+     * The copy is a new row from the server, so the list is reloaded as after a delete.
+     * ApiRepository has no copy call yet, so the request fails and the error path runs.
+     */
+    public void copyProduction(String productID) {
+        add(Observable.<Response<Object>>error(new UnsupportedOperationException("copy " + productID))
+                .compose(deliverFirst())
+                .subscribe(
+                        getSubscribe((activity,response) -> {
+                            activity.closeLoadingDialog();
+                            activity.loadData(false);
+                            ToastUtils.showResponseMessage(response);
+                        }, (activity,error) -> {
+                            activity.closeLoadingDialog();
+                            ToastUtils.showApiError(error);
+                        })));
+    }
+
+    /**
      * 删除条目
      */
     public void removeProduction(String productID, int position) {
-        add(dataSource.reportProduction(productID)
+        add(api.reportProduction(productID)
                 .compose(deliverFirst())
                 .subscribe(
                         getSubscribe((activity,response) -> {

@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.app.AppContext;
@@ -24,7 +24,7 @@ import com.soldalin.tushuo.ui.titlebar.TitleBarConfig;
 import com.soldalin.tushuo.ui.titlebar.TitleBarImageStringString;
 import com.soldalin.tushuo.ui.base.BaseActivity;
 import com.soldalin.tushuo.ui.dialog.RemindDialogBuilder;
-import com.soldalin.tushuo.ui.module.login2.LoginActivity;
+import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.ui.module.update.VersionActivity;
 import com.soldalin.tushuo.ui.module.update.UpdateManager;
 
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity<SettingPresent> {
         // Shows the total cache size once per creation. The lifecycle binding drops the result if
         // the activity is gone.
         Observable.just(CacheUtils.getTotalCacheSize())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(sizeStr -> cacheSizeText.setText(sizeStr),
@@ -89,12 +89,12 @@ public class SettingActivity extends BaseActivity<SettingPresent> {
                                 // the cache here.
                                 showLoadingDialog();
                                 CacheUtils.clearAll();
-                                e.a(AppContext.getInstance().getContext()).b();
+                                FFmpeg.getInstance(AppContext.getInstance().getContext()).killRunningProcesses();
                                 // Keeps the loading dialog up for at least one second. The label
                                 // is then set to a fixed "0.00MB" without measuring again. The
                                 // DESTROY binding keeps the callback off a destroyed activity.
                                 Observable.timer(1000L, TimeUnit.MILLISECONDS)
-                                        .subscribeOn(Schedulers.b())
+                                        .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                                         .subscribe(aLong -> {

@@ -43,7 +43,7 @@ public class SettingPresent extends BasePresent<SettingActivity> {
                         // A HotFixEvent is made only when the response carries hotFix, whether or
                         // not there is a new version.
                         if(updateInfo != null && updateInfo.hotFix != null)
-                            EventBus.getDefault().c(new HotFixEvent(updateInfo.hotFix));
+                            EventBus.getDefault().post(new HotFixEvent(updateInfo.hotFix));
 
                         // Stored even when null, which replaces any earlier info.
                         UpdateManager.getInstance().setUpdateInfo(updateInfo);

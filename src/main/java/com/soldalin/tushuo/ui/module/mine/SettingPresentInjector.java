@@ -1,13 +1,26 @@
 package com.soldalin.tushuo.ui.module.mine;
 
-import a.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import com.soldalin.tushuo.manager.ApiRepository;
 
 /**
  * Writes the injected ApiRepository straight into the field, so it cannot be private.
  */
-public final class SettingPresentInjector implements a_2<SettingPresent> {
+public final class SettingPresentInjector implements MembersInjector<SettingPresent> {
+    private final Provider<ApiRepository> apiProvider;
+
+    public SettingPresentInjector(Provider<ApiRepository> apiProvider) {
+        this.apiProvider = apiProvider;
+    }
+
+    @Override
+    public void injectMembers(SettingPresent instance) {
+        injectApi(instance, apiProvider.get());
+    }
+
     public static void injectApi(SettingPresent instance, ApiRepository api) {
         instance.api = api;
     }

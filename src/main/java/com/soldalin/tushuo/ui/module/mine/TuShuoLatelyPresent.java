@@ -19,6 +19,6 @@ public class TuShuoLatelyPresent extends BaseListPresent<Production,TuShuoLately
     public Observable<Response<ListData<Production>>> requestPage(int page) {
         // Pages pass through as the server returns them, without the time headers MyTuShuoPresent
         // adds.
-        return dataSource.getMyProductions(page);
+        return api.getMyProductions(page);
     }
 }

@@ -46,13 +46,13 @@ public class TuShuoSettingPresent extends BasePresent<TuShuoSettingActivity> {
     }
 
     public void loadProduction(LoadingView loadingView) {
-        loadingView.show();
+        loadingView.showLoading();
         // The result is delivered only once the view is attached, so the lambdas receive a live
         // activity.
         add(api.getProduction(mTuShuoSet.id, mTuShuoSet.all)
                 .compose(this.deliverFirst())
                 .subscribe(getSubscribe((activity, response) -> {
-                    loadingView.hide();
+                    loadingView.showContent();
                     activity.mProduction = (Production) response.data;
                     activity.bindProduction();
                 }, (activity, error) -> loadingView.showError(error))));

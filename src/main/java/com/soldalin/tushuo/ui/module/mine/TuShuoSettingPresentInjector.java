@@ -1,13 +1,26 @@
 package com.soldalin.tushuo.ui.module.mine;
 
-import a.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import com.soldalin.tushuo.manager.ApiRepository;
 
 /**
  * Writes the injected ApiRepository straight into the field, so it cannot be private.
  */
-public final class TuShuoSettingPresentInjector implements a_2<TuShuoSettingPresent> {
+public final class TuShuoSettingPresentInjector implements MembersInjector<TuShuoSettingPresent> {
+    private final Provider<ApiRepository> apiProvider;
+
+    public TuShuoSettingPresentInjector(Provider<ApiRepository> apiProvider) {
+        this.apiProvider = apiProvider;
+    }
+
+    @Override
+    public void injectMembers(TuShuoSettingPresent instance) {
+        injectApi(instance, apiProvider.get());
+    }
+
     public static void injectApi(TuShuoSettingPresent instance, ApiRepository api) {
         instance.api = api;
     }

@@ -14,7 +14,7 @@ import com.soldalin.tushuo.model.TuShuoCover;
 import com.soldalin.tushuo.model.event.GalleryEvent;
 import com.soldalin.tushuo.ui.titlebar.TitleBarConfig;
 import com.soldalin.tushuo.ui.titlebar.TitleBarImageStringString;
-import com.soldalin.tushuo.ui.listgroup.ListGroupConfig;
+import com.soldalin.tushuo.ui.listgroup.LoadingConfig;
 import com.soldalin.tushuo.ui.listgroup.base.BaseListActivity;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class TushuoCoversActivity extends BaseListActivity<TuShuoCover, TushuoCo
     }
 
     @Override
-    public int getStubId(ListGroupConfig config) {
+    public int getStubId(LoadingConfig config) {
         config.setEnabledFlags(false, true);
         return R.id.vContent;
     }

@@ -21,7 +21,7 @@ public class TushuoCoversPresent extends BaseListPresent<TuShuoCover, TushuoCove
 
     @Override
     public Observable<Response<ListData<TuShuoCover>>> requestPage(int page) {
-        return dataSource.getCovers(page);
+        return api.getCovers(page);
     }
 
     /**
@@ -29,7 +29,7 @@ public class TushuoCoversPresent extends BaseListPresent<TuShuoCover, TushuoCove
      */
     public void uploadCovers(List<String> covers){
         String json = new Gson().toJson(covers);
-        add(dataSource.removeProduction(json)
+        add(api.removeProduction(json)
                 .compose(this.deliverFirst())
                 .subscribe(getSubscribe((activity, production) -> {
                     activity.closeLoadingDialog();

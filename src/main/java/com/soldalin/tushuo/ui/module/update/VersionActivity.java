@@ -25,7 +25,7 @@ import com.soldalin.tushuo.util.FileUtils;
 import com.soldalin.tushuo.util.NetworkUtils;
 import com.soldalin.tushuo.util.PermissionUtils;
 import com.soldalin.tushuo.util.ToastUtils;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.util.List;
@@ -182,7 +182,7 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
 
                     @Override
                     public void onFailed(List<String> permissions) {
-                        if (b_2.a(VersionActivity.this, permissions)) {
+                        if (AndPermission.hasAlwaysDeniedPermission(VersionActivity.this, permissions)) {
                             //检查权限已被永久拒绝，弹个框提示打开设置页面，让用户手动设置
                             RemindDialogBuilder.create((Context) VersionActivity.this)
                                     .setMessage(R.string.version_permission)

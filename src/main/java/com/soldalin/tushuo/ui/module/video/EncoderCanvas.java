@@ -2,7 +2,7 @@ package com.soldalin.tushuo.ui.module.video;
 
 import android.view.Surface;
 
-import com.chillingvan.canvasgl.glview.texture.a.b_2;
+import com.chillingvan.canvasgl.glview.texture.gles.EglContextWrapper;
 import com.soldalin.tushuo.util.log.Logger;
 
 import org.cocos2dx.lib.Cocos2dxRenderer;
@@ -21,7 +21,7 @@ public abstract class EncoderCanvas extends OffScreenVideos {
 
 
     public EncoderCanvas(int width, int height, int fps, Surface surface, String data) {
-        super(width, height, fps, b_2.c, surface);
+        super(width, height, fps, EglContextWrapper.EGL_NO_CONTEXT_WRAPPER, surface);
         this.data = data;
         this.width = width;
         this.height = height;
@@ -62,7 +62,7 @@ public abstract class EncoderCanvas extends OffScreenVideos {
 
 
     @Override
-    protected void onGLDraw(com.chillingvan.canvasgl.b_2 canvasGL) {
+    protected void onGLDraw(com.chillingvan.canvasgl.ICanvasGL canvasGL) {
         //开始渲染
         Cocos2dxRenderer.nativeRender();
         //等待渲染开始

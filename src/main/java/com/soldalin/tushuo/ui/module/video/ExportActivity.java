@@ -113,7 +113,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
 
     @Override
     protected View getActivityContentView(ViewGroup parent, LayoutInflater inflater) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Cocos2dxHelper.init(this);
         return inflater.inflate(R.layout.activity_export, parent, false);
     }
@@ -304,7 +304,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
             @Override
             public void onSucceed(List<String> permissions) {
                 // Re-checks both permissions; if either is missing it takes the failure path.
-                if (AndPermission.hasPermission(ExportActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (AndPermission.hasPermissions(ExportActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     getPresenter().needShowWarn = true;
                     getPresenter().getData(productID, new MusicDownloadListener() {
                         // Download retries restart from zero, so the largest value seen is kept to
@@ -324,7 +324,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
 
             @Override
             public void onFailed(List<String> permissions) {
-                if (AndPermission.a(ExportActivity.this, permissions)) {
+                if (AndPermission.hasAlwaysDeniedPermission(ExportActivity.this, permissions)) {
                     PermissionUtils.showStoragePermissionDialog(true, ExportActivity.this);
                 } else {
                     finish();
@@ -418,7 +418,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
     @Override
     protected void onDestroy() {
         // Receiver unregistered once; nulling it prevents a second unregister.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (netBroadcastReceiver != null) {
             unregisterReceiver(netBroadcastReceiver);

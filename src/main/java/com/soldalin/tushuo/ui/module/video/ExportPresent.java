@@ -142,7 +142,7 @@ public class ExportPresent extends BasePresent<ExportActivity> {
                         });
                     }
                     return Observable.just(videoPath);
-                }).subscribeOn(Schedulers.b())
+                }).subscribeOn(Schedulers.io())
                 .compose(deliverFirst())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(getSubscribe((ac, outputPath) -> {
@@ -158,7 +158,7 @@ public class ExportPresent extends BasePresent<ExportActivity> {
     }
 
     private Observable<File> convertMp3ToAAcObservable(ExportActivity ac, File musicTempFile, String musicType, int vId) {
-        return AudioUtils.getMusicFile(musicTempFile, musicType, vId).subscribeOn(Schedulers.b())
+        return AudioUtils.getMusicFile(musicTempFile, musicType, vId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(musicFileResult -> {
                     if (ac != null && musicFileResult.file == null)

@@ -54,7 +54,7 @@ public class LocalVideoPlayActivity extends BaseActivity<LocalVideoPlayPresent> 
         mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
         mMediaController = (UniversalMediaController) findViewById(R.id.mediaController);
         mVideoView.setMediaController(mMediaController);
-        mVideoView.startPlayback();
+        mVideoView.start();
 
         mVideoView.setOnCompletionListener(mp -> Logger.debug("onCompletion "));
         // An empty or missing path leaves nothing to play, so the screen shows an error and
@@ -96,8 +96,8 @@ public class LocalVideoPlayActivity extends BaseActivity<LocalVideoPlayPresent> 
 
         // mVideoView is null until initView runs, and a hidden view is not resumed.
         if (mVideoView != null && mVideoView.getVisibility() == View.VISIBLE) {
-            mVideoView.resumePlayback();
-            mVideoView.startPlayback();
+            mVideoView.resume();
+            mVideoView.start();
         }
         super.onResume();
     }
@@ -105,7 +105,7 @@ public class LocalVideoPlayActivity extends BaseActivity<LocalVideoPlayPresent> 
     @Override
     protected void onPause() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (mVideoView != null && mVideoView.isPlaybackActive()) mVideoView.pausePlayback();
+        if (mVideoView != null && mVideoView.isPlaying()) mVideoView.pause();
         super.onPause();
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.alibaba.android.vlayout.a.k;
-import com.alibaba.android.vlayout.b_2;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.util.ActivityLauncher;
 import com.soldalin.tushuo.util.ImageLoader;
@@ -88,8 +88,8 @@ public class TabHeadBannerAdapter extends MyDelegateAdapter.Adapter {
     }
 
     @Override
-    public b_2 createLayoutHelper() {
-        k layoutHelper = new k();
+    public LayoutHelper createLayoutHelper() {
+        SingleLayoutHelper layoutHelper = new SingleLayoutHelper();
         return layoutHelper;
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.b_2;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.util.ActivityLauncher;
 import com.soldalin.tushuo.util.ImageLoader;
@@ -35,9 +35,9 @@ public class TabHeadMenuAdapter extends MyDelegateAdapter.Adapter {
 
 
     @Override
-    public b_2 createLayoutHelper() {
-        g layoutHelper = new g(4);
-        layoutHelper.a(false);
+    public LayoutHelper createLayoutHelper() {
+        GridLayoutHelper layoutHelper = new GridLayoutHelper(4);
+        layoutHelper.setAutoExpand(false);
         return layoutHelper;
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.b_2;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.util.ActivityLauncher;
 import com.soldalin.tushuo.util.ImageLoader;
@@ -48,11 +48,11 @@ public class TabRecommendAdapter extends MyDelegateAdapter.Adapter {
     }
 
     @Override
-    public b_2 createLayoutHelper() {
-        g layoutHelper = new g(3);
-        layoutHelper.a(false);
-        layoutHelper.c(Color.WHITE);
-        layoutHelper.a(0, 0, 0, 20);
+    public LayoutHelper createLayoutHelper() {
+        GridLayoutHelper layoutHelper = new GridLayoutHelper(3);
+        layoutHelper.setAutoExpand(false);
+        layoutHelper.setBgColor(Color.WHITE);
+        layoutHelper.setMargin(0, 0, 0, 20);
         return layoutHelper;
     }
 

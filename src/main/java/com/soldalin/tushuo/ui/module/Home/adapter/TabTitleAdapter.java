@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.vlayout.a.k;
-import com.alibaba.android.vlayout.b_2;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.util.ActivityLauncher;
 import com.soldalin.tushuo.model.HomeItem;
@@ -31,8 +31,8 @@ public class TabTitleAdapter extends MyDelegateAdapter.Adapter {
     }
 
     @Override
-    public b_2 createLayoutHelper() {
-        k layoutHelper = new k();
+    public LayoutHelper createLayoutHelper() {
+        SingleLayoutHelper layoutHelper = new SingleLayoutHelper();
         return layoutHelper;
     }
 

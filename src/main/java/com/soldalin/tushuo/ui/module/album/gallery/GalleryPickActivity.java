@@ -281,7 +281,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
             public void onSucceed(List<String> grantedList)
             {
                 // 再次判断权限
-                if (AndPermission.hasPermission(GalleryPickActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                if (AndPermission.hasPermissions(GalleryPickActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     getPresenter().loadFolders(galleryConfig);
                 }

@@ -1,7 +1,7 @@
 package com.soldalin.tushuo.ui.module.video.export;
 
-import b.a.m;
-import b.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -29,7 +29,7 @@ public class AudioUtils {
      * as one FileEvent. The source file is deleted as soon as the first event passes the map, so
      * callers must not reuse it.
      */
-    public static m<FileEvent> getMusicFile(File musicFile, String mime, int duration) {
+    public static Observable<FileEvent> getMusicFile(File musicFile, String mime, int duration) {
 
         if(MediaUtils.getFileMime(musicFile.getPath()) == FileMime.MP3) {
             //先裁剪音频 得到文件
@@ -41,24 +41,24 @@ public class AudioUtils {
             });
 
         }else {
-            return m.just(new FileEvent(musicFile));
+            return Observable.just(new FileEvent(musicFile));
         }
     }
 
-    public static m<String> getMediaMux(String videoFile, File musicFile, String outFile) {
+    public static Observable<String> getMediaMux(String videoFile, File musicFile, String outFile) {
         FFmpeg ffmpeg = FFmpeg.getInstance(AppContext.getInstance().getContext());
-        ffmpeg.a();
+        ffmpeg.killRunningProcesses();
 
         // Emits exactly one path and then completes. Nothing is emitted if the subscriber was
         // already disposed.
-        return m.<String>create(subscriber -> {
+        return Observable.<String>create(subscriber -> {
             MediaUtils.mergeStreams(videoFile, musicFile.getAbsolutePath(), outFile,
                     new ExecuteBinaryResponseHandler() {
                         @Override
                         public void onSuccess(String message) {
                             if(subscriber != null && !subscriber.isDisposed()){
-                                subscriber.a(outFile);
-                                subscriber.a();
+                                subscriber.onNext(outFile);
+                                subscriber.onComplete();
                             }
                             Logger.debug("onSuccess: " + message);
                         }
@@ -70,30 +70,30 @@ public class AudioUtils {
                                 // caller still gets a file, only without music.
                                 File file = new File(outFile);
                                 FileUtils.copyFile(new File(videoFile), file);
-                                subscriber.a(file.getAbsolutePath());
-                                subscriber.a();
+                                subscriber.onNext(file.getAbsolutePath());
+                                subscriber.onComplete();
                             }
                             Logger.debug("onFailure: " + message);
                         }
                     }
             );
-        }).map(s -> s).doOnDispose(() -> FFmpeg.getInstance(AppContext.getInstance().getContext()).a());
+        }).map(s -> s).doOnDispose(() -> FFmpeg.getInstance(AppContext.getInstance().getContext()).killRunningProcesses());
     }
 
     /**
      * Transcodes into a timestamped AAC cache file. Progress percent is measured against the
      * source duration, which is read inside the emitter.
      */
-    private static m<FileEvent> getCoverMusic(File musicFile) {
+    private static Observable<FileEvent> getCoverMusic(File musicFile) {
         FFmpeg ffmpeg = FFmpeg.getInstance(AppContext.getInstance().getContext());
-        ffmpeg.a();
+        ffmpeg.killRunningProcesses();
 
         File cacheFile = new File(FileUtils.getEveryCachePath("cover_music_" + System.currentTimeMillis() + ".aac"));
-        return m.<FileEvent>create(emitter -> {
+        return Observable.<FileEvent>create(emitter -> {
             long audioDuration = MediaUtils.getAudioDurationUs(musicFile.getAbsolutePath());
             MediaUtils.transcode(musicFile.getAbsolutePath(), cacheFile.getAbsolutePath(),
                     getOnResponseHandler(musicFile, cacheFile, emitter, audioDuration));
-        }).map(s -> s).doOnDispose(() -> FFmpeg.getInstance(AppContext.getInstance().getContext()).a());
+        }).map(s -> s).doOnDispose(() -> FFmpeg.getInstance(AppContext.getInstance().getContext()).killRunningProcesses());
     }
 
     /**
@@ -101,15 +101,15 @@ public class AudioUtils {
      * the given mime nor the file itself yields a known type, the file is also returned unchanged,
      * because the output suffix depends on the type.
      */
-    private static m<File> handleMusicLength(File musicFile, String mime, int durationS) {
+    private static Observable<File> handleMusicLength(File musicFile, String mime, int durationS) {
         FFmpeg ffmpeg = FFmpeg.getInstance(AppContext.getInstance().getContext());
-        ffmpeg.a();
+        ffmpeg.killRunningProcesses();
         if(durationS > 0) {
             FileMime fileMime = FileMime.getMime(mime);
             if(FileMime.UNKNOWN == fileMime) {
                 fileMime = MediaUtils.getFileMime(musicFile.getAbsolutePath());
                 if(FileMime.UNKNOWN == fileMime){
-                    return m.just(new File(musicFile.getAbsolutePath()));
+                    return Observable.just(new File(musicFile.getAbsolutePath()));
                 }
             }
             // The trimmed or concatenated cache file reuses this suffix.
@@ -118,13 +118,13 @@ public class AudioUtils {
             long audioDuration = MediaUtils.getAudioDurationUs(musicFile.getAbsolutePath());
             if (audioDuration > musicDuration) {// 裁剪音乐文件
                 File cacheFile = new File(FileUtils.getEveryCachePath("audio_cut" + System.currentTimeMillis() + suffix));
-                return m.<File>create(subscriber -> MediaUtils.cutClip(musicFile.getAbsolutePath(),
+                return Observable.<File>create(subscriber -> MediaUtils.cutClip(musicFile.getAbsolutePath(),
                         durationS / 1000, cacheFile.getAbsolutePath(), new ExecuteBinaryResponseHandler() {
                             @Override
                             public void onSuccess(String message) {
                                 if(subscriber != null && !subscriber.isDisposed()){
-                                    subscriber.a(cacheFile);
-                                    subscriber.a();
+                                    subscriber.onNext(cacheFile);
+                                    subscriber.onComplete();
                                 }
                             }
 
@@ -133,8 +133,8 @@ public class AudioUtils {
                                 // On failure the uncut source is emitted, so the chain continues
                                 // at full length.
                                 if(subscriber != null && !subscriber.isDisposed()){
-                                    subscriber.a(musicFile);
-                                    subscriber.a();
+                                    subscriber.onNext(musicFile);
+                                    subscriber.onComplete();
                                 }
                             }
                         }));
@@ -149,12 +149,12 @@ public class AudioUtils {
                 }
                 final String outFile = FileUtils.getEveryCachePath("audio_append" + System.currentTimeMillis() + suffix);
                 // Concatenates the same path count times into one timestamped output.
-                return m.<File>create(subscriber -> MediaUtils.concatVideos(audioPathList, outFile, new ExecuteBinaryResponseHandler() {
+                return Observable.<File>create(subscriber -> MediaUtils.concatVideos(audioPathList, outFile, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onSuccess(String message) {
                         if(subscriber != null && !subscriber.isDisposed()){
-                            subscriber.a(new File(outFile));
-                            subscriber.a();
+                            subscriber.onNext(new File(outFile));
+                            subscriber.onComplete();
                         }
                     }
 
@@ -162,19 +162,19 @@ public class AudioUtils {
                     public void onFailure(String message) {
                         // On failure the single source is emitted instead of the looped file.
                         if(subscriber != null && !subscriber.isDisposed()){
-                            subscriber.a(musicFile);
-                            subscriber.a();
+                            subscriber.onNext(musicFile);
+                            subscriber.onComplete();
                         }
                     }
                 }));
             }
         }
 
-        return m.just(musicFile);
+        return Observable.just(musicFile);
     }
 
     private static ExecuteBinaryResponseHandler getOnResponseHandler(File musicFile, File aacFile,
-                                                               o subscriber, long audioDuration) {
+                                                               ObservableEmitter subscriber, long audioDuration) {
         return new ExecuteBinaryResponseHandler() {
             // Progress is throttled. A value is emitted only when it changed and more than 500 ms
             // passed since the last emission.
@@ -192,7 +192,7 @@ public class AudioUtils {
                         int progressNum = (int) (DateUtils.parseDurationMicros(time) * 100.0F / (audioDuration * 1.0F));
                         long currTime = System.currentTimeMillis();
                         if(lastProgress != progressNum && currTime - lastTime > 500) {
-                            subscriber.a(new FileEvent(progressNum)); // save progress message
+                            subscriber.onNext(new FileEvent(progressNum)); // save progress message
                             lastTime = currTime;
                             lastProgress = progressNum;
                         }
@@ -208,8 +208,8 @@ public class AudioUtils {
                     // Completes only when the AAC file exists and is non-empty. Otherwise nothing
                     // more is emitted.
                     if(aacFile != null && aacFile.exists() && aacFile.length() > 0) {
-                        subscriber.a(new FileEvent(aacFile));
-                        subscriber.a();
+                        subscriber.onNext(new FileEvent(aacFile));
+                        subscriber.onComplete();
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class AudioUtils {
             public void onFailure(String message) {
                 if(subscriber != null && !subscriber.isDisposed()){
                     // Failure ends the stream with an ApiException carrying a localized message.
-                    subscriber.a(new ApiException(-1, AppContext.getResString(R.string.export_music_fail2)));
+                    subscriber.onError(new ApiException(-1, AppContext.getResString(R.string.export_music_fail2)));
                 }
             }
         };

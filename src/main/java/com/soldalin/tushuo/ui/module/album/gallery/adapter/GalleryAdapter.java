@@ -23,7 +23,7 @@ import java.util.List;
  * A sectioned grid that sections its data set by dates, to allow headers to be inlined into
  * a RecyclerView.
  */
-public abstract class GalleryAdapter extends SimpleSectionedAdapter implements GalleryView {
+public abstract class GalleryAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHolder> implements GalleryView {
 
     /**
      * 0 means no limit on how many photos can be selected.

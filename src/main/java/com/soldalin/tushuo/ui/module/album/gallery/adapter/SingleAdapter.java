@@ -22,7 +22,7 @@ import java.util.List;
  * A sectioned grid that sections its data set by dates, to allow headers to be inlined into
  * a RecyclerView.
  */
-public class SingleAdapter extends SimpleSectionedAdapter implements GalleryView {
+public class SingleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHolder> implements GalleryView {
 
     /**
      * A tap leaves at most one path here; setSelectedPaths can load more.

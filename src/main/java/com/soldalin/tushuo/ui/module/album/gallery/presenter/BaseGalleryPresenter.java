@@ -149,7 +149,7 @@ public abstract class BaseGalleryPresenter implements GalleryPresenter{
         PermissionUtils.requestStoragePermissions(activity, new PermissionUtils.PermissionCallback() {
             @Override
             public void onSucceed(List<String> grantPermissions) {
-                if (AndPermission.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA)) {
+                if (AndPermission.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA)) {
                     openCamera();
                 } else {
                     onFailed(grantPermissions);

@@ -150,7 +150,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
 
     @Override
     public GalleryView createAdapter() {
-        // Same listener mapping as the other presenters. rebuildPositions refreshes through the
+        // Same listener mapping as the other presenters. onPhotoDeselected refreshes through the
         // wrapper, and it is ignored until initView has set headerFooterAdapter.
         return new GalleryAdapter(activity, new ArrayList<>(), config.getMaxNum(),new PathSelectionListener() {
             @Override
@@ -169,7 +169,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
             }
         }){
             @Override
-            public void rebuildPositions() {
+            public void onPhotoDeselected() {
                 if(headerFooterAdapter != null) {
                     headerFooterAdapter.notifyDataSetChanged();
                 }

@@ -57,7 +57,7 @@ public class SingleGalleryPresenter extends BaseGalleryPresenter{
             // headerFooterAdapter is null until initView runs, so refreshes before that are
             // skipped.
             @Override
-            public void rebuildPositions() {
+            public void onPhotoDeselected() {
                 if(headerFooterAdapter != null) {
                     headerFooterAdapter.notifyDataSetChanged();
                 }

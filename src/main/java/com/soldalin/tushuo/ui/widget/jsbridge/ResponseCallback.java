@@ -1,0 +1,8 @@
+package com.soldalin.tushuo.ui.widget.jsbridge;
+
+/**
+ * Closes a JS alert once native has shown it.
+ */
+public interface ResponseCallback {
+    void confirm();
+}

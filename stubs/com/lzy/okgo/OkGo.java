@@ -1,0 +1,22 @@
+// Stand-in for OkGo (com.lzy.okgo, not served by any registry): entry point that builds requests
+// on one shared OkHttp client.
+package com.lzy.okgo;
+
+import com.lzy.okgo.request.GetRequest;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public class OkGo {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .build();
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url, CLIENT);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for AutoLayout (com.zhy.autolayout, not served by any registry): a RelativeLayout whose
+// children's px sizes from their layout XML are scaled to the screen (see AutoLayoutInfo).
+package com.zhy.autolayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class AutoRelativeLayout extends RelativeLayout {
+
+    public AutoRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!isInEditMode()) {
+            AutoLayoutInfo.adjustChildren(this);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    public static class LayoutParams extends RelativeLayout.LayoutParams implements AutoLayoutInfo.Params {
+
+        private final AutoLayoutInfo info;
+
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            info = AutoLayoutInfo.from(context, attrs);
+        }
+
+        @Override
+        public AutoLayoutInfo getAutoLayoutInfo() {
+            return info;
+        }
+    }
+}
