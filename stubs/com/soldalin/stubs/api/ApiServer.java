@@ -121,7 +121,7 @@ public class ApiServer {
     }
 
     public static void main(String[] args) throws Exception {
-        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("API server at " + server.baseUrl());
         new CountDownLatch(1).await();
     }
