@@ -13,7 +13,7 @@ import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.manager.ShareHelper;
 import com.soldalin.tushuo.model.event.FinishEvent;
 import com.soldalin.tushuo.model.event.GalleryEvent;
-import com.soldalin.tushuo.model.event.LoginEvent;
+import com.soldalin.tushuo.model.event.RefreshLoginViewEvent;
 import com.soldalin.tushuo.model.event.RefreshWebData;
 import com.soldalin.tushuo.model.web.ShareInfo;
 import com.soldalin.tushuo.model.web.UploadImage;
@@ -177,9 +177,12 @@ public class WebActivity extends BaseActivity<WebPresent> {
         }
     }
 
+    /**
+     * Posted once the login reply is stored; the third-party LoginEvent comes before that.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvent(LoginEvent event) {
-        controller.onLoginEvent(event);
+    public void onLoginEvent(RefreshLoginViewEvent event) {
+        controller.onLoginEvent(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
