@@ -113,25 +113,32 @@ public class WebBridgeTest {
         assertEquals(2, intent.getIntExtra("tId", 0));
         assertEquals("旅行", intent.getStringExtra("name"));
         assertEquals("from_" + WebActivity.class.getName(), intent.getStringExtra("from"));
+        assertFalse(activity.isFinishing());
 
         // the opened screen (e.g. TuShuoSettingActivity after saving) closes the page through "from"
         EventBus.getDefault().post(new FinishEvent(intent.getStringExtra("from")));
         assertTrue(activity.isFinishing());
     }
 
-    /** W2: needLogin 1 while logged out goes through login, which opens the page once logged in. */
+    /** W2: needLogin 1 while logged out goes through login, which opens the page once logged in; closeLastPage closes the opener. */
     @Test
     public void openNativePageNeedsLogin() {
         WebActivity activity = page();
-        call(activity, "openNativePage", "{\"className\":\"MyTuShuoActivity\",\"needLogin\":1}", "");
+        String page = "{\"className\":\"MyTuShuoActivity\",\"needLogin\":1,\"closeLastPage\":1}";
+        call(activity, "openNativePage", page, "");
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
 
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         logIn();
         loginActivity.navigateToNativePage();
         assertEquals("TUSHUO_MyTuShuoActivity", shadowOf(loginActivity).getNextStartedActivity().getAction());
         assertTrue(loginActivity.isFinishing());
+
+        call(activity, "openNativePage", page, "");
+        assertEquals("TUSHUO_MyTuShuoActivity", shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
     }
 
     /** W2: every screen a page can name opens by its NativePage className. */
@@ -197,7 +204,7 @@ public class WebBridgeTest {
         assertFalse(info.has("token"));
     }
 
-    /** W6: share opens the share sheet; empty data is ignored. */
+    /** W6: share opens the share sheet; empty data is ignored. The title bar's share button opens it too. */
     @Test
     public void share() {
         WebActivity activity = page();
@@ -207,6 +214,11 @@ public class WebBridgeTest {
         Intent sheet = shadowOf(activity).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), sheet.getComponent().getClassName());
         assertTrue(sheet.hasExtra("shareEntityBuilder"));
+
+        WebActivity shared = open(WebData.newInstance("http://www.example.com/a").setShowShare(true)).get();
+        shared.findViewById(R.id.ivRight).performClick();
+        assertEquals(WXEntryActivity.class.getName(),
+                shadowOf(shared).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** W7: copyToClipboard copies msg and toasts; an empty msg is ignored. */
