@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity<LoginPresent> {
         // Failed third-party logins are ignored, with no dialog or message.
         if (event.isLoginSuccess) {
             showLoadingDialog();
-            // Only the platform and access token are sent; openID, unionID and nickname are null.
+            // Only the WeChat code is sent; openID, unionID and nickname are null.
             getPresenter().login(ThirdPlatform.WECHAT.getValue(),
                     null,
                     null,

@@ -18,10 +18,11 @@ public class LoginPresent  extends BasePresent<LoginActivity> {
     }
 
     /**
-     * Nullable arguments are passed through to the API unchanged.
+     * The server's login takes (name, phone, weixinId, iconUrl, gender): the nickname is the name
+     * and the WeChat credential the weixinId.
      */
     public void login(String platform, String openID, String unionID, String accessToken, String nickname) {
-        add(apiService.login(platform, openID, unionID, accessToken, nickname)
+        add(apiService.login(nickname, null, accessToken, null, null)
                 .compose(deliverFirst())
                 .subscribe(getSubscribe((activity, response) -> {
                     // Both branches close the dialog opened in onLoginEvent.
