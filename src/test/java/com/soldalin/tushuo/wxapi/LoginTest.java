@@ -2,7 +2,6 @@ package com.soldalin.tushuo.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.soldalin.mjuyh.R;
 import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.event.LoginEvent;
@@ -81,7 +81,7 @@ public class LoginTest {
 
     /** E1: a page that needs login opens the login screen; WeChat's code logs in at the server and the page opens. */
     @Test
-    public void weChatLoginLogsInAndOpensThePendingPage() throws Exception {
+    public void weChatLoginLogsInAndOpensThePendingPage() {
         MainActivity main = open(MainActivity.class, null).get();
         NativePage page = new Gson().fromJson("{\"className\":\"MyTuShuoActivity\",\"needLogin\":1}", NativePage.class);
         ActivityLauncher.openNativePage(main, page);
@@ -97,7 +97,7 @@ public class LoginTest {
 
     /** E2: a cancelled or denied WeChat login is told, reported as failed and logs nobody in. */
     @Test
-    public void cancelledOrDeniedLoginIsToldAndLogsNobodyIn() throws Exception {
+    public void cancelledOrDeniedLoginIsToldAndLogsNobodyIn() {
         LoginEvents events = new LoginEvents();
         EventBus.getDefault().register(events);
         try {
@@ -130,7 +130,7 @@ public class LoginTest {
 
     /** E5: logging out from the settings clears the session after the confirmation. */
     @Test
-    public void logoutFromSettings() throws Exception {
+    public void logoutFromSettings() {
         logInThroughWeChat(open(LoginActivity.class, null), "wx-code-e5");
         SettingActivity setting = open(SettingActivity.class, null).get();
 
@@ -144,9 +144,8 @@ public class LoginTest {
 
     /** E7: a web page that asks for login is told once the login is done. */
     @Test
-    public void webPageIsToldOfTheLogin() throws Exception {
-        MainActivity main = open(MainActivity.class, null).get();
-        ActivityLauncher.start(main, WebActivity.class, WebActivity.buildArguments(WebData.newInstance(server.baseUrl())));
+    public void webPageIsToldOfTheLogin() {
+        ActivityLauncher.start(RuntimeEnvironment.getApplication(), WebActivity.class, WebActivity.buildArguments(WebData.newInstance(server.baseUrl())));
         WebActivity web = open(WebActivity.class, nextStarted()).get();
         BridgeWebView bridge = find(web.getWindow().getDecorView(), BridgeWebView.class);
 
@@ -162,11 +161,11 @@ public class LoginTest {
      * answers with the code; the login screen is paused behind the entry screen meanwhile, and
      * this returns once it has finished after the server's reply.
      */
-    private void logInThroughWeChat(ActivityController<LoginActivity> login, String code) throws Exception {
+    private void logInThroughWeChat(ActivityController<LoginActivity> login, String code) {
         login.get().findViewById(R.id.rlLogin).performClick();
         ActivityController<WXEntryActivity> entry = open(WXEntryActivity.class, nextStarted());
         login.pause();
-        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, awaitRequest().getIntExtra("_wxapi_command_type", 0));
+        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, WeChatHost.awaitRequest().getIntExtra("_wxapi_command_type", 0));
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
@@ -175,20 +174,15 @@ public class LoginTest {
         assertTrue(entry.get().isFinishing());
 
         login.resume();
-        for (int i = 0; i < 100 && !login.get().isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(login.get().isFinishing());
+        TestApi.waitUntil(() -> login.get().isFinishing());
     }
 
     /** Starts the WeChat login screen the way the login button does and answers with an error code; returns the toast. */
-    private String answerLogin(int errCode) throws Exception {
+    private String answerLogin(int errCode) {
         ActivityController<LoginActivity> login = open(LoginActivity.class, null);
-        Thread.sleep(600); // past the click throttle of an earlier round
         login.get().findViewById(R.id.rlLogin).performClick();
         ActivityController<WXEntryActivity> entry = open(WXEntryActivity.class, nextStarted());
-        awaitRequest();
+        WeChatHost.awaitRequest();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         entry.newIntent(WeChatHost.reply(resp));
@@ -208,18 +202,6 @@ public class LoginTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Waits for the entry screen's delayed login call to reach WeChat. */
-    private static Intent awaitRequest() throws InterruptedException {
-        Intent request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            request = WeChatHost.nextRequest();
-        }
-        assertNotNull(request);
-        return request;
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.soldalin.mjuyh.R;
 import com.soldalin.socialshare.model.ShareEntityBuilder;
 import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.ShareHelper;
 import com.soldalin.tushuo.model.MiniProgramModel;
@@ -108,7 +109,7 @@ public class ShareTest {
 
     /** J2: Moments gets the link and the downloaded image as thumb; WeChat's OK is told as shared, a favourite as collected. */
     @Test
-    public void weChatShareAndFavourite() throws Exception {
+    public void weChatShareAndFavourite() {
         ActivityController<WXEntryActivity> sheet = open(ShareHelper.createShare(shareInfo(true), null, null));
         click(sheet.get(), R.string.dialog_share_wx_timeline);
         SendMessageToWX.Req req = awaitWeChatShare();
@@ -126,7 +127,7 @@ public class ShareTest {
 
     /** J2 errors: a cancelled share says nothing, a denied one is told; neither counts as shared. */
     @Test
-    public void weChatShareCancelledOrDenied() throws Exception {
+    public void weChatShareCancelledOrDenied() {
         for (int errCode : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED}) {
             ActivityController<WXEntryActivity> sheet = open(ShareHelper.createShare(shareInfo(false), null, null));
             click(sheet.get(), R.string.dialog_share_wx_session);
@@ -156,17 +157,13 @@ public class ShareTest {
 
     /** J4: Weibo gets the text and the downloaded image; its answer comes back as a new intent and is told. */
     @Test
-    public void weiboShare() throws Exception {
+    public void weiboShare() {
         installApp("com.sina.weibo", "com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY", null);
         ActivityController<WXEntryActivity> sheet = open(ShareHelper.createShare(shareInfo(false), null, null));
         click(sheet.get(), R.string.dialog_share_sina);
-        Intent toWeibo = null;
-        for (int i = 0; i < 200 && toWeibo == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            toWeibo = shadowOf(sheet.get()).getNextStartedActivity();
-        }
-        assertNotNull(toWeibo);
+        Intent[] started = new Intent[1];
+        TestApi.waitUntil(() -> started[0] != null || (started[0] = nextStarted()) != null);
+        Intent toWeibo = started[0];
         assertTrue(toWeibo.getStringExtra("_weibo_message_text").startsWith("我的图说 来看看 http://tushuo.example/p/1"));
         assertTrue(new java.io.File(toWeibo.getStringExtra("_weibo_message_image_path")).length() > 0);
 
@@ -212,17 +209,14 @@ public class ShareTest {
 
     /** J7: export opens the export screen for the work once storage may be written; offline it is refused. */
     @Test
-    public void exportFromTheSheet() throws Exception {
+    public void exportFromTheSheet() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<WXEntryActivity> sheet = open(ShareHelper.createShare(shareInfo(false), "p7", "http://tushuo.example/cover.png"));
         click(sheet.get(), R.string.dialog_share_export);
-        Intent export = null;
-        for (int i = 0; i < 100 && export == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            export = nextStarted();
-        }
+        Intent[] started = new Intent[1];
+        TestApi.waitUntil(() -> started[0] != null || (started[0] = nextStarted()) != null);
+        Intent export = started[0];
         assertEquals(ExportActivity.class.getName(), export.getComponent().getClassName());
         assertEquals("p7", export.getStringExtra("productID"));
         assertTrue(sheet.get().isFinishing());
@@ -324,16 +318,9 @@ public class ShareTest {
     }
 
     /** Waits for the image download and the share request reaching WeChat, and reads it as WeChat does. */
-    private static SendMessageToWX.Req awaitWeChatShare() throws InterruptedException {
-        Intent request = null;
-        for (int i = 0; i < 200 && request == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            request = WeChatHost.nextRequest();
-        }
-        assertNotNull(request);
+    private static SendMessageToWX.Req awaitWeChatShare() {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.fromBundle(request.getExtras());
+        req.fromBundle(WeChatHost.awaitRequest().getExtras());
         return req;
     }
 

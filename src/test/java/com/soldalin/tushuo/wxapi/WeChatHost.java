@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.soldalin.tushuo.TestApi;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -41,6 +42,13 @@ final class WeChatHost {
             }
         }
         return null;
+    }
+
+    /** Waits for the app's next request to WeChat (sent after a delay or an image download). */
+    static Intent awaitRequest() {
+        Intent[] request = new Intent[1];
+        TestApi.waitUntil(() -> request[0] != null || (request[0] = nextRequest()) != null);
+        return request[0];
     }
 
     /** WeChat's reply intent to the app for the given response. */
