@@ -34,6 +34,7 @@ public class XMPushMessageReceiver extends BroadcastReceiver {
     public static final String EXTRA_EXTRA = "extra";
     /** "register" for the registration result. */
     public static final String EXTRA_COMMAND = "command";
+    /** A long. */
     public static final String EXTRA_RESULT_CODE = "resultCode";
     public static final String EXTRA_REASON = "reason";
     public static final String EXTRA_CATEGORY = "category";

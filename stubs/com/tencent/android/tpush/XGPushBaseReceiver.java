@@ -21,7 +21,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_CONTENT = "content";
     public static final String EXTRA_CUSTOM_CONTENT = "customContent";
-    /** Of a clicked notification: 0 opened, 2 cleared. */
+    /** Of a clicked notification, a long: 0 opened, 2 cleared. */
     public static final String EXTRA_ACTION_TYPE = "actionType";
     public static final String EXTRA_TAG_NAME = "tagName";
     public static final String EXTRA_TOKEN = "token";

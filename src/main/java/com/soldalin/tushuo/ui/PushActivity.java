@@ -52,10 +52,11 @@ public class PushActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            // Any parse or dispatch failure is logged and closes the activity.
+            // Any parse or dispatch failure is logged.
             Logger.error(e);
-            finish();
         }
+        // Whatever the link held, this invisible screen closes.
+        finish();
     }
 
     @Override

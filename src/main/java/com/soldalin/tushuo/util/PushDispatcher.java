@@ -94,6 +94,7 @@ public class PushDispatcher {
             if (AppUtils.isActivityOnTop(activity, MainActivity.class)) {
                 ActivityLauncher.launchPage(activity, message.page);
                 AppActivityManager.getInstance().finishAll();
+                AppActivityManager.getInstance().clearPushMessage();
             } else {
                 Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
                 activity.startActivity(intent);
@@ -101,6 +102,7 @@ public class PushDispatcher {
             // The activity is finished on every path, so it never stays on screen.
             activity.finish();
         } else {
+            AppActivityManager.getInstance().clearPushMessage();
             activity.finish();
         }
     }

@@ -139,6 +139,27 @@ public class MainActivity extends BaseActivity<MainPresent> {
         }
     }
 
+    /**
+     * A push message that came while the app is in the foreground: its title and content in a
+     * dialog whose button opens its page when the message asks to jump.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPushMessage(PushMessage message) {
+        if (message.isReceiverActivity(getClass().getName())) {
+            RemindDialogBuilder.create(this)
+                    .setStyle(RemindDialogBuilder.DialogStyle.STYLE_TITLE)
+                    .setTitle(message.title)
+                    .setMessage(message.content)
+                    .setCancelListener(v -> {
+                        if (message.isJumpActivity()) {
+                            ActivityLauncher.openNativePage(this, message.page);
+                        }
+                    })
+                    .buildSingle()
+                    .show();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (UpdateManager.getInstance().isDownloading(this)) {
