@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -619,8 +620,13 @@ public class ApiServer {
 
     private JsonObject uploadToken(Map<String, String> p) {
         String bucket = isEmpty(p.get("bucket")) ? "tushuo" : p.get("bucket");
-        String token = "upload-" + UUID.randomUUID();
         long expired = System.currentTimeMillis() / 1000 + UPLOAD_TOKEN_SECONDS;
+        // Qiniu's form, access key:signature:put policy, which the upload SDK reads before it sends.
+        JsonObject policy = new JsonObject();
+        policy.addProperty("scope", bucket);
+        policy.addProperty("deadline", expired);
+        String token = "stub:" + UUID.randomUUID() + ":"
+                + Base64.getUrlEncoder().encodeToString(gson.toJson(policy).getBytes(StandardCharsets.UTF_8));
         UPLOAD_TOKENS.put(token, new UploadGrant(new File(filesDir, bucket), expired));
         JsonObject data = new JsonObject();
         data.addProperty("token", token);

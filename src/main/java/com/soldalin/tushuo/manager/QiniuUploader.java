@@ -2,6 +2,7 @@ package com.soldalin.tushuo.manager;
 
 import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
@@ -123,10 +124,16 @@ public class QiniuUploader {
         // repeats of the same percent are dropped.
         final double[] lastPercent = {-100};
         //config upload
-        final Configuration config = new Configuration.Builder()
+        Configuration.Builder builder = new Configuration.Builder()
                 .connectTimeout(10)
-                .responseTimeout(30)
-                .build();
+                .responseTimeout(30);
+        // The upload host (host:port) from the system property tushuo.upload.host; without it the
+        // SDK finds the host for the token's bucket.
+        String upHost = System.getProperty("tushuo.upload.host");
+        if (upHost != null) {
+            builder.zone(new FixedZone(new String[]{upHost}));
+        }
+        final Configuration config = builder.build();
 
         new UploadManager(config).put(compressFile, path.toString(), qinNiuToken.token, (key, info, response) -> {
             if (info.isOK()) {

@@ -83,6 +83,12 @@ public class GalleryPickPresent extends BasePresent<GalleryPickActivity>
                         allFolder.isAll = true;
 
                         String currentTime = DateUtils.formatDate(System.currentTimeMillis());
+                        // The camera tile (a photo with no path) leads today's group of all photos.
+                        if (galleryConfig.isShowCamera())
+                        {
+                            allFolder.isShowCamera = true;
+                            addPhotoToFolder(currentTime, System.currentTimeMillis(), new PhotoInfo("", "", 0), allFolder);
+                        }
                         while (cursor != null && cursor.moveToNext())
                         {
                             String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
@@ -122,9 +128,12 @@ public class GalleryPickPresent extends BasePresent<GalleryPickActivity>
                             addPhotoToFolder(currentTime, dateTime, photoInfo, folderInfo);
                             addPhotoToFolder(currentTime, dateTime, photoInfo, allFolder);
                         }
-                        // The all folder is inserted first even when no rows matched. So the list
-                        // is empty only when the resolver or the cursor was null.
-                        folderInfoList.add(0, allFolder);
+                        // The all folder comes first; with no photos (and no camera tile) the list
+                        // stays empty.
+                        if (!allFolder.mPhotoTimes.isEmpty())
+                        {
+                            folderInfoList.add(0, allFolder);
+                        }
 
                     }
                 }

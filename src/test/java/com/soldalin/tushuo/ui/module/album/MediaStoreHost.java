@@ -1,0 +1,135 @@
+package com.soldalin.tushuo.ui.module.album;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.model.GalleryConfig;
+import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * Plays the device's media store: a provider for MediaStore's authority whose image rows point at
+ * files the test writes, queried with the app's selection and order. Also opens the picker the way
+ * GalleryConfig.start does.
+ */
+public class MediaStoreHost extends ContentProvider {
+
+    private SQLiteDatabase db;
+    /** Makes every query fail, as a broken media store does. */
+    public boolean broken;
+
+    public static MediaStoreHost install() {
+        return Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+    }
+
+    /** Writes an image of size bytes under external storage and adds its row. */
+    public File addImage(String folder, String name, String mime, long takenMs, int size) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getAbsolutePath());
+        row.put("_display_name", name);
+        row.put("date_added", takenMs / 1000);
+        row.put("datetaken", takenMs);
+        row.put("bucket_display_name", dir.getName());
+        row.put("_size", size);
+        row.put("mime_type", mime);
+        db.insert("images", null, row);
+        return file;
+    }
+
+    /** Opens the picker from a host activity through GalleryConfig.start and waits for its folders. */
+    public static ActivityController<GalleryPickActivity> openPicker(GalleryConfig config) {
+        return openPicker(host -> config.start(host, 7));
+    }
+
+    /** Lets the opener start the picker from a host activity, then builds it and waits for its folders. */
+    public static ActivityController<GalleryPickActivity> openPicker(Consumer<Activity> opener) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        opener.accept(host);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        ActivityController<GalleryPickActivity> controller = Robolectric.buildActivity(GalleryPickActivity.class, intent).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.recycleView);
+        await(() -> controller.get().isFinishing() || grid.getAdapter().getItemCount() > 0
+                || controller.get().findViewById(R.id.llEmptyState).isShown()
+                || controller.get().findViewById(R.id.llErrorState).isShown());
+        return controller;
+    }
+
+    /** Idles the main looper until the condition holds (io-thread work), at most 5 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, date_added INTEGER,"
+                + " datetaken INTEGER, bucket_display_name TEXT, _size INTEGER, mime_type TEXT)");
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (broken) {
+            throw new IllegalStateException("media store unavailable");
+        }
+        return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

@@ -1,0 +1,234 @@
+// Stand-in for Qiniu's upload server (its cloud can't be had): a small HTTP server on 127.0.0.1 that
+// takes the SDK's form upload (multipart: token, key, file), checks the token the API server
+// stand-in issued, stores the file where the API server serves it under the token's domain, and
+// answers with the key and the file's hash as Qiniu does.
+package com.soldalin.stubs.upload;
+
+import com.google.gson.JsonObject;
+import com.soldalin.stubs.api.ApiServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Start with {@code UploadServer.start(0)} and point the app at {@link #host()} (system property
+ * tushuo.upload.host, read by QiniuUploader).
+ */
+public class UploadServer {
+
+    private static final int BLOCK_SIZE = 4 * 1024 * 1024;
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+
+    public static UploadServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        UploadServer server = new UploadServer(http);
+        http.start();
+        return server;
+    }
+
+    /** Starts the API server and this one in one process, as the tokens are checked in memory. */
+    public static void main(String[] args) throws Exception {
+        ApiServer api = ApiServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        UploadServer upload = start(args.length > 1 ? Integer.parseInt(args[1]) : 8081);
+        System.out.println("API server at " + api.baseUrl() + ", upload host " + upload.host());
+        new CountDownLatch(1).await();
+    }
+
+    private UploadServer(HttpServer http) {
+        this.http = http;
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "upload-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::handle);
+    }
+
+    /** host:port, as the SDK's upload host. */
+    public String host() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (!"POST".equals(ex.getRequestMethod()) || type == null || !type.contains("boundary=")) {
+                reply(ex, 400, error("expected a multipart form upload"));
+                return;
+            }
+            Map<String, byte[]> form = parseMultipart(readAll(ex.getRequestBody()), boundary(type));
+            String token = text(form.get("token"));
+            byte[] file = form.get("file");
+            if (!ApiServer.isUploadTokenValid(token)) {
+                reply(ex, 401, error("bad token"));
+            } else if (file == null) {
+                reply(ex, 400, error("file is empty"));
+            } else {
+                String hash = etag(file);
+                String key = form.containsKey("key") ? text(form.get("key")) : hash;
+                File target = ApiServer.uploadTarget(token, key);
+                Files.write(target.toPath(), file);
+                JsonObject body = new JsonObject();
+                body.addProperty("key", key);
+                body.addProperty("hash", hash);
+                reply(ex, 200, body);
+            }
+        } catch (Exception e) {
+            reply(ex, 500, error(String.valueOf(e)));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static String boundary(String contentType) {
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+        int end = boundary.indexOf(';');
+        boundary = end < 0 ? boundary : boundary.substring(0, end);
+        return boundary.startsWith("\"") ? boundary.substring(1, boundary.length() - 1) : boundary;
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    private static Map<String, byte[]> parseMultipart(byte[] body, String boundary) {
+        Map<String, byte[]> form = new HashMap<>();
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        // With a CRLF put before the body, every boundary reads alike.
+        byte[] data = new byte[body.length + 2];
+        data[0] = '\r';
+        data[1] = '\n';
+        System.arraycopy(body, 0, data, 2, body.length);
+        int pos = indexOf(data, delimiter, 0);
+        while (pos >= 0) {
+            int partStart = pos + delimiter.length;
+            if (partStart + 2 > data.length || (data[partStart] == '-' && data[partStart + 1] == '-')) {
+                break;
+            }
+            int headersEnd = indexOf(data, headerEnd, partStart);
+            int next = indexOf(data, delimiter, headersEnd);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(data, partStart, headersEnd - partStart, StandardCharsets.UTF_8);
+            String name = headerParam(headers, "name");
+            if (name != null) {
+                form.put(name, Arrays.copyOfRange(data, headersEnd + headerEnd.length, next));
+            }
+            pos = next;
+        }
+        return form;
+    }
+
+    private static String headerParam(String headers, String param) {
+        for (String line : headers.split("\r\n")) {
+            if (!line.toLowerCase().startsWith("content-disposition:")) {
+                continue;
+            }
+            for (String part : line.split(";")) {
+                part = part.trim();
+                if (part.startsWith(param + "=")) {
+                    return part.substring(param.length() + 1).replace("\"", "");
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        if (from < 0) {
+            return -1;
+        }
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Qiniu's hash: SHA-1 of the file (0x16) or, above 4 MB, SHA-1 of its 4 MB blocks' SHA-1s
+     * (0x96), URL-safe Base64 with the marker byte first.
+     */
+    private static String etag(byte[] data) throws NoSuchAlgorithmException {
+        byte[] sha1;
+        byte marker;
+        if (data.length <= BLOCK_SIZE) {
+            sha1 = MessageDigest.getInstance("SHA-1").digest(data);
+            marker = 0x16;
+        } else {
+            MessageDigest all = MessageDigest.getInstance("SHA-1");
+            for (int from = 0; from < data.length; from += BLOCK_SIZE) {
+                all.update(MessageDigest.getInstance("SHA-1")
+                        .digest(Arrays.copyOfRange(data, from, Math.min(data.length, from + BLOCK_SIZE))));
+            }
+            sha1 = all.digest();
+            marker = (byte) 0x96;
+        }
+        byte[] tagged = new byte[sha1.length + 1];
+        tagged[0] = marker;
+        System.arraycopy(sha1, 0, tagged, 1, sha1.length);
+        return Base64.getUrlEncoder().encodeToString(tagged);
+    }
+
+    private static String text(byte[] value) {
+        return value == null ? null : new String(value, StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", message);
+        return body;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The SDK takes a reply as the server's only with a request id. */
+    private static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
