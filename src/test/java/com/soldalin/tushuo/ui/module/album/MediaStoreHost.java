@@ -18,12 +18,16 @@ import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.model.GalleryConfig;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
 
+import com.yanzhenjie.permission.PermissionActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -62,22 +66,35 @@ public class MediaStoreHost extends ContentProvider {
         return file;
     }
 
-    /** Opens the picker from a host activity through GalleryConfig.start and waits for its folders. */
+    /** Opens the picker through GalleryConfig.start and waits for its folders. */
     public static ActivityController<GalleryPickActivity> openPicker(GalleryConfig config) {
         return openPicker(host -> config.start(host, 7));
     }
 
-    /** Lets the opener start the picker from a host activity, then builds it and waits for its folders. */
+    /** Lets the opener start the picker from a host activity, builds it and waits for its folders. */
     public static ActivityController<GalleryPickActivity> openPicker(Consumer<Activity> opener) {
+        ActivityController<GalleryPickActivity> controller = startPicker(opener);
+        GalleryPickActivity activity = controller.get();
+        RecyclerView grid = activity.findViewById(R.id.recycleView);
+        await(() -> activity.isFinishing() || grid.getAdapter().getItemCount() > 0
+                || activity.findViewById(R.id.llEmptyState).isShown()
+                || activity.findViewById(R.id.llErrorState).isShown());
+        return controller;
+    }
+
+    public static ActivityController<GalleryPickActivity> startPicker(Consumer<Activity> opener) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         opener.accept(host);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        ActivityController<GalleryPickActivity> controller = Robolectric.buildActivity(GalleryPickActivity.class, intent).setup();
-        RecyclerView grid = controller.get().findViewById(R.id.recycleView);
-        await(() -> controller.get().isFinishing() || grid.getAdapter().getItemCount() > 0
-                || controller.get().findViewById(R.id.llEmptyState).isShown()
-                || controller.get().findViewById(R.id.llErrorState).isShown());
-        return controller;
+        return Robolectric.buildActivity(GalleryPickActivity.class, intent).setup();
+    }
+
+    /** Plays the system's permission dialog that AndPermission opened from the asker, answering with the current grants. */
+    public static void answerPermissionRequest(Activity asker) {
+        Intent request = shadowOf(asker).getNextStartedActivity();
+        PermissionActivity dialog = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        dialog.onRequestPermissionsResult(0, request.getStringArrayExtra("KEY_INPUT_PERMISSIONS"), new int[0]);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     /** Idles the main looper until the condition holds (io-thread work), at most 5 s. */
