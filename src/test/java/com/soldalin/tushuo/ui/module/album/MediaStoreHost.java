@@ -22,6 +22,7 @@ import com.yanzhenjie.permission.PermissionActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -43,6 +44,8 @@ public class MediaStoreHost extends ContentProvider {
     public boolean broken;
 
     public static MediaStoreHost install() {
+        // Public folders such as DCIM lie in the storage root, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         return Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
     }
 
@@ -95,6 +98,13 @@ public class MediaStoreHost extends ContentProvider {
         PermissionActivity dialog = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
         dialog.onRequestPermissionsResult(0, request.getStringArrayExtra("KEY_INPUT_PERMISSIONS"), new int[0]);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the grid item at the adapter position, after laying the grid out. */
+    public static void tapItem(Activity picker, int position) {
+        RecyclerView grid = picker.findViewById(R.id.recycleView);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Idles the main looper until the condition holds (io-thread work), at most 5 s. */

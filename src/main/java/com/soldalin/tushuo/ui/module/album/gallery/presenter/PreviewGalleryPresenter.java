@@ -135,7 +135,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
         // drag. Returning false lets the touch helper and scrolling still receive the event.
         recyclerView2.setOnTouchListener((v, event) -> {
                 if(event.getAction() == MotionEvent.ACTION_UP){
-                    previewAdapter.notifyItemRangeChanged(0,selectedList.size() - 1);
+                    previewAdapter.notifyItemRangeChanged(0,selectedList.size());
                 }
                 return false;
         });

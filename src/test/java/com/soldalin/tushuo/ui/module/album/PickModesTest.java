@@ -1,0 +1,311 @@
+package com.soldalin.tushuo.ui.module.album;
+
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.answerPermissionRequest;
+import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.openPicker;
+import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.tapItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.model.CropConfig;
+import com.soldalin.tushuo.model.GalleryConfig;
+import com.soldalin.tushuo.model.event.GalleryEvent;
+import com.soldalin.tushuo.ui.module.album.crop.CropActivity;
+import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
+import com.yalantis.ucrop.UCrop;
+
+import uk.co.senab.photoview.PhotoView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickModesTest {
+
+    private MediaStoreHost store;
+    private final List<GalleryEvent> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        store = MediaStoreHost.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onGalleryEvent(GalleryEvent event) {
+        events.add(event);
+    }
+
+    /** Three photos of today in the Camera folder, newest first (grid positions 1 to 3). */
+    private List<String> addPhotos() throws Exception {
+        long now = System.currentTimeMillis();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            paths.add(store.addImage("DCIM/Camera", "p" + i + ".jpg", "image/jpeg", now - i, 10).getAbsolutePath());
+        }
+        return paths;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString();
+    }
+
+    /** F3: with crop set, a tap opens the crop screen (request 69) with the config's aspect; its file is the pick. A crop error only says so. */
+    @Test
+    public void singlePickGoesThroughCrop() throws Exception {
+        File photo = store.addImage("DCIM/Camera", "a.jpg", "image/jpeg", System.currentTimeMillis(), 10);
+        CropConfig crop = new CropConfig();
+        crop.isCrop = true;
+        crop.maxWidth = 300;
+        crop.maxHeight = 200;
+        GalleryPickActivity activity = openPicker(GalleryConfig.create().setCropConfig(crop).setExtraData("avatar")).get();
+        tapItem(activity, 1);
+
+        ShadowActivity.IntentForResult cropScreen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(69, cropScreen.requestCode);
+        assertEquals(CropActivity.class.getName(), cropScreen.intent.getComponent().getClassName());
+        assertEquals(Uri.fromFile(photo), cropScreen.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        assertEquals(1.5f, cropScreen.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / cropScreen.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
+
+        shadowOf(activity).receiveResult(cropScreen.intent, UCrop.RESULT_ERROR, new Intent());
+        assertEquals("出现错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(events.isEmpty());
+
+        Uri output = cropScreen.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        shadowOf(activity).receiveResult(cropScreen.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        assertEquals("avatar", events.get(0).extraData);
+        assertEquals(Collections.singletonList(output.getPath()), events.get(0).data);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** F4: checkboxes up to maxNum, one more shows the limit dialog; finishing with none asks to choose; finishing posts the picks. */
+    @Test
+    public void multiPickKeepsToTheLimit() throws Exception {
+        List<String> photos = addPhotos();
+        GalleryPickActivity activity = openPicker(GalleryConfig.create().setUiType(GalleryConfig.UI_MULTI).setMaxNum(2)).get();
+        TextView finish = activity.findViewById(R.id.tvRight);
+        assertEquals(activity.getString(R.string.gallery_finish, 0, 2), finish.getText().toString());
+        finish.performClick();
+        assertEquals(activity.getString(R.string.dialog_photo_choose), ShadowToast.getTextOfLatestToast());
+
+        tapItem(activity, 1);
+        tapItem(activity, 2);
+        tapItem(activity, 3);
+        assertEquals(activity.getString(R.string.dialog_gallery, 2), dialogText());
+        assertEquals(activity.getString(R.string.gallery_finish, 2, 2), finish.getText().toString());
+
+        tapItem(activity, 1);
+        assertEquals(activity.getString(R.string.gallery_finish, 1, 2), finish.getText().toString());
+        finish.performClick();
+        assertEquals(Collections.singletonList(photos.get(1)), events.get(0).data);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** F5: badges number the picks in order and renumber when one is dropped; the limit holds. */
+    @Test
+    public void numberedPickNumbersInPickOrder() throws Exception {
+        List<String> photos = addPhotos();
+        GalleryPickActivity activity = openPicker(GalleryConfig.create().setUiType(GalleryConfig.UI_NUMBER)
+                .setAction(GalleryConfig.ACTION_CREATE_VIDEO_ALBUM).setMaxNum(2)).get();
+        TextView finish = activity.findViewById(R.id.tvRight);
+        RecyclerView grid = activity.findViewById(R.id.recycleView);
+
+        tapItem(activity, 1);
+        tapItem(activity, 2);
+        tapItem(activity, 1);
+        tapItem(activity, 3);
+        assertEquals("1", text(grid.findViewHolderForAdapterPosition(2).itemView, R.id.tvSort));
+        assertEquals("2", text(grid.findViewHolderForAdapterPosition(3).itemView, R.id.tvSort));
+        assertFalse(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvSort).isShown());
+        assertEquals(activity.getString(R.string.gallery_finish_max, 2), finish.getText().toString());
+
+        tapItem(activity, 1);
+        assertEquals(activity.getString(R.string.dialog_gallery, 2), dialogText());
+        finish.performClick();
+        assertEquals(Arrays.asList(photos.get(1), photos.get(2)), events.get(0).data);
+    }
+
+    /** F6: the strip shows the picks; delete drops one, a drag reorders, a tap opens the larger-image viewer on it. */
+    @Test
+    public void musicAlbumStripDeletesReordersAndOpensViewer() throws Exception {
+        List<String> photos = addPhotos();
+        GalleryPickActivity activity = openPicker(GalleryConfig.create().setUiType(GalleryConfig.UI_NUM_BOTTOM)
+                .setAction(GalleryConfig.ACTION_CREATE_MUSIC_ALBUM).setMaxNum(9)).get();
+        View bar = activity.findViewById(R.id.llBottom);
+        RecyclerView strip = activity.findViewById(R.id.rvBottomView);
+        assertFalse(bar.isShown());
+        tapItem(activity, 1);
+        tapItem(activity, 2);
+        tapItem(activity, 3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(bar.isShown());
+        assertEquals(String.format(activity.getString(R.string.gallery_preview_num), 3), text(bar, R.id.tvPhotoNum));
+
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(String.format(activity.getString(R.string.gallery_preview_num), 2), text(bar, R.id.tvPhotoNum));
+        assertEquals(activity.getString(R.string.gallery_finish, 2, 9), text(activity.getWindow().getDecorView(), R.id.tvRight));
+
+        drag(strip, 0, 1);
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivPhoto).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LargerImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(Arrays.asList(photos.get(2), photos.get(1)), viewer.getStringArrayListExtra("imagesUrl"));
+        assertEquals(1, viewer.getIntExtra("position", -1));
+
+        activity.findViewById(R.id.tvRight).performClick();
+        assertEquals(Arrays.asList(photos.get(2), photos.get(1)), events.get(0).data);
+    }
+
+    /** F9: the viewer opens on the given image with its counter, follows swipes and closes on a tap; without a list it closes. */
+    @Test
+    public void largerImageViewerPagesAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LargerImageActivity.class)
+                .putExtras(LargerImageActivity.createArguments(new ArrayList<>(Arrays.asList("/a.jpg", "/b.jpg", "/c.jpg")), 1));
+        LargerImageActivity activity = Robolectric.buildActivity(LargerImageActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.hvpImage);
+        TextView counter = activity.findViewById(R.id.tvImageSum);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", counter.getText().toString());
+
+        pager.setCurrentItem(2);
+        assertEquals("3/3", counter.getText().toString());
+        PhotoView page = (PhotoView) pager.getChildAt(pager.getChildCount() - 1);
+        page.getOnViewTapListener().onViewTap(page, 1, 1);
+        assertTrue(activity.isFinishing());
+
+        assertTrue(Robolectric.buildActivity(LargerImageActivity.class).setup().get().isFinishing());
+    }
+
+    /** F8: with showCamera the all-photos folder starts with the camera tile; it has the camera app write under DCIM/tushuo, and the photo goes to the media scanner. */
+    @Test
+    public void cameraTileTakesAPhoto() throws Exception {
+        store.addImage("Pictures/Shots", "a.jpg", "image/jpeg", System.currentTimeMillis(), 10);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(CAMERA);
+        installCameraApp(app);
+        GalleryPickActivity activity = openPicker(GalleryConfig.create().setShowCamera(true)).get();
+        assertEquals(activity.getString(R.string.gallery_all_folder), text(activity.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycleView)).getAdapter().getItemCount());
+
+        tapItem(activity, 1);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, capture.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".fileprovider", output.getAuthority());
+        File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        assertTrue(photo.getPath(), photo.getParent().endsWith("DCIM/tushuo/tushuo_image"));
+
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(photo), scan.getData());
+    }
+
+    /** F8 checks: without a camera app the tile says so; a camera permission denied for good asks for the settings. */
+    @Test
+    public void cameraTileWithoutCameraAppOrPermission() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(CAMERA);
+        GalleryPickActivity activity = openPicker(GalleryConfig.create().setShowCamera(true)).get();
+        tapItem(activity, 1);
+        assertEquals("没有系统相机", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).denyPermissions(CAMERA);
+        installCameraApp(app);
+        tapItem(activity, 1);
+        answerPermissionRequest(activity);
+        assertEquals(app.getString(R.string.permission_camera_no), dialogText());
+    }
+
+    private static void installCameraApp(Application app) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Long-press drag of the strip item at from over the item at to, as ItemTouchHelper takes it. */
+    private static void drag(RecyclerView strip, int from, int to) {
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < strip.getItemDecorationCount(); i++) {
+            if (strip.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                helper = (ItemTouchHelper) strip.getItemDecorationAt(i);
+            }
+        }
+        View item = strip.findViewHolderForAdapterPosition(from).itemView;
+        View target = strip.findViewHolderForAdapterPosition(to).itemView;
+        float y = item.getTop() + item.getHeight() / 2f;
+        float x = item.getLeft() + item.getWidth() / 2f;
+        long time = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        helper.startDrag(strip.getChildViewHolder(item));
+        float endX = x + (target.getRight() - item.getLeft());
+        for (int step = 1; step <= 4; step++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x + (endX - x) * step / 4, y, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, endX, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}
