@@ -1,6 +1,7 @@
 package com.soldalin.tushuo;
 
 import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.stubs.upload.UploadServer;
 
 import java.io.IOException;
 
@@ -10,6 +11,7 @@ import java.io.IOException;
 public final class TestServer {
 
     private static ApiServer server;
+    private static UploadServer uploadServer;
 
     private TestServer() {
     }
@@ -20,5 +22,14 @@ public final class TestServer {
             System.setProperty("tushuo.api.url", server.baseUrl());
         }
         return server;
+    }
+
+    /** Starts the upload server stand-in once and points QiniuUploader at it. */
+    public static synchronized UploadServer startUpload() throws IOException {
+        if (uploadServer == null) {
+            uploadServer = UploadServer.start(0);
+            System.setProperty("tushuo.upload.host", uploadServer.host());
+        }
+        return uploadServer;
     }
 }

@@ -49,13 +49,17 @@ public class MediaStoreHost extends ContentProvider {
         return Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
     }
 
-    /** Writes an image of size bytes under external storage and adds its row. */
+    /** Writes an image of size bytes (its name repeated) under external storage and adds its row. */
     public File addImage(String folder, String name, String mime, long takenMs, int size) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
+            byte[] data = new byte[size];
+            for (int i = 0; i < size; i++) {
+                data[i] = (byte) name.charAt(i % name.length());
+            }
+            out.write(data);
         }
         ContentValues row = new ContentValues();
         row.put("_data", file.getAbsolutePath());
