@@ -3,7 +3,10 @@ package com.soldalin.tushuo;
 import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.stubs.upload.UploadServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Starts the API server stand-in once and points the app's DataModule at it.
@@ -31,5 +34,18 @@ public final class TestServer {
             System.setProperty("tushuo.upload.host", uploadServer.host());
         }
         return uploadServer;
+    }
+
+    /** The bytes the servers serve at url. */
+    public static byte[] download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 }

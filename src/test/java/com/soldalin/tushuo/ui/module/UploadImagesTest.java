@@ -45,10 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -112,18 +109,6 @@ public class UploadImagesTest {
         return ((GalleryEvent) shadowOf(screen).getResultIntent().getSerializableExtra(UploadImagesPresent.DATA_KEY)).data;
     }
 
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     /** F7 + G1: a multi pick that needs upload finishes through the upload screen; the picker posts the URLs the files are served at. */
     @Test
     public void pickWithUploadPostsServedUrls() throws Exception {
@@ -148,8 +133,8 @@ public class UploadImagesTest {
         List<String> urls = events.get(0).data;
         String month = new SimpleDateFormat("yyyyMM").format(new Date());
         assertTrue(urls.get(0), urls.get(0).matches(".*/files/tushuo/album/" + month + "/android-\\d{4}-moli33-\\d+\\.jpg"));
-        assertArrayEquals(Files.readAllBytes(first.toPath()), download(urls.get(0)));
-        assertArrayEquals(Files.readAllBytes(second.toPath()), download(urls.get(1)));
+        assertArrayEquals(Files.readAllBytes(first.toPath()), TestServer.download(urls.get(0)));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), TestServer.download(urls.get(1)));
         assertTrue(picker.isFinishing());
     }
 
@@ -163,7 +148,7 @@ public class UploadImagesTest {
         ArrayList<String> urls = resultUrls(upload(video));
         assertEquals("http://example.com/a.jpg", urls.get(0));
         assertTrue(urls.get(1), urls.get(1).endsWith(".mp4"));
-        assertArrayEquals(Files.readAllBytes(clip.toPath()), download(urls.get(1)));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), TestServer.download(urls.get(1)));
 
         assertEquals(urls, resultUrls(upload(video)));
     }
