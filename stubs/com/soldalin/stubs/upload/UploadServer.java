@@ -1,7 +1,7 @@
 // Stand-in for Qiniu's upload server (its cloud can't be had): a small HTTP server on 127.0.0.1 that
-// takes the SDK's form upload (multipart: token, key, file), checks the token the API server
-// stand-in issued, stores the file where the API server serves it under the token's domain, and
-// answers with the key and the file's hash as Qiniu does.
+// takes the SDK's form upload (multipart: token, key, file) and its block upload for larger files,
+// checks the token the API server stand-in issued, stores the file where the API server serves it
+// under the token's domain, and answers with the key and the file's hash as Qiniu does.
 package com.soldalin.stubs.upload;
 
 import com.google.gson.JsonObject;
@@ -25,6 +25,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +41,8 @@ public class UploadServer {
 
     private final HttpServer http;
     private final ExecutorService executor;
+    /** Blocks of block uploads by ctx. */
+    private final Map<String, ByteArrayOutputStream> blocks = new ConcurrentHashMap<>();
 
     public static UploadServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -78,33 +82,99 @@ public class UploadServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (!"POST".equals(ex.getRequestMethod()) || type == null || !type.contains("boundary=")) {
-                reply(ex, 400, error("expected a multipart form upload"));
-                return;
-            }
-            Map<String, byte[]> form = parseMultipart(readAll(ex.getRequestBody()), boundary(type));
-            String token = text(form.get("token"));
-            byte[] file = form.get("file");
-            if (!ApiServer.isUploadTokenValid(token)) {
-                reply(ex, 401, error("bad token"));
-            } else if (file == null) {
-                reply(ex, 400, error("file is empty"));
+            String path = ex.getRequestURI().getPath();
+            if (!"POST".equals(ex.getRequestMethod())) {
+                reply(ex, 405, error("expected a POST"));
+            } else if (path.startsWith("/mkblk/") || path.startsWith("/bput/") || path.startsWith("/mkfile/")) {
+                String auth = ex.getRequestHeaders().getFirst("Authorization");
+                String token = auth != null && auth.startsWith("UpToken ") ? auth.substring("UpToken ".length()) : null;
+                if (!ApiServer.isUploadTokenValid(token)) {
+                    reply(ex, 401, error("bad token"));
+                } else {
+                    resumable(ex, path.substring(1).split("/"), token);
+                }
             } else {
-                String hash = etag(file);
-                String key = form.containsKey("key") ? text(form.get("key")) : hash;
-                File target = ApiServer.uploadTarget(token, key);
-                Files.write(target.toPath(), file);
-                JsonObject body = new JsonObject();
-                body.addProperty("key", key);
-                body.addProperty("hash", hash);
-                reply(ex, 200, body);
+                form(ex);
             }
         } catch (Exception e) {
             reply(ex, 500, error(String.valueOf(e)));
         } finally {
             ex.close();
         }
+    }
+
+    /** The form upload, for files up to the SDK's put threshold. */
+    private void form(HttpExchange ex) throws Exception {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            reply(ex, 400, error("expected a multipart form upload"));
+            return;
+        }
+        Map<String, byte[]> form = parseMultipart(readAll(ex.getRequestBody()), boundary(type));
+        String token = text(form.get("token"));
+        byte[] file = form.get("file");
+        if (!ApiServer.isUploadTokenValid(token)) {
+            reply(ex, 401, error("bad token"));
+        } else if (file == null) {
+            reply(ex, 400, error("file is empty"));
+        } else {
+            store(ex, token, form.containsKey("key") ? text(form.get("key")) : null, file);
+        }
+    }
+
+    /**
+     * The block upload the SDK uses above its put threshold: mkblk/SIZE starts a block with its
+     * first chunk, bput/CTX/OFFSET adds a chunk, mkfile/SIZE/.../key/BASE64 joins the blocks whose
+     * ctx the body lists.
+     */
+    private void resumable(HttpExchange ex, String[] path, String token) throws Exception {
+        byte[] body = readAll(ex.getRequestBody());
+        if ("mkfile".equals(path[0])) {
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            for (String ctx : new String(body, StandardCharsets.UTF_8).split(",")) {
+                ByteArrayOutputStream block = blocks.remove(ctx);
+                if (block == null) {
+                    reply(ex, 701, error("unknown ctx"));
+                    return;
+                }
+                block.writeTo(file);
+            }
+            String key = null;
+            for (int i = 2; i + 1 < path.length; i += 2) {
+                if ("key".equals(path[i])) {
+                    key = new String(Base64.getUrlDecoder().decode(path[i + 1]), StandardCharsets.UTF_8);
+                }
+            }
+            store(ex, token, key, file.toByteArray());
+            return;
+        }
+        String ctx = "mkblk".equals(path[0]) ? UUID.randomUUID().toString() : path[1];
+        ByteArrayOutputStream block = "mkblk".equals(path[0]) ? new ByteArrayOutputStream() : blocks.get(ctx);
+        if (block == null) {
+            reply(ex, 701, error("unknown ctx"));
+            return;
+        }
+        block.write(body);
+        blocks.put(ctx, block);
+        CRC32 crc = new CRC32();
+        crc.update(body);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ctx", ctx);
+        reply.addProperty("crc32", crc.getValue());
+        reply.addProperty("offset", block.size());
+        reply(ex, 200, reply);
+    }
+
+    /** Writes the file where the API server serves it and answers with key and hash. */
+    private static void store(HttpExchange ex, String token, String key, byte[] file) throws Exception {
+        String hash = etag(file);
+        key = key != null ? key : hash;
+        File target = ApiServer.uploadTarget(token, key);
+        Files.write(target.toPath(), file);
+        JsonObject body = new JsonObject();
+        body.addProperty("key", key);
+        body.addProperty("hash", hash);
+        reply(ex, 200, body);
     }
 
     private static String boundary(String contentType) {

@@ -30,9 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadMusicTest {
@@ -68,11 +68,13 @@ public class UploadMusicTest {
         return Robolectric.buildActivity(UploadMusicActivity.class, intent).setup().get();
     }
 
-    /** G2 + G4: the file goes to the upload server under its own extension; the result pairs the music with its served URL. */
+    /** G2 + G4: the file (above 4 MB, so sent in blocks) goes up under its own extension; the result pairs the music with its served URL. */
     @Test
     public void musicUploadReturnsServedUrl() throws Exception {
         File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "song.mp3");
-        Files.write(song.toPath(), "not really a song".getBytes(StandardCharsets.UTF_8));
+        byte[] data = new byte[4_500_000];
+        new Random(1).nextBytes(data);
+        Files.write(song.toPath(), data);
 
         UploadMusicActivity screen = open(song.getPath());
         await(screen::isFinishing);

@@ -83,6 +83,7 @@ public class GalleryPickTest {
         store.addImage("Pictures/Shots", "shot.jpg", "image/jpeg", now - 2 * DAY, 10);
         store.addImage("DCIM/Camera", "anim.gif", "image/gif", now, 10);
         store.addImage("DCIM/Camera", "empty.jpg", "image/jpeg", now, 0);
+        store.addImage("DCIM/Camera", "thumb.tcms.jpg", "image/jpeg", now, 10);
         store.addImage("DCIM/Camera", "gone.jpg", "image/jpeg", now, 10).delete();
 
         GalleryPickActivity activity = openPicker(host -> ActivityLauncher.launch(host, "TushuoCoversActivity", 0)).get();

@@ -96,9 +96,9 @@ public class GalleryPickPresent extends BasePresent<GalleryPickActivity>
                             long dateTime = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
                             boolean sizeVerify = cursor.getInt(cursor.getColumnIndexOrThrow("_size")) >= 1;
 
-                            // Skips rows whose size is below 1 byte, rows with no path, and rows
-                            // whose file no longer exists on disk.
-                            if (!sizeVerify || TextUtils.isEmpty(path) || ".tcms.jpg".equals(path) || !new File(path).exists())
+                            // Skips rows whose size is below 1 byte, rows with no path, ".tcms.jpg"
+                            // files and rows whose file no longer exists on disk.
+                            if (!sizeVerify || TextUtils.isEmpty(path) || path.endsWith(".tcms.jpg") || !new File(path).exists())
                             {
                                 continue;
                             }
