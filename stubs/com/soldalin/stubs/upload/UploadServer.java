@@ -53,8 +53,8 @@ public class UploadServer {
 
     /** Starts the API server and this one in one process, as the tokens are checked in memory. */
     public static void main(String[] args) throws Exception {
-        ApiServer api = ApiServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        UploadServer upload = start(args.length > 1 ? Integer.parseInt(args[1]) : 8081);
+        ApiServer api = ApiServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        UploadServer upload = start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("API server at " + api.baseUrl() + ", upload host " + upload.host());
         new CountDownLatch(1).await();
     }
