@@ -2,7 +2,6 @@ package com.soldalin.tushuo.ui.module;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.await;
 import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.openPicker;
 import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.tapItem;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.GalleryConfig;
 import com.soldalin.tushuo.model.QinNiuToken;
@@ -101,7 +101,7 @@ public class UploadImagesTest {
         ActivityLauncher.startUploadImagesForResult(host, upload, 122);
         UploadImagesActivity screen = Robolectric.buildActivity(UploadImagesActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        await(screen::isFinishing);
+        TestApi.waitUntil(screen::isFinishing);
         return screen;
     }
 
@@ -124,7 +124,7 @@ public class UploadImagesTest {
         ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(122, started.requestCode);
         UploadImagesActivity screen = Robolectric.buildActivity(UploadImagesActivity.class, started.intent).setup().get();
-        await(screen::isFinishing);
+        TestApi.waitUntil(screen::isFinishing);
         assertEquals("2/2 (100.0%)", ((TextView) screen.findViewById(R.id.tvContent)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 

@@ -1,6 +1,5 @@
 package com.soldalin.tushuo.ui.module;
 
-import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.Music;
 import com.soldalin.tushuo.model.event.MusicEvent;
@@ -77,7 +77,7 @@ public class UploadMusicTest {
         Files.write(song.toPath(), data);
 
         UploadMusicActivity screen = open(song.getPath());
-        await(screen::isFinishing);
+        TestApi.waitUntil(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         MusicEvent event = (MusicEvent) shadowOf(screen).getResultIntent().getSerializableExtra(UploadMusicPresent.DATA_KEY);
@@ -102,7 +102,7 @@ public class UploadMusicTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 
         UploadMusicActivity missing = open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp3").getPath());
-        await(missing::isFinishing);
+        TestApi.waitUntil(missing::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
         assertEquals(missing.getString(R.string.tip_update_fail) + "~", ShadowToast.getTextOfLatestToast());
     }

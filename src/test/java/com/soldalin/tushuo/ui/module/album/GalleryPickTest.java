@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.GalleryConfig;
 import com.soldalin.tushuo.model.event.GalleryEvent;
@@ -141,7 +142,7 @@ public class GalleryPickTest {
         store.addImage("DCIM/Camera", "new.jpg", "image/jpeg", System.currentTimeMillis(), 10);
         failed.findViewById(R.id.llErrorState).performClick();
         RecyclerView grid = failed.findViewById(R.id.recycleView);
-        MediaStoreHost.await(() -> grid.isShown());
+        TestApi.waitUntil(() -> grid.isShown());
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.model.GalleryConfig;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
 
@@ -29,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -83,7 +83,7 @@ public class MediaStoreHost extends ContentProvider {
         ActivityController<GalleryPickActivity> controller = startPicker(opener);
         GalleryPickActivity activity = controller.get();
         RecyclerView grid = activity.findViewById(R.id.recycleView);
-        await(() -> activity.isFinishing() || grid.getAdapter().getItemCount() > 0
+        TestApi.waitUntil(() -> activity.isFinishing() || grid.getAdapter().getItemCount() > 0
                 || activity.findViewById(R.id.llEmptyState).isShown()
                 || activity.findViewById(R.id.llErrorState).isShown());
         return controller;
@@ -109,23 +109,6 @@ public class MediaStoreHost extends ContentProvider {
         RecyclerView grid = picker.findViewById(R.id.recycleView);
         shadowOf(Looper.getMainLooper()).idle();
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** Idles the main looper until the condition holds (io-thread work), at most 5 s. */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
     }
 
     @Override
