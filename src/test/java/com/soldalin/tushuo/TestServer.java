@@ -1,8 +1,12 @@
 package com.soldalin.tushuo;
 
 import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.stubs.upload.UploadServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Starts the API server stand-in once and points the app's DataModule at it.
@@ -10,6 +14,7 @@ import java.io.IOException;
 public final class TestServer {
 
     private static ApiServer server;
+    private static UploadServer uploadServer;
 
     private TestServer() {
     }
@@ -20,5 +25,27 @@ public final class TestServer {
             System.setProperty("tushuo.api.url", server.baseUrl());
         }
         return server;
+    }
+
+    /** Starts the upload server stand-in once and points QiniuUploader at it. */
+    public static synchronized UploadServer startUpload() throws IOException {
+        if (uploadServer == null) {
+            uploadServer = UploadServer.start(0);
+            System.setProperty("tushuo.upload.host", uploadServer.host());
+        }
+        return uploadServer;
+    }
+
+    /** The bytes the servers serve at url. */
+    public static byte[] download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 }
