@@ -76,8 +76,7 @@ public class ApiServer {
         final String owner;
         final JsonObject json;
         String productData;
-        boolean removed;
-        boolean reported;
+        int reports;
         long updated;
 
         Work(String owner, JsonObject json) {
@@ -322,9 +321,11 @@ public class ApiServer {
             case "production/list":
             case "production/mine":
             case "production/create":
+            case "production/copy":
             case "production/remove":
             case "production/report":
             case "production/delete":
+            case "cover/upload":
             case "user/switch":
                 if (user == null) {
                     return reply(1001, "Please log in first", null);
@@ -347,16 +348,9 @@ public class ApiServer {
             }
             case "production/create":
                 return createProduction(uid, p);
+            case "production/copy":
+                return copyProduction(uid, p);
             case "production/remove":
-                return removeProduction(uid, p);
-            case "production/report": {
-                Work work = findWork(p.get("pid"));
-                if (work == null) {
-                    return reply(-1, "Production not found", null);
-                }
-                work.reported = true;
-                return ok(null, "Reported");
-            }
             case "production/delete": {
                 Work work = findWork(p.get("pid"));
                 if (work == null || !work.owner.equals(uid)) {
@@ -365,6 +359,16 @@ public class ApiServer {
                 works.remove(work);
                 return ok(null, "Deleted");
             }
+            case "production/report": {
+                Work work = findWork(p.get("pid"));
+                if (work == null) {
+                    return reply(-1, "Production not found", null);
+                }
+                work.reports++;
+                return ok(null, "Reported");
+            }
+            case "cover/upload":
+                return uploadCovers(uid, p);
             default: {
                 int type = intParam(p, "type", 0);
                 String field = type == 1 ? "albumGoodSwitch" : type == 2 ? "albumCommentSwitch" : null;
@@ -420,15 +424,9 @@ public class ApiServer {
         return user;
     }
 
-    /** Everyone's visible productions; query_ids lists the ids on the page. */
+    /** Everyone's productions; query_ids lists the ids on the page. */
     private JsonObject foundList(Map<String, String> p) {
-        List<Work> visible = new ArrayList<>();
-        for (Work work : works) {
-            if (!work.removed && !work.reported) {
-                visible.add(work);
-            }
-        }
-        JsonObject data = page(jsonOf(visible), p);
+        JsonObject data = page(jsonOf(works), p);
         List<String> ids = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("list")) {
             ids.add(e.getAsJsonObject().get("id").getAsString());
@@ -491,8 +489,8 @@ public class ApiServer {
     }
 
     /**
-     * Saves a production's settings the way the app sends them: pid, then name (page), cover URL
-     * (content) and description (isTemplateMaid). An unknown or empty pid makes a new production.
+     * Sets a production's name, cover URL and description (pid names it; an unknown or empty pid
+     * makes a new production).
      */
     private JsonObject createProduction(String uid, Map<String, String> p) {
         Work work = findWork(p.get("pid"));
@@ -508,9 +506,9 @@ public class ApiServer {
             work = new Work(uid, json);
             works.add(0, work);
         }
-        if (p.get("page") != null) work.json.addProperty("name", p.get("page"));
-        if (p.get("content") != null) work.json.addProperty("coverUrl", p.get("content"));
-        if (p.get("isTemplateMaid") != null) work.json.addProperty("describe", p.get("isTemplateMaid"));
+        if (p.get("name") != null) work.json.addProperty("name", p.get("name"));
+        if (p.get("coverUrl") != null) work.json.addProperty("coverUrl", p.get("coverUrl"));
+        if (p.get("describe") != null) work.json.addProperty("describe", p.get("describe"));
         work.json.addProperty("time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         work.updated = System.currentTimeMillis();
         JsonObject data = new JsonObject();
@@ -522,29 +520,42 @@ public class ApiServer {
         return ok(work.json.deepCopy(), "Saved");
     }
 
-    /**
-     * Removes the production from the lists. A JSON array instead of an id (what the covers screen
-     * sends) adds those URLs to the user's covers.
-     */
-    private JsonObject removeProduction(String uid, Map<String, String> p) {
-        String pid = p.get("pid");
-        if (pid != null && pid.trim().startsWith("[")) {
-            List<JsonObject> own = userCovers.computeIfAbsent(uid, k -> new ArrayList<>());
-            String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            for (JsonElement e : new JsonParser().parse(pid).getAsJsonArray()) {
-                JsonObject cover = new JsonObject();
-                cover.addProperty("url", e.getAsString());
-                cover.addProperty("date", date);
-                own.add(0, cover);
-            }
-            return ok(null, "Covers saved");
-        }
-        Work work = findWork(pid);
-        if (work == null || !work.owner.equals(uid)) {
+    /** A new production of the caller's with the same name, cover, description and pages. */
+    private JsonObject copyProduction(String uid, Map<String, String> p) {
+        Work source = findWork(p.get("pid"));
+        if (source == null || !source.owner.equals(uid)) {
             return reply(-1, "Production not found", null);
         }
-        work.removed = true;
-        return ok(null, "Removed");
+        JsonObject json = new JsonObject();
+        json.addProperty("id", String.valueOf(nextId++));
+        for (String key : new String[]{"name", "describe", "coverUrl"}) {
+            json.addProperty(key, str(source.json, key));
+        }
+        json.addProperty("time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        json.addProperty("likeCount", "0");
+        json.addProperty("commentCount", "0");
+        json.addProperty("readCount", "0");
+        Work copy = new Work(uid, json);
+        copy.productData = source.productData;
+        copy.updated = System.currentTimeMillis();
+        works.add(0, decorate(copy));
+        return ok(json.deepCopy(), "Copied");
+    }
+
+    /** Adds the URLs of the JSON array "covers" to the front of the caller's own covers. */
+    private JsonObject uploadCovers(String uid, Map<String, String> p) {
+        if (isEmpty(p.get("covers"))) {
+            return reply(-1, "No covers", null);
+        }
+        List<JsonObject> own = userCovers.computeIfAbsent(uid, k -> new ArrayList<>());
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (JsonElement e : new JsonParser().parse(p.get("covers")).getAsJsonArray()) {
+            JsonObject cover = new JsonObject();
+            cover.addProperty("url", e.getAsString());
+            cover.addProperty("date", date);
+            own.add(0, cover);
+        }
+        return ok(null, "Covers saved");
     }
 
     private JsonObject exportProduction(Map<String, String> p) {
@@ -672,7 +683,7 @@ public class ApiServer {
     private List<Work> ownWorks(String uid) {
         List<Work> own = new ArrayList<>();
         for (Work work : works) {
-            if (work.owner.equals(uid) && !work.removed && !work.reported) {
+            if (work.owner.equals(uid)) {
                 own.add(work);
             }
         }

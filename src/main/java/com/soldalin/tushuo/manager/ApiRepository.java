@@ -90,14 +90,20 @@ public class ApiRepository {
 
     public Observable<Response<ListData<Production>>> getProductions(final int page) { return api.getProductions(page).compose(ResponseTransformer.transform());}
 
-    public Observable<Response<Production>> createProduction(final String pid, final String page, final String content, final String isTemplateMaid) {
-        return api.createProduction(pid, page, content, isTemplateMaid).compose(ResponseTransformer.transform());
+    public Observable<Response<Production>> createProduction(final String pid, final String name, final String coverUrl, final String describe) {
+        return api.createProduction(pid, name, coverUrl, describe).compose(ResponseTransformer.transform());
     }
+
+    public Observable<Response<Production>> copyProduction(final String pid) { return api.copyProduction(pid).compose(ResponseTransformer.transform());}
 
     public Observable<Response<Production>> getProduction(final String pid, final int page){ return api.getProduction(pid, page).compose(ResponseTransformer.transform());}
 
     public Observable<Response<ListData<TuShuoCover>>> getCovers(int page) {
         return api.getCovers(page).compose(ResponseTransformer.transform());
+    }
+
+    public Observable<Response<Object>> uploadCovers(String covers) {
+        return api.uploadCovers(covers).compose(ResponseTransformer.transform());
     }
 
     public Observable<Response<Object>> removeProduction(String pid) {

@@ -57,14 +57,22 @@ public interface ApiClient {
 
     @FormUrlEncoded
     @POST("production/create")
-    Observable<Response<Production>> createProduction(@Field("pid") String pid, @Field("page") String page,
-            @Field("content") String content, @Field("isTemplateMaid") String isTemplateMaid);
+    Observable<Response<Production>> createProduction(@Field("pid") String pid, @Field("name") String name,
+            @Field("coverUrl") String coverUrl, @Field("describe") String describe);
+
+    @FormUrlEncoded
+    @POST("production/copy")
+    Observable<Response<Production>> copyProduction(@Field("pid") String pid);
 
     @GET("production/detail")
     Observable<Response<Production>> getProduction(@Query("pid") String pid, @Query("page") int page);
 
     @GET("cover/list")
     Observable<Response<ListData<TuShuoCover>>> getCovers(@Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("cover/upload")
+    Observable<Response<Object>> uploadCovers(@Field("covers") String covers);
 
     @FormUrlEncoded
     @POST("production/remove")

@@ -31,7 +31,7 @@ public class FeedbackPresent extends BasePresent<FeedbackActivity> {
     public void submitFeedback(String phone, String wx, String desc, int type) {
         // Both outcomes close the loading dialog the activity opened. Only success finishes the
         // page, so on error the typed text stays for another try.
-        add(api.submitFeedback(phone, wx, desc, type)
+        add(api.submitFeedback(desc, phone, wx, type)
                 .compose(deliverFirst())
                 .subscribe(getSubscribe((view, data) -> {
                     view.closeLoadingDialog();

@@ -21,7 +21,7 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
 
     /**
      * Time of the last production seen. It is kept across pages, so a page that continues the
-     * previous page's time starts without a second header.
+     * previous page's time starts without a second header; the first page starts afresh.
      */
     private String lastTime = "";
 
@@ -32,6 +32,7 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
 
     @Override
     public Observable<Response<ListData<ProductionComponent>>> requestPage(int page) {
+        if (page == 1) lastTime = "";
         return api.getProductions(page)
                 .map(response -> {
                     List<ProductionComponent> list = new ArrayList<>();
@@ -81,10 +82,9 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
 
     /**
      * The copy is a new row from the server, so the list is reloaded as after a delete.
-     * ApiRepository has no copy call yet, so the request fails and the error path runs.
      */
     public void copyProduction(String productID) {
-        add(Observable.<Response<Object>>error(new UnsupportedOperationException("copy " + productID))
+        add(api.copyProduction(productID)
                 .compose(deliverFirst())
                 .subscribe(
                         getSubscribe((activity,response) -> {
@@ -101,7 +101,7 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
      * 删除条目
      */
     public void removeProduction(String productID, int position) {
-        add(api.reportProduction(productID)
+        add(api.removeProduction(productID)
                 .compose(deliverFirst())
                 .subscribe(
                         getSubscribe((activity,response) -> {

@@ -29,7 +29,7 @@ public class TushuoCoversPresent extends BaseListPresent<TuShuoCover, TushuoCove
      */
     public void uploadCovers(List<String> covers){
         String json = new Gson().toJson(covers);
-        add(api.removeProduction(json)
+        add(api.uploadCovers(json)
                 .compose(this.deliverFirst())
                 .subscribe(getSubscribe((activity, production) -> {
                     activity.closeLoadingDialog();

@@ -1,0 +1,67 @@
+package com.soldalin.tushuo.ui.module.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.manager.UserSession;
+import com.soldalin.tushuo.ui.module.MainActivity;
+import com.soldalin.tushuo.ui.module.login.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    private static MainActivity openMineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvMine).performClick();
+        MineTests.waitFor(() -> main.findViewById(R.id.tvTushuo) != null);
+        return main;
+    }
+
+    private static Class<?> nextScreen(MainActivity main, int viewId) throws Exception {
+        main.findViewById(viewId).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Class.forName(next.getComponent().getClassName());
+    }
+
+    /** D1, D2: logged out, the header asks for a login and the gated rows open the login screen. */
+    @Test
+    public void loggedOutHeaderAndMenuGoToLogin() throws Exception {
+        UserSession.getInstance().logout();
+        MainActivity main = openMineTab();
+        assertEquals(main.getString(R.string.mine_click_login), ((TextView) main.findViewById(R.id.tvNickname)).getText().toString());
+        assertEquals(LoginActivity.class, nextScreen(main, R.id.ivAvatar));
+        assertEquals(LoginActivity.class, nextScreen(main, R.id.tvTushuo));
+        assertEquals(LoginActivity.class, nextScreen(main, R.id.tvLately));
+        assertEquals(LoginActivity.class, nextScreen(main, R.id.tvFeedback));
+        assertEquals(AboutUsActivity.class, nextScreen(main, R.id.tvAboutUs));
+        assertEquals(SettingActivity.class, nextScreen(main, R.id.tvSetting));
+    }
+
+    /** D1, D2: after a login the header shows the nickname and the rows open their screens. */
+    @Test
+    public void loggedInHeaderAndMenu() throws Exception {
+        UserSession.getInstance().logout();
+        MainActivity main = openMineTab();
+        MineTests.login();
+        assertEquals("图说用户", ((TextView) main.findViewById(R.id.tvNickname)).getText().toString());
+        assertEquals(MyTuShuoActivity.class, nextScreen(main, R.id.tvTushuo));
+        assertEquals(TuShuoLatelyActivity.class, nextScreen(main, R.id.tvLately));
+        assertEquals(FeedbackActivity.class, nextScreen(main, R.id.tvFeedback));
+    }
+}
