@@ -12,6 +12,7 @@ import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.module.MainActivity;
 import com.soldalin.tushuo.ui.module.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class MineFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void logout() {
+        UserSession.getInstance().logout();
     }
 
     private static MainActivity openMineTab() {
@@ -58,7 +64,7 @@ public class MineFragmentTest {
     public void loggedInHeaderAndMenu() throws Exception {
         UserSession.getInstance().logout();
         MainActivity main = openMineTab();
-        MineTests.login();
+        MineTests.login("wx");
         assertEquals("图说用户", ((TextView) main.findViewById(R.id.tvNickname)).getText().toString());
         assertEquals(MyTuShuoActivity.class, nextScreen(main, R.id.tvTushuo));
         assertEquals(TuShuoLatelyActivity.class, nextScreen(main, R.id.tvLately));
