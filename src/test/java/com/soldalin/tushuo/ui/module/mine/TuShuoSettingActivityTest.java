@@ -1,0 +1,163 @@
+package com.soldalin.tushuo.ui.module.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soldalin.mjuyh.R;
+import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.tushuo.model.Production;
+import com.soldalin.tushuo.model.TuShuoSet;
+import com.soldalin.tushuo.model.web.WebData;
+import com.soldalin.tushuo.ui.module.album.crop.CropActivity;
+import com.soldalin.tushuo.ui.webgroup.WebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TuShuoSettingActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MineTests.freshServer();
+        MineTests.login("wx");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MineTests.close(server);
+    }
+
+    private static Production work(String id) {
+        return MineTests.await(MineTests.api().getProduction(id, 0)).data;
+    }
+
+    /** The settings screen as the works list opens it. */
+    private static TuShuoSettingActivity open(Production work) {
+        Intent intent = new Intent().putExtras(TuShuoSettingActivity.createArgs(work));
+        return Robolectric.buildActivity(TuShuoSettingActivity.class, intent).setup().get();
+    }
+
+    private static Dialog editTitle(TuShuoSettingActivity activity, String title) {
+        activity.findViewById(R.id.tvChangeTitle).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.clearEditText)).setText(title);
+        dialog.findViewById(R.id.tvSure).performClick();
+        return dialog;
+    }
+
+    private static Production save(TuShuoSettingActivity activity) {
+        activity.findViewById(R.id.tvSave).performClick();
+        MineTests.waitFor(activity::isFinishing);
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        return (Production) shadow.getResultIntent().getSerializableExtra("production");
+    }
+
+    /** D11: a new title and description are saved on the server and handed back to the list. */
+    @Test
+    public void saveTitleAndDescription() {
+        TuShuoSettingActivity activity = open(work("1002"));
+        assertEquals("海边", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        editTitle(activity, "夏日海边");
+        assertEquals("夏日海边", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        ((EditText) activity.findViewById(R.id.etDesc)).setText("海风");
+        assertEquals("2/100", ((TextView) activity.findViewById(R.id.tvSize)).getText().toString());
+
+        Production result = save(activity);
+        assertEquals("夏日海边", result.name);
+        assertEquals(activity.getString(R.string.tip_save_production_success), ShadowToast.getTextOfLatestToast());
+        Production saved = work("1002");
+        assertEquals("夏日海边", saved.name);
+        assertEquals("海风", saved.describe);
+    }
+
+    /** D11: a blank title is refused and the dialog stays. */
+    @Test
+    public void blankTitleIsRefused() {
+        TuShuoSettingActivity activity = open(work("1002"));
+        Dialog dialog = editTitle(activity, "   ");
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.tip_tushuo_edit_title), ShadowToast.getTextOfLatestToast());
+        assertEquals("海边", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    /** D11: opened from the editor with only the work's id, it loads the work and then opens its page. */
+    @Test
+    public void fromEditorLoadsWorkAndOpensItsPage() {
+        Intent intent = new Intent().putExtra("tuShuoSet", new TuShuoSet("1003", 1)).putExtra("from", "from_editor");
+        TuShuoSettingActivity activity = Robolectric.buildActivity(TuShuoSettingActivity.class, intent).setup().get();
+        TextView name = (TextView) activity.findViewById(R.id.tvName);
+        MineTests.waitFor(() -> "生日会".equals(name.getText().toString()));
+
+        save(activity);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(((WebData) page.getSerializableExtra("webData")).getUrl().startsWith(work("1003").detailsUrl));
+    }
+
+    /** D12: the cover is downloaded and cropped; the crop goes to the server as image processing parameters. */
+    @Test
+    public void cropCoverSavesCropUrl() {
+        Production work = work("1004");
+        String cropUrl = work.coverUrl + "?imageMogr2/rotate/90.0/thumbnail/800.0x600.0/crop/!400.0x300.0a10.0a20.0";
+        TuShuoSettingActivity activity = open(work);
+        activity.findViewById(R.id.ivCover).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        MineTests.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(69, crop.requestCode);
+
+        // The crop screen's answer: a quarter turn, then 400x300 of the 600x800 image at 10,20.
+        Intent result = new Intent()
+                .putExtra("com.soldalin.tushuo.crop.Rotation", 90f)
+                .putExtra("com.soldalin.tushuo.crop.ThumbWidth", 800f)
+                .putExtra("com.soldalin.tushuo.crop.ThumbHeight", 600f)
+                .putExtra("com.soldalin.tushuo.crop.CropWidth", 400f)
+                .putExtra("com.soldalin.tushuo.crop.CropHeight", 300f)
+                .putExtra("com.soldalin.tushuo.crop.CropX", 10f)
+                .putExtra("com.soldalin.tushuo.crop.CropY", 20f);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, result);
+
+        assertEquals(cropUrl, save(activity).coverUrl);
+        assertEquals(cropUrl, work("1004").coverUrl);
+    }
+
+    /** D13: a cover chosen from the server's covers becomes the work's cover. */
+    @Test
+    public void chosenCoverIsSaved() {
+        TuShuoSettingActivity activity = open(work("1005"));
+        activity.findViewById(R.id.tvSetCover).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(273, pick.requestCode);
+
+        TushuoCoversActivity covers = Robolectric.buildActivity(TushuoCoversActivity.class, pick.intent).setup().get();
+        MineTests.waitFor(() -> covers.getPresenter().getItems().size() == 2);
+        MineTests.row(covers.getWindow().getDecorView(), 1).performClick();
+        covers.findViewById(R.id.tvSure).performClick();
+        assertTrue(covers.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(covers).getResultCode(), shadowOf(covers).getResultIntent());
+
+        String chosen = covers.getPresenter().getItems().get(1).url;
+        assertTrue(chosen.endsWith("banner.png"));
+        assertEquals(chosen, save(activity).coverUrl);
+        assertEquals(chosen, work("1005").coverUrl);
+    }
+}
