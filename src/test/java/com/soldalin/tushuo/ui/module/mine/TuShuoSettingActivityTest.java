@@ -18,15 +18,24 @@ import com.soldalin.tushuo.model.web.WebData;
 import com.soldalin.tushuo.ui.module.album.crop.CropActivity;
 import com.soldalin.tushuo.ui.webgroup.WebActivity;
 
+import com.soldalin.tushuo.model.GalleryConfig;
+import com.soldalin.tushuo.model.event.GalleryEvent;
+import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuShuoSettingActivityTest {
@@ -148,7 +157,8 @@ public class TuShuoSettingActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(273, pick.requestCode);
 
-        TushuoCoversActivity covers = Robolectric.buildActivity(TushuoCoversActivity.class, pick.intent).setup().get();
+        ActivityController<TushuoCoversActivity> controller = Robolectric.buildActivity(TushuoCoversActivity.class, pick.intent).setup();
+        TushuoCoversActivity covers = controller.get();
         MineTests.waitFor(() -> covers.getPresenter().getItems().size() == 2);
         MineTests.row(covers.getWindow().getDecorView(), 1).performClick();
         covers.findViewById(R.id.tvSure).performClick();
@@ -159,5 +169,25 @@ public class TuShuoSettingActivityTest {
         assertTrue(chosen.endsWith("banner.png"));
         assertEquals(chosen, save(activity).coverUrl);
         assertEquals(chosen, work("1005").coverUrl);
+        controller.destroy();
+    }
+
+    /** D14: photos picked from the phone are added to the user's covers, first in the list. */
+    @Test
+    public void phonePhotosBecomeCovers() {
+        ActivityController<TushuoCoversActivity> controller = Robolectric.buildActivity(TushuoCoversActivity.class).setup();
+        TushuoCoversActivity covers = controller.get();
+        MineTests.waitFor(() -> covers.getPresenter().getItems().size() == 2);
+        covers.findViewById(R.id.tvFromPhone).performClick();
+        Intent gallery = shadowOf(covers).getNextStartedActivity();
+        assertEquals(GalleryPickActivity.class.getName(), gallery.getComponent().getClassName());
+        GalleryConfig config = (GalleryConfig) gallery.getSerializableExtra("galleryConfig");
+
+        // The gallery's answer: the picked photo's path, tagged with the config's extra data.
+        EventBus.getDefault().post(new GalleryEvent(config.getExtraData(),
+                new ArrayList<>(Collections.singletonList("/sdcard/DCIM/Camera/beach.jpg"))));
+        MineTests.waitFor(() -> covers.getPresenter().getItems().size() == 3);
+        assertEquals("/sdcard/DCIM/Camera/beach.jpg", covers.getPresenter().getItems().get(0).url);
+        controller.destroy();
     }
 }
