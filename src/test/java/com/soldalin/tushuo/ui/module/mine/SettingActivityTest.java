@@ -1,0 +1,88 @@
+package com.soldalin.tushuo.ui.module.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.manager.UserSession;
+import com.soldalin.tushuo.ui.module.login.LoginActivity;
+import com.soldalin.tushuo.ui.module.update.UpdateManager;
+import com.soldalin.tushuo.ui.module.update.VersionActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void logout() {
+        UserSession.getInstance().logout();
+    }
+
+    /** D16: the cache size is shown, and clearing it empties the cache and the label. */
+    @Test
+    public void clearCache() throws IOException {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        File cached = new File(activity.getCacheDir(), "page.bin");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2 * 1024 * 1024]);
+        }
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView size = (TextView) activity.findViewById(R.id.tvCacheSize);
+        MineTests.waitFor(() -> "2.00MB".equals(size.getText().toString()));
+
+        activity.findViewById(R.id.llClearCache).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dialog_clear_cache),
+                ((TextView) confirm.findViewById(R.id.tvContent)).getText().toString());
+        confirm.findViewById(R.id.tvSure).performClick();
+        MineTests.waitFor(() -> "0.00MB".equals(size.getText().toString()));
+        assertFalse(cached.exists());
+    }
+
+    /** D17: the server's newer version is stored and the version screen opens. */
+    @Test
+    public void checkVersionOpensVersionScreen() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.tvCheckVersion).performClick();
+        MineTests.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VersionActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(UpdateManager.getInstance().getUpdateInfo().version);
+    }
+
+    /** D18: message settings need a login; logged in, they open. */
+    @Test
+    public void messageSettingsAreLoginGated() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.tvMessage).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        MineTests.login("wx");
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        again.findViewById(R.id.tvMessage).performClick();
+        assertEquals(MessageSetActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}
