@@ -489,8 +489,8 @@ public class ApiServer {
     }
 
     /**
-     * Sets a production's name, cover URL and description (pid names it; an unknown or empty pid
-     * makes a new production).
+     * Sets a production's name, cover URL and description, keeping its pages (pid names it; an
+     * unknown or empty pid makes a new production).
      */
     private JsonObject createProduction(String uid, Map<String, String> p) {
         Work work = findWork(p.get("pid"));
@@ -511,11 +511,13 @@ public class ApiServer {
         if (p.get("describe") != null) work.json.addProperty("describe", p.get("describe"));
         work.json.addProperty("time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         work.updated = System.currentTimeMillis();
-        JsonObject data = new JsonObject();
-        data.addProperty("name", str(work.json, "name"));
-        data.addProperty("describe", str(work.json, "describe"));
-        data.addProperty("coverUrl", str(work.json, "coverUrl"));
-        work.productData = gson.toJson(data);
+        if (work.productData == null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("name", str(work.json, "name"));
+            data.addProperty("describe", str(work.json, "describe"));
+            data.addProperty("coverUrl", str(work.json, "coverUrl"));
+            work.productData = gson.toJson(data);
+        }
         decorate(work);
         return ok(work.json.deepCopy(), "Saved");
     }
