@@ -32,6 +32,19 @@ public abstract class AbsLoadMoreWrapper extends RecyclerView.Adapter<RecyclerVi
 
     public AbsLoadMoreWrapper(RecyclerView.Adapter adapter) {
         innerAdapter = adapter;
+        // Removing the last rows takes the footer along too, so the list hears of both.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            private boolean removingFooter;
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                if (!hasFooter() && !removingFooter) {
+                    removingFooter = true;
+                    notifyItemRemoved(innerAdapter.getItemCount());
+                    removingFooter = false;
+                }
+            }
+        });
     }
 
     protected abstract View createFooterView(ViewGroup parent);

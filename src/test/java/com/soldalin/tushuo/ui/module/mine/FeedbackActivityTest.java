@@ -1,19 +1,24 @@
 package com.soldalin.tushuo.ui.module.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.soldalin.mjuyh.R;
 import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.tushuo.TestApi;
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.widget.wheelpicker.WheelPicker;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +31,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    private ApiServer server;
+    private static ApiServer server;
     private FeedbackActivity activity;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
     @Before
-    public void setUp() throws Exception {
-        server = MineTests.freshServer();
-        MineTests.login("wx");
+    public void setUp() {
+        TestApi.loginNewUser(0);
         activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
     }
 
     @After
-    public void tearDown() throws Exception {
-        MineTests.close(server);
+    public void logout() {
+        UserSession.getInstance().logout();
     }
 
     private void type(int id, String text) {
@@ -69,25 +78,28 @@ public class FeedbackActivityTest {
         type(R.id.etPhone, "13800000000");
         type(R.id.etWx, "wx_tushuo");
 
+        int before = server.feedback().size();
         commit();
-        MineTests.waitFor(activity::isFinishing);
+        TestApi.waitUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.tip_submit_feed_succeed), ShadowToast.getTextOfLatestToast());
         List<JsonObject> received = server.feedback();
-        assertEquals(1, received.size());
-        assertEquals("导出的视频没有声音", received.get(0).get("message").getAsString());
-        assertEquals("13800000000", received.get(0).get("wPhone").getAsString());
-        assertEquals("2", received.get(0).get("type").getAsString());
+        assertEquals(before + 1, received.size());
+        JsonObject sent = received.get(before);
+        assertEquals("导出的视频没有声音", sent.get("message").getAsString());
+        assertEquals("13800000000", sent.get("wPhone").getAsString());
+        assertEquals("2", sent.get("type").getAsString());
     }
 
     /** D15: the message is checked first, then the type; nothing is sent until both are there. */
     @Test
     public void messageAndTypeAreRequired() {
+        int before = server.feedback().size();
         assertEquals(activity.getString(R.string.feedback_message_hint), commit());
         type(R.id.etMessage, "  ");
         assertEquals(activity.getString(R.string.feedback_message_hint), commit());
         type(R.id.etMessage, "建议");
         assertEquals(activity.getString(R.string.feedback_type_hint), commit());
-        MineTests.waitFor(() -> true);
-        assertTrue(server.feedback().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, server.feedback().size());
     }
 }

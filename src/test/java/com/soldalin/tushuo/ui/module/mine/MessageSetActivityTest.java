@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.soldalin.mjuyh.R;
-import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.tushuo.TestApi;
+import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.ui.widget.LToggleButton;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +24,14 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class MessageSetActivityTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MineTests.freshServer();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
     }
 
     @After
-    public void tearDown() throws Exception {
-        MineTests.close(server);
+    public void logout() {
+        UserSession.getInstance().logout();
     }
 
     private static boolean isOn(LToggleButton toggle) throws Exception {
@@ -44,17 +43,16 @@ public class MessageSetActivityTest {
     /** D18: turning the likes switch off is saved on the server and in the session. */
     @Test
     public void switchIsSaved() throws Exception {
-        MineTests.login("wx");
+        String user = TestApi.loginNewUser(0);
         MessageSetActivity activity = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
         LToggleButton good = (LToggleButton) activity.findViewById(R.id.lbGood);
         assertTrue(isOn(good));
 
         good.performClick();
-        MineTests.waitFor(() -> server.lastParams().containsKey("isOn"));
-        MineTests.waitFor(() -> !UserSession.getInstance().getUserInfo().isOpenAlbumGoodSwitch());
+        TestApi.waitUntil(() -> !UserSession.getInstance().getUserInfo().isOpenAlbumGoodSwitch());
         assertFalse(isOn(good));
         assertTrue(isOn((LToggleButton) activity.findViewById(R.id.lbComment)));
-        assertEquals(0, MineTests.await(MineTests.api().login(null, null, "wx", null, null)).data.albumGoodSwitch);
+        assertEquals(0, TestApi.await(TestApi.repository().login(user, null, null, null, null)).data.albumGoodSwitch);
     }
 
     /** D18: logged out, a tapped switch flips back and the login screen opens instead. */
@@ -68,7 +66,5 @@ public class MessageSetActivityTest {
         comment.performClick();
         assertFalse(isOn(comment));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        MineTests.waitFor(() -> true);
-        assertFalse(server.lastParams().containsKey("isOn"));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.module.MainActivity;
@@ -35,7 +36,7 @@ public class MineFragmentTest {
     private static MainActivity openMineTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvMine).performClick();
-        MineTests.waitFor(() -> main.findViewById(R.id.tvTushuo) != null);
+        TestApi.waitUntil(() -> main.findViewById(R.id.tvTushuo) != null);
         return main;
     }
 

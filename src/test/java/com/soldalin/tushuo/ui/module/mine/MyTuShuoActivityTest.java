@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
-import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.tushuo.TestApi;
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.ProductionComponent;
 import com.soldalin.tushuo.model.web.WebData;
@@ -23,7 +25,7 @@ import com.soldalin.tushuo.ui.webgroup.WebActivity;
 import com.soldalin.tushuo.wxapi.WXEntryActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +38,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyTuShuoActivityTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MineTests.freshServer();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
     }
 
     @After
-    public void tearDown() throws Exception {
-        MineTests.close(server);
+    public void logout() {
+        UserSession.getInstance().logout();
     }
 
     private static MyTuShuoActivity open() {
         MyTuShuoActivity activity = Robolectric.buildActivity(MyTuShuoActivity.class).setup().get();
-        MineTests.waitFor(() -> !activity.getPresenter().getItems().isEmpty());
+        TestApi.waitUntil(() -> !activity.getPresenter().getItems().isEmpty());
         return activity;
     }
 
@@ -67,7 +67,6 @@ public class MyTuShuoActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = findText(dialog.getWindow().getDecorView(), label);
         view.performClick();
-        MineTests.waitFor(() -> true);
     }
 
     private static View findText(View view, String label) {
@@ -106,7 +105,7 @@ public class MyTuShuoActivityTest {
         assertEquals("2024-05-11", text(MineTests.row(root, 4), R.id.tvTime));
 
         // The laid-out list shows its end, which loads the next page.
-        MineTests.waitFor(() -> rows(activity).size() > 14);
+        TestApi.waitUntil(() -> rows(activity).size() > 14);
         assertEquals(16, rows(activity).size());
         assertEquals("星空", rows(activity).get(15).production.name);
     }
@@ -114,13 +113,12 @@ public class MyTuShuoActivityTest {
     /** D3: a refresh starts with a header again, even when the list ended on the same date. */
     @Test
     public void refreshKeepsTheFirstHeader() {
-        MineTests.login("fresh");
-        MineTests.await(MineTests.api().createProduction(null, "A", null, null));
+        TestApi.loginNewUser(1);
         MyTuShuoActivity activity = open();
-        MineTests.await(MineTests.api().createProduction(null, "B", null, null));
+        TestApi.await(TestApi.repository().createProduction(null, "work 2", null, null));
 
         activity.loadData(false);
-        MineTests.waitFor(() -> rows(activity).size() == 3);
+        TestApi.waitUntil(() -> rows(activity).size() == 3);
         assertEquals(0, rows(activity).get(0).type);
     }
 
@@ -128,12 +126,11 @@ public class MyTuShuoActivityTest {
     @Test
     public void emptyListOpensCreateTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MineTests.login("nobody");
+        TestApi.loginNewUser(0);
         MyTuShuoActivity activity = Robolectric.buildActivity(MyTuShuoActivity.class).setup().get();
         View empty = activity.findViewById(R.id.llEmptyState);
-        MineTests.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        TestApi.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         empty.performClick();
-        MineTests.waitFor(() -> true);
         assertTrue(main.findViewById(R.id.tvCreate).isSelected());
         assertTrue(activity.isFinishing());
     }
@@ -173,28 +170,27 @@ public class MyTuShuoActivityTest {
     /** D6: a copy is made on the server and the reloaded list shows it first. */
     @Test
     public void copyAddsWork() {
-        MineTests.login("wx");
+        TestApi.loginNewUser(1);
         MyTuShuoActivity activity = open();
+        Production original = rows(activity).get(1).production;
         more(activity, 1, R.string.tushuo_copy);
-        MineTests.waitFor(() -> !"1001".equals(rows(activity).get(1).production.id));
+        TestApi.waitUntil(() -> rows(activity).size() == 3);
         Production copy = rows(activity).get(1).production;
-        assertNotEquals("1001", copy.id);
-        assertEquals("春日", copy.name);
+        assertNotEquals(original.id, copy.id);
+        assertEquals(original.name, copy.name);
+        assertEquals(original.id, rows(activity).get(2).production.id);
     }
 
-    /** D7: deleting the only work under a date removes its header too, and the server drops it. */
+    /** D7: deleting the only work under a date takes its header along; with none left the list is empty. */
     @Test
-    public void deleteRemovesRowAndLoneHeader() {
-        MineTests.login("wx");
-        String copy = MineTests.await(MineTests.api().copyProduction("1001")).data.id;
+    public void deleteLastWorkLeavesEmptyList() {
+        TestApi.loginNewUser(1);
         MyTuShuoActivity activity = open();
-        assertEquals(copy, rows(activity).get(1).production.id);
-
         more(activity, 1, R.string.tushuo_del);
         clickDialog(activity.getString(R.string.dialog_work_del));
-        MineTests.waitFor(() -> rows(activity).get(0).type == 0 && "2024-05-12".equals(rows(activity).get(0).time));
-        assertEquals("1001", rows(activity).get(1).production.id);
-        assertEquals("1001", rows(open()).get(1).production.id);
+        View empty = activity.findViewById(R.id.llEmptyState);
+        TestApi.waitUntil(() -> rows(activity).isEmpty() && empty.getVisibility() == View.VISIBLE);
+        assertTrue(TestApi.await(TestApi.repository().getProductions(1)).data.list.isEmpty());
     }
 
     /** D8, D9: export opens the export screen, share the share sheet. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.module.login.LoginActivity;
@@ -51,14 +52,14 @@ public class SettingActivityTest {
         }
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView size = (TextView) activity.findViewById(R.id.tvCacheSize);
-        MineTests.waitFor(() -> "2.00MB".equals(size.getText().toString()));
+        TestApi.waitUntil(() -> "2.00MB".equals(size.getText().toString()));
 
         activity.findViewById(R.id.llClearCache).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialog_clear_cache),
                 ((TextView) confirm.findViewById(R.id.tvContent)).getText().toString());
         confirm.findViewById(R.id.tvSure).performClick();
-        MineTests.waitFor(() -> "0.00MB".equals(size.getText().toString()));
+        TestApi.waitUntil(() -> "0.00MB".equals(size.getText().toString()));
         assertFalse(cached.exists());
     }
 
@@ -67,7 +68,7 @@ public class SettingActivityTest {
     public void checkVersionOpensVersionScreen() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.tvCheckVersion).performClick();
-        MineTests.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestApi.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VersionActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(UpdateManager.getInstance().getUpdateInfo().version);

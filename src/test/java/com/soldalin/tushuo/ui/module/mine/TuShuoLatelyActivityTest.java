@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.wxapi.WXEntryActivity;
@@ -37,7 +38,7 @@ public class TuShuoLatelyActivityTest {
     public void recentWorksListAndShare() {
         MineTests.login("wx");
         TuShuoLatelyActivity activity = Robolectric.buildActivity(TuShuoLatelyActivity.class).setup().get();
-        MineTests.waitFor(() -> !activity.getPresenter().getItems().isEmpty());
+        TestApi.waitUntil(() -> !activity.getPresenter().getItems().isEmpty());
         View root = activity.getWindow().getDecorView();
         assertEquals(activity.getString(R.string.tushuo_lately_work),
                 ((TextView) MineTests.row(root, 0).findViewById(R.id.tvTime)).getText().toString());

@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
-import com.soldalin.stubs.api.ApiServer;
+import com.soldalin.tushuo.TestApi;
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.TuShuoSet;
 import com.soldalin.tushuo.model.web.WebData;
@@ -25,6 +27,7 @@ import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +43,25 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class TuShuoSettingActivityTest {
 
-    private ApiServer server;
+    private Production work;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = MineTests.freshServer();
-        MineTests.login("wx");
+        work = MineTests.newUserWithWork();
     }
 
     @After
-    public void tearDown() throws Exception {
-        MineTests.close(server);
+    public void logout() {
+        UserSession.getInstance().logout();
     }
 
     private static Production work(String id) {
-        return MineTests.await(MineTests.api().getProduction(id, 0)).data;
+        return TestApi.await(TestApi.repository().getProduction(id, 0)).data;
     }
 
     /** The settings screen as the works list opens it. */
@@ -73,7 +80,7 @@ public class TuShuoSettingActivityTest {
 
     private static Production save(TuShuoSettingActivity activity) {
         activity.findViewById(R.id.tvSave).performClick();
-        MineTests.waitFor(activity::isFinishing);
+        TestApi.waitUntil(activity::isFinishing);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         return (Production) shadow.getResultIntent().getSerializableExtra("production");
@@ -82,7 +89,7 @@ public class TuShuoSettingActivityTest {
     /** D11: a new title and description are saved on the server and handed back to the list. */
     @Test
     public void saveTitleAndDescription() {
-        TuShuoSettingActivity activity = open(work("1002"));
+        TuShuoSettingActivity activity = open(work);
         assertEquals("海边", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
         editTitle(activity, "夏日海边");
         assertEquals("夏日海边", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
@@ -92,7 +99,7 @@ public class TuShuoSettingActivityTest {
         Production result = save(activity);
         assertEquals("夏日海边", result.name);
         assertEquals(activity.getString(R.string.tip_save_production_success), ShadowToast.getTextOfLatestToast());
-        Production saved = work("1002");
+        Production saved = work(work.id);
         assertEquals("夏日海边", saved.name);
         assertEquals("海风", saved.describe);
     }
@@ -100,7 +107,7 @@ public class TuShuoSettingActivityTest {
     /** D11: a blank title is refused and the dialog stays. */
     @Test
     public void blankTitleIsRefused() {
-        TuShuoSettingActivity activity = open(work("1002"));
+        TuShuoSettingActivity activity = open(work);
         Dialog dialog = editTitle(activity, "   ");
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.tip_tushuo_edit_title), ShadowToast.getTextOfLatestToast());
@@ -110,26 +117,25 @@ public class TuShuoSettingActivityTest {
     /** D11: opened from the editor with only the work's id, it loads the work and then opens its page. */
     @Test
     public void fromEditorLoadsWorkAndOpensItsPage() {
-        Intent intent = new Intent().putExtra("tuShuoSet", new TuShuoSet("1003", 1)).putExtra("from", "from_editor");
+        Intent intent = new Intent().putExtra("tuShuoSet", new TuShuoSet(work.id, 1)).putExtra("from", "from_editor");
         TuShuoSettingActivity activity = Robolectric.buildActivity(TuShuoSettingActivity.class, intent).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.tvName);
-        MineTests.waitFor(() -> "生日会".equals(name.getText().toString()));
+        TestApi.waitUntil(() -> "海边".equals(name.getText().toString()));
 
         save(activity);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(((WebData) page.getSerializableExtra("webData")).getUrl().startsWith(work("1003").detailsUrl));
+        assertTrue(((WebData) page.getSerializableExtra("webData")).getUrl().startsWith(work.detailsUrl));
     }
 
     /** D12: the cover is downloaded and cropped; the crop goes to the server as image processing parameters. */
     @Test
     public void cropCoverSavesCropUrl() {
-        Production work = work("1004");
         String cropUrl = work.coverUrl + "?imageMogr2/rotate/90.0/thumbnail/800.0x600.0/crop/!400.0x300.0a10.0a20.0";
         TuShuoSettingActivity activity = open(work);
         activity.findViewById(R.id.ivCover).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        MineTests.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        TestApi.waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(69, crop.requestCode);
@@ -146,20 +152,20 @@ public class TuShuoSettingActivityTest {
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, result);
 
         assertEquals(cropUrl, save(activity).coverUrl);
-        assertEquals(cropUrl, work("1004").coverUrl);
+        assertEquals(cropUrl, work(work.id).coverUrl);
     }
 
     /** D13: a cover chosen from the server's covers becomes the work's cover. */
     @Test
     public void chosenCoverIsSaved() {
-        TuShuoSettingActivity activity = open(work("1005"));
+        TuShuoSettingActivity activity = open(work);
         activity.findViewById(R.id.tvSetCover).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(273, pick.requestCode);
 
         ActivityController<TushuoCoversActivity> controller = Robolectric.buildActivity(TushuoCoversActivity.class, pick.intent).setup();
         TushuoCoversActivity covers = controller.get();
-        MineTests.waitFor(() -> covers.getPresenter().getItems().size() == 2);
+        TestApi.waitUntil(() -> covers.getPresenter().getItems().size() == 2);
         MineTests.row(covers.getWindow().getDecorView(), 1).performClick();
         covers.findViewById(R.id.tvSure).performClick();
         assertTrue(covers.isFinishing());
@@ -168,7 +174,7 @@ public class TuShuoSettingActivityTest {
         String chosen = covers.getPresenter().getItems().get(1).url;
         assertTrue(chosen.endsWith("banner.png"));
         assertEquals(chosen, save(activity).coverUrl);
-        assertEquals(chosen, work("1005").coverUrl);
+        assertEquals(chosen, work(work.id).coverUrl);
         controller.destroy();
     }
 
@@ -177,7 +183,7 @@ public class TuShuoSettingActivityTest {
     public void phonePhotosBecomeCovers() {
         ActivityController<TushuoCoversActivity> controller = Robolectric.buildActivity(TushuoCoversActivity.class).setup();
         TushuoCoversActivity covers = controller.get();
-        MineTests.waitFor(() -> covers.getPresenter().getItems().size() == 2);
+        TestApi.waitUntil(() -> covers.getPresenter().getItems().size() == 2);
         covers.findViewById(R.id.tvFromPhone).performClick();
         Intent gallery = shadowOf(covers).getNextStartedActivity();
         assertEquals(GalleryPickActivity.class.getName(), gallery.getComponent().getClassName());
@@ -186,7 +192,7 @@ public class TuShuoSettingActivityTest {
         // The gallery's answer: the picked photo's path, tagged with the config's extra data.
         EventBus.getDefault().post(new GalleryEvent(config.getExtraData(),
                 new ArrayList<>(Collections.singletonList("/sdcard/DCIM/Camera/beach.jpg"))));
-        MineTests.waitFor(() -> covers.getPresenter().getItems().size() == 3);
+        TestApi.waitUntil(() -> covers.getPresenter().getItems().size() == 3);
         assertEquals("/sdcard/DCIM/Camera/beach.jpg", covers.getPresenter().getItems().get(0).url);
         controller.destroy();
     }
