@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,35 +61,17 @@ public class MyTuShuoActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the row of the bottom sheet (or double dialog button) with this text. */
-    private static void clickDialog(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = findText(dialog.getWindow().getDecorView(), label);
-        view.performClick();
-    }
-
-    private static View findText(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            View row = view;
-            while (row.getParent() instanceof View && !row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void more(MyTuShuoActivity activity, int pos, int item) {
+    /** Opens a row's "more" sheet and taps the item with this label. */
+    private static void more(MyTuShuoActivity activity, int pos, int label) {
         MineTests.row(activity.getWindow().getDecorView(), pos).findViewById(R.id.tvMore).performClick();
-        clickDialog(activity.getString(item));
+        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llContent);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (activity.getString(label).equals(text(items.getChildAt(i), R.id.tvFunction))) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + activity.getString(label));
     }
 
     /** D3: the works come grouped under their dates, and the next page continues the last group. */
@@ -186,8 +167,13 @@ public class MyTuShuoActivityTest {
     public void deleteLastWorkLeavesEmptyList() {
         TestApi.loginNewUser(1);
         MyTuShuoActivity activity = open();
+        // The short list has asked for its next page and heard there is none.
+        String end = activity.getString(R.string.uikit_load_more_end);
+        TestApi.waitUntil(() -> end.equals(text(MineTests.row(activity.getWindow().getDecorView(), 2), R.id.tvLoadMore)));
         more(activity, 1, R.string.tushuo_del);
-        clickDialog(activity.getString(R.string.dialog_work_del));
+        TextView confirm = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel);
+        assertEquals(activity.getString(R.string.dialog_work_del), confirm.getText().toString());
+        confirm.performClick();
         View empty = activity.findViewById(R.id.llEmptyState);
         TestApi.waitUntil(() -> rows(activity).isEmpty() && empty.getVisibility() == View.VISIBLE);
         assertTrue(TestApi.await(TestApi.repository().getProductions(1)).data.list.isEmpty());
