@@ -105,6 +105,7 @@ public class ApiServer {
     private final JsonObject export;
     private final JsonObject versions;
     private int nextId = 1;
+    private int recommendOffset;
     private volatile Map<String, String> lastParams = Collections.emptyMap();
 
     public static ApiServer start(int port) throws IOException {
@@ -297,7 +298,7 @@ public class ApiServer {
             case "template/list":
                 return templateList(p);
             case "template/recommend":
-                return ok(list(recommended()), null);
+                return ok(list(nextRecommended()), null);
             case "home":
                 return homeData();
             case "production/detail":
@@ -454,9 +455,28 @@ public class ApiServer {
 
     /** The six most used templates. */
     private List<JsonObject> recommended() {
+        List<JsonObject> sorted = byUse();
+        return sorted.subList(0, Math.min(6, sorted.size()));
+    }
+
+    /** The next six templates by use on each call (home's "change"), going round after the last. */
+    private List<JsonObject> nextRecommended() {
+        List<JsonObject> sorted = byUse();
+        List<JsonObject> batch = new ArrayList<>();
+        if (sorted.isEmpty()) {
+            return batch;
+        }
+        recommendOffset = (recommendOffset + 6) % sorted.size();
+        for (int i = 0; i < Math.min(6, sorted.size()); i++) {
+            batch.add(sorted.get((recommendOffset + i) % sorted.size()));
+        }
+        return batch;
+    }
+
+    private List<JsonObject> byUse() {
         List<JsonObject> sorted = new ArrayList<>(templates);
         sorted.sort((a, b) -> Integer.parseInt(str(b, "usedCount")) - Integer.parseInt(str(a, "usedCount")));
-        return sorted.subList(0, Math.min(6, sorted.size()));
+        return sorted;
     }
 
     /** Banners, menus and one item per section with its templates (tid 0: the recommended ones). */

@@ -22,14 +22,15 @@ public class MyDelegateAdapter extends DelegateAdapter {
     }
 
     /**
-     * Takes a list of MyDelegateAdapter.Adapter; the raw List overrides DelegateAdapter's.
+     * Takes a list of MyDelegateAdapter.Adapter; the raw List overrides DelegateAdapter's, whose
+     * setAdapters calls clear() first, so the list is kept after it.
      */
     @Override
     @SuppressWarnings("unchecked")
     public void setAdapters(List adapters) {
+        super.setAdapters(adapters);
         this.adapters.clear();
         this.adapters.addAll(adapters);
-        super.setAdapters(adapters);
     }
 
     @Override

@@ -27,20 +27,22 @@ import java.util.List;
 public class TabRecommendAdapter extends MyDelegateAdapter.Adapter {
 
     private Context context;
+    private int tId;
     private List<Template> templates;
 
     public TabRecommendAdapter(Context context, HomeItem item)
     {
         this.context = context;
+        this.tId = item.tId;
         this.templates = item.templates;
     }
 
     @Override
     public void refresh(HomeItem item) {
-        // A null or empty update is ignored. The held list is cleared and refilled in place, so it
-        // must be non-null and a different instance from item.templates. Otherwise clear() would
-        // empty the source before addAll.
-        if(item!=null && item.templates!=null && !item.templates.isEmpty()) {
+        // An update for another section (tId), or a null or empty one, is ignored. The held list
+        // is cleared and refilled in place, so it must be non-null and a different instance from
+        // item.templates. Otherwise clear() would empty the source before addAll.
+        if(item!=null && item.tId == tId && item.templates!=null && !item.templates.isEmpty()) {
             this.templates.clear();
             this.templates.addAll(item.templates);
             notifyDataSetChanged();

@@ -1,0 +1,142 @@
+package com.soldalin.tushuo.ui.module;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.manager.UserSession;
+import com.soldalin.tushuo.util.PrefsStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the Create tab, template and Found tests. */
+final class HomeFoundSupport {
+
+    private HomeFoundSupport() {
+    }
+
+    /** The app as freshly installed: the prefs singletons outlive a test, so their data is cleared. */
+    static void freshInstall() throws IOException {
+        STARTED.clear();
+        PrefsStore.getAppPrefs().clear();
+        UserSession.getInstance().logout();
+        System.setProperty("tushuo.api.url", TestServer.start().baseUrl());
+    }
+
+    /** Points the app at a port where nothing listens yet; returns the port. */
+    static int useUnreachableServer() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("tushuo.api.url", "http://127.0.0.1:" + port + "/api/");
+        return port;
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s). */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app's main screen and taps the tab view with this id. */
+    static MainActivity openTab(int tabViewId) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(tabViewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static final List<Intent> STARTED = new ArrayList<>();
+
+    /** The first started screen whose class name or action ends with name; others (the update check's) are left. */
+    static Intent started(String name) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            STARTED.add(intent);
+        }
+        for (Intent intent : STARTED) {
+            String target = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+            if (target != null && target.endsWith(name)) {
+                STARTED.remove(intent);
+                return intent;
+            }
+        }
+        throw new AssertionError(name + " not started");
+    }
+
+    static View tabView(MainActivity activity, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag("TAG:" + index).getView();
+    }
+
+    static boolean shown(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** The first shown view under root whose text is this text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The item view of the list row showing this text. */
+    static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the view with this id in each shown row, in order. */
+    static List<String> rowTexts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+}
