@@ -29,7 +29,9 @@ public class FoundPresent extends BaseListPresent<Production, FoundFragment> {
         return api.getFoundList(queryIds, page)
                 .map(response -> {
                     Response<ListData<Production>> data;
-                    if (TextUtils.isEmpty(queryIds) || !response.isListEmpty() || isEmpty()) {
+                    // Only a refresh (page 1) that comes back empty keeps the items shown; an
+                    // empty later page ends the list.
+                    if (page > 1 || TextUtils.isEmpty(queryIds) || !response.isListEmpty() || isEmpty()) {
                         queryIds = response.data != null ? ((FoundData) response.data).query_ids : "";
                         ListData<Production> listData = new ListData<>();
                         listData.list = response.data != null ? ((FoundData) response.data).list : new ArrayList<>();

@@ -9,16 +9,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.util.PrefsStore;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +50,14 @@ final class HomeFoundSupport {
         System.setProperty("tushuo.api.url", TestServer.start().baseUrl());
     }
 
+    /** Stops a test's own server, if any, and points the app at the shared one again. */
+    static void backToSharedServer(ApiServer ownServer) throws IOException {
+        if (ownServer != null) {
+            ownServer.stop();
+        }
+        System.setProperty("tushuo.api.url", TestServer.start().baseUrl());
+    }
+
     /** Points the app at a port where nothing listens yet; returns the port. */
     static int useUnreachableServer() throws IOException {
         int port;
@@ -46,6 +66,29 @@ final class HomeFoundSupport {
         }
         System.setProperty("tushuo.api.url", "http://127.0.0.1:" + port + "/api/");
         return port;
+    }
+
+    /** Plays a user who reports every production on this server, so the Found feed has none left. */
+    static void hideAllProductions(ApiServer server) throws IOException {
+        String token = call(server, "user/login?name=wx").getAsJsonObject("data").get("token").getAsString();
+        while (true) {
+            JsonArray list = call(server, "found/list?page=1").getAsJsonObject("data").getAsJsonArray("list");
+            if (list.size() == 0) {
+                return;
+            }
+            for (JsonElement item : list) {
+                call(server, "production/report?token=" + token + "&pid=" + item.getAsJsonObject().get("id").getAsString());
+            }
+        }
+    }
+
+    private static JsonObject call(ApiServer server, String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** Idles the main looper until the condition holds (at most 10 s). */
@@ -126,6 +169,16 @@ final class HomeFoundSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Pulls the list down to refresh. Robolectric's clock stands still while the header's scroll
+     * animation re-posts itself, so the animations are made instant first.
+     */
+    static void pullToRefresh(PtrFrameLayout refreshLayout) {
+        refreshLayout.setDurationToClose(0);
+        refreshLayout.setDurationToCloseHeader(0);
+        refreshLayout.autoRefresh(true, 0);
     }
 
     /** The texts of the view with this id in each shown row, in order. */

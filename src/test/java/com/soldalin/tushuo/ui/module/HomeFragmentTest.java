@@ -1,16 +1,16 @@
 package com.soldalin.tushuo.ui.module;
 
+import static com.soldalin.tushuo.ui.module.HomeFoundSupport.backToSharedServer;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.freshInstall;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.started;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.tabView;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.openTab;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.rowWithText;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.shown;
+import static com.soldalin.tushuo.ui.module.HomeFoundSupport.started;
+import static com.soldalin.tushuo.ui.module.HomeFoundSupport.tabView;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.useUnreachableServer;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.waitUntil;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.stubs.api.ApiServer;
-import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.HomeData;
 import com.soldalin.tushuo.model.HomeItem;
 import com.soldalin.tushuo.model.Template;
@@ -48,6 +47,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// Tall, so that every home section is laid out at once.
 @Config(qualifiers = "w400dp-h3000dp")
 public class HomeFragmentTest {
 
@@ -60,10 +60,7 @@ public class HomeFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        if (ownServer != null) {
-            ownServer.stop();
-        }
-        System.setProperty("tushuo.api.url", TestServer.start().baseUrl());
+        backToSharedServer(ownServer);
     }
 
     private static RecyclerView homeList(MainActivity activity) {
