@@ -1,5 +1,6 @@
 package com.soldalin.tushuo.ui.module;
 
+import static com.soldalin.tushuo.TestApi.waitUntil;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.backToSharedServer;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.freshInstall;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.openTab;
@@ -8,7 +9,6 @@ import static com.soldalin.tushuo.ui.module.HomeFoundSupport.shown;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.started;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.tabView;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.useUnreachableServer;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.waitUntil;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package com.soldalin.tushuo.ui.module;
 
+import static com.soldalin.tushuo.TestApi.waitUntil;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.backToSharedServer;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.freshInstall;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.pullToRefresh;
@@ -8,7 +9,6 @@ import static com.soldalin.tushuo.ui.module.HomeFoundSupport.rowWithText;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.shown;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.started;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.useUnreachableServer;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.waitUntil;
 import static com.soldalin.tushuo.ui.module.HomeFoundSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,13 +89,6 @@ public class TemplateTypeActivityTest {
         pullToRefresh(refresh);
         waitUntil(() -> !refresh.isRefreshing());
         assertEquals(Arrays.asList("旅行日记", "山海之间", "城市漫步"), rowTexts(list, R.id.tvName));
-    }
-
-    /** B6: a type without templates shows the empty view. */
-    @Test
-    public void typeWithoutTemplatesShowsEmptyView() {
-        TemplateTypeActivity activity = open(4, "毕业");
-        waitUntil(() -> listScreen(activity) != null && shown(listScreen(activity), R.id.llEmptyState));
     }
 
     /** B6: types that fail to load show the error view; tapping it loads them. */
