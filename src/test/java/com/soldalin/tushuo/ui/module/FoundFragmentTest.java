@@ -46,9 +46,12 @@ public class FoundFragmentTest {
 
     private ApiServer ownServer;
 
+    /** Other tests add and report productions on the shared server, so each test here has its own. */
     @Before
     public void setUp() throws Exception {
         freshInstall();
+        ownServer = ApiServer.start(0);
+        System.setProperty("tushuo.api.url", ownServer.baseUrl());
     }
 
     @After
@@ -65,11 +68,6 @@ public class FoundFragmentTest {
         MainActivity activity = openTab(R.id.tvFound);
         waitUntil(() -> withText(foundList(activity), "春日") != null);
         return activity;
-    }
-
-    private void useOwnServer() throws Exception {
-        ownServer = ApiServer.start(0);
-        System.setProperty("tushuo.api.url", ownServer.baseUrl());
     }
 
     /** C1: the feed loads page after page until the server has no more, then says so. */
@@ -89,7 +87,6 @@ public class FoundFragmentTest {
     /** C1: a refresh for which the server has nothing keeps the items already shown. */
     @Test
     public void refreshKeepsItemsWhenServerHasNone() throws Exception {
-        useOwnServer();
         MainActivity activity = openFound();
         hideAllProductions(ownServer);
 
@@ -103,7 +100,6 @@ public class FoundFragmentTest {
     /** C1: an empty first page shows the empty view. */
     @Test
     public void emptyFeedShowsEmptyView() throws Exception {
-        useOwnServer();
         hideAllProductions(ownServer);
         MainActivity activity = openTab(R.id.tvFound);
         waitUntil(() -> shown(tabView(activity, 0), R.id.llEmptyState));
@@ -112,6 +108,7 @@ public class FoundFragmentTest {
     /** C1: a failed first page shows the error view; tapping it loads the feed. */
     @Test
     public void firstPageErrorRetries() throws Exception {
+        ownServer.stop();
         int port = useUnreachableServer();
         MainActivity activity = openTab(R.id.tvFound);
         View found = tabView(activity, 0);
