@@ -567,7 +567,10 @@ public class ApiServer {
         }
         JsonObject data = export.deepCopy();
         data.addProperty("audioPath", root + "download/" + data.remove("music").getAsString());
-        data.addProperty("productData", work.productData);
+        // The scene plays for the production's time array, which the engine reads from its JS.
+        JsonObject scene = new JsonParser().parse(work.productData).getAsJsonObject();
+        scene.add("time", data.get("time"));
+        data.addProperty("productData", gson.toJson(scene));
         return ok(data, null);
     }
 

@@ -87,10 +87,10 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
     private String videoPath;
 
     /**
-     * Set only in renderView2's end callback; once true, a second end is ignored and the
-     * network-loss dialog no longer appears.
+     * Set by the first end callback on the render thread; once true, a later end is ignored and
+     * the network-loss dialog no longer appears.
      */
-    private boolean startMerge = false;
+    private volatile boolean startMerge = false;
 
     public static Bundle build(String id, String coverUrl) {
         return BundleBuilder.of(KEY_PRODUCT_ID, id)
@@ -199,11 +199,10 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
 
                 @Override
                 public void onEnd() {
-                    // The check runs on the render thread but the flag is set on the UI thread,
-                    // just before stopping and merging.
+                    // The canvas reports the end on every frame after it; only the first merges.
                     if (!startMerge) {
+                        startMerge = true;
                         runOnUiThread(() -> {
-                            startMerge = true;
                             stopEncoder(false);
                             getPresenter().mergeMusic(ExportActivity.this, data, videoPath);
                         });
@@ -251,10 +250,13 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
 
                 @Override
                 public void onEnd() {
-                    // Ends the controller before the presenter reads the video's duration and
-                    // muxes it.
-                    mIExportController.end();
-                    getPresenter().mergeMusic(ExportActivity.this, data, videoPath);
+                    // The view reports the end on every frame after it; only the first ends the
+                    // controller before the presenter reads the video's duration and muxes it.
+                    if (!startMerge) {
+                        startMerge = true;
+                        mIExportController.end();
+                        getPresenter().mergeMusic(ExportActivity.this, data, videoPath);
+                    }
                 }
 
                 @Override

@@ -1,0 +1,341 @@
+package com.soldalin.tushuo.ui.module.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.model.ExportData;
+import com.soldalin.tushuo.util.FileUtils;
+import com.soldalin.tushuo.util.StorageDirs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * H1–H4, H8, H9: the export screen as My TuShuo's export opens it. The test plays the GL thread
+ * (MyGLSurfaceView's renderer callbacks) and describes to MediaExtractor the files that the encoder
+ * and the music would hold (no EGL here, so no frame reaches the encoder). FFmpeg's binary can't
+ * run here, so every FFmpeg command fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExportActivityTest {
+
+    /** The seed's export: time [2, 3, 2] is 7 s, 420 frames at 60 fps. */
+    private static final int SCENE_FRAMES = 420;
+
+    private static String coverUrl;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        coverUrl = TestServer.start().baseUrl() + "download/cover.png";
+    }
+
+    /** H1 + H3: fetch, music download, frames and progress, merge (mux fails: video kept without music), play. */
+    @Test
+    public void exportRendersMergesAndPlays() throws Exception {
+        ActivityController<ExportActivity> controller = startExport("1001");
+        ExportActivity activity = controller.get();
+        assertEquals(activity.getString(R.string.video_time, 14) + "秒", text(activity, R.id.tvTipTime));
+        assertEquals("10.0%", text(activity, R.id.tvProgress));
+
+        File video = describeVideo();
+        MyGLSurfaceView view = playScene(activity, SCENE_FRAMES);
+        assertEquals("69.9%", text(activity, R.id.tvProgress));
+        // The engine reports the end on each frame after the scene.
+        drawFrames(view, 5);
+        await(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE || activity.isFinishing());
+        idleFor(1000);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.rlProgress).getVisibility());
+        File played = new File(videoView(activity).getVideoPath());
+        assertEquals(new File(FileUtils.getVideoDir()), played.getParentFile());
+        assertTrue(played.getName().endsWith("_m.mp4"));
+        assertTrue(played.exists());
+        assertEquals(1, new File(FileUtils.getVideoDir()).list().length);
+        assertEquals(Collections.singleton(played.getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
+        assertFalse(video.exists());
+        assertEquals(ShadowVideoView.START, videoView(activity).getCurrentVideoState());
+        assertTrue(keepsScreenOn(activity));
+
+        // H3: playback pauses and the screen may sleep with the activity, and both come back.
+        controller.pause();
+        assertFalse(keepsScreenOn(activity));
+        assertEquals(ShadowVideoView.PAUSE, videoView(activity).getCurrentVideoState());
+        controller.resume();
+        assertTrue(keepsScreenOn(activity));
+        assertEquals(ShadowVideoView.START, videoView(activity).getCurrentVideoState());
+    }
+
+    /** H1: an API error shows its message and closes the screen. */
+    @Test
+    public void apiErrorToastsAndFinishes() throws Exception {
+        ExportActivity activity = startExport("9999").get();
+        assertTrue(activity.isFinishing());
+        assertEquals("Production not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** H1: losing the network before the merge shows the dialog, which closes the screen; once merging, nothing. */
+    @Test
+    public void networkLossBeforeMergeShowsDialog() throws Exception {
+        ExportActivity activity = startExport("1001").get();
+        loseNetwork();
+        Dialog dialog = dialogOf(activity);
+        assertEquals(activity.getString(R.string.video_export_net), text(dialog, R.id.tvContent));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        setNetwork(true);
+        ExportActivity merging = startExport("1001").get();
+        playScene(merging, SCENE_FRAMES + 1);
+        loseNetwork();
+        assertNull(dialogOf(merging));
+    }
+
+    /** H2: save copies the played video to the video folder, deletes it and shows where it went. */
+    @Test
+    public void saveCopiesTheExportedVideo() throws Exception {
+        ExportActivity activity = startExport("1001").get();
+        describeVideo();
+        playScene(activity, SCENE_FRAMES + 1);
+        await(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE);
+        File played = new File(videoView(activity).getVideoPath());
+
+        activity.findViewById(R.id.tvSave).performClick();
+        await(() -> dialogOf(activity) != null);
+        File[] saved = new File(FileUtils.getVideoDir()).listFiles();
+        assertEquals(1, saved.length);
+        assertFalse(played.exists());
+        assertEquals(activity.getString(R.string.video_video_save, saved[0].getAbsolutePath()),
+                text(dialogOf(activity), R.id.tvContent));
+    }
+
+    /** H2: save before there is a video says the export failed and closes the screen. */
+    @Test
+    public void saveBeforeTheVideoToastsAndFinishes() {
+        grantStorage();
+        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class, exportIntent("1001")).setup().get();
+        activity.findViewById(R.id.tvSave).performClick();
+        assertEquals(activity.getString(R.string.video_export_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** H4: back during the export asks; "keep exporting" stays, "exit" stops and closes. */
+    @Test
+    public void backDuringExportAsksBeforeAborting() throws Exception {
+        ExportActivity activity = startExport("1001").get();
+        activity.onBackPressed();
+        Dialog dialog = dialogOf(activity);
+        assertEquals(activity.getString(R.string.dialog_export_video), text(dialog, R.id.tvContent));
+        assertEquals(activity.getString(R.string.dialog_do_export), text(dialog, R.id.tvSure));
+        dialog.findViewById(R.id.tvSure).performClick();
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        dialog = dialogOf(activity);
+        assertEquals(activity.getString(R.string.dialog_exit_sure), text(dialog, R.id.tvCancel));
+        dialog.findViewById(R.id.tvCancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** H8: the canvas export renders on its own thread, ends once and hands the video to the merge. */
+    @Test
+    public void canvasExportRendersOnItsOwnThreadAndMerges() throws Exception {
+        ExportActivity activity = startExport("1001").get();
+        ExportData data = exportData();
+        activity.renderView2(data);
+        File video = awaitFile(new File(FileUtils.getVideoDir()), "video_");
+        describeVideo(video);
+        await(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE || activity.isFinishing());
+        idleFor(1000);
+
+        assertFalse(activity.isFinishing());
+        File played = new File(videoView(activity).getVideoPath());
+        assertTrue(played.getName().endsWith("_m.mp4"));
+        assertTrue(played.exists());
+        assertFalse(video.exists());
+    }
+
+    /**
+     * H9: MP3 music shorter than the video is looped to its length (a concat list of
+     * ceil(7 s / 2 s) = 4 copies); then the AAC transcode fails, which ends the export.
+     */
+    @Test
+    public void mp3MusicIsLoopedAndAFailedTranscodeEndsTheExport() throws Exception {
+        ExportActivity activity = startExport("1001").get();
+        describeVideo();
+        File music = new File(FileUtils.getEveryCachePath("x")).getParentFile().listFiles((d, n) -> !n.startsWith("."))[0];
+        MediaFormat mp3 = new MediaFormat();
+        mp3.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG);
+        mp3.setLong(MediaFormat.KEY_DURATION, 2000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getAbsolutePath()), mp3, new byte[0]);
+        playScene(activity, SCENE_FRAMES + 1);
+        await(activity::isFinishing);
+
+        assertEquals(activity.getString(R.string.export_music_fail2), ShadowToast.getTextOfLatestToast());
+        File list = StorageDirs.getExternalDir(FileUtils.StorageDir.VIDEO_CACHE, "ffmpeg_concat.txt");
+        String line = "file " + music.getAbsolutePath() + "\r\n";
+        assertEquals(line + line + line + line, new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Opens the export the way My TuShuo does and waits until its render view is added (or it closes). */
+    private static ActivityController<ExportActivity> startExport(String pid) throws Exception {
+        grantStorage();
+        ActivityController<ExportActivity> controller = Robolectric.buildActivity(ExportActivity.class, exportIntent(pid)).setup();
+        ViewGroup content = controller.get().findViewById(R.id.flContent);
+        await(() -> content.getChildCount() > 0 || controller.get().isFinishing());
+        return controller;
+    }
+
+    private static Intent exportIntent(String pid) {
+        return new Intent(RuntimeEnvironment.getApplication(), ExportActivity.class)
+                .putExtras(ExportActivity.build(pid, coverUrl));
+    }
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Calls the renderer as the GL thread would: surface, then frames. */
+    private static MyGLSurfaceView playScene(ExportActivity activity, int frames) {
+        MyGLSurfaceView view = (MyGLSurfaceView) ((ViewGroup) activity.findViewById(R.id.flContent)).getChildAt(0);
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        drawFrames(view, frames);
+        return view;
+    }
+
+    private static void drawFrames(MyGLSurfaceView view, int frames) {
+        for (int i = 0; i < frames; i++) {
+            view.onDrawFrame(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The video the export writes into the video cache, described as 7 s of H.264. */
+    private static File describeVideo() throws Exception {
+        File video = awaitFile(new File(FileUtils.getVideoCachePath("x")).getParentFile(), "video_");
+        describeVideo(video);
+        return video;
+    }
+
+    private static void describeVideo(File video) {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 540);
+        format.setLong(MediaFormat.KEY_DURATION, 7000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()), format, new byte[0]);
+    }
+
+    private static File awaitFile(File dir, String prefix) throws Exception {
+        File[] found = new File[1];
+        await(() -> {
+            File[] files = dir.listFiles((d, n) -> n.startsWith(prefix));
+            found[0] = files != null && files.length > 0 ? files[0] : null;
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        return found[0];
+    }
+
+    private static ExportData exportData() {
+        ExportData data = new ExportData();
+        data.productData = "{\"time\":[2,3,2]}";
+        data.time = java.util.Arrays.asList(2, 3, 2);
+        return data;
+    }
+
+    private static void loseNetwork() {
+        setNetwork(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setNetwork(boolean available) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm.getActiveNetworkInfo()).setAvailableStatus(available);
+    }
+
+    /** The last dialog shown over the activity (other tests' screens also hear the bus's NetEvents). */
+    private static Dialog dialogOf(ExportActivity activity) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && dialog.isShowing()) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    private static ShadowVideoView videoView(ExportActivity activity) {
+        return shadowOf((VideoView) activity.findViewById(R.id.videoView));
+    }
+
+    private static boolean keepsScreenOn(ExportActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    private static String text(ExportActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

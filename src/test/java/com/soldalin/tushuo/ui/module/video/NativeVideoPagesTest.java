@@ -1,0 +1,143 @@
+package com.soldalin.tushuo.ui.module.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.Gson;
+import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestServer;
+import com.soldalin.tushuo.model.web.NativePage;
+import com.soldalin.tushuo.ui.module.login.CanvasPreviewActivity;
+import com.soldalin.tushuo.ui.module.login.MyGLTexureView;
+import com.soldalin.tushuo.util.ActivityLauncher;
+import com.soldalin.tushuo.util.FileUtils;
+
+import org.cocos2dx.lib.Cocos2dxRenderer;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * H5–H7: the screens that only native-page routing opens (a web page's openNativePage). The test
+ * plays the GL thread of the preview views and the file a host app would hand over.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeVideoPagesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    /** H5: the preview fetches the production's scene and plays it in a GL view. */
+    @Test
+    public void previewPlaysTheProductionScene() throws Exception {
+        Activity activity = open("{className:'PreviewActivity',params:[{key:'production',"
+                + "dataType:'1&com.soldalin.tushuo.model.Production',data:'{\"id\":\"1001\"}'}]}");
+        assertTrue(activity instanceof PreviewActivity);
+        ViewGroup content = activity.findViewById(R.id.flContent);
+        await(() -> content.getChildCount() > 0);
+
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) content.getChildAt(0);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 720, 540);
+        for (int i = 0; i < 3; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertTrue(Cocos2dxRenderer.nativeIsloadSceneSrcFinish());
+    }
+
+    /** H5: an API error is shown; the screen stays. */
+    @Test
+    public void previewShowsAnApiError() throws Exception {
+        Activity activity = open("{className:'PreviewActivity',params:[{key:'production',"
+                + "dataType:'1&com.soldalin.tushuo.model.Production',data:'{\"id\":\"9999\"}'}]}");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Production not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** H6: the canvas preview fetches the scene and plays it in its texture view. */
+    @Test
+    public void canvasPreviewPlaysTheProductionScene() throws Exception {
+        Activity activity = open("{className:'CanvasPreviewActivity',params:[{key:'productID',dataType:'String',data:'1002'},"
+                + "{key:'coverUrl',dataType:'String',data:'cover.png'}]}");
+        assertTrue(activity instanceof CanvasPreviewActivity);
+        ViewGroup content = activity.findViewById(R.id.llContent);
+        await(() -> content.getChildCount() > 0);
+
+        MyGLTexureView view = (MyGLTexureView) content.getChildAt(0);
+        view.onSurfaceCreated();
+        view.onSurfaceChanged(720, 540);
+        for (int i = 0; i < 3; i++) {
+            view.onDrawFrame();
+        }
+        assertTrue(Cocos2dxRenderer.nativeIsloadSceneSrcFinish());
+    }
+
+    /** H7: a local video plays; save moves it into the video folder and says where. */
+    @Test
+    public void localVideoPlaysAndSaveMovesIt() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        Activity activity = open("{className:'LocalVideoPlayActivity',params:[{key:'videoPath',dataType:'String',data:'"
+                + video.getAbsolutePath() + "'}]}");
+        assertEquals(video.getAbsolutePath(), shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
+
+        activity.findViewById(R.id.tvSave).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        File[] saved = new File(FileUtils.getVideoDir()).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(3, saved[0].length());
+        assertFalse(video.exists());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.video_video_save, saved[0].getAbsolutePath()),
+                ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    /** H7: no path says the export failed and closes the screen. */
+    @Test
+    public void localVideoWithoutPathToastsAndFinishes() throws Exception {
+        Activity activity = open("{className:'LocalVideoPlayActivity',params:[]}");
+        assertEquals(activity.getString(R.string.video_export_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Routes the page as the web bridge does and starts the screen it opens. */
+    private static Activity open(String pageJson) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityLauncher.openNativePage(app, new Gson().fromJson(pageJson, NativePage.class));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
