@@ -1,8 +1,8 @@
 package com.soldalin.tushuo.ui.module.video;
 
+import static com.soldalin.tushuo.TestApi.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,8 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * H1–H4, H8, H9: the export screen as My TuShuo's export opens it. The test plays the GL thread
@@ -79,8 +79,7 @@ public class ExportActivityTest {
         assertEquals("69.9%", text(activity, R.id.tvProgress));
         // The engine reports the end on each frame after the scene.
         drawFrames(view, 5);
-        await(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE || activity.isFinishing());
-        idleFor(1000);
+        waitUntil(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE || activity.isFinishing());
 
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, activity.findViewById(R.id.rlProgress).getVisibility());
@@ -135,11 +134,11 @@ public class ExportActivityTest {
         ExportActivity activity = startExport("1001").get();
         describeVideo();
         playScene(activity, SCENE_FRAMES + 1);
-        await(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE);
+        waitUntil(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE);
         File played = new File(videoView(activity).getVideoPath());
 
         activity.findViewById(R.id.tvSave).performClick();
-        await(() -> dialogOf(activity) != null);
+        waitUntil(() -> dialogOf(activity) != null);
         File[] saved = new File(FileUtils.getVideoDir()).listFiles();
         assertEquals(1, saved.length);
         assertFalse(played.exists());
@@ -181,10 +180,9 @@ public class ExportActivityTest {
         ExportActivity activity = startExport("1001").get();
         ExportData data = exportData();
         activity.renderView2(data);
-        File video = awaitFile(new File(FileUtils.getVideoDir()), "video_");
+        File video = videoIn(new File(FileUtils.getVideoDir()));
         describeVideo(video);
-        await(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE || activity.isFinishing());
-        idleFor(1000);
+        waitUntil(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE || activity.isFinishing());
 
         assertFalse(activity.isFinishing());
         File played = new File(videoView(activity).getVideoPath());
@@ -207,7 +205,7 @@ public class ExportActivityTest {
         mp3.setLong(MediaFormat.KEY_DURATION, 2000000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getAbsolutePath()), mp3, new byte[0]);
         playScene(activity, SCENE_FRAMES + 1);
-        await(activity::isFinishing);
+        waitUntil(activity::isFinishing);
 
         assertEquals(activity.getString(R.string.export_music_fail2), ShadowToast.getTextOfLatestToast());
         File list = StorageDirs.getExternalDir(FileUtils.StorageDir.VIDEO_CACHE, "ffmpeg_concat.txt");
@@ -220,7 +218,7 @@ public class ExportActivityTest {
         grantStorage();
         ActivityController<ExportActivity> controller = Robolectric.buildActivity(ExportActivity.class, exportIntent(pid)).setup();
         ViewGroup content = controller.get().findViewById(R.id.flContent);
-        await(() -> content.getChildCount() > 0 || controller.get().isFinishing());
+        waitUntil(() -> content.getChildCount() > 0 || controller.get().isFinishing());
         return controller;
     }
 
@@ -251,8 +249,8 @@ public class ExportActivityTest {
     }
 
     /** The video the export writes into the video cache, described as 7 s of H.264. */
-    private static File describeVideo() throws Exception {
-        File video = awaitFile(new File(FileUtils.getVideoCachePath("x")).getParentFile(), "video_");
+    private static File describeVideo() {
+        File video = videoIn(new File(FileUtils.getVideoCachePath("x")).getParentFile());
         describeVideo(video);
         return video;
     }
@@ -263,21 +261,17 @@ public class ExportActivityTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()), format, new byte[0]);
     }
 
-    private static File awaitFile(File dir, String prefix) throws Exception {
-        File[] found = new File[1];
-        await(() -> {
-            File[] files = dir.listFiles((d, n) -> n.startsWith(prefix));
-            found[0] = files != null && files.length > 0 ? files[0] : null;
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
+    /** The export's unmerged video, which its muxer created. */
+    private static File videoIn(File dir) {
+        File[] files = dir.listFiles((d, n) -> n.startsWith("video_"));
+        assertEquals(1, files.length);
+        return files[0];
     }
 
     private static ExportData exportData() {
         ExportData data = new ExportData();
         data.productData = "{\"time\":[2,3,2]}";
-        data.time = java.util.Arrays.asList(2, 3, 2);
+        data.time = Arrays.asList(2, 3, 2);
         return data;
     }
 
@@ -321,21 +315,5 @@ public class ExportActivityTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.soldalin.tushuo.ui.module.video;
 
+import static com.soldalin.tushuo.TestApi.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * H5–H7: the screens that only native-page routing opens (a web page's openNativePage). The test
@@ -57,7 +57,7 @@ public class NativeVideoPagesTest {
                 + "dataType:'1&com.soldalin.tushuo.model.Production',data:'{\"id\":\"1001\"}'}]}");
         assertTrue(activity instanceof PreviewActivity);
         ViewGroup content = activity.findViewById(R.id.flContent);
-        await(() -> content.getChildCount() > 0);
+        waitUntil(() -> content.getChildCount() > 0);
 
         GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) content.getChildAt(0);
         renderer.onSurfaceCreated(null, null);
@@ -73,7 +73,7 @@ public class NativeVideoPagesTest {
     public void previewShowsAnApiError() throws Exception {
         Activity activity = open("{className:'PreviewActivity',params:[{key:'production',"
                 + "dataType:'1&com.soldalin.tushuo.model.Production',data:'{\"id\":\"9999\"}'}]}");
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Production not found", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
@@ -85,7 +85,7 @@ public class NativeVideoPagesTest {
                 + "{key:'coverUrl',dataType:'String',data:'cover.png'}]}");
         assertTrue(activity instanceof CanvasPreviewActivity);
         ViewGroup content = activity.findViewById(R.id.llContent);
-        await(() -> content.getChildCount() > 0);
+        waitUntil(() -> content.getChildCount() > 0);
 
         MyGLTexureView view = (MyGLTexureView) content.getChildAt(0);
         view.onSurfaceCreated();
@@ -106,7 +106,7 @@ public class NativeVideoPagesTest {
         assertEquals(video.getAbsolutePath(), shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
 
         activity.findViewById(R.id.tvSave).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         File[] saved = new File(FileUtils.getVideoDir()).listFiles();
         assertEquals(1, saved.length);
         assertEquals(3, saved[0].length());
@@ -133,11 +133,4 @@ public class NativeVideoPagesTest {
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }
