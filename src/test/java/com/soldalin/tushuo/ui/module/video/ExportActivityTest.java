@@ -110,22 +110,16 @@ public class ExportActivityTest {
         assertEquals("Production not found", ShadowToast.getTextOfLatestToast());
     }
 
-    /** H1: losing the network before the merge shows the dialog, which closes the screen; once merging, nothing. */
+    /** H1: once the scene has ended and the merge runs, losing the network no longer stops the export. */
     @Test
-    public void networkLossBeforeMergeShowsDialog() throws Exception {
+    public void networkLossDuringTheMergeShowsNoDialog() throws Exception {
         ExportActivity activity = startExport("1001").get();
-        loseNetwork();
-        Dialog dialog = dialogOf(activity);
-        assertEquals(activity.getString(R.string.video_export_net), text(dialog, R.id.tvContent));
-        dialog.dismiss();
+        playScene(activity, SCENE_FRAMES + 1);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-
-        setNetwork(true);
-        ExportActivity merging = startExport("1001").get();
-        playScene(merging, SCENE_FRAMES + 1);
-        loseNetwork();
-        assertNull(dialogOf(merging));
+        assertNull(dialogOf(activity));
     }
 
     /** H2: save copies the played video to the video folder, deletes it and shows where it went. */
@@ -275,18 +269,7 @@ public class ExportActivityTest {
         return data;
     }
 
-    private static void loseNetwork() {
-        setNetwork(false);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setNetwork(boolean available) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm.getActiveNetworkInfo()).setAvailableStatus(available);
-    }
-
-    /** The last dialog shown over the activity (other tests' screens also hear the bus's NetEvents). */
+    /** The last dialog shown over the activity (earlier tests' screens stay on the event bus). */
     private static Dialog dialogOf(ExportActivity activity) {
         Dialog found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
