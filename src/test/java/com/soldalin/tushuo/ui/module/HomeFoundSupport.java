@@ -65,7 +65,7 @@ final class HomeFoundSupport {
         return port;
     }
 
-    /** Plays a user who reports every production on this server, so the Found feed has none left. */
+    /** Plays the seeded owner removing every production on this server, so the Found feed has none left. */
     static void hideAllProductions(ApiServer server) throws IOException {
         String token = call(server, "user/login?name=wx").getAsJsonObject("data").get("token").getAsString();
         while (true) {
@@ -74,7 +74,7 @@ final class HomeFoundSupport {
                 return;
             }
             for (JsonElement item : list) {
-                call(server, "production/report?token=" + token + "&pid=" + item.getAsJsonObject().get("id").getAsString());
+                call(server, "production/remove?token=" + token + "&pid=" + item.getAsJsonObject().get("id").getAsString());
             }
         }
     }
