@@ -19,6 +19,7 @@ import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.JumpMain;
 import com.soldalin.tushuo.model.PushMessage;
 import com.soldalin.tushuo.model.event.CreateTemplateEvent;
+import com.soldalin.tushuo.model.event.HotFixEvent;
 import com.soldalin.tushuo.model.web.NativePage;
 import com.soldalin.tushuo.ui.base.BaseActivity;
 import com.soldalin.tushuo.ui.base.TitleBarConfig;
@@ -158,6 +159,11 @@ public class MainActivity extends BaseActivity<MainPresent> {
                     .buildSingle()
                     .show();
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHotFix(HotFixEvent event) {
+        getPresenter().downloadHotFix(event.mDownloadInfo);
     }
 
     @Override

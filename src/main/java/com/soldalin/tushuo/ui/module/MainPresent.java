@@ -155,7 +155,8 @@ public class MainPresent extends BasePresent<MainActivity> {
     private boolean hasLocalPatch() {
         File files = FileUtils.getHotfixDir();
         if (files != null && files.isDirectory() && files.exists()) {
-            File[] childs = files.listFiles();
+            // Only patch files named <ver>_<md5>; the directory also holds a .nomedia file.
+            File[] childs = files.listFiles(file -> file.getName().contains("_"));
             if (childs == null || childs.length == 0) return false;
 
             final File patch = childs[childs.length - 1];
