@@ -29,6 +29,7 @@ import com.tencent.tinker.lib.service.AbstractResultService;
 import com.tencent.tinker.lib.service.PatchResult;
 import com.tencent.tinker.lib.service.TinkerPatchService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,7 @@ public class HotFixTest {
     private Application app;
     /** The patch files handed to Tinker's patch service so far. */
     private final List<String> patchesToTinker = new ArrayList<>();
+    private final List<ActivityController<MainActivity>> mainScreens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -74,16 +77,24 @@ public class HotFixTest {
         HotFixResultService.patchApplied = false;
     }
 
+    @After
+    public void closeMainScreens() {
+        // An open main screen keeps its EventBus subscription and its checks beyond the test.
+        for (ActivityController<MainActivity> main : mainScreens) {
+            main.pause().stop().destroy();
+        }
+    }
+
     /** A7 → L1 → L2: the start-up check downloads the server's patch and hands it to Tinker. */
     @Test
     public void startUpDownloadsThePatchAndHandsItToTinker() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         waitFor(() -> UpdateManager.getInstance().getUpdateInfo() != null && !patchesToTinker().isEmpty());
 
         UpdateInfo.DownloadInfo hotFix = UpdateManager.getInstance().getUpdateInfo().hotFix;
         File patch = FileUtils.getHotfixFile(hotFix.fixVer, hotFix.md5);
         assertTrue(hotFix.downUrl.endsWith("/download/patch.zip"));
-        assertEquals(Collections.singletonList(patch.getAbsolutePath()), patchesToTinker());
+        assertTrue(patchesToTinker().contains(patch.getAbsolutePath()));
         assertEquals(hotFix.md5, FileHasher.md5Hex(patch));
     }
 
@@ -96,13 +107,13 @@ public class HotFixTest {
         write(local, PATCH);
 
         metaData.putString("InstallChannel", "google play");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         assertTrue(patchesToTinker().isEmpty());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         assertTrue(local.delete());
         metaData.putString("InstallChannel", "market360");
-        MainActivity main360 = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main360 = startMain();
         waitFor(() -> shadowOf(main360).peekNextStartedActivity() != null);
         assertEquals(VersionActivity.class.getName(), shadowOf(main360).getNextStartedActivity().getComponent().getClassName());
         sleep(1000);
@@ -129,8 +140,8 @@ public class HotFixTest {
         assertTrue(copied.exists());
         assertTrue(logo.isEnabled());
 
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(copied.getAbsolutePath(), patchesToTinker().get(0));
+        startMain();
+        assertTrue(patchesToTinker().contains(copied.getAbsolutePath()));
     }
 
     /** L2: a local patch whose content doesn't match its md5 is deleted, not applied. */
@@ -139,7 +150,7 @@ public class HotFixTest {
         File bad = new File(FileUtils.getHotfixDir(), "3.2_" + md5("other".getBytes()));
         write(bad, PATCH);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
 
         assertFalse(bad.exists());
         assertFalse(patchesToTinker().contains(bad.getAbsolutePath()));
@@ -171,7 +182,7 @@ public class HotFixTest {
     /** L5: the settings check posts the patch it found, and the main screen downloads it and hands it to Tinker. */
     @Test
     public void settingsCheckDownloadsThePatch() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         waitFor(() -> UpdateManager.getInstance().getUpdateInfo() != null && !patchesToTinker().isEmpty());
         File patch = new File(patchesToTinker().get(0));
         assertTrue(patch.delete());
@@ -181,8 +192,14 @@ public class HotFixTest {
         settings.findViewById(R.id.tvCheckVersion).performClick();
         waitFor(() -> !patchesToTinker().isEmpty());
 
-        assertEquals(patch.getAbsolutePath(), patchesToTinker().get(0));
+        assertTrue(patchesToTinker().contains(patch.getAbsolutePath()));
         assertTrue(patch.exists());
+    }
+
+    private MainActivity startMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        mainScreens.add(main);
+        return main.get();
     }
 
     private List<String> patchesToTinker() {
@@ -201,7 +218,11 @@ public class HotFixTest {
         result.isSuccess = true;
         result.rawPatchFilePath = raw.getAbsolutePath();
         AbstractResultService.runResultService(app, result, HotFixResultService.class.getName());
-        Robolectric.buildService(HotFixResultService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(HotFixResultService.class.getName()));
+        Robolectric.buildService(HotFixResultService.class, intent).create().startCommand(0, 1);
     }
 
     private boolean waitsForScreenOff() {

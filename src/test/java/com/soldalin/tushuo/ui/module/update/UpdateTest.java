@@ -31,6 +31,7 @@ import com.soldalin.tushuo.util.FileHasher;
 import com.soldalin.tushuo.util.FileUtils;
 import com.yanzhenjie.permission.PermissionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -48,6 +50,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +61,7 @@ public class UpdateTest {
     private static final File SERVED_APK = new File("stubs/com/soldalin/stubs/api/files/tushuo.apk");
 
     private Application app;
+    private final List<ActivityController<MainActivity>> mainScreens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -72,6 +77,14 @@ public class UpdateTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void closeMainScreens() {
+        // An open main screen keeps its EventBus subscription and its checks beyond the test.
+        for (ActivityController<MainActivity> main : mainScreens) {
+            main.pause().stop().destroy();
+        }
     }
 
     /** A7 → D20: the start-up check finds a new version and opens the version screen with it. */
@@ -235,7 +248,9 @@ public class UpdateTest {
     }
 
     private Intent versionIntentFromStart() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mainScreens.add(controller);
+        MainActivity main = controller.get();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(VersionActivity.class.getName(), started[0].getComponent().getClassName());
