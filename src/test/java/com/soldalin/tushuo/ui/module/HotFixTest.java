@@ -156,7 +156,7 @@ public class HotFixTest {
         assertFalse(patchesToTinker().contains(bad.getAbsolutePath()));
     }
 
-    /** L3: a applied patch is marked and its raw file removed; the restart waits for the screen to go off, or comes at once in the background. */
+    /** L3: an applied patch is marked and its raw file removed; the restart waits for the screen to go off, or comes at once in the background. */
     @Test
     public void patchResultRestartsWhenTheAppIsOutOfSight() throws Exception {
         File raw = new File(FileUtils.getHotfixDir(), "3.2_" + md5(PATCH));
