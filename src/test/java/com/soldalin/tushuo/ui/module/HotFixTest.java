@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.soldalin.tushuo.TestApi.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -47,7 +48,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Tinker can't load or apply a patch under Robolectric (no dex loading), so these tests follow the
@@ -89,7 +89,7 @@ public class HotFixTest {
     @Test
     public void startUpDownloadsThePatchAndHandsItToTinker() {
         startMain();
-        waitFor(() -> UpdateManager.getInstance().getUpdateInfo() != null && !patchesToTinker().isEmpty());
+        waitUntil(() -> UpdateManager.getInstance().getUpdateInfo() != null && !patchesToTinker().isEmpty());
 
         UpdateInfo.DownloadInfo hotFix = UpdateManager.getInstance().getUpdateInfo().hotFix;
         File patch = FileUtils.getHotfixFile(hotFix.fixVer, hotFix.md5);
@@ -114,9 +114,9 @@ public class HotFixTest {
         assertTrue(local.delete());
         metaData.putString("InstallChannel", "market360");
         MainActivity main360 = startMain();
-        waitFor(() -> shadowOf(main360).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(main360).peekNextStartedActivity() != null);
         assertEquals(VersionActivity.class.getName(), shadowOf(main360).getNextStartedActivity().getComponent().getClassName());
-        sleep(1000);
+        Thread.sleep(1000);
         UpdateInfo.DownloadInfo hotFix = UpdateManager.getInstance().getUpdateInfo().hotFix;
         assertFalse(FileUtils.getHotfixFile(hotFix.fixVer, hotFix.md5).exists());
         assertTrue(patchesToTinker().isEmpty());
@@ -135,7 +135,7 @@ public class HotFixTest {
         }
         assertEquals("start", ShadowToast.getTextOfLatestToast());
         assertFalse(logo.isEnabled());
-        waitFor(() -> "copy success".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "copy success".equals(ShadowToast.getTextOfLatestToast()));
         File copied = new File(FileUtils.getHotfixDir(), "3.2_" + md5(PATCH));
         assertTrue(copied.exists());
         assertTrue(logo.isEnabled());
@@ -164,7 +164,7 @@ public class HotFixTest {
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 
         runResultService(raw);
-        waitFor(this::waitsForScreenOff);
+        waitUntil(this::waitsForScreenOff);
         assertTrue(HotFixResultService.patchApplied);
         assertFalse(raw.exists());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
@@ -176,21 +176,21 @@ public class HotFixTest {
         write(raw, PATCH);
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
         runResultService(raw);
-        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
     }
 
     /** L5: the settings check posts the patch it found, and the main screen downloads it and hands it to Tinker. */
     @Test
     public void settingsCheckDownloadsThePatch() {
         startMain();
-        waitFor(() -> UpdateManager.getInstance().getUpdateInfo() != null && !patchesToTinker().isEmpty());
+        waitUntil(() -> UpdateManager.getInstance().getUpdateInfo() != null && !patchesToTinker().isEmpty());
         File patch = new File(patchesToTinker().get(0));
         assertTrue(patch.delete());
         patchesToTinker.clear();
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tvCheckVersion).performClick();
-        waitFor(() -> !patchesToTinker().isEmpty());
+        waitUntil(() -> !patchesToTinker().isEmpty());
 
         assertTrue(patchesToTinker().contains(patch.getAbsolutePath()));
         assertTrue(patch.exists());
@@ -252,26 +252,6 @@ public class HotFixTest {
     private static void write(File file, byte[] bytes) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
-        }
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            sleep(20);
         }
     }
 }

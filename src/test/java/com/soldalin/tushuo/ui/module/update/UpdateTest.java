@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.soldalin.tushuo.TestApi.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +54,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -134,7 +134,7 @@ public class UpdateTest {
     @Test
     public void withoutCachedInfoTheScreenFetchesIt() {
         VersionActivity screen = open(new Intent(app, VersionActivity.class));
-        waitFor(() -> UpdateManager.getInstance().getUpdateInfo() != null);
+        waitUntil(() -> UpdateManager.getInstance().getUpdateInfo() != null);
 
         assertEquals(UpdateManager.getInstance().getUpdateInfo().version.title, text(screen, R.id.tvTitle));
     }
@@ -150,7 +150,7 @@ public class UpdateTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
 
         ServiceController<UpDownLoadService> service = startDownloadService();
-        waitFor(() -> version.isStatus(UpdateInfo.DownloadStatus.DONE));
+        waitUntil(() -> version.isStatus(UpdateInfo.DownloadStatus.DONE));
 
         assertEquals(app.getString(R.string.dialog_download_version_success), text(screen, R.id.tvSure));
         assertEquals(version.md5, FileHasher.md5Hex(FileUtils.getDownloadApkFile()));
@@ -197,7 +197,7 @@ public class UpdateTest {
 
         screen.findViewById(R.id.tvSure).performClick();
         ServiceController<UpDownLoadService> service = startDownloadService();
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
 
         assertTrue(version.isStatus(UpdateInfo.DownloadStatus.INIT));
         assertEquals(version.confirmText, text(screen, R.id.tvSure));
@@ -251,10 +251,10 @@ public class UpdateTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         mainScreens.add(controller);
         MainActivity main = controller.get();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(VersionActivity.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(VersionActivity.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     private static VersionActivity open(Intent intent) {
@@ -290,29 +290,13 @@ public class UpdateTest {
     }
 
     private static String text(Object parent, int id) {
-        View view = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
+        View view = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((Activity) parent).findViewById(id);
         return ((TextView) view).getText().toString();
     }
 
     private static void write(File file, byte[] bytes) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }
