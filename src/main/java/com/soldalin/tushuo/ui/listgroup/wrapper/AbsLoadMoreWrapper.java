@@ -1,12 +1,12 @@
 package com.soldalin.tushuo.ui.listgroup.wrapper;
 
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.soldalin.tushuo.network.exception.ApiException;
 import com.soldalin.tushuo.ui.listgroup.holder.ViewHolder;
+import com.soldalin.tushuo.ui.listgroup.span.SpanHelper;
 
 /**
  * Adds a load-more footer after the rows of an inner adapter once it has rows. When the footer is
@@ -146,20 +146,11 @@ public abstract class AbsLoadMoreWrapper extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        innerAdapter.onAttachedToRecyclerView(recyclerView);
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof GridLayoutManager) {
-            final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            final GridLayoutManager.SpanSizeLookup innerLookup = gridLayoutManager.getSpanSizeLookup();
-            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    if (isFooter(position)) {
-                        return gridLayoutManager.getSpanCount();
-                    }
-                    return innerLookup != null ? innerLookup.getSpanSize(position) : 1;
-                }
-            });
-        }
+        SpanHelper.attachSpanLookup(innerAdapter, recyclerView, (gridLayoutManager, innerLookup, position) -> {
+            if (isFooter(position)) {
+                return gridLayoutManager.getSpanCount();
+            }
+            return innerLookup != null ? innerLookup.getSpanSize(position) : 1;
+        });
     }
 }

@@ -1,12 +1,12 @@
 package com.soldalin.tushuo.ui.listgroup.wrapper;
 
 import android.support.v4.util.SparseArrayCompat;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.soldalin.tushuo.ui.listgroup.holder.ViewHolder;
+import com.soldalin.tushuo.ui.listgroup.span.SpanHelper;
 
 /**
  * Shows fixed header views before and footer views after the rows of an inner adapter. Each
@@ -60,21 +60,12 @@ public class HeaderAndFooterWrapper<T> extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        innerAdapter.onAttachedToRecyclerView(recyclerView);
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof GridLayoutManager) {
-            final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            final GridLayoutManager.SpanSizeLookup innerLookup = gridLayoutManager.getSpanSizeLookup();
-            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    if (isHeader(position) || isFooter(position)) {
-                        return gridLayoutManager.getSpanCount();
-                    }
-                    return innerLookup != null ? innerLookup.getSpanSize(position - getHeadersCount()) : 1;
-                }
-            });
-        }
+        SpanHelper.attachSpanLookup(innerAdapter, recyclerView, (gridLayoutManager, innerLookup, position) -> {
+            if (isHeader(position) || isFooter(position)) {
+                return gridLayoutManager.getSpanCount();
+            }
+            return innerLookup != null ? innerLookup.getSpanSize(position - getHeadersCount()) : 1;
+        });
     }
 
     private boolean isHeader(int position) {
