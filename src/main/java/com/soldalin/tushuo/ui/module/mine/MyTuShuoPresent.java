@@ -65,30 +65,24 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
     }
 
     public void deleteProduction(String productID) {
-        add(api.deleteProduction(productID)
-                .compose(deliverFirst())
-                .subscribe(
-                        getSubscribe((activity,response) -> {
-                            activity.closeLoadingDialog();
-                            // After a delete, the list is reloaded from the server instead of
-                            // being edited in place.
-                            activity.loadData(false);
-                            ToastUtils.showResponseMessage(response);
-                        }, (activity,error) -> {
-                            activity.closeLoadingDialog();
-                            ToastUtils.showApiError(error);
-                        })));
+        reloadAfter(api.deleteProduction(productID));
     }
 
     /**
      * The copy is a new row from the server, so the list is reloaded as after a delete.
      */
     public void copyProduction(String productID) {
-        add(api.copyProduction(productID)
+        reloadAfter(api.copyProduction(productID));
+    }
+
+    private <T extends Response<?>> void reloadAfter(Observable<T> call) {
+        add(call
                 .compose(deliverFirst())
                 .subscribe(
                         getSubscribe((activity,response) -> {
                             activity.closeLoadingDialog();
+                            // After a delete or a copy, the list is reloaded from the server
+                            // instead of being edited in place.
                             activity.loadData(false);
                             ToastUtils.showResponseMessage(response);
                         }, (activity,error) -> {
