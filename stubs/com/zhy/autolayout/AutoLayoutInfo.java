@@ -62,7 +62,11 @@ final class AutoLayoutInfo {
         return info;
     }
 
+    /** Scales the children of an Auto*Layout before it measures them (not in a layout editor). */
     static void adjustChildren(ViewGroup parent) {
+        if (parent.isInEditMode()) {
+            return;
+        }
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             ViewGroup.LayoutParams lp = child.getLayoutParams();

@@ -23,9 +23,7 @@ public class AutoLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (!isInEditMode()) {
-            AutoLayoutInfo.adjustChildren(this);
-        }
+        AutoLayoutInfo.adjustChildren(this);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

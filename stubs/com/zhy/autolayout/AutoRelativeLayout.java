@@ -19,9 +19,7 @@ public class AutoRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (!isInEditMode()) {
-            AutoLayoutInfo.adjustChildren(this);
-        }
+        AutoLayoutInfo.adjustChildren(this);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
