@@ -8,16 +8,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.soldalin.stubs.LocalHttpServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,15 +29,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Start with {@code ApiServer.start(0)} (a free port) and point the app at {@link #baseUrl()}
  * (system property tushuo.api.url). Every reply is {code, msg, data}; code 1 is success, 1001 asks
  * for a login, -1 is any other failure.
  */
-public class ApiServer {
+public class ApiServer extends LocalHttpServer {
 
     public static final String DEFAULT_DIR = "stubs/com/soldalin/stubs/api";
     private static final int PAGE_SIZE = 10;
@@ -86,8 +79,6 @@ public class ApiServer {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer http;
-    private final ExecutorService executor;
     private final String root;
     private final File downloadDir;
     private final File filesDir;
@@ -115,9 +106,8 @@ public class ApiServer {
      * @param dir the folder holding seed.json and files/
      */
     public static ApiServer start(int port, File dir) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ApiServer server = new ApiServer(http, dir);
-        http.start();
+        ApiServer server = new ApiServer(port, dir);
+        server.listen();
         return server;
     }
 
@@ -127,9 +117,9 @@ public class ApiServer {
         new CountDownLatch(1).await();
     }
 
-    private ApiServer(HttpServer http, File dir) throws IOException {
-        this.http = http;
-        this.root = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    private ApiServer(int port, File dir) throws IOException {
+        super(port, "api-server");
+        this.root = "http://127.0.0.1:" + port() + "/";
         this.downloadDir = new File(dir, "files");
         this.filesDir = Files.createTempDirectory("tushuo-api-files").toFile();
         String text = new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), StandardCharsets.UTF_8);
@@ -154,23 +144,11 @@ public class ApiServer {
         home = seed.getAsJsonObject("home");
         export = seed.getAsJsonObject("export");
         versions = seed.getAsJsonObject("versions");
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "api-server");
-            thread.setDaemon(true);
-            return thread;
-        });
-        http.setExecutor(executor);
-        http.createContext("/", this::handle);
     }
 
     /** The base URL for the app, ending with a slash. */
     public String baseUrl() {
         return root + "api/";
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     /** The params (query, form and common ones) of the last API request. */
@@ -204,7 +182,8 @@ public class ApiServer {
 
     // ---- HTTP ----
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/api/")) {
@@ -254,24 +233,6 @@ public class ApiServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
         }
     }
 

@@ -5,17 +5,13 @@
 package com.soldalin.stubs.upload;
 
 import com.google.gson.JsonObject;
+import com.soldalin.stubs.LocalHttpServer;
 import com.soldalin.stubs.api.ApiServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -28,26 +24,21 @@ import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Start with {@code UploadServer.start(0)} and point the app at {@link #host()} (system property
  * tushuo.upload.host, read by QiniuUploader).
  */
-public class UploadServer {
+public class UploadServer extends LocalHttpServer {
 
     private static final int BLOCK_SIZE = 4 * 1024 * 1024;
 
-    private final HttpServer http;
-    private final ExecutorService executor;
     /** Blocks of block uploads by ctx. */
     private final Map<String, ByteArrayOutputStream> blocks = new ConcurrentHashMap<>();
 
     public static UploadServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        UploadServer server = new UploadServer(http);
-        http.start();
+        UploadServer server = new UploadServer(port);
+        server.listen();
         return server;
     }
 
@@ -59,28 +50,17 @@ public class UploadServer {
         new CountDownLatch(1).await();
     }
 
-    private UploadServer(HttpServer http) {
-        this.http = http;
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "upload-server");
-            thread.setDaemon(true);
-            return thread;
-        });
-        http.setExecutor(executor);
-        http.createContext("/", this::handle);
+    private UploadServer(int port) throws IOException {
+        super(port, "upload-server");
     }
 
     /** host:port, as the SDK's upload host. */
     public String host() {
-        return "127.0.0.1:" + http.getAddress().getPort();
+        return "127.0.0.1:" + port();
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (!"POST".equals(ex.getRequestMethod())) {
@@ -281,24 +261,9 @@ public class UploadServer {
         return body;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     /** The SDK takes a reply as the server's only with a request id. */
     private static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(ex, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,9 +1,9 @@
 package com.soldalin.tushuo;
 
+import com.soldalin.stubs.LocalHttpServer;
 import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.stubs.upload.UploadServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -39,13 +39,7 @@ public final class TestServer {
     /** The bytes the servers serve at url. */
     public static byte[] download(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return LocalHttpServer.readAll(in);
         }
     }
 }
