@@ -1,7 +1,5 @@
 package com.soldalin.tushuo.ui.module;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.openPicker;
 import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.tapItem;
 import static org.junit.Assert.assertArrayEquals;
@@ -31,8 +29,6 @@ import com.soldalin.tushuo.util.ActivityLauncher;
 import com.soldalin.tushuo.util.PrefsStore;
 import com.soldalin.tushuo.util.StringCache;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,7 +55,6 @@ import java.util.List;
 public class UploadImagesTest {
 
     private MediaStoreHost store;
-    private final List<GalleryEvent> events = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -70,21 +65,14 @@ public class UploadImagesTest {
     @Before
     public void setUp() {
         store = MediaStoreHost.install();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
+        store.uninstall();
         StringCache.getInstance().clear();
         // The prefs object outlives the test; later tests fetch their own token.
         PrefsStore.getAppPrefs().putObject("qiniu_V3.3tushuo", null);
-    }
-
-    @Subscribe
-    public void onGalleryEvent(GalleryEvent event) {
-        events.add(event);
     }
 
     private static UploadImage uploadImage(String dir, String... paths) {
@@ -129,8 +117,8 @@ public class UploadImagesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        assertEquals("page", events.get(0).extraData);
-        List<String> urls = events.get(0).data;
+        assertEquals("page", store.picks.get(0).extraData);
+        List<String> urls = store.picks.get(0).data;
         String month = new SimpleDateFormat("yyyyMM").format(new Date());
         assertTrue(urls.get(0), urls.get(0).matches(".*/files/tushuo/album/" + month + "/android-\\d{4}-moli33-\\d+\\.jpg"));
         assertArrayEquals(Files.readAllBytes(first.toPath()), TestServer.download(urls.get(0)));

@@ -23,12 +23,9 @@ import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.GalleryConfig;
-import com.soldalin.tushuo.model.event.GalleryEvent;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
 import com.soldalin.tushuo.util.ActivityLauncher;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,9 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickTest {
@@ -51,7 +46,6 @@ public class GalleryPickTest {
     private static final long DAY = 24 * 3600 * 1000L;
 
     private MediaStoreHost store;
-    private final List<GalleryEvent> events = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -61,18 +55,11 @@ public class GalleryPickTest {
     @Before
     public void setUp() {
         store = MediaStoreHost.install();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe
-    public void onGalleryEvent(GalleryEvent event) {
-        events.add(event);
+        store.uninstall();
     }
 
     /** F1 + F3: the covers screen's album opens on the Camera folder, newest first by day; a tap picks that photo. */
@@ -97,9 +84,9 @@ public class GalleryPickTest {
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        assertEquals(1, events.size());
-        assertEquals("TushuoCoversActivity", events.get(0).extraData);
-        assertEquals(Collections.singletonList(newest.getAbsolutePath()), events.get(0).data);
+        assertEquals(1, store.picks.size());
+        assertEquals("TushuoCoversActivity", store.picks.get(0).extraData);
+        assertEquals(Collections.singletonList(newest.getAbsolutePath()), store.picks.get(0).data);
         assertTrue(activity.isFinishing());
     }
     /** F1 checks: no config closes the picker; a plain storage denial closes it, a permanent one first says to open the settings. */

@@ -1,5 +1,7 @@
 package com.soldalin.tushuo.ui.module.album;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +19,15 @@ import android.support.v7.widget.RecyclerView;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.model.GalleryConfig;
+import com.soldalin.tushuo.model.event.GalleryEvent;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
 
 import com.yanzhenjie.permission.PermissionActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,24 +35,41 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
  * Plays the device's media store: a provider for MediaStore's authority whose image rows point at
  * files the test writes, queried with the app's selection and order. Also opens the picker the way
- * GalleryConfig.start does.
+ * GalleryConfig.start does, and keeps what the picker posts.
  */
 public class MediaStoreHost extends ContentProvider {
 
     private SQLiteDatabase db;
     /** Makes every query fail, as a broken media store does. */
     public boolean broken;
+    /** The picks the picker posted since install. */
+    public final List<GalleryEvent> picks = new ArrayList<>();
 
+    /** Installs the store with storage granted, as the picker expects; call uninstall after the test. */
     public static MediaStoreHost install() {
         // Public folders such as DCIM lie in the storage root, as on a device.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        return Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        MediaStoreHost store = Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        EventBus.getDefault().register(store);
+        return store;
+    }
+
+    public void uninstall() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onGalleryEvent(GalleryEvent event) {
+        picks.add(event);
     }
 
     /** Writes an image of size bytes (its name repeated) under external storage and adds its row. */

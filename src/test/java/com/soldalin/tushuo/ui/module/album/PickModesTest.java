@@ -1,8 +1,6 @@
 package com.soldalin.tushuo.ui.module.album;
 
 import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.answerPermissionRequest;
 import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.openPicker;
 import static com.soldalin.tushuo.ui.module.album.MediaStoreHost.tapItem;
@@ -32,15 +30,12 @@ import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.CropConfig;
 import com.soldalin.tushuo.model.GalleryConfig;
-import com.soldalin.tushuo.model.event.GalleryEvent;
 import com.soldalin.tushuo.ui.module.album.crop.CropActivity;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
 import com.yalantis.ucrop.UCrop;
 
 import uk.co.senab.photoview.PhotoView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,7 +60,6 @@ import java.util.concurrent.TimeUnit;
 public class PickModesTest {
 
     private MediaStoreHost store;
-    private final List<GalleryEvent> events = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,18 +69,11 @@ public class PickModesTest {
     @Before
     public void setUp() {
         store = MediaStoreHost.install();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe
-    public void onGalleryEvent(GalleryEvent event) {
-        events.add(event);
+        store.uninstall();
     }
 
     /** Three photos of today in the Camera folder, newest first (grid positions 1 to 3). */
@@ -126,12 +113,12 @@ public class PickModesTest {
 
         shadowOf(activity).receiveResult(cropScreen.intent, UCrop.RESULT_ERROR, new Intent());
         assertEquals("出现错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(events.isEmpty());
+        assertTrue(store.picks.isEmpty());
 
         Uri output = cropScreen.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         shadowOf(activity).receiveResult(cropScreen.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        assertEquals("avatar", events.get(0).extraData);
-        assertEquals(Collections.singletonList(output.getPath()), events.get(0).data);
+        assertEquals("avatar", store.picks.get(0).extraData);
+        assertEquals(Collections.singletonList(output.getPath()), store.picks.get(0).data);
         assertTrue(activity.isFinishing());
     }
 
@@ -154,7 +141,7 @@ public class PickModesTest {
         tapItem(activity, 1);
         assertEquals(activity.getString(R.string.gallery_finish, 1, 2), finish.getText().toString());
         finish.performClick();
-        assertEquals(Collections.singletonList(photos.get(1)), events.get(0).data);
+        assertEquals(Collections.singletonList(photos.get(1)), store.picks.get(0).data);
         assertTrue(activity.isFinishing());
     }
 
@@ -179,7 +166,7 @@ public class PickModesTest {
         tapItem(activity, 1);
         assertEquals(activity.getString(R.string.dialog_gallery, 2), dialogText());
         finish.performClick();
-        assertEquals(Arrays.asList(photos.get(1), photos.get(2)), events.get(0).data);
+        assertEquals(Arrays.asList(photos.get(1), photos.get(2)), store.picks.get(0).data);
     }
 
     /** F6: the strip shows the picks; delete drops one, a drag reorders, a tap opens the larger-image viewer on it. */
@@ -212,7 +199,7 @@ public class PickModesTest {
         assertEquals(1, viewer.getIntExtra("position", -1));
 
         activity.findViewById(R.id.tvRight).performClick();
-        assertEquals(Arrays.asList(photos.get(2), photos.get(1)), events.get(0).data);
+        assertEquals(Arrays.asList(photos.get(2), photos.get(1)), store.picks.get(0).data);
     }
 
     /** F9: the viewer opens on the given image with its counter, follows swipes and closes on a tap; without a list it closes. */
