@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.soldalin.mjuyh.R;
@@ -24,7 +22,7 @@ import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.ui.module.mine.MyTuShuoActivity;
 import com.soldalin.tushuo.ui.module.mine.SettingActivity;
 import com.soldalin.tushuo.ui.webgroup.WebActivity;
-import com.soldalin.tushuo.ui.widget.jsbridge.BridgeWebView;
+import com.soldalin.tushuo.ui.webgroup.WebPages;
 import com.soldalin.tushuo.util.ActivityLauncher;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -147,12 +145,11 @@ public class LoginTest {
     public void webPageIsToldOfTheLogin() {
         ActivityLauncher.start(RuntimeEnvironment.getApplication(), WebActivity.class, WebActivity.buildArguments(WebData.newInstance(server.baseUrl())));
         WebActivity web = open(WebActivity.class, nextStarted()).get();
-        BridgeWebView bridge = find(web.getWindow().getDecorView(), BridgeWebView.class);
 
-        bridge.receiveCall("login", null, null);
+        WebPages.call(web, "login", null, null);
         logInThroughWeChat(open(LoginActivity.class, nextStarted()), "wx-code-e7");
 
-        String js = shadowOf(bridge).getLastEvaluatedJavascript();
+        String js = shadowOf(WebPages.webView(web)).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\\\"handlerName\\\":\\\"loginCallback\\\"") && js.contains("\\\"data\\\":\\\"1\\\""));
     }
 
@@ -202,20 +199,5 @@ public class LoginTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -21,7 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -38,7 +38,7 @@ import com.soldalin.tushuo.model.web.ShareInfo;
 import com.soldalin.tushuo.model.web.WebData;
 import com.soldalin.tushuo.ui.module.video.ExportActivity;
 import com.soldalin.tushuo.ui.webgroup.WebActivity;
-import com.soldalin.tushuo.ui.widget.jsbridge.BridgeWebView;
+import com.soldalin.tushuo.ui.webgroup.WebPages;
 import com.soldalin.tushuo.util.ActivityLauncher;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -197,8 +197,8 @@ public class ShareTest {
                 WebActivity.buildArguments(WebData.newInstance(server.baseUrl())));
         ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup();
         screens.add(web);
-        BridgeWebView page = find(web.get().getWindow().getDecorView(), BridgeWebView.class);
-        page.receiveCall("share", new Gson().toJson(shareInfo(false)), null);
+        WebView page = WebPages.webView(web.get());
+        WebPages.call(web.get(), "share", new Gson().toJson(shareInfo(false)), null);
         ActivityController<WXEntryActivity> sheet = open(nextStarted());
 
         int reloads = shadowOf(page).getReloadInvocations();
@@ -401,21 +401,6 @@ public class ShareTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static class Shares {

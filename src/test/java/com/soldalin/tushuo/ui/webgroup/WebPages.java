@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
  * Opens a web screen the way the app does and plays the page's part of the bridge: it calls the
  * bridge's JS entry point and reads what native sent back into the page.
  */
-final class WebPages {
+public final class WebPages {
 
     private WebPages() {
     }
@@ -46,12 +46,12 @@ final class WebPages {
         return null;
     }
 
-    static WebView webView(WebActivity activity) {
+    public static WebView webView(WebActivity activity) {
         return webView(activity.getWindow().getDecorView());
     }
 
     /** What bridge.js does for WebViewJavascriptBridge.callHandler(handlerName, data, callback). */
-    static void call(WebActivity activity, String handlerName, String data, String callbackId) {
+    public static void call(WebActivity activity, String handlerName, String data, String callbackId) {
         BridgeWebView bridge = (BridgeWebView) shadowOf(webView(activity))
                 .getJavascriptInterface(BridgeWebView.JS_INTERFACE);
         bridge.receiveCall(handlerName, data, callbackId);
