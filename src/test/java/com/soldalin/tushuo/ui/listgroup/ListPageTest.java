@@ -12,16 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
-import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.tushuo.TestApi;
-import com.soldalin.tushuo.TestServer;
-import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.Production;
+import com.soldalin.tushuo.ui.module.mine.MineTests;
 import com.soldalin.tushuo.ui.module.mine.TuShuoLatelyActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +27,7 @@ import java.util.Map;
 
 /** The paged list screens' rules, on the recent-works screen (one header row, then the user's works). */
 @RunWith(RobolectricTestRunner.class)
-public class ListPageTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @Before
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
-    }
+public class ListPageTest extends MineTests {
 
     /** Reaching the footer appends the next page; an empty page ends loading for good. */
     @Test

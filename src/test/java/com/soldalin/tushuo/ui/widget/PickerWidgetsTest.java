@@ -10,17 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
-import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.tushuo.TestApi;
-import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.module.mine.FeedbackActivity;
 import com.soldalin.tushuo.ui.module.mine.MessageSetActivity;
+import com.soldalin.tushuo.ui.module.mine.MineTests;
 import com.soldalin.tushuo.ui.widget.wheelpicker.WheelPicker;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PickerWidgetsTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @Before
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
-    }
+public class PickerWidgetsTest extends MineTests {
 
     /** Each tap flips the message switch and reports the new state, which the screen sends and keeps. */
     @Test

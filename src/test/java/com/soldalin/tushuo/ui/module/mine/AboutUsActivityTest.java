@@ -7,11 +7,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
-import com.soldalin.tushuo.TestServer;
-import com.soldalin.tushuo.manager.UserSession;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,17 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutUsActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
-    }
+public class AboutUsActivityTest extends MineTests {
 
     /** D19: the version is shown; the fifth tap on the logo, not the fourth, opens the build info. */
     @Test

@@ -10,15 +10,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.soldalin.mjuyh.R;
-import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.tushuo.TestApi;
-import com.soldalin.tushuo.TestServer;
-import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.widget.wheelpicker.WheelPicker;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackActivityTest {
+public class FeedbackActivityTest extends MineTests {
 
-    private static ApiServer server;
     private FeedbackActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
 
     @Before
     public void setUp() {
         TestApi.loginNewUser(0);
         activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-    }
-
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
     }
 
     private void type(int id, String text) {

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
-import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.ui.widget.LToggleButton;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageSetActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
-    }
+public class MessageSetActivityTest extends MineTests {
 
     private static boolean isOn(LToggleButton toggle) throws Exception {
         Field state = LToggleButton.class.getDeclaredField("toggleState");
@@ -58,7 +45,6 @@ public class MessageSetActivityTest {
     /** D18: logged out, a tapped switch flips back and the login screen opens instead. */
     @Test
     public void loggedOutSwitchGoesToLogin() throws Exception {
-        UserSession.getInstance().logout();
         MessageSetActivity activity = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
         LToggleButton comment = (LToggleButton) activity.findViewById(R.id.lbComment);
         assertFalse(isOn(comment));

@@ -8,30 +8,16 @@ import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
-import com.soldalin.tushuo.TestServer;
-import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.module.MainActivity;
 import com.soldalin.tushuo.ui.module.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
-    }
+public class MineFragmentTest extends MineTests {
 
     private static MainActivity openMineTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -49,7 +35,6 @@ public class MineFragmentTest {
     /** D1, D2: logged out, the header asks for a login and the gated rows open the login screen. */
     @Test
     public void loggedOutHeaderAndMenuGoToLogin() throws Exception {
-        UserSession.getInstance().logout();
         MainActivity main = openMineTab();
         assertEquals(main.getString(R.string.mine_click_login), ((TextView) main.findViewById(R.id.tvNickname)).getText().toString());
         assertEquals(LoginActivity.class, nextScreen(main, R.id.ivAvatar));
@@ -63,7 +48,6 @@ public class MineFragmentTest {
     /** D1, D2: after a login the header shows the nickname and the rows open their screens. */
     @Test
     public void loggedInHeaderAndMenu() throws Exception {
-        UserSession.getInstance().logout();
         MainActivity main = openMineTab();
         MineTests.login("wx");
         assertEquals("图说用户", ((TextView) main.findViewById(R.id.tvNickname)).getText().toString());

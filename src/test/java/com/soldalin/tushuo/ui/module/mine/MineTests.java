@@ -4,20 +4,34 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.Production;
 
-import java.io.IOException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 
 /**
- * Shared steps of the Mine tab tests. Jobs that change data (copy, delete, save, switches) run as
+ * Base and shared steps of the tests of the Mine tab's screens: the shared server runs, and each
+ * test starts and ends logged out. Jobs that change data (copy, delete, save, switches) run as
  * a new user with works of their own, so the seeded user's works ("wx", uid 1) stay as seeded.
  */
-final class MineTests {
+public abstract class MineTests {
 
-    private MineTests() {
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @Before
+    @After
+    public void logout() {
+        UserSession.getInstance().logout();
     }
 
     /** Logs in through the app's login call; the server's seeded user is "wx". */
@@ -27,9 +41,9 @@ final class MineTests {
     }
 
     /** A new user, logged in, with one work that has a cover from the server. */
-    static Production newUserWithWork() throws IOException {
+    static Production newUserWithWork() {
         TestApi.loginNewUser(0);
-        String cover = TestServer.start().baseUrl().replace("api/", "download/cover.png");
+        String cover = server.baseUrl().replace("api/", "download/cover.png");
         return TestApi.await(TestApi.repository().createProduction(null, "海边", cover, "海边的照片故事")).data;
     }
 

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
-import com.soldalin.tushuo.TestServer;
-import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.ProductionComponent;
 import com.soldalin.tushuo.model.web.WebData;
@@ -23,8 +21,6 @@ import com.soldalin.tushuo.ui.module.video.ExportActivity;
 import com.soldalin.tushuo.ui.webgroup.WebActivity;
 import com.soldalin.tushuo.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyTuShuoActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
-    }
+public class MyTuShuoActivityTest extends MineTests {
 
     private static MyTuShuoActivity open() {
         MyTuShuoActivity activity = Robolectric.buildActivity(MyTuShuoActivity.class).setup().get();

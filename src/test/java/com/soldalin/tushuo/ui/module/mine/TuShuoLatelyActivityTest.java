@@ -9,29 +9,15 @@ import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
-import com.soldalin.tushuo.TestServer;
-import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TuShuoLatelyActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
-    }
+public class TuShuoLatelyActivityTest extends MineTests {
 
     /** D10, D9: the recent works follow a fixed header, and a row's share opens the share sheet. */
     @Test

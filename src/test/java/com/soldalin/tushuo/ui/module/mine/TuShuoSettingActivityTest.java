@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
-import com.soldalin.tushuo.TestServer;
-import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.TuShuoSet;
 import com.soldalin.tushuo.model.web.WebData;
@@ -25,9 +23,7 @@ import com.soldalin.tushuo.model.event.GalleryEvent;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +37,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class TuShuoSettingActivityTest {
+public class TuShuoSettingActivityTest extends MineTests {
 
     private Production work;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {
         work = MineTests.newUserWithWork();
-    }
-
-    @After
-    public void logout() {
-        UserSession.getInstance().logout();
     }
 
     private static Production work(String id) {
