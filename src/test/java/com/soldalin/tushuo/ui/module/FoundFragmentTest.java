@@ -1,17 +1,6 @@
 package com.soldalin.tushuo.ui.module;
 
 import static com.soldalin.tushuo.TestApi.waitUntil;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.backToSharedServer;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.freshInstall;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.hideAllProductions;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.openTab;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.pullToRefresh;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.rowWithText;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.shown;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.started;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.tabView;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.useUnreachableServer;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +23,6 @@ import com.soldalin.tushuo.ui.webgroup.WebActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,21 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FoundFragmentTest {
-
-    private ApiServer ownServer;
+public class FoundFragmentTest extends HomeFoundSupport {
 
     /** Other tests add and report productions on the shared server, so each test here has its own. */
     @Before
     public void setUp() throws Exception {
-        freshInstall();
         ownServer = ApiServer.start(0);
         System.setProperty("tushuo.api.url", ownServer.baseUrl());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backToSharedServer(ownServer);
     }
 
     private static RecyclerView foundList(MainActivity activity) {

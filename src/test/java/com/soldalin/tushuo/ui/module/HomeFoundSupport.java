@@ -20,6 +20,8 @@ import com.soldalin.tushuo.util.PrefsStore;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,22 +35,26 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shared steps of the Create tab, template and Found tests. */
-final class HomeFoundSupport {
+/**
+ * Base and shared steps of the Create tab, template and Found tests: each test starts on a fresh
+ * install against the shared server; a server of the test's own goes in ownServer.
+ */
+public abstract class HomeFoundSupport {
 
-    private HomeFoundSupport() {
-    }
+    protected ApiServer ownServer;
 
     /** The app as freshly installed: the prefs singletons outlive a test, so their data is cleared. */
-    static void freshInstall() throws IOException {
+    @Before
+    public void freshInstall() throws IOException {
         STARTED.clear();
         PrefsStore.getAppPrefs().clear();
         UserSession.getInstance().logout();
         System.setProperty("tushuo.api.url", TestServer.start().baseUrl());
     }
 
-    /** Stops a test's own server, if any, and points the app at the shared one again. */
-    static void backToSharedServer(ApiServer ownServer) throws IOException {
+    /** Stops the test's own server, if any, and points the app at the shared one again. */
+    @After
+    public void backToSharedServer() throws IOException {
         if (ownServer != null) {
             ownServer.stop();
         }

@@ -1,15 +1,6 @@
 package com.soldalin.tushuo.ui.module;
 
 import static com.soldalin.tushuo.TestApi.waitUntil;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.backToSharedServer;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.freshInstall;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.openTab;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.rowWithText;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.shown;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.started;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.tabView;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.useUnreachableServer;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,8 +24,6 @@ import com.soldalin.tushuo.ui.module.album.LargerImageActivity;
 import com.soldalin.tushuo.ui.webgroup.WebActivity;
 import com.soldalin.tushuo.util.PrefsStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,19 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 // Tall, so that every home section is laid out at once.
 @Config(qualifiers = "w400dp-h3000dp")
-public class HomeFragmentTest {
-
-    private ApiServer ownServer;
-
-    @Before
-    public void setUp() throws Exception {
-        freshInstall();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backToSharedServer(ownServer);
-    }
+public class HomeFragmentTest extends HomeFoundSupport {
 
     private static RecyclerView homeList(MainActivity activity) {
         return activity.findViewById(R.id.recycleView);

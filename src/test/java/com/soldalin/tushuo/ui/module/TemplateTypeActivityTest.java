@@ -1,15 +1,6 @@
 package com.soldalin.tushuo.ui.module;
 
 import static com.soldalin.tushuo.TestApi.waitUntil;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.backToSharedServer;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.freshInstall;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.pullToRefresh;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.rowTexts;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.rowWithText;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.shown;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.started;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.useUnreachableServer;
-import static com.soldalin.tushuo.ui.module.HomeFoundSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,8 +17,6 @@ import com.soldalin.tushuo.ui.webgroup.WebActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class TemplateTypeActivityTest {
-
-    private ApiServer ownServer;
-
-    @Before
-    public void setUp() throws Exception {
-        freshInstall();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backToSharedServer(ownServer);
-    }
+public class TemplateTypeActivityTest extends HomeFoundSupport {
 
     /** Opened as the home's menu and "more" open it. */
     private static TemplateTypeActivity open(int tId, String name) {
