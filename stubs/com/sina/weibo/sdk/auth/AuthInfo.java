@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk, not served by any registry): the app
-// key, redirect URL and scope the app registered.
+// key the app registered (the share handler sends it with each share).
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
@@ -7,24 +7,12 @@ import android.content.Context;
 public class AuthInfo {
 
     private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
 
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
         this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 
     public String getAppKey() {
         return appKey;
-    }
-
-    public String getRedirectUrl() {
-        return redirectUrl;
-    }
-
-    public String getScope() {
-        return scope;
     }
 }
