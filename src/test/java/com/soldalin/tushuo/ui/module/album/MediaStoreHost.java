@@ -130,7 +130,8 @@ public class MediaStoreHost extends ContentProvider {
     /** Taps the grid item at the adapter position, after laying the grid out. */
     public static void tapItem(Activity picker, int position) {
         RecyclerView grid = picker.findViewById(R.id.recycleView);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A frame's time passes, so a layout the grid has only requested runs first.
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
