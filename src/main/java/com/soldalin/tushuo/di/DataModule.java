@@ -41,10 +41,10 @@ public class DataModule {
                 RequestBuilder builder = new RequestBuilder();
 
                 // Reads the session when the processor runs, not when the builder is made. No
-                // token is sent for a missing user or an empty token.
+                // token is sent when logged out (no user, or a timed-out token) or for an empty token.
                 builder.addParamsProcessor(map -> { // 登錄狀態處理
                     UserInfo userInfo = UserSession.getInstance().getUserInfo();
-                    if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
+                    if (UserSession.getInstance().isLoggedIn() && !TextUtils.isEmpty(userInfo.token)) {
                         map.put("token", userInfo.token);
                     }
                 });

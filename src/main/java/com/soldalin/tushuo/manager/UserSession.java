@@ -47,9 +47,12 @@ public class UserSession {
         return userInfo;
     }
 
+    /**
+     * A session whose token has timed out counts as logged out.
+     */
     public boolean isLoggedIn() {
         UserInfo info = getUserInfo();
-        return info != null && !TextUtils.isEmpty(info.uid);
+        return info != null && !TextUtils.isEmpty(info.uid) && !info.isTokenTimeout();
     }
 
     /**

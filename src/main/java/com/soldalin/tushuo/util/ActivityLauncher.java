@@ -205,10 +205,15 @@ public class ActivityLauncher {
     }
 
     /**
-     * The phone album; the picked paths are posted as a GalleryEvent tagged with extraData.
+     * The phone album; the picked photos are uploaded first (under "cover/") and their URLs are
+     * posted as a GalleryEvent tagged with extraData.
      */
     public static void launch(Activity activity, String extraData, int requestCode) {
+        UploadImage upload = new UploadImage();
+        upload.dir = "cover";
         GalleryConfig.create()
+                .setNeedUpload(true)
+                .setUploadImage(upload)
                 .setExtraData(extraData)
                 .start(activity, requestCode);
     }

@@ -416,7 +416,7 @@ public class WebData implements Serializable,Cloneable {
      * @return
      */
     public static String getHost(String url){
-        String regex ="((http|ftp|https)://)(([a-zA-Z0-9._-]+)|([0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}))(([a-zA-Z]{2,6})|(:[0-9]{1,4})?)";
+        String regex ="((http|ftp|https)://)(([a-zA-Z0-9._-]+)|([0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}))(([a-zA-Z]{2,6})|(:[0-9]{1,5})?)";
         Pattern pattern = Pattern.compile(regex);
         boolean isMatcher = pattern.matcher(url).matches();
         if(!isMatcher){

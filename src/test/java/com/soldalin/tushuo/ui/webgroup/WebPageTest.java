@@ -50,12 +50,12 @@ public class WebPageTest {
     /** I1: a URL loads with the public params and the Referer header; progress and page end reach the page. */
     @Test
     public void opensUrl() throws Exception {
-        WebActivity activity = open(WebData.newInstance("www.example.com/page/a?x=1")).get();
+        WebActivity activity = open(WebData.newInstance("www.example.com:43513/page/a?x=1")).get();
         WebView web = webView(activity);
         ShadowWebView shadow = shadowOf(web);
-        assertTrue(shadow.getLastLoadedUrl().startsWith("http://www.example.com/page/a?x=1&"));
+        assertTrue(shadow.getLastLoadedUrl().startsWith("http://www.example.com:43513/page/a?x=1&"));
         assertTrue(shadow.getLastLoadedUrl().contains("app_sys=1&app_apiver=1&app_appver=3&app_fixver=3.0"));
-        assertEquals("http://www.example.com", shadow.getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals("http://www.example.com:43513", shadow.getLastAdditionalHttpHeaders().get("Referer"));
 
         shadow.getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(40, ((ProgressBar) activity.findViewById(R.id.pbWebProgress)).getProgress());

@@ -24,7 +24,6 @@ import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.GalleryConfig;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
-import com.soldalin.tushuo.util.ActivityLauncher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +61,7 @@ public class GalleryPickTest {
         store.uninstall();
     }
 
-    /** F1 + F3: the covers screen's album opens on the Camera folder, newest first by day; a tap picks that photo. */
+    /** F1 + F3: a single pick's album opens on the Camera folder, newest first by day; a tap picks that photo. */
     @Test
     public void pickerOpensOnCameraFolderNewestFirstAndTapPicks() throws Exception {
         long now = System.currentTimeMillis();
@@ -74,7 +73,7 @@ public class GalleryPickTest {
         store.addImage("DCIM/Camera", "thumb.tcms.jpg", "image/jpeg", now, 10);
         store.addImage("DCIM/Camera", "gone.jpg", "image/jpeg", now, 10).delete();
 
-        GalleryPickActivity activity = openPicker(host -> ActivityLauncher.launch(host, "TushuoCoversActivity", 0)).get();
+        GalleryPickActivity activity = openPicker(GalleryConfig.create().setExtraData("TushuoCoversActivity")).get();
 
         assertEquals("Camera", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView grid = activity.findViewById(R.id.recycleView);

@@ -1,6 +1,7 @@
 package com.soldalin.tushuo.ui.module.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
+import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.ui.module.MainActivity;
 import com.soldalin.tushuo.ui.module.login.LoginActivity;
 
@@ -43,6 +45,18 @@ public class MineFragmentTest extends MineTests {
         assertEquals(LoginActivity.class, nextScreen(main, R.id.tvFeedback));
         assertEquals(AboutUsActivity.class, nextScreen(main, R.id.tvAboutUs));
         assertEquals(SettingActivity.class, nextScreen(main, R.id.tvSetting));
+    }
+
+    /** E4: a session whose token timed out counts as logged out: the header asks for a login, the rows open it, requests carry no token. */
+    @Test
+    public void timedOutSessionCountsAsLoggedOut() throws Exception {
+        TestApi.loginNewUser(0);
+        UserSession.getInstance().getUserInfo().tokenEndTime = System.currentTimeMillis() / 1000 - 31 * 24 * 3600;
+        MainActivity main = openMineTab();
+        assertEquals(main.getString(R.string.mine_click_login), ((TextView) main.findViewById(R.id.tvNickname)).getText().toString());
+        assertEquals(LoginActivity.class, nextScreen(main, R.id.tvTushuo));
+        TestApi.await(TestApi.repository().getTemplateTypes(1));
+        assertFalse(server.lastParams().containsKey("token"));
     }
 
     /** D1, D2: after a login the header shows the nickname and the rows open their screens. */

@@ -1,5 +1,6 @@
 package com.soldalin.tushuo.ui.module.mine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,22 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
+import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.TuShuoSet;
 import com.soldalin.tushuo.model.web.WebData;
 import com.soldalin.tushuo.ui.module.album.crop.CropActivity;
 import com.soldalin.tushuo.ui.webgroup.WebActivity;
 
-import com.soldalin.tushuo.model.GalleryConfig;
-import com.soldalin.tushuo.model.event.GalleryEvent;
+import com.soldalin.tushuo.ui.module.UploadImagesActivity;
+import com.soldalin.tushuo.ui.module.album.MediaStoreHost;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuShuoSettingActivityTest extends MineTests {
@@ -164,22 +166,29 @@ public class TuShuoSettingActivityTest extends MineTests {
         controller.destroy();
     }
 
-    /** D14: photos picked from the phone are added to the user's covers, first in the list. */
+    /** D14: a photo picked from the phone is uploaded first; its served URL is added to the user's covers, first in the list. */
     @Test
-    public void phonePhotosBecomeCovers() {
+    public void phonePhotosBecomeCovers() throws Exception {
+        TestServer.startUpload();
+        MediaStoreHost store = MediaStoreHost.install();
+        File photo = store.addImage("DCIM/Camera", "beach.jpg", "image/jpeg", System.currentTimeMillis(), 100);
         ActivityController<TushuoCoversActivity> controller = Robolectric.buildActivity(TushuoCoversActivity.class).setup();
         TushuoCoversActivity covers = controller.get();
         TestApi.waitUntil(() -> covers.getPresenter().getItems().size() == 2);
         covers.findViewById(R.id.tvFromPhone).performClick();
-        Intent gallery = shadowOf(covers).getNextStartedActivity();
-        assertEquals(GalleryPickActivity.class.getName(), gallery.getComponent().getClassName());
-        GalleryConfig config = (GalleryConfig) gallery.getSerializableExtra("galleryConfig");
+        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, shadowOf(covers).getNextStartedActivity()).setup().get();
+        TestApi.waitUntil(() -> ((RecyclerView) picker.findViewById(R.id.recycleView)).getAdapter().getItemCount() > 0);
+        MediaStoreHost.tapItem(picker, 1);
 
-        // The gallery's answer: the picked photo's path, tagged with the config's extra data.
-        EventBus.getDefault().post(new GalleryEvent(config.getExtraData(),
-                new ArrayList<>(Collections.singletonList("/sdcard/DCIM/Camera/beach.jpg"))));
+        ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
+        UploadImagesActivity upload = Robolectric.buildActivity(UploadImagesActivity.class, started.intent).setup().get();
+        TestApi.waitUntil(upload::isFinishing);
+        shadowOf(picker).receiveResult(started.intent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         TestApi.waitUntil(() -> covers.getPresenter().getItems().size() == 3);
-        assertEquals("/sdcard/DCIM/Camera/beach.jpg", covers.getPresenter().getItems().get(0).url);
+        String url = covers.getPresenter().getItems().get(0).url;
+        assertTrue(url, url.contains("/files/tushuo/cover/"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), TestServer.download(url));
+        store.uninstall();
         controller.destroy();
     }
 }
