@@ -7,6 +7,8 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.soldalin.tushuo.util.log.Logger;
 
+import java.util.Arrays;
+
 /**
  * 小米推送服务
  */
@@ -50,9 +52,7 @@ public class XiaomiReceiver extends XMPushMessageReceiver {
     @Override
     public void onRequirePermissions(Context context, String[] strings) {
 
-        // String[].toString() prints the array's type and identity hash, not the permission names
-        // it holds.
-        Logger.debug("onRequirePermissions-> strings " + strings.toString());
+        Logger.debug("onRequirePermissions-> strings " + Arrays.toString(strings));
         super.onRequirePermissions(context, strings);
     }
 }

@@ -1,5 +1,6 @@
 package com.soldalin.tushuo.ui.module;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -142,12 +143,13 @@ public class MainActivity extends BaseActivity<MainPresent> {
 
     /**
      * A push message that came while the app is in the foreground: its title and content in a
-     * dialog whose button opens its page when the message asks to jump.
+     * dialog whose button opens its page when the message asks to jump. The dialog sits at the
+     * top of the screen for SHOW_TOP_DIALOG, in the centre otherwise.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushMessage(PushMessage message) {
         if (message.isReceiverActivity(getClass().getName())) {
-            RemindDialogBuilder.create(this)
+            Dialog dialog = RemindDialogBuilder.create(this)
                     .setStyle(RemindDialogBuilder.DialogStyle.STYLE_TITLE)
                     .setTitle(message.title)
                     .setMessage(message.content)
@@ -156,8 +158,11 @@ public class MainActivity extends BaseActivity<MainPresent> {
                             ActivityLauncher.openNativePage(this, message.page);
                         }
                     })
-                    .buildSingle()
-                    .show();
+                    .buildSingle();
+            dialog.show();
+            if (message.typeId == PushMessage.SHOW_TOP_DIALOG) {
+                dialog.findViewById(R.id.dialog_top).setVisibility(View.GONE);
+            }
         }
     }
 

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.ui.module.video.ExportActivity;
 import com.soldalin.tushuo.util.AppUtils;
+import com.soldalin.tushuo.util.log.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +50,14 @@ public class NetworkAndStatsTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(export.isFinishing());
+    }
+
+    /** M11: an error record that the app logs reaches the system log with its stack trace. */
+    @Test
+    public void errorRecordsReachTheSystemLog() {
+        Logger.error(new IllegalStateException("disk full"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.type == Log.ERROR
+                && log.msg.startsWith("java.lang.IllegalStateException: disk full\n\tat ")));
     }
 
     /** M1: from the launcher on, the app's pages are counted by the stats service; the channel is the manifest's. */

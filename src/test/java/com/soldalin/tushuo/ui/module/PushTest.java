@@ -82,7 +82,7 @@ public class PushTest {
         assertTrue(LOG.stream().anyMatch(line -> line.startsWith("注册成功") && line.contains("account=u1")));
     }
 
-    /** K1 in the foreground: a message for this user shows a dialog whose button opens the page; broken or others' messages show nothing. */
+    /** K1 in the foreground: a message for this user shows a dialog (type 2 in the centre, type 1 at the top) whose button opens the page; broken or others' messages show nothing. */
     @Test
     public void foregroundMessageShowsDialogThatOpensPage() throws Exception {
         logIn("u1");
@@ -97,8 +97,18 @@ public class PushTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Title", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("hello", ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
+        assertTrue(contentTop(dialog) > 0);
         dialog.findViewById(R.id.tvSure).performClick();
         assertTrue(startedActions(main).contains(PAGE));
+
+        xg(XGPushBaseReceiver.TYPE_TEXT_MESSAGE, new Intent().putExtra(XGPushBaseReceiver.EXTRA_CONTENT, message("u1", 1, 0, "on top")));
+        assertEquals(0, contentTop(ShadowDialog.getLatestDialog()));
+    }
+
+    /** Where the dialog's content begins in its screen-filling frame, once laid out. */
+    private static int contentTop(Dialog dialog) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.findViewById(R.id.dialog_content).getTop();
     }
 
     /** K1 in the background and K2's notification path: a notification whose click opens the push screen, which starts the app for the page. */
