@@ -4,20 +4,25 @@ import android.view.Surface;
 
 import com.chillingvan.canvasgl.ICanvasGL;
 import com.chillingvan.canvasgl.glview.texture.gles.EglContextWrapper;
+import com.chillingvan.canvasgl.glview.texture.gles.EglHelperFactory;
+import com.chillingvan.canvasgl.glview.texture.gles.IEglHelper;
 
 /**
  * Off-screen canvas for a video encoder's input surface, drawn on its own render thread: start()
  * creates the surface (onSurfaceCreated, then onSurfaceChanged at the video size) and draws the
  * first frame, and after that a frame (onGLDraw) each time one is requested, until end(). Once
  * startDecoder() is called the frames are the video's and are paced at its fps; frames before that
- * (while the scene loads) are drawn as soon as they are requested. The pixels come from the
- * renderer stand-in, which draws none, so nothing is swapped into the surface.
+ * (while the scene loads) are drawn as soon as they are requested. The render thread draws into a
+ * window surface made on the encoder's surface with a context shared with the given one, and swaps
+ * each frame into it with the frame's time as its presentation time; end() releases the surface.
  */
 public abstract class OffScreenVideos {
 
     private final int width;
     private final int height;
     private final long frameNanos;
+    private final EglContextWrapper sharedContext;
+    private final Surface surface;
     private final ICanvasGL canvas = new ICanvasGL() {
     };
     private final Object lock = new Object();
@@ -30,6 +35,8 @@ public abstract class OffScreenVideos {
         this.width = width;
         this.height = height;
         this.frameNanos = 1000000000L / fps;
+        this.sharedContext = sharedContext;
+        this.surface = surface;
     }
 
     public void onSurfaceCreated() {
@@ -83,13 +90,21 @@ public abstract class OffScreenVideos {
     }
 
     private void render() {
+        IEglHelper eglHelper = EglHelperFactory.create(null, null, null);
+        eglHelper.start(sharedContext);
+        // Makes the window surface current on this thread.
+        eglHelper.createSurface(surface);
         onSurfaceCreated();
         onSurfaceChanged(width, height);
         long lastFrame = System.nanoTime();
         while (awaitFrame(lastFrame)) {
             lastFrame = System.nanoTime();
             onGLDraw(canvas);
+            eglHelper.setPresentationTime(lastFrame);
+            eglHelper.swap();
         }
+        eglHelper.destroySurface();
+        eglHelper.finish();
     }
 
     /**
