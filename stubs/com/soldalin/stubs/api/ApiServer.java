@@ -69,6 +69,8 @@ public class ApiServer extends LocalHttpServer {
         final String owner;
         final JsonObject json;
         String productData;
+        /** Its export's time array and music. */
+        JsonObject export;
         int reports;
         long updated;
 
@@ -137,6 +139,7 @@ public class ApiServer extends LocalHttpServer {
             JsonObject json = e.getAsJsonObject();
             Work work = new Work(json.remove("owner").getAsString(), json);
             work.productData = json.remove("productData").getAsString();
+            work.export = json.remove("export").getAsJsonObject();
             work.updated = now - works.size();
             works.add(decorate(work));
             nextId = Math.max(nextId, Integer.parseInt(json.get("id").getAsString()) + 1);
@@ -485,6 +488,7 @@ public class ApiServer extends LocalHttpServer {
             json.addProperty("commentCount", "0");
             json.addProperty("readCount", "0");
             work = new Work(uid, json);
+            work.export = exportOf(export);
             works.add(0, work);
         }
         if (p.get("name") != null) work.json.addProperty("name", p.get("name"));
@@ -520,6 +524,7 @@ public class ApiServer extends LocalHttpServer {
         json.addProperty("readCount", "0");
         Work copy = new Work(uid, json);
         copy.productData = source.productData;
+        copy.export = exportOf(source.export);
         copy.updated = System.currentTimeMillis();
         works.add(0, decorate(copy));
         return ok(json.deepCopy(), "Copied");
@@ -547,12 +552,23 @@ public class ApiServer extends LocalHttpServer {
             return reply(-1, "Production not found", null);
         }
         JsonObject data = export.deepCopy();
+        for (Map.Entry<String, JsonElement> e : work.export.entrySet()) {
+            data.add(e.getKey(), e.getValue().deepCopy());
+        }
         data.addProperty("audioPath", root + "download/" + data.remove("music").getAsString());
         // The scene plays for the production's time array, which the engine reads from its JS.
         JsonObject scene = new JsonParser().parse(work.productData).getAsJsonObject();
         scene.add("time", data.get("time"));
         data.addProperty("productData", gson.toJson(scene));
         return ok(data, null);
+    }
+
+    /** A production's own export data, its time array and music taken from this one's. */
+    private static JsonObject exportOf(JsonObject from) {
+        JsonObject own = new JsonObject();
+        own.add("time", from.get("time").deepCopy());
+        own.add("music", from.get("music").deepCopy());
+        return own;
     }
 
     private JsonObject reportView(Map<String, String> p) {

@@ -56,7 +56,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ExportActivityTest {
 
-    /** The seed's export: time [2, 3, 2] is 7 s, 420 frames at 60 fps. */
+    /** Production 1001's export: time [2, 3, 2] is 7 s, 420 frames at 60 fps. */
     private static final int SCENE_FRAMES = 420;
 
     private static String coverUrl;
