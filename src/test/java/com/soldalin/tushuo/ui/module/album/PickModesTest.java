@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,12 +29,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
+import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.CropConfig;
 import com.soldalin.tushuo.model.GalleryConfig;
 import com.soldalin.tushuo.ui.module.album.crop.CropActivity;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
-import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.view.GestureCropImageView;
+import com.yalantis.ucrop.view.UCropView;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -44,12 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -94,32 +100,50 @@ public class PickModesTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString();
     }
 
-    /** F3: with crop set, a tap opens the crop screen (request 69) with the config's aspect; its file is the pick. A crop error only says so. */
+    /** F3: with crop set, a tap opens the crop screen (request 69) with the config's aspect and size; its file is the pick. A crop error only says so. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void singlePickGoesThroughCrop() throws Exception {
-        File photo = store.addImage("DCIM/Camera", "a.jpg", "image/jpeg", System.currentTimeMillis(), 10);
+        long now = System.currentTimeMillis();
+        File photo = store.addImage("DCIM/Camera", "a.jpg", "image/jpeg", now, 10);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        store.addImage("DCIM/Camera", "broken.jpg", "image/jpeg", now - 1, 10);
         CropConfig crop = new CropConfig();
         crop.isCrop = true;
-        crop.maxWidth = 300;
-        crop.maxHeight = 200;
+        crop.maxWidth = 240;
+        crop.maxHeight = 160;
         GalleryPickActivity activity = openPicker(GalleryConfig.create().setCropConfig(crop).setExtraData("avatar")).get();
-        tapItem(activity, 1);
 
-        ShadowActivity.IntentForResult cropScreen = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(69, cropScreen.requestCode);
-        assertEquals(CropActivity.class.getName(), cropScreen.intent.getComponent().getClassName());
-        assertEquals(Uri.fromFile(photo), cropScreen.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        assertEquals(1.5f, cropScreen.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / cropScreen.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
-
-        shadowOf(activity).receiveResult(cropScreen.intent, UCrop.RESULT_ERROR, new Intent());
+        tapItem(activity, 2);
+        crop(activity);
         assertEquals("出现错误", ShadowToast.getTextOfLatestToast());
         assertTrue(store.picks.isEmpty());
 
-        Uri output = cropScreen.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        shadowOf(activity).receiveResult(cropScreen.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        tapItem(activity, 1);
+        crop(activity);
         assertEquals("avatar", store.picks.get(0).extraData);
-        assertEquals(Collections.singletonList(output.getPath()), store.picks.get(0).data);
+        BitmapFactory.Options cropped = new BitmapFactory.Options();
+        cropped.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(store.picks.get(0).data.get(0), cropped);
+        assertEquals(240, cropped.outWidth);
+        assertEquals(160, cropped.outHeight);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Runs the crop screen the picker started to its end (the crop, or its error) and hands its result back. */
+    private static void crop(GalleryPickActivity picker) {
+        ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(69, started.requestCode);
+        CropActivity screen = Robolectric.buildActivity(CropActivity.class, started.intent).setup().get();
+        GestureCropImageView image = ((UCropView) screen.findViewById(com.yalantis.ucrop.R.id.ucrop)).getCropImageView();
+        TestApi.waitUntil(() -> screen.isFinishing() || image.getDrawable() != null);
+        if (!screen.isFinishing()) {
+            shadowOf(screen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+            TestApi.waitUntil(screen::isFinishing);
+        }
+        shadowOf(picker).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** F4: checkboxes up to maxNum, one more shows the limit dialog; finishing with none asks to choose; finishing posts the picks. */
