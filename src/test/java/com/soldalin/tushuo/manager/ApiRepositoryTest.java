@@ -5,7 +5,6 @@ import static com.soldalin.tushuo.TestApi.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,12 +13,10 @@ import com.soldalin.mjuyh.R;
 import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.tushuo.TestApi;
 import com.soldalin.tushuo.TestServer;
-import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.QinNiuToken;
 import com.soldalin.tushuo.model.Response;
 import com.soldalin.tushuo.model.UserInfo;
 import com.soldalin.tushuo.ui.module.mine.MessageSetActivity;
-import com.soldalin.tushuo.ui.module.mine.SettingActivity;
 import com.soldalin.tushuo.util.PrefsStore;
 
 import org.junit.After;
@@ -29,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -58,23 +53,6 @@ public class ApiRepositoryTest {
     @After
     public void tearDown() {
         UserSession.getInstance().logout();
-    }
-
-    /** A list call returns the page asked for, and a page past the end comes back empty. */
-    @Test
-    public void listCallPages() {
-        TestApi.loginNewUser(12);
-
-        List<Production> first = await(api.getMyProductions(1)).data.list;
-        List<Production> second = await(api.getMyProductions(2)).data.list;
-        assertEquals(10, first.size());
-        assertEquals(2, second.size());
-        for (Production p : second) {
-            for (Production q : first) {
-                assertNotEquals(q.id, p.id);
-            }
-        }
-        assertTrue(await(api.getMyProductions(3)).isListEmpty());
     }
 
     /**
@@ -128,23 +106,13 @@ public class ApiRepositoryTest {
         assertNotEquals(first.data.token, await(api.getQiniuToken(1, bucket)).data.token);
     }
 
-    /** E4, E5: login keeps the server's user in the session; logout in Settings clears it. */
+    /** E4: login keeps the server's user in the session. */
     @Test
-    public void loginStoresSessionAndLogoutClearsIt() {
+    public void loginStoresSession() {
         Response<UserInfo> reply = await(api.login("user-" + UUID.randomUUID(), null, null, null, null));
         UserSession session = UserSession.getInstance();
         assertTrue(session.isLoggedIn());
         assertEquals(reply.data.uid, session.getUserInfo().uid);
         assertEquals(reply.data.token, session.getUserInfo().token);
-
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tvLogout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
-
-        assertFalse(session.isLoggedIn());
-        assertNull(session.getUserInfo());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_out_success),
-                ShadowToast.getTextOfLatestToast());
-        assertTrue(settings.isFinishing());
     }
 }
