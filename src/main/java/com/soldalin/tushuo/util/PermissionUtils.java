@@ -49,7 +49,7 @@ public class PermissionUtils {
         RemindDialogBuilder.create(activity)
                 .setMessage(R.string.permission_sd_no)
                 .setSureText(R.string.permission_go_setting)
-                .setCancelListener(v -> ActivityLauncher.openAppSettings(activity))
+                .setSureListener(v -> ActivityLauncher.openAppSettings(activity))
                 .setDismissListener(dialog -> {
                     // The activity is finished on any dismissal of the dialog, including after the
                     // settings screen opens.
@@ -68,7 +68,7 @@ public class PermissionUtils {
         RemindDialogBuilder.create(activity)
                 .setMessage(R.string.permission_camera_no)
                 .setSureText(R.string.permission_go_setting)
-                .setCancelListener(v -> ActivityLauncher.openAppSettings(activity))
+                .setSureListener(v -> ActivityLauncher.openAppSettings(activity))
                 .setDismissListener(dialog -> {
                     // The activity is finished on any dismissal of the dialog when delayFinish is
                     // true.

@@ -53,8 +53,8 @@ public class RemindDoubleDialog extends BaseDialog {
         // The selected state only drives the button's look from the builder flags.
         sureView.setSelected(config.showSingleButton);
         sureView.setOnClickListener((v) -> {
-            if (config.cancelListener != null) {
-                config.cancelListener.onClick(sureView);
+            if (config.sureListener != null) {
+                config.sureListener.onClick(sureView);
             }
             // Both buttons always dismiss after their callback, so the dismiss listener set below
             // runs on every button press.
@@ -64,8 +64,8 @@ public class RemindDoubleDialog extends BaseDialog {
         cancelView.setText(config.cancelText);
         cancelView.setSelected(config.cancelable);
         cancelView.setOnClickListener((v) -> {
-            if (config.sureListener != null) {
-                config.sureListener.onClick(v);
+            if (config.cancelListener != null) {
+                config.cancelListener.onClick(v);
             }
             dismiss();
         });

@@ -53,8 +53,8 @@ public class RemindSingleDialog extends BaseDialog {
         // The selected state only reflects showSingleButton for styling.
         sureView.setSelected(config.showSingleButton);
         sureView.setOnClickListener((v) -> {
-            if (config.cancelListener != null) {
-                config.cancelListener.onClick(sureView);
+            if (config.sureListener != null) {
+                config.sureListener.onClick(sureView);
             }
             // The button always dismisses after its callback, which also triggers the dismiss
             // listener.

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity<MainPresent> {
                     .setStyle(RemindDialogBuilder.DialogStyle.STYLE_TITLE)
                     .setTitle(message.title)
                     .setMessage(message.content)
-                    .setCancelListener(v -> {
+                    .setSureListener(v -> {
                         if (message.isJumpActivity()) {
                             ActivityLauncher.openNativePage(this, message.page);
                         }
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity<MainPresent> {
         if (UpdateManager.getInstance().isDownloading(this)) {
             RemindDialogBuilder.create(this)
                     .setMessage(R.string.dialog_downloading)
-                    .setCancelListener(v -> {
+                    .setSureListener(v -> {
                         UpdateManager.getInstance().stopDownloadService();
                         super.onBackPressed();
                     })

@@ -80,7 +80,7 @@ public class UploadImagesActivity extends BaseActivity<UploadImagesPresent> {
         if (((UploadImagesPresent) getPresenter()).uploadProgress != null) {
             RemindDialogBuilder.create(this)
                     .setMessage(R.string.dialog_is_upload_image)
-                    .setCancelListener(v -> {
+                    .setSureListener(v -> {
                         setResult(RESULT_CANCELED);
                         finish();
                     })

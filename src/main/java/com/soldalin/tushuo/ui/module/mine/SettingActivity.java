@@ -84,8 +84,8 @@ public class SettingActivity extends BaseActivity<SettingPresent> {
                 .subscribe(click -> {
                     RemindDialogBuilder.create(this)
                             .setMessage(R.string.dialog_clear_cache)
-                            .setCancelListener(cancel -> {
-                                // The listener passed as setCancelListener is the one that clears
+                            .setSureListener(cancel -> {
+                                // The listener passed as setSureListener is the one that clears
                                 // the cache here.
                                 showLoadingDialog();
                                 CacheUtils.clearAll();
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity<SettingPresent> {
                 .subscribe(click -> {
                     RemindDialogBuilder.create(this)
                             .setMessage(R.string.dialog_login_out)
-                            .setCancelListener(cancel -> {
+                            .setSureListener(cancel -> {
                                 // Logout runs only from the dialog's listener, and the toast shows
                                 // before this screen finishes.
                                 UserSession.getInstance().logout();

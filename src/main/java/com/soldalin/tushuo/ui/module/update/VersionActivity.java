@@ -188,7 +188,7 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
                                     .setMessage(R.string.version_permission)
                                     .setCancelText(R.string.version_refuse)
                                     .setSureText(R.string.version_sure)
-                                    .setCancelListener(v -> {
+                                    .setSureListener(v -> {
                                         // The unknown-sources settings page exists from API 26.
                                         // Below that the screen just closes.
                                         if (android.os.Build.VERSION.SDK_INT >= 26) {
@@ -269,13 +269,13 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
      */
     private void tryDownload() {
         // Without a network only a toast is shown and the status stays as it is. Off Wi-Fi, when
-        // the version needs Wi-Fi, the user is asked first and the dialog's cancel listener
+        // the version needs Wi-Fi, the user is asked first and the dialog's sure listener
         // continues the download.
         if (NetworkUtils.isNetworkAvailable()) {
             if (!NetworkUtils.isWifiConnected() && UpdateManager.getInstance().getUpdateInfo().version.needWifi()) {
                 RemindDialogBuilder.create((Context) VersionActivity.this)
                         .setMessage(R.string.dialog_update_version)
-                        .setCancelListener(v -> {
+                        .setSureListener(v -> {
                             //继续下载
                             startDownloadService();
                         }).buildDouble().show();

@@ -409,7 +409,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
                     .setMessage(R.string.dialog_export_video)
                     .setCancelText(R.string.dialog_exit_sure)
                     .setSureText(R.string.dialog_do_export)
-                    .setSureListener((View.OnClickListener) view -> stopEncoder(true))
+                    .setCancelListener((View.OnClickListener) view -> stopEncoder(true))
                     .buildDouble()
                     .show();
         } else {

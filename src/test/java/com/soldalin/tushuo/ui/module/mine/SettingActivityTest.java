@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestApi;
+import com.soldalin.tushuo.ui.dialog.RemindDialogBuilder;
 import com.soldalin.tushuo.ui.module.login.LoginActivity;
 import com.soldalin.tushuo.ui.module.update.UpdateManager;
 import com.soldalin.tushuo.ui.module.update.VersionActivity;
@@ -71,5 +72,21 @@ public class SettingActivityTest extends MineTests {
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         again.findViewById(R.id.tvMessage).performClick();
         assertEquals(MessageSetActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The remind dialogs: each button runs the listener set for it. */
+    @Test
+    public void remindDialogButtonsRunTheirOwnListeners() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        StringBuilder ran = new StringBuilder();
+        RemindDialogBuilder builder = RemindDialogBuilder.create(activity)
+                .setSureListener(v -> ran.append("sure ")).setCancelListener(v -> ran.append("cancel "));
+        builder.buildDouble().show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
+        builder.buildDouble().show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        builder.buildSingle().show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
+        assertEquals("sure cancel sure ", ran.toString());
     }
 }
