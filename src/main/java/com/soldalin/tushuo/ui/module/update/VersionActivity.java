@@ -220,7 +220,7 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
 
         UpdateInfo updateInfo = UpdateManager.getInstance().getUpdateInfo();
         // Nothing left to show, so the screen closes.
-        if (updateInfo == null || (updateInfo.version == null && updateInfo.hotFix == null)) {
+        if (updateInfo == null || updateInfo.version == null) {
             finish();
             return;
         }
@@ -315,9 +315,9 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
 
     @Override
     public void onBackPressed() {
-        // Back is swallowed for a forced update. When updateInfo is set, version must be non-null.
+        // Back is swallowed for a forced update.
         UpdateInfo updateInfo = UpdateManager.getInstance().getUpdateInfo();
-        if (updateInfo == null) {
+        if (updateInfo == null || updateInfo.version == null) {
             super.onBackPressed();
         } else if (!updateInfo.version.isForce()) {
             super.onBackPressed();

@@ -139,6 +139,17 @@ public class UpdateTest {
         assertEquals(UpdateManager.getInstance().getUpdateInfo().version.title, text(screen, R.id.tvTitle));
     }
 
+    /** D20: update info holding only a hot fix gives the screen nothing to show; it closes, and back works. */
+    @Test
+    public void hotFixOnlyInfoClosesTheScreen() {
+        UpdateInfo info = new UpdateInfo();
+        info.hotFix = new UpdateInfo.DownloadInfo();
+        UpdateManager.getInstance().setUpdateInfo(info);
+        VersionActivity screen = open(new Intent(app, VersionActivity.class));
+        assertTrue(screen.isFinishing());
+        screen.onBackPressed();
+    }
+
     /** D21 → D22: Sure downloads the apk in the service, with progress, then hands it to the installer. */
     @Test
     public void sureDownloadsTheApkAndInstallsIt() throws Exception {
