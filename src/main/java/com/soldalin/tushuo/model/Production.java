@@ -53,7 +53,7 @@ public class Production implements Serializable , Cloneable {
 
         try {
             production = (Production) super.clone();
-            production.share = share.clone();
+            production.share = share == null ? null : share.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

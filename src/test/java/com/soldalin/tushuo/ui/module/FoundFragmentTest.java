@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.soldalin.mjuyh.R;
 import com.soldalin.stubs.api.ApiServer;
 import com.soldalin.tushuo.manager.UserSession;
+import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.Response;
 import com.soldalin.tushuo.model.UserInfo;
 import com.soldalin.tushuo.model.web.WebData;
@@ -75,6 +76,14 @@ public class FoundFragmentTest extends HomeFoundSupport {
         waitUntil(() -> !refresh.isRefreshing());
         assertTrue(withText(foundList(activity), "春日") != null);
         assertFalse(shown(tabView(activity, 0), R.id.llEmptyState));
+    }
+
+    /** C1: the refresh that keeps the shown items copies one sent without share info too. */
+    @Test
+    public void productionWithoutShareIsCopied() {
+        Production production = new Production();
+        production.name = "春日";
+        assertEquals("春日", production.clone().name);
     }
 
     /** C1: an empty first page shows the empty view. */
