@@ -63,9 +63,9 @@ public abstract class BaseActivity<P extends BasePresent> extends BaseAutoLayout
 
         TitleBarConfig statusBarConfig = new TitleBarConfig();
         initStatusBar(statusBarConfig);
-        // As in BaseFragment, the title bar config's height holds the toolbar background resource.
+        // As in BaseFragment, the title bar config's background color goes to the toolbar.
         setContentView(BaseLayoutFactory.createLayout(this, contentView, titleBar.getView(),
-                statusBarConfig, titleBarConfig.getHeight()));
+                statusBarConfig, titleBarConfig.getBackgroundColor()));
 
         initView(savedInstanceState, contentView);
         initData(savedInstanceState);

@@ -82,8 +82,8 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
         toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
 
         if (titleBar.getView() != null){
-            if (userHelper.getHeight() != 0){
-                toolbar.setBackgroundResource(userHelper.getHeight());
+            if (userHelper.getBackgroundColor() != 0){
+                toolbar.setBackgroundResource(userHelper.getBackgroundColor());
             }
             toolbar.addView(titleBar.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));

@@ -9,6 +9,7 @@ import android.view.View;
 public class TitleBarConfig {
     private Context context;
     protected int height;
+    protected int backgroundColor;
     protected String title = "";
     protected String rightText = "";
 
@@ -121,12 +122,16 @@ public class TitleBarConfig {
     }
 
     /**
-     * A color resource id. It is kept in height, which getHeight() hands to the toolbar as its
-     * background resource.
+     * A color resource id, which getBackgroundColor() hands to the toolbar as its background
+     * resource.
      */
     public TitleBarConfig setBackgroundColor(int colorRes){
-        this.height = colorRes;
+        this.backgroundColor = colorRes;
         return this;
+    }
+
+    public int getBackgroundColor(){
+        return this.backgroundColor;
     }
 
     public TitleBarConfig setHeight(int height){

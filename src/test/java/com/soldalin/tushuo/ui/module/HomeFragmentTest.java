@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,9 +19,11 @@ import com.soldalin.tushuo.model.HomeData;
 import com.soldalin.tushuo.model.HomeItem;
 import com.soldalin.tushuo.model.Template;
 import com.soldalin.tushuo.model.web.WebData;
+import com.soldalin.tushuo.ui.module.Home.HomeFragment;
 import com.soldalin.tushuo.ui.module.Home.TemplateTypeActivity;
 import com.soldalin.tushuo.ui.module.Home.adapter.MyDelegateAdapter;
 import com.soldalin.tushuo.ui.module.album.LargerImageActivity;
+import com.soldalin.tushuo.ui.titlebar.TitleBarConfig;
 import com.soldalin.tushuo.ui.webgroup.WebActivity;
 import com.soldalin.tushuo.util.PrefsStore;
 
@@ -127,6 +130,25 @@ public class HomeFragmentTest extends HomeFoundSupport {
         home.findViewById(R.id.llErrorState).performClick();
         waitUntil(() -> withText(homeList(activity), "推荐") != null);
         assertTrue(homeList(activity).isShown());
+    }
+
+    /** The Create tab as a screen that also sets its toolbar's height would build it. */
+    public static class TallToolbarHome extends HomeFragment {
+        @Override
+        public void setupToolbarHelper(TitleBarConfig toolbarHelper) {
+            super.setupToolbarHelper(toolbarHelper);
+            toolbarHelper.setHeight(56);
+        }
+    }
+
+    /** B1: a toolbar height set on the tab leaves the toolbar's blue background. */
+    @Test
+    public void toolbarHeightKeepsTheBackground() {
+        MainActivity activity = openTab(R.id.tvCreate);
+        HomeFragment home = new TallToolbarHome();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        View toolbar = home.getView().findViewById(R.id.toolbar);
+        assertEquals(activity.getResources().getColor(R.color.c_149EFF), ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 
     /** B2: a banner with action 1 opens its image large, one with action 5 opens its native page. */
