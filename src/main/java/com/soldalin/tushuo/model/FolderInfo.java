@@ -35,7 +35,7 @@ public class FolderInfo {
         boolean isEquals = false;
         try {
             FolderInfo folderInfo = (FolderInfo) object;
-            isEquals = (path.equalsIgnoreCase(folderInfo.path));
+            isEquals = object == this || (folderInfo != null && path != null && path.equalsIgnoreCase(folderInfo.path));
         } catch (ClassCastException e) {
             e.printStackTrace();
             isEquals = super.equals(object);

@@ -18,7 +18,7 @@ public class PhotoTime {
     public boolean equals(Object object) {
         boolean isEquals = false;
         try {
-            isEquals = (this.time.equalsIgnoreCase(((PhotoTime) object).time));
+            isEquals = object == this || (object != null && time != null && time.equalsIgnoreCase(((PhotoTime) object).time));
         } catch (ClassCastException e) {
             e.printStackTrace();
             isEquals = super.equals(object);

@@ -144,7 +144,7 @@ public class UpDownLoadService extends Service {
 
                 tot += len;
                 // For example, 4096 of 8192 bytes written gives 50.
-                long percent = (long) (((double) 100 * tot / body.contentLength()));
+                long percent = body.contentLength() > 0 ? (long) (((double) 100 * tot / body.contentLength())) : 0;
                 version.setPercent(percent);
                 version.setStatus(UpdateInfo.DownloadStatus.DOING);
                 EventBus.getDefault().post(new UpdateProgressEvent());
