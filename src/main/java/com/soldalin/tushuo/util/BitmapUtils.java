@@ -92,6 +92,7 @@ public class BitmapUtils {
      */
     public static File compressBitmapToFile(File srcFile, File dstFile, Bitmap bitmap) {
         File saveFile;
+        FileOutputStream fos = null;
         try {
             int quality = 100;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -99,7 +100,7 @@ public class BitmapUtils {
             // Uses integer KB division, so anything under 103424 bytes (101 x 1024) counts as not
             // over 100 KB.
             if (baos.toByteArray().length / 1024 > 100) {
-                FileOutputStream fos = new FileOutputStream(dstFile);
+                fos = new FileOutputStream(dstFile);
                 // Tries qualities 100, 70 and 40. Stepping by 30 from 100 lands exactly on 10,
                 // which ends the loop even if the output is still over 100 KB.
                 while (baos.toByteArray().length / 1024 > 100 && quality != 10) {
@@ -118,6 +119,7 @@ public class BitmapUtils {
             }
 
         } catch (Exception e) {
+            IoUtils.closeQuietly(fos);
             saveFile = srcFile;
         }
         return saveFile;
@@ -153,13 +155,13 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 
-        String mimeType = options.outMimeType;
+        String mimeType = "image/png";
 
         Logger.debug("cost time(bitmap): " + (System.currentTimeMillis() - startTime));
 
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        final byte[] base64Data = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
+        final byte[] base64Data = Base64.encode(baos.toByteArray(), Base64.NO_WRAP);
         final String base64DataStr = "data:" + mimeType + ";base64," + new String(base64Data);
 
         Logger.debug("cost time:" + (System.currentTimeMillis() - startTime));

@@ -128,9 +128,9 @@ public class FileUtils {
         return file;
     }
     /**
-     * 复制文件的逻辑
+     * 复制文件的逻辑，读写失败时抛出异常
      */
-    public static void copyFile(File src, File dst){
+    public static void copyFile(File src, File dst) throws IOException {
         if(src==null||!src.exists()){
             return;
         }
@@ -158,6 +158,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }finally {
             IoUtils.closeQuietly(input,output);
         }
@@ -193,6 +194,8 @@ public class FileUtils {
             randomFile.write(content.getBytes());
             randomFile.close();
         } catch (Exception e) {
+            // With no list ffmpeg fails, so the caller takes its failure path, not a partial list.
+            file.delete();
         } finally {
             if (randomFile != null){
                 try {

@@ -24,6 +24,7 @@ import com.soldalin.tushuo.util.FileUtils;
 import icepick.State;
 
 import java.io.File;
+import java.util.Arrays;
 
 import okhttp3.ResponseBody;
 
@@ -64,7 +65,7 @@ public class MainPresent extends BasePresent<MainActivity> {
         }
 
             //第一步检测补丁，第二步检测版本 并发起补丁的下载安装
-            add(checkSubscription = Observable.just(hasLocalPatch())
+            add(checkSubscription = Observable.fromCallable(this::hasLocalPatch)
                     .subscribeOn(Schedulers.io())
                     .flatMap(bool -> apiService.checkUpdate(1))
                     .compose(deliverFirst())
@@ -158,6 +159,8 @@ public class MainPresent extends BasePresent<MainActivity> {
             // Only patch files named <ver>_<md5>; the directory also holds a .nomedia file.
             File[] childs = files.listFiles(file -> file.getName().contains("_"));
             if (childs == null || childs.length == 0) return false;
+            // The listing has no order of its own; the newest file goes last.
+            Arrays.sort(childs, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
 
             final File patch = childs[childs.length - 1];
             String name = patch.getName();

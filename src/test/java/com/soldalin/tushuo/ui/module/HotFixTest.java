@@ -141,7 +141,7 @@ public class HotFixTest {
         assertTrue(logo.isEnabled());
 
         startMain();
-        assertTrue(patchesToTinker().contains(copied.getAbsolutePath()));
+        waitUntil(() -> patchesToTinker().contains(copied.getAbsolutePath()));
     }
 
     /** L2: a local patch whose content doesn't match its md5 is deleted, not applied. */
@@ -152,7 +152,7 @@ public class HotFixTest {
 
         startMain();
 
-        assertFalse(bad.exists());
+        waitUntil(() -> !bad.exists());
         assertFalse(patchesToTinker().contains(bad.getAbsolutePath()));
     }
 

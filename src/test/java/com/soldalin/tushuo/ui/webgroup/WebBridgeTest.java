@@ -329,7 +329,7 @@ public class WebBridgeTest {
         EventBus.getDefault().post(new GalleryEvent(album.getExtraData(), new ArrayList<>(Arrays.asList(image.getPath()))));
         assertEquals(99, lastData(activity).getInt("type"));
         JSONObject done = waitForType(activity, 0);
-        // a PNG data URL (Robolectric's decoder leaves the mime type out)
+        // a PNG data URL
         assertTrue(done.getJSONObject("urls").getString("1").contains(";base64,iVBORw0KGgo"));
 
         // Robolectric decodes a missing file as a blank image unless told otherwise

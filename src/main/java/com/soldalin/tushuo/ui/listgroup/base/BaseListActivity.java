@@ -192,7 +192,7 @@ public abstract class BaseListActivity<D, P extends BaseListPresent> extends Bas
 
           // Rebinds the rows after the inserted range. For example, inserting 2 at position 3 with
           // 10 before rebinds 7 rows from position 5.
-          onItemsChanged(insertAdapterPos + itemCount, prevTotalCount - insertAdapterPos);
+          onItemsChanged(insertAdapterPos + itemCount, prevTotalCount - (insertAdapterPos - getHeaderCount()));
         }
 
       }

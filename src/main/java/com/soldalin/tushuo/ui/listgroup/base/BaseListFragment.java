@@ -218,7 +218,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
 
           // Rebinds the rows after the insert. For example, inserting 2 at position 3 with 10
           // before rebinds 7 rows from position 5.
-          onItemsChanged(insertAdapterPos + itemCount, prevTotalCount - insertAdapterPos);
+          onItemsChanged(insertAdapterPos + itemCount, prevTotalCount - (insertAdapterPos - getHeaderCount()));
         }
 
       }

@@ -252,7 +252,7 @@ public class TuShuoSettingActivity extends BaseActivity<TuShuoSettingPresent> {
                 // The crop is fixed at a 4:3 aspect ratio.
                 CropBuilder.of(Uri.fromFile(file), Uri.fromFile(cropFile)).withAspectRatio(4.0F,3.0F).start(TuShuoSettingActivity.this);
             }
-        });
+        }, Throwable::printStackTrace);
     }
 
     /**

@@ -67,11 +67,15 @@ public class AudioUtils {
                         public void onFailure(String message) {
                             if(subscriber != null && !subscriber.isDisposed()){
                                 // On mux failure the video is copied to outFile unchanged, so the
-                                // caller still gets a file, only without music.
+                                // caller still gets a file, only without music; a failed copy is an error.
                                 File file = new File(outFile);
-                                FileUtils.copyFile(new File(videoFile), file);
-                                subscriber.onNext(file.getAbsolutePath());
-                                subscriber.onComplete();
+                                try {
+                                    FileUtils.copyFile(new File(videoFile), file);
+                                    subscriber.onNext(file.getAbsolutePath());
+                                    subscriber.onComplete();
+                                } catch (java.io.IOException e) {
+                                    subscriber.onError(e);
+                                }
                             }
                             Logger.debug("onFailure: " + message);
                         }
