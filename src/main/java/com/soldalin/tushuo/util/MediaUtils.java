@@ -109,6 +109,10 @@ public class MediaUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(mediaExtractor!=null){
+                mediaExtractor.release();
+            }
         }
         // Reached when no track matches or setDataSource throws IOException.
         return null;

@@ -9,12 +9,13 @@ import org.cocos2dx.lib.Cocos2dxRenderer;
 
 /**
  * Renders the Cocos2d-x scene offscreen. The subclass gets onStart once, onDrawFrame for each
- * frame while the scene reports loaded, and onFinishEncoder after that.
+ * frame while the scene reports loaded, and onFinishEncoder once after that.
  */
 public abstract class EncoderCanvas extends OffScreenVideos {
 
     private int frameCount = 0;
     private boolean hasStart;
+    private boolean hasEnd;
     private String data;
     private int width;
     private int height;
@@ -73,8 +74,9 @@ public abstract class EncoderCanvas extends OffScreenVideos {
             startDecoder();
             onStart();
             Logger.debug("*********=> 已经开始渲染, 可以开始编码");
-        } else if (hasStart && !renderFinishi) {
+        } else if (hasStart && !renderFinishi && !hasEnd) {
             //render finished, end to encoder
+            hasEnd = true;
             Logger.debug("*********=> 已经开始渲染, 結束编码 end");
             onFinishEncoder();
         }

@@ -164,13 +164,13 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
     }
 
     public void renderView2(ExportData data) {
-        data.width = findViewById(R.id.flContent).getWidth();
-        data.height = findViewById(R.id.flContent).getHeight();
-        data.fps = 60;
         Logger.debug("");
         if (data == null) {
             finish();
         } else {
+            data.width = findViewById(R.id.flContent).getWidth();
+            data.height = findViewById(R.id.flContent).getHeight();
+            data.fps = 60;
             // Example: time [20, 15] sums to 35, doubled to 70; 70 is not under 60, so it shows
             // ceil(70 / 60) = 2 with the minutes suffix. A sum of 25 gives 50, shown as is with
             // the seconds suffix.
@@ -199,7 +199,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
 
                 @Override
                 public void onEnd() {
-                    // The canvas reports the end on every frame after it; only the first merges.
+                    // The canvas reports the end once; the flag also stops the network-loss dialog.
                     if (!startMerge) {
                         startMerge = true;
                         runOnUiThread(() -> {
@@ -250,8 +250,8 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
 
                 @Override
                 public void onEnd() {
-                    // The view reports the end on every frame after it; only the first ends the
-                    // controller before the presenter reads the video's duration and muxes it.
+                    // The view reports the end once; it ends the controller before the presenter
+                    // reads the video's duration and muxes it.
                     if (!startMerge) {
                         startMerge = true;
                         mIExportController.end();

@@ -113,7 +113,7 @@ public class LocalVideoPlayActivity extends BaseActivity<LocalVideoPlayPresent> 
     protected void onDestroy() {
         super.onDestroy();
 
-        System.exit(0);
+        if (mVideoView != null) mVideoView.stopPlayback();
     }
 
 

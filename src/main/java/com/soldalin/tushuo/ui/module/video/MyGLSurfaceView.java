@@ -32,6 +32,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
     private int frameCount = 0, tempCount = 0;
 
     private boolean hasStart;// 是否已经开始渲染
+    private boolean hasEnd;
 
     private ExportData exportData;
     private OnCocosRenderListener onEncoderListener; // 渲染编码器
@@ -130,14 +131,15 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
         boolean loadCompleted= Cocos2dxRenderer.nativeIsloadSceneSrcFinish(); // 是否已经加载完资源
 
 
-        // hasStart is never reset, so onStart fires once; after that, onEnd fires on every frame
-        // where loading reads unfinished.
+        // hasStart and hasEnd are never reset, so onStart fires once and, after it, onEnd fires
+        // once, on the first frame where loading reads unfinished.
         if(!hasStart && loadCompleted){
             hasStart = true;
             onEncoderListener.onStart();
             isStartEncode = true;
             Logger.debug("*********=> 已经开始渲染, 可以开始编码 start");
-        }else if(hasStart && !loadCompleted){
+        }else if(hasStart && !loadCompleted && !hasEnd){
+            hasEnd = true;
             Logger.debug("*********=> 已经开始渲染, 结束编码 end");
             onEncoderListener.onEnd();
         }

@@ -1,6 +1,7 @@
 package com.soldalin.tushuo.ui.module.video;
 
 import static com.soldalin.tushuo.TestApi.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -24,6 +26,10 @@ import android.widget.VideoView;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.TestServer;
 import com.soldalin.tushuo.model.ExportData;
+import com.soldalin.tushuo.ui.module.video.export.EgretMuxerMp4;
+import com.soldalin.tushuo.ui.module.video.export.MuxerMp4;
+import com.soldalin.tushuo.ui.module.video.export.OnCocosRenderListener;
+import com.soldalin.tushuo.ui.module.video.export.VideoConfig;
 import com.soldalin.tushuo.util.FileUtils;
 import com.soldalin.tushuo.util.StorageDirs;
 
@@ -34,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +191,60 @@ public class ExportActivityTest {
         assertTrue(played.getName().endsWith("_m.mp4"));
         assertTrue(played.exists());
         assertFalse(video.exists());
+    }
+
+    /** H8: the canvas export without export data closes the screen. */
+    @Test
+    public void canvasExportWithoutDataFinishes() throws Exception {
+        ExportActivity activity = startExport("1001").get();
+        activity.renderView2(null);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** H1 + H8: both renderers report the scene's end once, however many frames follow it. */
+    @Test
+    public void renderersReportTheEndOnce() {
+        int[] ends = new int[2];
+        ExportData data = exportData();
+        data.fps = 60;
+        EncoderCanvas canvas = new EncoderCanvas(720, 540, 60, null, data.productData) {
+            @Override public void onStart() { }
+            @Override public void onDrawFrame(int count) { }
+            @Override public void onFinishEncoder() { ends[0]++; }
+        };
+        canvas.onSurfaceCreated();
+        for (int i = 0; i < SCENE_FRAMES + 5; i++) {
+            canvas.onGLDraw(null);
+        }
+        MyGLSurfaceView view = new MyGLSurfaceView(RuntimeEnvironment.getApplication(), data, null, new OnCocosRenderListener() {
+            @Override public void onStart() { }
+            @Override public void onEnd() { ends[1]++; }
+            @Override public void onDrawFrame(int currentFrame) { }
+        });
+        view.onSurfaceCreated(null, null);
+        drawFrames(view, SCENE_FRAMES + 5);
+        assertArrayEquals(new int[]{1, 1}, ends);
+    }
+
+    /** H1 + H8: a muxer stopped right after its start ends its thread (an H.264 encoder is listed for it). */
+    @Test
+    public void muxersStopRightAfterStart() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 540))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        String out = FileUtils.getVideoCachePath("stopped.mp4");
+        MuxerMp4 canvasMuxer = new MuxerMp4(out, VideoConfig.createDefault().build());
+        EgretMuxerMp4 glMuxer = new EgretMuxerMp4(out, VideoConfig.createDefault().build(), () -> true);
+        Thread stops = new Thread(() -> {
+            canvasMuxer.start();
+            canvasMuxer.stop();
+            glMuxer.start();
+            glMuxer.stop();
+        });
+        stops.start();
+        stops.join(10000);
+        assertFalse(stops.isAlive());
     }
 
     /**

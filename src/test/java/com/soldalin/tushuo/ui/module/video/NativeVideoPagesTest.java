@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,6 +124,17 @@ public class NativeVideoPagesTest {
         Activity activity = open("{className:'LocalVideoPlayActivity',params:[]}");
         assertEquals(activity.getString(R.string.video_export_error), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** H7: leaving the player stops the video; the process goes on. */
+    @Test
+    public void leavingTheLocalVideoStopsIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalVideoPlayActivity.class)
+                .putExtras(LocalVideoPlayActivity.build("/sdcard/clip.mp4"));
+        ActivityController<LocalVideoPlayActivity> controller = Robolectric.buildActivity(LocalVideoPlayActivity.class, intent).setup();
+        VideoView video = controller.get().findViewById(R.id.videoView);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
     }
 
     /** Routes the page as the web bridge does and starts the screen it opens. */

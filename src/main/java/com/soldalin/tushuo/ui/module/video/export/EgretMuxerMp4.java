@@ -16,7 +16,7 @@ public class EgretMuxerMp4 {
     private MediaMuxer mMuxer;
     private Thread mMuxerThread = null;
     private boolean isMuxerStarted;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
 
     /**
      * 视频轨道索引
@@ -36,7 +36,6 @@ public class EgretMuxerMp4 {
     }
 
     private void initController() throws Exception {
-        isExit = false;
         mMyEncoder.startCodec();
     }
 
@@ -44,11 +43,11 @@ public class EgretMuxerMp4 {
      * 结束封装器
      */
     private void stopMuxer() throws Exception {
-        // Finalizes only a muxer that the first output format has started. Afterwards mMuxer is
-        // null, so a second call does nothing.
-        if (null != mMuxer && isMuxerStarted) {
+        // Stops the codec and releases the muxer, finalizing it only if the first output format has
+        // started it. Afterwards mMuxer is null, so a second call does nothing.
+        if (null != mMuxer) {
             mMyEncoder.stopCodec();
-            mMuxer.stop();
+            if (isMuxerStarted) mMuxer.stop();
             mMuxer.release();
             isMuxerStarted = false;
             mMuxer = null;
@@ -57,7 +56,7 @@ public class EgretMuxerMp4 {
 
     private void setMediaFormat(MediaFormat format) {
         //MediaCode获取解码的数据编码，回调到这，开启封装器准备封装数据
-        if ((null != mMuxer || !isMuxerStarted) && format != null) {
+        if ((null != mMuxer && !isMuxerStarted) && format != null) {
             // The track is added and the muxer started from the encoder's format callback. Until
             // then, buffer writes are skipped.
             videoTrack = mMuxer.addTrack(format);
@@ -91,6 +90,7 @@ public class EgretMuxerMp4 {
     public void start() {
         //开启线程编码封装媒体文件
         if (mMuxerThread == null) {
+            isExit = false;
             mMuxerThread = new Thread(new MuxerRunnable());
             mMuxerThread.start();
         }

@@ -18,7 +18,7 @@ public class MuxerMp4 {
     private MediaMuxer mMuxer;
     private Thread mMuxerThread = null;
     private boolean isMuxerStarted;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
 
     /**
      * 视频轨道索引
@@ -37,7 +37,6 @@ public class MuxerMp4 {
         }
     }
     private void initController() throws Exception {
-        isExit = false;
         mMyEncoder.startCodec();
     }
 
@@ -45,11 +44,11 @@ public class MuxerMp4 {
      * 结束控制器
      */
     private void stopMuxer() throws Exception {
-        // Finalizes only a muxer that was started by the first format callback. mMuxer is null
-        // afterwards, so a repeat call does nothing.
-        if (null != mMuxer && isMuxerStarted) {
+        // Stops the codec and releases the muxer, finalizing it only if the first format callback
+        // started it. mMuxer is null afterwards, so a repeat call does nothing.
+        if (null != mMuxer) {
             mMyEncoder.stopCodec();
-            mMuxer.stop();
+            if (isMuxerStarted) mMuxer.stop();
             mMuxer.release();
             isMuxerStarted = false;
             mMuxer = null;
@@ -57,7 +56,7 @@ public class MuxerMp4 {
     }
 
     private void setMediaFormat(MediaFormat format) {
-        if ((null != mMuxer || !isMuxerStarted) && format != null) {
+        if ((null != mMuxer && !isMuxerStarted) && format != null) {
             // Runs on the encoder's format callback, before any sample reaches buffer. Writes are
             // skipped until the muxer is started here.
             videoTrack =  mMuxer.addTrack(format);
@@ -90,6 +89,7 @@ public class MuxerMp4 {
     public void start() {
         // Only one encode/mux thread is started per stop cycle.
         if (mMuxerThread == null) {
+            isExit = false;
             mMuxerThread = new Thread(new MuxerRunnable());
             mMuxerThread.start();
         }

@@ -158,6 +158,7 @@ public class MyEncoder {
             mMediaCodec.stop();
             // Clearing the field makes later calls return false and turns endCodec() into a no-op.
             mMediaCodec.release();
+            mInputSurface.release();
             mMediaCodec = null;
             return true;
         }
