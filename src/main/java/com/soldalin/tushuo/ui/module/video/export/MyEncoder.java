@@ -158,7 +158,7 @@ public class MyEncoder {
             mMediaCodec.stop();
             // Clearing the field makes later calls return false and turns endCodec() into a no-op.
             mMediaCodec.release();
-            mInputSurface.release();
+            if (mInputSurface != null) mInputSurface.release();
             mMediaCodec = null;
             return true;
         }

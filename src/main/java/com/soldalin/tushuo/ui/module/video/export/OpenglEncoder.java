@@ -170,7 +170,7 @@ public class OpenglEncoder {
         if (mMediaCodec != null) {
             mMediaCodec.stop();
             mMediaCodec.release();
-            mInputSurface.release();
+            if (mInputSurface != null) mInputSurface.release();
             // Clearing the field makes later calls return false and turns endCodec() into a no-op.
             mMediaCodec = null;
             return true;
