@@ -1,10 +1,12 @@
 package com.soldalin.tushuo.model.web;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.app.AppContext;
+import com.soldalin.tushuo.di.DataModule;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.model.UserInfo;
 
@@ -383,8 +385,8 @@ public class WebData implements Serializable,Cloneable {
                         .append("app_fixver").append("=").append("3.0");
             }
 
-            if (UserSession.getInstance().isLoggedIn()) {
-                // 重新 拼接字符串 token ,open_id
+            if (UserSession.getInstance().isLoggedIn() && isOwnHost(url)) {
+                // 重新 拼接字符串 token ,open_id（只给本应用服务器）
                 UserInfo userInfo = UserSession.getInstance().getUserInfo();
                 if (!url.contains("&token=")) {
                     tempStr.append("&token=").append(userInfo.token);
@@ -428,6 +430,15 @@ public class WebData implements Serializable,Cloneable {
             }
         }
         return url;
+    }
+
+    /**
+     * Whether url is on the app's own server (the API's scheme, host and port), the one that gets the session.
+     */
+    public static boolean isOwnHost(String url) {
+        Uri api = Uri.parse(new DataModule().provideBaseUrl());
+        Uri page = Uri.parse(url == null ? "" : url);
+        return TextUtils.equals(api.getScheme(), page.getScheme()) && TextUtils.equals(api.getAuthority(), page.getAuthority());
     }
 
     @Override

@@ -264,7 +264,13 @@ public abstract class WebPageController {
             // 基本信息
             bridge.registerHandler("getBaseInfo", (data, callback) -> {
                 Gson gson = new Gson();
-                callback.onCallBack(gson.toJson(AppUtils.buildRequestParams(context, data)));
+                LinkedTreeMap<String, String> params = AppUtils.buildRequestParams(context, data);
+                // The session goes only to a page of the app's own server.
+                if (!WebData.isOwnHost(((android.webkit.WebView) bridge.getWebView()).getUrl())) {
+                    params.remove("token");
+                    params.remove("openid");
+                }
+                callback.onCallBack(gson.toJson(params));
             });
             bridge.registerHandler("share", (data, callback) -> {
                 if (!TextUtils.isEmpty(data)) {
@@ -415,7 +421,7 @@ public abstract class WebPageController {
                 }
             }
         } catch (Exception e) {
-
+            Logger.error(e);
         }
     }
 

@@ -204,6 +204,21 @@ public class WebBridgeTest {
         assertFalse(info.has("token"));
     }
 
+    /** W5, I1: a logged-in session goes only to the app's own server, in the address and in getBaseInfo. */
+    @Test
+    public void sessionOnlyForOwnServer() throws Exception {
+        logIn();
+        WebActivity other = page();
+        assertFalse(shadowOf(webView(other)).getLastLoadedUrl().contains("token"));
+        call(other, "getBaseInfo", "[\"sys\",\"token\"]", "js_cb_1");
+        assertFalse(new JSONObject(lastMessage(other).getString("responseData")).has("token"));
+
+        WebActivity own = open(WebData.newInstance(TestServer.start().baseUrl() + "page")).get();
+        assertTrue(shadowOf(webView(own)).getLastLoadedUrl().contains("&token=tk&openid="));
+        call(own, "getBaseInfo", "[\"sys\",\"token\"]", "js_cb_2");
+        assertEquals("tk", new JSONObject(lastMessage(own).getString("responseData")).getString("token"));
+    }
+
     /** W6: share opens the share sheet; empty data is ignored. The title bar's share button opens it too. */
     @Test
     public void share() {
