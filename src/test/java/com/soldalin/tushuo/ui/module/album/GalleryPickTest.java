@@ -132,7 +132,7 @@ public class GalleryPickTest {
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 
-    /** F2: the title opens the folder list, all photos first; a folder shows its photos; outside taps and back close the list. */
+    /** F2: the title opens the folder list, all photos first; a folder shows its photos; outside taps and back close the list; other keys keep their default handling. */
     @Test
     public void titleSwitchesFolder() throws Exception {
         long now = System.currentTimeMillis();
@@ -160,6 +160,7 @@ public class GalleryPickTest {
         popup.getContentView().findViewById(R.id.viewOutside).performClick();
         assertFalse(popup.isShowing());
 
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         title.performClick();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(popup.isShowing());

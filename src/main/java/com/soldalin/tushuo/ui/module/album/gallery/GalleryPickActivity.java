@@ -258,8 +258,8 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
             }
         }
 
-        // Returns true for every key code, so the default key handling never runs here.
-        return true;
+        // Back is handled here; every other key keeps its default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -20,6 +20,7 @@ import com.soldalin.tushuo.util.FileUtils;
 import com.soldalin.tushuo.util.StorageDirs;
 import com.soldalin.tushuo.util.ToastUtils;
 import com.soldalin.tushuo.util.log.Logger;
+import com.yalantis.ucrop.UCrop;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -83,7 +84,8 @@ public class SinglePickHandler extends BaseGalleryPresenter {
         // 69: 裁剪结果，96: 裁剪出错
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
             if (cropFile == null) {
-                createCropFile();
+                // A recreated presenter lost cropFile; the crop screen's answer names its output.
+                cropFile = new File(UCrop.getOutput(data).getPath());
             }
             selectedList.clear();
             // The result path is cropFile, the destination that cropIfNeeded gave to the crop
