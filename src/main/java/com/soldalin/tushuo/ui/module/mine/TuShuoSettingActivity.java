@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.yalantis.ucrop.UCrop;
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.app.AppContext;
 import com.soldalin.tushuo.util.StorageDirs;
@@ -61,7 +62,8 @@ public class TuShuoSettingActivity extends BaseActivity<TuShuoSettingPresent> {
     private String cropPath;
 
     /**
-     * Kept across recreation by the Icepick state class; cropFile and cropPath are not.
+     * Kept across recreation by the Icepick state class; cropFile and cropPath are not (the crop's
+     * answer names its file again).
      */
     @State(SerializableBundler.class) Production mProduction;
 
@@ -185,7 +187,10 @@ public class TuShuoSettingActivity extends BaseActivity<TuShuoSettingPresent> {
         else if(requestCode == 69) {
             if(resultCode == Activity.RESULT_OK) {
                 // The local cropped file is only the preview. The saved coverUrl carries the crop
-                // as URL parameters.
+                // as URL parameters. A recreated screen lost cropFile; the crop screen's answer names it.
+                if (cropFile == null) {
+                    cropFile = new File(UCrop.getOutput(data).getPath());
+                }
                 ImageLoader.loadTushuoImage(this, coverView,cropFile.getAbsolutePath());
 
                 // Without result data, the preview changes but coverUrl keeps its old value.
@@ -241,7 +246,8 @@ public class TuShuoSettingActivity extends BaseActivity<TuShuoSettingPresent> {
             url = mProduction.coverUrl.split("\\?")[0];
         }
 
-        ImageLoader.downloadImageToFile(TuShuoSettingActivity.this,url, cacheImageFile).subscribe(path -> {
+        ImageLoader.downloadImageToFile(TuShuoSettingActivity.this,url, cacheImageFile)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(path -> {
             cropPath = path;
             File file = new File(cropPath);
 
@@ -252,7 +258,7 @@ public class TuShuoSettingActivity extends BaseActivity<TuShuoSettingPresent> {
                 // The crop is fixed at a 4:3 aspect ratio.
                 CropBuilder.of(Uri.fromFile(file), Uri.fromFile(cropFile)).withAspectRatio(4.0F,3.0F).start(TuShuoSettingActivity.this);
             }
-        });
+        }, throwable -> ToastUtils.showToast(R.string.tip_download_error));
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.soldalin.tushuo.ui.webgroup.WebActivity;
 import com.soldalin.tushuo.ui.module.UploadImagesActivity;
 import com.soldalin.tushuo.ui.module.album.MediaStoreHost;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +143,26 @@ public class TuShuoSettingActivityTest extends MineTests {
 
         assertEquals(cropUrl, save(activity).coverUrl);
         assertEquals(cropUrl, work(work.id).coverUrl);
+    }
+
+    /** D12: the crop reaches a screen recreated meanwhile; a cover that can't be downloaded says so. */
+    @Test
+    public void cropAfterRecreationAndFailedDownload() {
+        String cover = work.coverUrl;
+        ActivityController<TuShuoSettingActivity> controller = Robolectric.buildActivity(TuShuoSettingActivity.class,
+                new Intent().putExtras(TuShuoSettingActivity.createArgs(work))).setup();
+        controller.get().findViewById(R.id.ivCover).performClick();
+        TestApi.waitUntil(() -> shadowOf(controller.get()).peekNextStartedActivityForResult() != null);
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        TuShuoSettingActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, (Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)));
+        assertTrue(save(recreated).coverUrl.startsWith(cover + "?imageMogr2/"));
+
+        work.coverUrl = cover.replace("cover.png", "missing.png");
+        TuShuoSettingActivity missing = open(work);
+        missing.findViewById(R.id.ivCover).performClick();
+        TestApi.waitUntil(() -> missing.getString(R.string.tip_download_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** D13: a cover chosen from the server's covers becomes the work's cover. */
