@@ -21,6 +21,7 @@ import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -29,8 +30,8 @@ import java.util.Random;
  */
 public class QiniuUploader {
     /**
-     * The cancelled flag is set when the stream errors. It is read by the last lambda passed in
-     * doUpload.
+     * The cancelled flag is set when the stream errors or is disposed. It is read by the last
+     * lambda passed in doUpload.
      */
     private static class UploadState {
         private boolean cancelled = false;
@@ -80,7 +81,7 @@ public class QiniuUploader {
             StringBuilder path = new StringBuilder(folder);
             // Calendar months are 0-based, hence the +1, and %02d pads the month, so the fourth
             // month gives "04".
-            path.append(String.format("/%d%02d/", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1));
+            path.append(String.format(Locale.US, "/%d%02d/", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1));
 
 
             // 文件命名：android-uid-rand-moli33-time + 后缀
@@ -116,7 +117,8 @@ public class QiniuUploader {
                 // Setting the flag makes the cancellation lambda in doUpload return true.
                 mState.cancelled = true;
             }
-        });
+        })
+        .doOnDispose(() -> mState.cancelled = true);
     }
 
     private static void doUpload(QinNiuToken qinNiuToken, UploadProgressEvent state, UploadState mState, ObservableEmitter<? super Object> e, StringBuilder path, File compressFile) {

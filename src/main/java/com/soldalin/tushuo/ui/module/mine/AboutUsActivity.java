@@ -146,7 +146,10 @@ public class AboutUsActivity extends BaseActivity {
                     .subscribe(hotfixFile -> {
                         ToastUtils.showToast("copy success");
                         logoView.setEnabled(true);
-                    }, e -> logoView.setEnabled(true), () -> logoView.setEnabled(true));
+                    }, e -> {
+                        ToastUtils.showToast("copy fail");
+                        logoView.setEnabled(true);
+                    }, () -> logoView.setEnabled(true));
 
         }
     }
