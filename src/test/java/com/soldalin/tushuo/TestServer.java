@@ -22,8 +22,9 @@ public final class TestServer {
     public static synchronized ApiServer start() throws IOException {
         if (server == null) {
             server = ApiServer.start(0);
-            System.setProperty("tushuo.api.url", server.baseUrl());
         }
+        // Set each time: a test in another sandbox (another graphics mode) may have pointed it at its own server.
+        System.setProperty("tushuo.api.url", server.baseUrl());
         return server;
     }
 
@@ -31,8 +32,8 @@ public final class TestServer {
     public static synchronized UploadServer startUpload() throws IOException {
         if (uploadServer == null) {
             uploadServer = UploadServer.start(0);
-            System.setProperty("tushuo.upload.host", uploadServer.host());
         }
+        System.setProperty("tushuo.upload.host", uploadServer.host());
         return uploadServer;
     }
 
