@@ -7,9 +7,9 @@ import java.util.ArrayList;
  */
 public interface PathSelectionListener
 {
-    void onPathsSelected(ArrayList<String> selectedPaths);
+    void onCameraClick(ArrayList<String> selectedPaths);
 
-    void onPathsDeselected(ArrayList<String> deselectedPaths);
+    void onPhotoPicked(ArrayList<String> selectedPaths);
 
-    void onPathsCleared(ArrayList<String> clearedPaths);
+    void onPhotoUnpicked(ArrayList<String> selectedPaths);
 }

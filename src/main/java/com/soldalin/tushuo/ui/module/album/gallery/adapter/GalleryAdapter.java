@@ -55,17 +55,17 @@ public abstract class GalleryAdapter extends SimpleSectionedAdapter<RecyclerView
             selectedPaths.remove(photoInfo.path);
             setSelectedState(holder, false);
             if (listener != null) {
-                listener.onPathsCleared(selectedPaths);
+                listener.onPhotoUnpicked(selectedPaths);
             }
         } else if (maxCount == 0 || maxCount > selectedPaths.size()) {
             selectedPaths.add(photoInfo.path);
             setSelectedState(holder, true);
             if (listener != null) {
-                listener.onPathsDeselected(selectedPaths);
+                listener.onPhotoPicked(selectedPaths);
             }
         } else {
             if (listener != null) {
-                listener.onPathsDeselected(selectedPaths);
+                listener.onPhotoPicked(selectedPaths);
             }
         }
     }
@@ -120,7 +120,7 @@ public abstract class GalleryAdapter extends SimpleSectionedAdapter<RecyclerView
         holder.itemView.setOnClickListener(v -> {
             if(TextUtils.isEmpty(photoInfo.path)) {
                 if (listener != null) {
-                    listener.onPathsSelected(selectedPaths);
+                    listener.onCameraClick(selectedPaths);
                 }
             } else {
                 togglePhoto(photoInfo, holder);

@@ -50,18 +50,18 @@ public class MultipleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHol
             holder.checkBox.setChecked(false);
             holder.maskView.setVisibility(View.GONE);
             if (listener != null) {
-                listener.onPathsCleared(selectedPaths);
+                listener.onPhotoUnpicked(selectedPaths);
             }
         } else if (maxCount == 0 || maxCount > selectedPaths.size()) {
             selectedPaths.add(photoInfo.path);
             holder.checkBox.setChecked(true);
             holder.maskView.setVisibility(View.VISIBLE);
             if (listener != null) {
-                listener.onPathsDeselected(selectedPaths);
+                listener.onPhotoPicked(selectedPaths);
             }
         } else {
             if (listener != null) {
-                listener.onPathsDeselected(selectedPaths);
+                listener.onPhotoPicked(selectedPaths);
             }
         }
     }
@@ -99,7 +99,7 @@ public class MultipleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHol
         holder.itemView.setOnClickListener(v -> {
             if(TextUtils.isEmpty(photoInfo.path)) {
                 if (listener != null) {
-                    listener.onPathsSelected(selectedPaths);
+                    listener.onCameraClick(selectedPaths);
                 }
             } else {
                 togglePhoto(photoInfo, holder);

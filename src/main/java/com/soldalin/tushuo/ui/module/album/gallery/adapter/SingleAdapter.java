@@ -54,7 +54,7 @@ public class SingleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHolde
         holder.itemView.setOnClickListener(v -> {
             if(TextUtils.isEmpty(photoInfo.path)) {
                 if (listener != null) {
-                    listener.onPathsSelected(selectedPaths);
+                    listener.onCameraClick(selectedPaths);
                 }
             } else {
                 // Each tap replaces the selection with this single path; no mask or badge is
@@ -63,7 +63,7 @@ public class SingleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHolde
                 selectedPaths.add(photoInfo.path);
                 if (listener != null) {
                     // The listener receives the live list; SinglePickHandler copies its contents.
-                    listener.onPathsDeselected(selectedPaths);
+                    listener.onPhotoPicked(selectedPaths);
                 }
             }
 

@@ -35,16 +35,16 @@ public class MultipleGalleryPresenter extends BaseGalleryPresenter{
 
     @Override
     public GalleryView createAdapter() {
-        // Listener mapping: selected opens the camera, deselected proposes a new selection,
-        // cleared replaces the selection without a limit check.
+        // Listener mapping: the camera tile opens the camera, a picked photo proposes a new
+        // selection, an unpicked one replaces the selection without a limit check.
         return new MultipleAdapter(activity, new ArrayList<>(), config.getMaxNum(),new PathSelectionListener() {
             @Override
-            public void onPathsSelected(ArrayList<String> paths) {
+            public void onCameraClick(ArrayList<String> paths) {
                 requestCameraPermission();
             }
 
             @Override
-            public void onPathsDeselected(ArrayList<String> paths) {
+            public void onPhotoPicked(ArrayList<String> paths) {
                 // A max of 0 means no limit. The check uses the size before the update: with a max
                 // of 9 and 9 selected, any new list is refused and the limit dialog is shown.
                 if (config.getMaxNum() == 0 || config.getMaxNum() > selectedList.size()) {
@@ -56,7 +56,7 @@ public class MultipleGalleryPresenter extends BaseGalleryPresenter{
             }
 
             @Override
-            public void onPathsCleared(ArrayList<String> paths) {
+            public void onPhotoUnpicked(ArrayList<String> paths) {
                 updateSelection(paths);
             }
         });

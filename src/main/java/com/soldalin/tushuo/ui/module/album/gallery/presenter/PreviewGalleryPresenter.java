@@ -154,17 +154,17 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
         // wrapper, and it is ignored until initView has set headerFooterAdapter.
         return new GalleryAdapter(activity, new ArrayList<>(), config.getMaxNum(),new PathSelectionListener() {
             @Override
-            public void onPathsSelected(ArrayList<String> paths) {
+            public void onCameraClick(ArrayList<String> paths) {
                 requestCameraPermission();
             }
 
             @Override
-            public void onPathsDeselected(ArrayList<String> paths) {
+            public void onPhotoPicked(ArrayList<String> paths) {
                 onAddPhotos(paths);
             }
 
             @Override
-            public void onPathsCleared(ArrayList<String> paths) {
+            public void onPhotoUnpicked(ArrayList<String> paths) {
                 onClearSelection(paths);
             }
         }){

@@ -36,21 +36,21 @@ public class SingleGalleryPresenter extends BaseGalleryPresenter{
 
     @Override
     public GalleryView createAdapter() {
-        // Listener mapping: selected opens the camera, deselected proposes a new selection,
-        // cleared replaces it.
+        // Listener mapping: the camera tile opens the camera, a picked photo proposes a new
+        // selection, an unpicked one replaces it.
         return new GalleryAdapter(activity, new ArrayList<>(), config.getMaxNum(),new PathSelectionListener() {
             @Override
-            public void onPathsSelected(ArrayList<String> paths) {
+            public void onCameraClick(ArrayList<String> paths) {
                 requestCameraPermission();
             }
 
             @Override
-            public void onPathsDeselected(ArrayList<String> paths) {
+            public void onPhotoPicked(ArrayList<String> paths) {
                 onAddPhotos(paths);
             }
 
             @Override
-            public void onPathsCleared(ArrayList<String> paths) {
+            public void onPhotoUnpicked(ArrayList<String> paths) {
                 onClearSelection(paths);
             }
         }){

@@ -50,14 +50,14 @@ public class SinglePickHandler extends BaseGalleryPresenter {
         // The adapter starts with an empty list; photos arrive later through setFolder.
         return new SingleAdapter(activity, new ArrayList<>(), new PathSelectionListener() {
             @Override
-            public void onPathsSelected(ArrayList<String> selectedPaths) {
+            public void onCameraClick(ArrayList<String> selectedPaths) {
                 // The adapters call this for the entry whose path is empty, which is the camera
                 // tile.
                 requestCameraPermission();
             }
 
             @Override
-            public void onPathsDeselected(ArrayList<String> selectedPaths) {
+            public void onPhotoPicked(ArrayList<String> selectedPaths) {
                 // Replaces the contents of selectedList and keeps the same list object, so other
                 // holders of that reference see the new selection.
                 selectedList.clear();
@@ -72,7 +72,7 @@ public class SinglePickHandler extends BaseGalleryPresenter {
             }
 
             @Override
-            public void onPathsCleared(ArrayList<String> selectedPaths) {
+            public void onPhotoUnpicked(ArrayList<String> selectedPaths) {
 
             }
         });
