@@ -55,7 +55,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
     // 文件夹弹出菜单
     private FolderPicker folderPicker;
     // 图片列表
-    private GalleryPresenter galleryAdapter;
+    private GalleryPresenter galleryPresenter;
     // 选择配置
     @State(SerializableBundler.class) public GalleryConfig galleryConfig;
     // 缓存目录结果
@@ -106,7 +106,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
                             titleBar.setTitle(folderInfo.name, !galleryConfig.isSingleSelect());
 
                             //加载子文件夹
-                            galleryAdapter.showFolder(folderInfo);
+                            galleryPresenter.showFolder(folderInfo);
                         });
                     }
 
@@ -159,26 +159,26 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
         // they win if several are set. Any other config gets single pick.
         if (galleryConfig.isVideoAlbumSelect())
         {
-            galleryAdapter = new SingleGalleryPresenter(this, galleryConfig, resultPaths);
+            galleryPresenter = new SingleGalleryPresenter(this, galleryConfig, resultPaths);
         }
         else if (galleryConfig.isMusicAlbumSelect())
         {
-            galleryAdapter = new PreviewGalleryPresenter(this, galleryConfig, resultPaths);
+            galleryPresenter = new PreviewGalleryPresenter(this, galleryConfig, resultPaths);
         }
         else if (galleryConfig.isMultiSelect())
         {
-            galleryAdapter = new MultipleGalleryPresenter(this, galleryConfig, resultPaths);
+            galleryPresenter = new MultipleGalleryPresenter(this, galleryConfig, resultPaths);
 
         }
         else
         {
-            galleryAdapter = new SinglePickHandler(this, galleryConfig, resultPaths);
+            galleryPresenter = new SinglePickHandler(this, galleryConfig, resultPaths);
         }
 
         // The adapter comes from the chosen presenter itself. updateImages then shows the paths
         // that were selected before this screen opened.
-        galleryAdapter.initView(recycleView, galleryAdapter.createAdapter(), bottomLayout, bottomRecyclerView, photoNumText);
-        galleryAdapter.updateImages(resultPaths);
+        galleryPresenter.initView(recycleView, galleryPresenter.createAdapter(), bottomLayout, bottomRecyclerView, photoNumText);
+        galleryPresenter.updateImages(resultPaths);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
                 }
                 else
                 {
-                    galleryAdapter.setEventListener(v -> { // 事件监听
+                    galleryPresenter.setEventListener(v -> { // 事件监听
 
                         showLoadingDialog();
                     });
@@ -229,7 +229,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
             });
 
             // 选择数量改变监听
-            galleryAdapter.setCountListener(this::updateFinishText);
+            galleryPresenter.setCountListener(this::updateFinishText);
         }
     }
 
@@ -239,7 +239,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
         super.onActivityResult(requestCode, resultCode, data);
 
         // Forwarded after super, so the presenter sees results from screens it launched.
-        galleryAdapter.onActivityResult(requestCode, resultCode, data);
+        galleryPresenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
     public void onRefreshLoginEvent(RefreshLoginViewEvent event)
     {
         // ThreadMode.MAIN delivers this event on the UI thread.
-        galleryAdapter.onRefreshLogin(event);
+        galleryPresenter.onRefreshLogin(event);
     }
 
     /**
@@ -317,7 +317,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
     {
         // The result can arrive after setup was skipped or torn down; finishing here avoids
         // touching null fields.
-        if (loadingView == null || folderPicker == null || galleryAdapter == null || galleryConfig == null)
+        if (loadingView == null || folderPicker == null || galleryPresenter == null || galleryConfig == null)
         {
             finish();
             return;
@@ -355,7 +355,7 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
             titleBar.setTitle(folders.get(index).name, !galleryConfig.isSingleSelect());
 
             //加载子文件夹
-            galleryAdapter.showFolder(folders.get(index));
+            galleryPresenter.showFolder(folders.get(index));
         }
     }
 
@@ -389,12 +389,12 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
             StringCache.getInstance().clear();
         }
 
-        if (galleryAdapter != null)
+        if (galleryPresenter != null)
         {
             // Released before the reference is dropped; later null checks such as the one in
             // onFoldersLoaded then finish instead.
-            galleryAdapter.release();
-            galleryAdapter = null;
+            galleryPresenter.release();
+            galleryPresenter = null;
         }
 
         folderPicker = null;
