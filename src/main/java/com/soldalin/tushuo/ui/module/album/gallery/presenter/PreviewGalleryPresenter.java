@@ -46,7 +46,7 @@ import java.util.Collections;
  */
 public class PreviewGalleryPresenter extends BaseGalleryPresenter{
 
-    private RecyclerView recyclerView2;
+    private RecyclerView previewRecyclerView;
     private LinearLayout bottomBar;
     private TextView countText;
     private CommonAdapter previewAdapter;
@@ -58,7 +58,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
 
     @Override
     public void setupExtraViews(RecyclerView previewRv, LinearLayout bottomBar, TextView previewTvNum) {
-        this.recyclerView2 = previewRv;
+        this.previewRecyclerView = previewRv;
         this.bottomBar = bottomBar;
         this.countText = previewTvNum;
         // The bar is made visible here only for a non-empty initial selection.
@@ -70,8 +70,8 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
         View view = new View(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,200));
         headerFooterAdapter.addFooterView(view);
-        this.recyclerView2.addItemDecoration(new FirstWidthSpaceDivider());
-        this.recyclerView2.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        this.previewRecyclerView.addItemDecoration(new FirstWidthSpaceDivider());
+        this.previewRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         // The strip is backed by the shared selection list, so edits to the list appear after a
         // notify.
         this.previewAdapter = new CommonAdapter<String>(activity, R.layout.item_photo_preview, selectedList) {
@@ -111,7 +111,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
             }
         };
 
-        this.recyclerView2.setAdapter(previewAdapter);
+        this.previewRecyclerView.setAdapter(previewAdapter);
 
         ImageItemCallback callback = new ImageItemCallback(new ImageItemCallback.OnImageActionListener() {
             @Override
@@ -129,11 +129,11 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
             }
         });
 
-        disableItemAnimation(recyclerView2);
+        disableItemAnimation(previewRecyclerView);
 
         // On finger up, strip items are rebound so click handlers pick up positions changed by a
         // drag. Returning false lets the touch helper and scrolling still receive the event.
-        recyclerView2.setOnTouchListener((v, event) -> {
+        previewRecyclerView.setOnTouchListener((v, event) -> {
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     previewAdapter.notifyItemRangeChanged(0,selectedList.size());
                 }
@@ -141,10 +141,10 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
         });
         callback.setLongPressDragEnabled(true);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-        touchHelper.attachToRecyclerView(recyclerView2);
+        touchHelper.attachToRecyclerView(previewRecyclerView);
 
         // Scrolls the strip toward its end when it opens.
-        this.recyclerView2.smoothScrollToPosition(selectedList != null ? selectedList.size() : 0);
+        this.previewRecyclerView.smoothScrollToPosition(selectedList != null ? selectedList.size() : 0);
     }
 
 
@@ -213,7 +213,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
         selectedList.clear();
         selectedList.addAll(paths);
         previewAdapter.notifyDataSetChanged();
-        recyclerView2.smoothScrollToPosition(selectedList.size());
+        previewRecyclerView.smoothScrollToPosition(selectedList.size());
 
         if (countListener != null) {
             countListener.onCountChanged(selectedList.size());
