@@ -66,7 +66,7 @@ public class SinglePickHandler extends BaseGalleryPresenter {
                     // If cropping starts, finishing waits for the crop result in onActivityResult;
                     // otherwise the picked path is sent out at once.
                     if (!cropIfNeeded(new File(selectedList.get(0)))) {
-                        openCamera();
+                        finishPick();
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class SinglePickHandler extends BaseGalleryPresenter {
             // The result path is cropFile, the destination that cropIfNeeded gave to the crop
             // screen.
             selectedList.add(cropFile.getAbsolutePath());
-            openCamera();
+            finishPick();
         } else if (resultCode == 96) {
             ToastUtils.showToast("出现错误");
         } else if (requestCode == 122 && Activity.RESULT_OK == resultCode) {
@@ -111,7 +111,7 @@ public class SinglePickHandler extends BaseGalleryPresenter {
      * Ends the pick. Without upload, it posts the local paths and closes the activity. With
      * upload, it starts the upload screen and waits for request 122.
      */
-    private void openCamera() {
+    private void finishPick() {
         if(!config.isNeedUpload()) {
             EventBus.getDefault().post(new GalleryEvent(config.getExtraData(), selectedList));
             activity.finish();
