@@ -82,7 +82,7 @@ public class SinglePickHandler extends BaseGalleryPresenter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 69: 裁剪结果，96: 裁剪出错
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             if (cropFile == null) {
                 // A recreated presenter lost cropFile; the crop screen's answer names its output.
                 cropFile = new File(UCrop.getOutput(data).getPath());
@@ -92,7 +92,7 @@ public class SinglePickHandler extends BaseGalleryPresenter {
             // screen.
             selectedList.add(cropFile.getAbsolutePath());
             finishPick();
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             ToastUtils.showToast("出现错误");
         } else if (requestCode == 122 && Activity.RESULT_OK == resultCode) {
             if (data != null && data.getExtras() != null) {
