@@ -1,7 +1,6 @@
 package com.soldalin.tushuo.ui.module.video;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
@@ -375,7 +374,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
             RemindDialogBuilder.create(this)
                     .setMessage(R.string.video_export_net)
                     .setSureText(R.string.video_export_net_retry)
-                    .setDismissListener((DialogInterface.OnDismissListener) dialog -> finish())
+                    .setDismissListener(dialog -> finish())
                     .buildSingle()
                     .show();
         }
@@ -409,7 +408,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
                     .setMessage(R.string.dialog_export_video)
                     .setCancelText(R.string.dialog_exit_sure)
                     .setSureText(R.string.dialog_do_export)
-                    .setCancelListener((View.OnClickListener) view -> stopEncoder(true))
+                    .setCancelListener(view -> stopEncoder(true))
                     .buildDouble()
                     .show();
         } else {

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.model.FolderInfo;
@@ -56,7 +55,7 @@ public class FolderPopup implements FolderPicker
                 @Override
                 protected void convertItem(ViewHolder holder, FolderInfo folderInfo, int position)
                 {
-                    ImageLoader.loadCenterCroppedVerticalImage(context, (ImageView) holder.getView(R.id.ivPhoto), folderInfo.photoPath);
+                    ImageLoader.loadCenterCroppedVerticalImage(context, holder.getView(R.id.ivPhoto), folderInfo.photoPath);
 
                     holder.setText(R.id.tvFolderName, folderInfo.name);
                     holder.setText(R.id.tvPhotoNum, context.getString(R.string.gallery_photo_num, folderInfo.getSize()));

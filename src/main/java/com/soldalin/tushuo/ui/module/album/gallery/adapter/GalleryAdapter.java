@@ -137,7 +137,7 @@ public abstract class GalleryAdapter extends SimpleSectionedAdapter<RecyclerView
 
     @Override
     protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        return (GalleryHolder) createPhotoHolder(parent, viewType);
+        return createPhotoHolder(parent, viewType);
     }
 
     @Override

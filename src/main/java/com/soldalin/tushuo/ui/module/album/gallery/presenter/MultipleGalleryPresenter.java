@@ -70,7 +70,7 @@ public class MultipleGalleryPresenter extends BaseGalleryPresenter{
         selectedList.clear();
         selectedList.addAll(paths);
         if (countListener != null) {
-            countListener.onCountChanged((selectedList.size()));
+            countListener.onCountChanged(selectedList.size());
         }
     }
 

@@ -103,7 +103,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
                 });
 
 
-                ImageView imageView = (ImageView) holder.getView(R.id.ivPhoto);
+                ImageView imageView = holder.getView(R.id.ivPhoto);
                 imageView.setOnClickListener(v -> ActivityLauncher.startActivity(context, LargerImageActivity.class, LargerImageActivity.createArguments(selectedList, position)));
                 ImageLoader.loadCenterCroppedVerticalImage(context,imageView,s);
                 // The count text is rewritten on every bind.

@@ -178,7 +178,7 @@ public class SinglePickHandler extends BaseGalleryPresenter {
     private void startCrop(Activity activity, File source, File destination, int maxWidth, int maxHeight, boolean isCircleCrop) {
         CropBuilder crop = CropBuilder.of(Uri.fromFile(source), Uri.fromFile(destination))
                 .withCircleCrop(isCircleCrop)
-                .withAspectRatio((float) maxWidth, (float) maxHeight)
+                .withAspectRatio(maxWidth, maxHeight)
                 .withMaxSize(maxWidth, maxHeight);
 
         // Only circle crops get these extra options; other crops keep the CropBuilder defaults.
