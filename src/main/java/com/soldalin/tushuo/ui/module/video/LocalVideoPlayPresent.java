@@ -55,8 +55,7 @@ public class LocalVideoPlayPresent extends BasePresent<LocalVideoPlayActivity> {
     }
 
     private void clearCache(String path) {
-        File file = new File(path);
-        FileUtils.deleteRecursively(file);
+        FileUtils.deleteRecursively(new File(path));
     }
 
 }

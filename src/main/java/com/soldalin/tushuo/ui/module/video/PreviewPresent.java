@@ -3,7 +3,6 @@ package com.soldalin.tushuo.ui.module.video;
 import com.soldalin.tushuo.manager.ApiRepository;
 import com.soldalin.tushuo.util.ToastUtils;
 import com.soldalin.tushuo.di.AppComponent;
-import com.soldalin.tushuo.model.ExportData;
 import com.soldalin.tushuo.ui.base.BasePresent;
 
 import javax.inject.Inject;
@@ -29,8 +28,7 @@ public class PreviewPresent extends BasePresent<PreviewActivity> {
                 .compose(deliverFirst())
                 .subscribe(getSubscribe((activity, response) -> {
                     activity.closeLoadingDialog();
-                    ExportData data = response.data;
-                    activity.renderView(data);
+                    activity.renderView(response.data);
 
                 }, (activity, error) -> {
                     activity.closeLoadingDialog();

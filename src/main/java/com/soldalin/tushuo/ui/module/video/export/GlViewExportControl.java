@@ -38,8 +38,7 @@ public class GlViewExportControl implements IExportController {
             public EGLSurface createWindowSurface(EGL10 egl10, EGLDisplay eglDisplay, EGLConfig eglConfig, Object o) {
                 // mEgretMuxerMp4 is read only when the GL thread creates its surface, so it must
                 // be assigned before the view starts rendering.
-                EGLSurface glSurface = egl10.eglCreateWindowSurface(eglDisplay, eglConfig, mEgretMuxerMp4.getInputSurface(), null);
-                return glSurface;
+                return egl10.eglCreateWindowSurface(eglDisplay, eglConfig, mEgretMuxerMp4.getInputSurface(), null);
             }
 
             @Override

@@ -131,8 +131,7 @@ public abstract class GalleryAdapter extends SimpleSectionedAdapter<RecyclerView
 
     @Override
     protected void bindItemHolder(RecyclerView.ViewHolder holder, int section, int relativePosition) {
-        GalleryHolder galleryHolder = (GalleryHolder) holder;
-        bindPhoto(galleryHolder, section, relativePosition);
+        bindPhoto((GalleryHolder) holder, section, relativePosition);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class MultipleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHol
 
     @Override
     protected void bindItemHolder(RecyclerView.ViewHolder holder, int section, int relativePosition) {
-        MultipleHolder galleryHolder = (MultipleHolder) holder;
-        bindPhoto(galleryHolder, section, relativePosition);
+        bindPhoto((MultipleHolder) holder, section, relativePosition);
     }
 
     @Override

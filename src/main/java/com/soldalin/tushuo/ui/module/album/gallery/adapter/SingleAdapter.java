@@ -72,8 +72,7 @@ public class SingleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHolde
 
     @Override
     protected void bindItemHolder(RecyclerView.ViewHolder holder, int section, int relativePosition) {
-        SingleHolder singleHolder = (SingleHolder) holder;
-        bindPhoto(singleHolder, section, relativePosition);
+        bindPhoto((SingleHolder) holder, section, relativePosition);
     }
 
     @Override
