@@ -43,17 +43,16 @@ public abstract class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     public View createPage(ViewGroup container, int position)
     {
         PhotoView view = new PhotoView(container.getContext());
         ImageLoader.loadVerticalImage(context,view,imageUrls.get(position));
-        // -1 is MATCH_PARENT for both width and height.
-        container.addView(view,-1,-1);
-        view.setOnViewTapListener((view1, x, y) -> onImageTap());
+        container.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        view.setOnViewTapListener((tappedView, x, y) -> onImageTap());
         return view;
     }
 
