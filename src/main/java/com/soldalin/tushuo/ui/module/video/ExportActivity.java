@@ -162,7 +162,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
         });
     }
 
-    public void renderView2(ExportData data) {
+    public void renderViewOnCanvas(ExportData data) {
         Logger.debug("");
         if (data == null) {
             finish();

@@ -181,7 +181,7 @@ public class ExportActivityTest {
     public void canvasExportRendersOnItsOwnThreadAndMerges() throws Exception {
         ExportActivity activity = startExport("1001").get();
         ExportData data = exportData();
-        activity.renderView2(data);
+        activity.renderViewOnCanvas(data);
         File video = videoIn(new File(FileUtils.getVideoDir()));
         describeVideo(video);
         waitUntil(() -> activity.findViewById(R.id.rlVideo).getVisibility() == View.VISIBLE || activity.isFinishing());
@@ -197,7 +197,7 @@ public class ExportActivityTest {
     @Test
     public void canvasExportWithoutDataFinishes() throws Exception {
         ExportActivity activity = startExport("1001").get();
-        activity.renderView2(null);
+        activity.renderViewOnCanvas(null);
         assertTrue(activity.isFinishing());
     }
 
