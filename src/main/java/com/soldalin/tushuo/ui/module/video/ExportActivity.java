@@ -335,9 +335,9 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
     }
 
     /**
-     * Maps a stage's 0..100 progress onto the whole bar. With downPercent 0.1 and PERCENT 0.9:
-     * download 50 shows 5.0%, rendering 50 shows 10 + 45 = 55.0%. With PERCENT 0.6 (MP3), audio
-     * conversion 99 shows 60 + 10 + 0.3 × 99 = 99.7%.
+     * Maps a stage's 0..100 progress onto the whole bar. With downPercent 0.1 and renderPercent
+     * 0.9: download 50 shows 5.0%, rendering 50 shows 10 + 45 = 55.0%. With renderPercent 0.6
+     * (MP3), audio conversion 99 shows 60 + 10 + 0.3 × 99 = 99.7%.
      */
     public void setMusicConvertProgress(boolean download, boolean convert, float progress) {
         runOnUiThread(() -> {
@@ -345,11 +345,11 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
                 tvProgress.setText(String.format("%.1f", getPresenter().downPercent * progress) + "%");
             }
             if (convert) {
-                tvProgress.setText(String.format("%.1f", getPresenter().downPercent * 100 + getPresenter().PERCENT * progress) + "%");
+                tvProgress.setText(String.format("%.1f", getPresenter().downPercent * 100 + getPresenter().renderPercent * progress) + "%");
             }
             // With the default shares summing to 1, this stage always shows 100%.
             if (!download && !convert) {
-                tvProgress.setText(String.format("%.1f", getPresenter().PERCENT * 100 + getPresenter().downPercent * 100 + (1 - getPresenter().PERCENT - getPresenter().downPercent) * progress) + "%");
+                tvProgress.setText(String.format("%.1f", getPresenter().renderPercent * 100 + getPresenter().downPercent * 100 + (1 - getPresenter().renderPercent - getPresenter().downPercent) * progress) + "%");
             }
         });
     }

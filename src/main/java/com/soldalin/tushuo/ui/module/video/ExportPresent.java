@@ -42,7 +42,7 @@ public class ExportPresent extends BasePresent<ExportActivity> {
      * Share of the bar for frame rendering. Defaults sum with downPercent to 1.0; for MP3 it
      * becomes 0.6, leaving 0.3 for audio conversion.
      */
-    public float PERCENT = 0.9F;
+    public float renderPercent = 0.9F;
     public float downPercent = 0.1f;  //下载音乐 占总进度的 10%
     /**
      * Drives the back-press warning; set before loading starts and reset when merging succeeds or
@@ -82,8 +82,8 @@ public class ExportPresent extends BasePresent<ExportActivity> {
                 .compose(deliverFirst())
                 .subscribe(getSubscribe((activity, responseData) -> {
                     ExportData data = responseData.data;
-                    // PERCENT is only recomputed when music was downloaded; otherwise it keeps its
-                    // current value.
+                    // renderPercent is only recomputed when music was downloaded; otherwise it keeps
+                    // its current value.
                     if (musicTempFile != null && musicTempFile.exists()) {
                         //仅在音乐下载好才计算，否则计算没有意义
                         FileMime fileMime = FileMime.getMime(data.musicType);
@@ -91,8 +91,8 @@ public class ExportPresent extends BasePresent<ExportActivity> {
                         if (FileMime.UNKNOWN == fileMime) {
                             fileMime = MediaUtils.getFileMime(musicTempFile.getAbsolutePath());
                         }
-                        PERCENT = fileMime == FileMime.MP3 ? 0.6F : 0.9F;    // 转码的占比
-                        Logger.debug("egret export PERCENT: " + PERCENT);
+                        renderPercent = fileMime == FileMime.MP3 ? 0.6F : 0.9F;    // 转码的占比
+                        Logger.debug("egret export renderPercent: " + renderPercent);
                     }
                     activity.renderView(data);
                 }, (activity, throwable) -> {
@@ -116,11 +116,11 @@ public class ExportPresent extends BasePresent<ExportActivity> {
                     // Microseconds to milliseconds, e.g. 12,500,000 µs gives 12500 ms. Durations
                     // over Integer.MAX_VALUE µs, about 35.8 minutes, overflow the int cast.
                     int videoDurationUs = (int) MediaUtils.getVideoDurationUs(videoPath);
-                    int vId = videoDurationUs / 1000;
+                    int videoDurationMs = videoDurationUs / 1000;
                     // Music is converted only if the download exists and the video has a positive
                     // duration; otherwise the silent video is delivered.
-                    if (musicTempFile != null && musicTempFile.exists() && vId > 0) {
-                        return convertMp3ToAAcObservable(activity, musicTempFile, exportData.musicType, vId)
+                    if (musicTempFile != null && musicTempFile.exists() && videoDurationMs > 0) {
+                        return convertMp3ToAAcObservable(activity, musicTempFile, exportData.musicType, videoDurationMs)
                                 .map(file -> {
                                     if (activity != null) activity.setMusicConvertProgress(false, false, 99);
                                     musicFinalFile = file;
@@ -157,8 +157,8 @@ public class ExportPresent extends BasePresent<ExportActivity> {
                 })));
     }
 
-    private Observable<File> convertMp3ToAAcObservable(ExportActivity ac, File musicTempFile, String musicType, int vId) {
-        return AudioUtils.getMusicFile(musicTempFile, musicType, vId).subscribeOn(Schedulers.io())
+    private Observable<File> convertMp3ToAAcObservable(ExportActivity ac, File musicTempFile, String musicType, int videoDurationMs) {
+        return AudioUtils.getMusicFile(musicTempFile, musicType, videoDurationMs).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(musicFileResult -> {
                     if (ac != null && musicFileResult.file == null)
