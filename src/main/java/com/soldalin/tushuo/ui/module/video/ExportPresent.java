@@ -101,8 +101,8 @@ public class ExportPresent extends BasePresent<ExportActivity> {
                 })));
     }
 
-    private Observable<File> getMusicDownloadObserver(String s, MusicDownloadListener musicDownloadListener, File cacheFile) {
-        return FileDownloader.downloadFile(s,
+    private Observable<File> getMusicDownloadObserver(String url, MusicDownloadListener musicDownloadListener, File cacheFile) {
+        return FileDownloader.downloadFile(url,
                 new MusicDownloader(cacheFile)
                         .setListener(musicDownloadListener));
     }
@@ -136,9 +136,9 @@ public class ExportPresent extends BasePresent<ExportActivity> {
                     // converted audio and silent video are deleted, leaving only the muxed output.
                     if (musicFinalFile != null && musicFinalFile.exists()) {
                         File outPutFile = new File(FileUtils.getVideoDir(), System.currentTimeMillis() + "_m.mp4");
-                        return AudioUtils.getMediaMux(videoPath, musicFinalFile, outPutFile.getAbsolutePath()).map(s1 -> {
+                        return AudioUtils.getMediaMux(videoPath, musicFinalFile, outPutFile.getAbsolutePath()).map(outputPath -> {
                             clearCache(videoPath);
-                            return s1;
+                            return outputPath;
                         });
                     }
                     return Observable.just(videoPath);

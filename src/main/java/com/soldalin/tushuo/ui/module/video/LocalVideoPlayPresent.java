@@ -35,14 +35,14 @@ public class LocalVideoPlayPresent extends BasePresent<LocalVideoPlayActivity> {
                     return Observable.just(file.getAbsolutePath());
                 })
                 .compose(deliverFirst())
-                .subscribe(getSubscribe((activity, path1) -> {
+                .subscribe(getSubscribe((activity, savedPath) -> {
                     // Both branches close the loading dialog that the activity opened before
                     // calling copyFile.
                     activity.closeLoadingDialog();
 
                     RemindDialogBuilder.create(activity)
                             .setStyle(RemindDialogBuilder.DialogStyle.STYLE_TITLE)
-                            .setMessage(activity.getString(R.string.video_video_save, path1))
+                            .setMessage(activity.getString(R.string.video_video_save, savedPath))
                             .buildSingle()
                             .show();
 
