@@ -101,14 +101,14 @@ public class AudioUtils {
     }
 
     /**
-     * A durationS of 0 or less means no target length, and the file is returned as is. If neither
+     * A durationMs of 0 or less means no target length, and the file is returned as is. If neither
      * the given mime nor the file itself yields a known type, the file is also returned unchanged,
      * because the output suffix depends on the type.
      */
-    private static Observable<File> handleMusicLength(File musicFile, String mime, int durationS) {
+    private static Observable<File> handleMusicLength(File musicFile, String mime, int durationMs) {
         FFmpeg ffmpeg = FFmpeg.getInstance(AppContext.getInstance().getContext());
         ffmpeg.killRunningProcesses();
-        if(durationS > 0) {
+        if(durationMs > 0) {
             FileMime fileMime = FileMime.getMime(mime);
             if(FileMime.UNKNOWN == fileMime) {
                 fileMime = MediaUtils.getFileMime(musicFile.getAbsolutePath());
@@ -118,12 +118,12 @@ public class AudioUtils {
             }
             // The trimmed or concatenated cache file reuses this suffix.
             final String suffix = fileMime.getV();
-            long musicDuration = durationS * 1000;
+            long musicDuration = durationMs * 1000;
             long audioDuration = MediaUtils.getAudioDurationUs(musicFile.getAbsolutePath());
             if (audioDuration > musicDuration) {// 裁剪音乐文件
                 File cacheFile = new File(FileUtils.getEveryCachePath("audio_cut" + System.currentTimeMillis() + suffix));
                 return Observable.<File>create(subscriber -> MediaUtils.cutClip(musicFile.getAbsolutePath(),
-                        durationS / 1000, cacheFile.getAbsolutePath(), new ExecuteBinaryResponseHandler() {
+                        durationMs / 1000, cacheFile.getAbsolutePath(), new ExecuteBinaryResponseHandler() {
                             @Override
                             public void onSuccess(String message) {
                                 if(subscriber != null && !subscriber.isDisposed()){
