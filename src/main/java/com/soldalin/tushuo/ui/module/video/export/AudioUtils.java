@@ -34,7 +34,7 @@ public class AudioUtils {
         if(MediaUtils.getFileMime(musicFile.getPath()) == FileMime.MP3) {
             //先裁剪音频 得到文件
             return handleMusicLength(musicFile, mime, duration).flatMap(
-                    file -> getCoverMusic(file)).map(fileEvent -> {
+                    file -> transcodeToAac(file)).map(fileEvent -> {
                 //删除原mp3文件
                 FileUtils.deleteRecursively(musicFile);
                 return fileEvent;
@@ -88,7 +88,7 @@ public class AudioUtils {
      * Transcodes into a timestamped AAC cache file. Progress percent is measured against the
      * source duration, which is read inside the emitter.
      */
-    private static Observable<FileEvent> getCoverMusic(File musicFile) {
+    private static Observable<FileEvent> transcodeToAac(File musicFile) {
         FFmpeg ffmpeg = FFmpeg.getInstance(AppContext.getInstance().getContext());
         ffmpeg.killRunningProcesses();
 
