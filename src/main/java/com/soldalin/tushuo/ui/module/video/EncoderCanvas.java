@@ -67,14 +67,14 @@ public abstract class EncoderCanvas extends OffScreenVideos {
         //开始渲染
         Cocos2dxRenderer.nativeRender();
         //等待渲染开始
-        boolean renderFinishi = Cocos2dxRenderer.nativeIsloadSceneSrcFinish();
+        boolean loadCompleted = Cocos2dxRenderer.nativeIsloadSceneSrcFinish();
         //刚开始渲染，开启编码器
-        if (!hasStart && renderFinishi) {
+        if (!hasStart && loadCompleted) {
             hasStart = true;
             startDecoder();
             onStart();
             Logger.debug("*********=> 已经开始渲染, 可以开始编码");
-        } else if (hasStart && !renderFinishi && !hasEnd) {
+        } else if (hasStart && !loadCompleted && !hasEnd) {
             //render finished, end to encoder
             hasEnd = true;
             Logger.debug("*********=> 已经开始渲染, 結束编码 end");
@@ -82,7 +82,7 @@ public abstract class EncoderCanvas extends OffScreenVideos {
         }
 
 
-        if (hasStart && renderFinishi) {
+        if (hasStart && loadCompleted) {
             // Counts from 0 and only counts frames drawn after the start.
             onDrawFrame(frameCount++);
         }
