@@ -71,7 +71,7 @@ public abstract class EncoderCanvas extends OffScreenVideos {
         //刚开始渲染，开启编码器
         if (!hasStart && loadCompleted) {
             hasStart = true;
-            startDecoder();
+            startEncoding();
             onStart();
             Logger.debug("*********=> 已经开始渲染, 可以开始编码");
         } else if (hasStart && !loadCompleted && !hasEnd) {

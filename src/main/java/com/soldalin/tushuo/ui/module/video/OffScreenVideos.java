@@ -11,7 +11,7 @@ import com.chillingvan.canvasgl.glview.texture.gles.IEglHelper;
  * Off-screen canvas for a video encoder's input surface, drawn on its own render thread: start()
  * creates the surface (onSurfaceCreated, then onSurfaceChanged at the video size) and draws the
  * first frame, and after that a frame (onGLDraw) each time one is requested, until end(). Once
- * startDecoder() is called the frames are the video's and are paced at its fps; frames before that
+ * startEncoding() is called the frames are the video's and are paced at its fps; frames before that
  * (while the scene loads) are drawn as soon as they are requested. The render thread draws into a
  * window surface made on the encoder's surface with a context shared with the given one, and swaps
  * each frame into it with the frame's time as its presentation time; end() releases the surface.
@@ -50,7 +50,7 @@ public abstract class OffScreenVideos {
     /**
      * The frames drawn from now on go to the encoder, one every 1/fps seconds.
      */
-    public void startDecoder() {
+    public void startEncoding() {
         encoding = true;
     }
 
