@@ -7,7 +7,7 @@ import com.soldalin.tushuo.ui.module.video.EncoderCanvas;
  * 普通绘制类导出封装
  */
 public class CanvasExportControl implements IExportController {
-    private EncoderCanvas mOffCanvasDouble;//离屏标准绘制器
+    private EncoderCanvas mEncoderCanvas;//离屏标准绘制器
     private MuxerMp4 mMuxerMp4;//封装器
     private boolean isStart;//是否已经开始编码
     @Override
@@ -23,7 +23,7 @@ public class CanvasExportControl implements IExportController {
                 .build();
         mMuxerMp4 = new MuxerMp4(uri, videoEncoderConfig);
         // The muxer is created first because the canvas draws into its encoder input surface.
-        mOffCanvasDouble = new EncoderCanvas(videoEncoderConfig.mWidth, videoEncoderConfig.mHeight,
+        mEncoderCanvas = new EncoderCanvas(videoEncoderConfig.mWidth, videoEncoderConfig.mHeight,
                 videoEncoderConfig.mFps, mMuxerMp4.getInputSurface(), data.productData) {
             @Override
             public void onStart() {
@@ -43,11 +43,11 @@ public class CanvasExportControl implements IExportController {
 
     @Override public boolean isStart() {
         // True only between start and end.
-        return mOffCanvasDouble !=null && mMuxerMp4 !=null && isStart;
+        return mEncoderCanvas !=null && mMuxerMp4 !=null && isStart;
     }
 
     @Override public void start() {
-        mOffCanvasDouble.start();//开启
+        mEncoderCanvas.start();//开启
         mMuxerMp4.start();
         isStart = true;
     }
@@ -57,7 +57,7 @@ public class CanvasExportControl implements IExportController {
         // started.
         if(isStart()){
             mMuxerMp4.stop();
-            mOffCanvasDouble.end();
+            mEncoderCanvas.end();
             isStart = false;
         }
     }
