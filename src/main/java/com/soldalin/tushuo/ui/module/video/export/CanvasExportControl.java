@@ -34,8 +34,8 @@ public class CanvasExportControl implements IExportController {
                 if (listener != null) listener.onEnd();
             }
 
-            @Override public void onDrawFrame(int percent) {
-                if (listener != null) listener.onDrawFrame(percent);
+            @Override public void onDrawFrame(int frame) {
+                if (listener != null) listener.onDrawFrame(frame);
             }
         };
         start();
