@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  */
 public class EgretMuxerMp4 {
     private final static String TAG = "Export muxer";
-    private OpenglEncoder mMyEncoder;
+    private OpenglEncoder mOpenglEncoder;
     private MediaMuxer mMuxer;
     private Thread mMuxerThread = null;
     private boolean isMuxerStarted;
@@ -28,7 +28,7 @@ public class EgretMuxerMp4 {
      */
     public EgretMuxerMp4(String outputPath, VideoConfig config, OpenglEncoder.OnEncoderListener listener) {
         try {
-            this.mMyEncoder = new OpenglEncoder(config, listener);
+            this.mOpenglEncoder = new OpenglEncoder(config, listener);
             this.mMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,7 +36,7 @@ public class EgretMuxerMp4 {
     }
 
     private void initController() throws Exception {
-        mMyEncoder.startCodec();
+        mOpenglEncoder.startCodec();
     }
 
     /**
@@ -46,7 +46,7 @@ public class EgretMuxerMp4 {
         // Stops the codec and releases the muxer, finalizing it only if the first output format has
         // started it. Afterwards mMuxer is null, so a second call does nothing.
         if (null != mMuxer) {
-            mMyEncoder.stopCodec();
+            mOpenglEncoder.stopCodec();
             if (isMuxerStarted) mMuxer.stop();
             mMuxer.release();
             isMuxerStarted = false;
@@ -67,7 +67,7 @@ public class EgretMuxerMp4 {
 
     private void encoderBytes() throws Exception {
 
-        mMyEncoder.encoderBytes(new OpenglEncoder.OnDataCallBackListener() {
+        mOpenglEncoder.encoderBytes(new OpenglEncoder.OnDataCallBackListener() {
             @Override public void format(MediaFormat mediaFormat) throws Exception {
                 setMediaFormat(mediaFormat);
             }
@@ -111,7 +111,7 @@ public class EgretMuxerMp4 {
     }
 
     public Surface getInputSurface() {
-        return mMyEncoder != null ? mMyEncoder.getInputSurface() : null;
+        return mOpenglEncoder != null ? mOpenglEncoder.getInputSurface() : null;
     }
 
     private class MuxerRunnable implements Runnable {
