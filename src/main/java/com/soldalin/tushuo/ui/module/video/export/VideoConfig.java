@@ -1,13 +1,14 @@
 package com.soldalin.tushuo.ui.module.video.export;
 
 import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.Surface;
 
 /**
  * Encoder settings built through Builder, which starts from the defaults below.
  */
 public class VideoConfig {
-    public static final String DEFAULT_MIME = "video/avc";
+    public static final String DEFAULT_MIME = MediaFormat.MIMETYPE_VIDEO_AVC;
     public static final int DEFAULT_WIDTH = 1080;
     public static final int DEFAULT_HEIGHT = 1600;
     public static final int DEFAULT_FPS = 30;
