@@ -100,11 +100,11 @@ public class PreviewActivity extends BaseActivity<PreviewPresent> {
 
 
         private static final long NANOSECONDSPERSECOND = 1000000000L; // 1秒的纳秒数
-        private static final long INTERVAL_30_FPS = 1000000000L / 60; // 每帧的纳秒数
+        private static final long INTERVAL_60_FPS = 1000000000L / 60; // 每帧的纳秒数
         /**
          * Static, and overwritten by every constructor from exportData.fps.
          */
-        private static long sAnimationInterval = INTERVAL_30_FPS;
+        private static long sAnimationInterval = INTERVAL_60_FPS;
         private static final long NANOSECONDSPERMICROSECOND = 1000000;
         private long mLastTickInNanoSeconds;
 
