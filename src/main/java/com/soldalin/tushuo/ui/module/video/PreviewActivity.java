@@ -79,7 +79,7 @@ public class PreviewActivity extends BaseActivity<PreviewPresent> {
      */
     public void renderView(ExportData exportData) {
 
-        MyGLSurfaceView surfaceView = new MyGLSurfaceView(this, exportData);
+        PreviewSurfaceView surfaceView = new PreviewSurfaceView(this, exportData);
         mFrameLayout.addView(surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -93,7 +93,7 @@ public class PreviewActivity extends BaseActivity<PreviewPresent> {
     /**
      * 预览专用
      */
-    private static class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
+    private static class PreviewSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 
         private int pageIndex = 0;
@@ -118,7 +118,7 @@ public class PreviewActivity extends BaseActivity<PreviewPresent> {
         private int height;
 
 
-        public MyGLSurfaceView(Context context, ExportData exportData) {
+        public PreviewSurfaceView(Context context, ExportData exportData) {
             super(context);
 
             this.exportData = exportData;
