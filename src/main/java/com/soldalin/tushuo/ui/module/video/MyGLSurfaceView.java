@@ -104,7 +104,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
     @Override
     public void onDrawFrame(GL10 gl) {
         if (sAnimationInterval <= INTERVAL_60_FPS) {
-            myRender();
+            renderFrame();
         } else {
             long now = System.nanoTime();
             long interval = now - mLastTickInNanoSeconds;
@@ -117,13 +117,13 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
                 }
             }
             mLastTickInNanoSeconds = System.nanoTime();
-            myRender();
+            renderFrame();
         }
         requestRender();
 
     }
 
-    private void myRender() {
+    private void renderFrame() {
 
         Cocos2dxRenderer.nativeRender();
 
