@@ -26,7 +26,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
      * Static, so the most recently constructed view sets the interval for every instance.
      */
     private static long sAnimationInterval = INTERVAL_60_FPS;
-    private static final long NANOSECONDSPERMICROSECOND = 1000000;
+    private static final long NANOSECONDSPERMILLISECOND = 1000000;
     private long mLastTickInNanoSeconds;
 
     private int frameCount = 0, tempCount = 0;
@@ -112,7 +112,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
                 try {
                     // Sleeps the remainder in milliseconds: at 30 fps (33,333,333 ns), with
                     // 13,333,333 ns elapsed, it sleeps 20 ms.
-                    Thread.sleep((sAnimationInterval - interval) / NANOSECONDSPERMICROSECOND);
+                    Thread.sleep((sAnimationInterval - interval) / NANOSECONDSPERMILLISECOND);
                 } catch (Exception e) {
                 }
             }

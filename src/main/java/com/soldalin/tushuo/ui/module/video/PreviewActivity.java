@@ -105,7 +105,7 @@ public class PreviewActivity extends BaseActivity<PreviewPresent> {
          * Static, and overwritten by every constructor from exportData.fps.
          */
         private static long sAnimationInterval = INTERVAL_60_FPS;
-        private static final long NANOSECONDSPERMICROSECOND = 1000000;
+        private static final long NANOSECONDSPERMILLISECOND = 1000000;
         private long mLastTickInNanoSeconds;
 
         private int frameCount = 0;
@@ -176,7 +176,7 @@ public class PreviewActivity extends BaseActivity<PreviewPresent> {
                 try {
                     // At 25 fps (40,000,000 ns) with 15,000,000 ns elapsed, this sleeps 25 ms; if
                     // the sleep is interrupted, the frame renders early.
-                    Thread.sleep((sAnimationInterval - interval) / NANOSECONDSPERMICROSECOND);
+                    Thread.sleep((sAnimationInterval - interval) / NANOSECONDSPERMILLISECOND);
                 } catch (Exception e) {
                 }
             }

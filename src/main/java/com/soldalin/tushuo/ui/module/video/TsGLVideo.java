@@ -28,7 +28,7 @@ public class TsGLVideo extends GLContinuousView {
     // ===========================================================
 
     private final static long NANOSECONDSPERSECOND = 1000000000L; // 1秒转成纳秒的数量
-    private final static long NANOSECONDSPERMICROSECOND = 1000000;
+    private final static long NANOSECONDSPERMILLISECOND = 1000000;
     private static long sAnimationInterval = (long) (1.0 / 60.0f * TsGLVideo.NANOSECONDSPERSECOND);//绘制帧的间隔时间(60fps)
     private final static long INTERVAL_60_FPS = (long) (1.0 / 60.0f * TsGLVideo.NANOSECONDSPERSECOND);
     private long mLastTickInNanoSeconds;
