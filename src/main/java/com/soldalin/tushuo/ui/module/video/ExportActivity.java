@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -121,13 +120,13 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
     protected void initView(Bundle savedInstanceState, View view) {
         registerNetworkReceiver();
 
-        rlProgress = (RelativeLayout) findViewById(R.id.rlProgress);
-        rlVideo = (RelativeLayout) findViewById(R.id.rlVideo);
-        tvProgress = (TextView) findViewById(R.id.tvProgress);
-        tvTipTime = (TextView) findViewById(R.id.tvTipTime);
-        mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
-        mMediaController = (UniversalMediaController) findViewById(R.id.mediaController);
-        flContent = (FrameLayout) findViewById(R.id.flContent);
+        rlProgress = findViewById(R.id.rlProgress);
+        rlVideo = findViewById(R.id.rlVideo);
+        tvProgress = findViewById(R.id.tvProgress);
+        tvTipTime = findViewById(R.id.tvTipTime);
+        mVideoView = findViewById(R.id.videoView);
+        mMediaController = findViewById(R.id.mediaController);
+        flContent = findViewById(R.id.flContent);
 
     }
 
@@ -143,7 +142,7 @@ public class ExportActivity extends BaseActivity<ExportPresent> {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ImageLoader.loadRoundedTushuoImage(this, (ImageView) findViewById(R.id.ivCover), coverUrl);
+        ImageLoader.loadRoundedTushuoImage(this, findViewById(R.id.ivCover), coverUrl);
         checkExternalStoragePermission();
     }
 

@@ -51,8 +51,8 @@ public class LocalVideoPlayActivity extends BaseActivity<LocalVideoPlayPresent> 
 
     @Override
     protected void initView(Bundle state, View view) {
-        mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
-        mMediaController = (UniversalMediaController) findViewById(R.id.mediaController);
+        mVideoView = findViewById(R.id.videoView);
+        mMediaController = findViewById(R.id.mediaController);
         mVideoView.setMediaController(mMediaController);
         mVideoView.start();
 

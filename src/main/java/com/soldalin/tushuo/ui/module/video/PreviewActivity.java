@@ -56,7 +56,7 @@ public class PreviewActivity extends BaseActivity<PreviewPresent> {
 
     @Override
     protected void initView(Bundle state, View view) {
-        mFrameLayout = (ViewGroup) view.findViewById(R.id.flContent);
+        mFrameLayout = view.findViewById(R.id.flContent);
 
     }
 

@@ -20,7 +20,7 @@ public class CropActivity extends UCropActivity {
 
     @Override
     protected void cropAndSaveImage() {
-        UCropView cropView = (UCropView) findViewById(com.yalantis.ucrop.R.id.ucrop);
+        UCropView cropView = findViewById(com.yalantis.ucrop.R.id.ucrop);
         GestureCropImageView imageView = cropView.getCropImageView();
         // The same settling that the crop itself does first, so the numbers match the saved crop.
         imageView.cancelAllAnimations();

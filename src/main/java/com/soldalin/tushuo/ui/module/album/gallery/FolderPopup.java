@@ -45,7 +45,7 @@ public class FolderPopup implements FolderPicker
         if (popup == null)
         {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_gallery_folder, null);
-            RecyclerView rvView = (RecyclerView) view.findViewById(R.id.rvList);
+            RecyclerView rvView = view.findViewById(R.id.rvList);
 
             // 初始化listview
             rvView.setLayoutManager(new LinearLayoutManager(context));

@@ -133,10 +133,10 @@ public class GalleryPickActivity extends BaseActivity<GalleryPickPresent>
             return;
         }
 
-        RecyclerView recycleView = (RecyclerView) findViewById(R.id.recycleView);
-        RecyclerView bottomRecyclerView = (RecyclerView) findViewById(R.id.rvBottomView);
-        LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.llBottom);
-        TextView photoNumText = (TextView) findViewById(R.id.tvPhotoNum);
+        RecyclerView recycleView = findViewById(R.id.recycleView);
+        RecyclerView bottomRecyclerView = findViewById(R.id.rvBottomView);
+        LinearLayout bottomLayout = findViewById(R.id.llBottom);
+        TextView photoNumText = findViewById(R.id.tvPhotoNum);
 
         // A retry from the error view reruns the whole permission check and folder query.
         loadingView = new LoadingView(recycleView, new RetryListener()

@@ -168,9 +168,9 @@ public abstract class GalleryAdapter extends SimpleSectionedAdapter<RecyclerView
 
         public GalleryHolder(View view) {
             super(view);
-            photoImage = (ImageView) view.findViewById(R.id.ivPhoto);
+            photoImage = view.findViewById(R.id.ivPhoto);
             maskView = view.findViewById(R.id.vPhotoMask);
-            sortText = (TextView) view.findViewById(R.id.tvSort);
+            sortText = view.findViewById(R.id.tvSort);
         }
     }
 

@@ -16,7 +16,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
      */
     public HeaderViewHolder(View v, int id) {
         super(v);
-        timeText = (TextView) v.findViewById(R.id.tvPhotoTime);
+        timeText = v.findViewById(R.id.tvPhotoTime);
     }
 
     public void bind(PhotoTime photoTime) {

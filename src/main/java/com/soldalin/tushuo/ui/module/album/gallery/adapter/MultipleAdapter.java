@@ -144,8 +144,8 @@ public class MultipleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHol
 
         public MultipleHolder(View view) {
             super(view);
-            photoImage = (ImageView) view.findViewById(R.id.ivPhoto);
-            checkBox = (CheckBox) view.findViewById(R.id.cbSelector);
+            photoImage = view.findViewById(R.id.ivPhoto);
+            checkBox = view.findViewById(R.id.cbSelector);
             maskView = view.findViewById(R.id.vPhotoMask);
         }
     }

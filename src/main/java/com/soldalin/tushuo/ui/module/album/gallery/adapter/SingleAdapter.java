@@ -106,7 +106,7 @@ public class SingleAdapter extends SimpleSectionedAdapter<RecyclerView.ViewHolde
 
         public SingleHolder(View view) {
             super(view);
-            photoImage = (ImageView) view.findViewById(R.id.ivPhoto);
+            photoImage = view.findViewById(R.id.ivPhoto);
         }
     }
 
