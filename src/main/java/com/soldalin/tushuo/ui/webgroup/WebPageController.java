@@ -33,8 +33,8 @@ import com.soldalin.tushuo.model.web.BaseAlbumCallback;
 import com.soldalin.tushuo.model.web.NativePage;
 import com.soldalin.tushuo.model.web.OpenAlbum;
 import com.soldalin.tushuo.model.web.OpenAlbumCallback;
-import com.soldalin.tushuo.model.web.OpenAlbumCallback2;
-import com.soldalin.tushuo.model.web.OpenAlbumCallback3;
+import com.soldalin.tushuo.model.web.OpenAlbumImageMapCallback;
+import com.soldalin.tushuo.model.web.OpenAlbumImageSizeCallback;
 import com.soldalin.tushuo.model.web.PageParams;
 import com.soldalin.tushuo.model.web.ShareInfo;
 import com.soldalin.tushuo.model.web.UploadImage;
@@ -370,7 +370,7 @@ public abstract class WebPageController {
                         int currentId = uploadedImageUrls.size() + 1;
                         if (!result.isLoadBase64()) {
                             // 无需对图片转化Base64
-                            BaseAlbumCallback post = !result.isNeedPixel() ? new OpenAlbumCallback2(result) : new OpenAlbumCallback3(result);
+                            BaseAlbumCallback post = !result.isNeedPixel() ? new OpenAlbumImageMapCallback(result) : new OpenAlbumImageSizeCallback(result);
                             for (int i = 0; i < event.data.size(); i++) {
                                 uploadedImageUrls.put(String.valueOf(currentId + i), event.data.get(i));
                                 post.putImage(currentId + i, event.data.get(i));
@@ -380,7 +380,7 @@ public abstract class WebPageController {
                             });
                         } else {
                             // 先通知Web正在处理
-                            OpenAlbumCallback2 pre = new OpenAlbumCallback2(null);
+                            OpenAlbumImageMapCallback pre = new OpenAlbumImageMapCallback(null);
                             pre.urls = null;
                             pre.type = 99;
                             getBridge().callHandler("openAlbumCallback", new Gson().toJson(pre), r -> {
@@ -388,7 +388,7 @@ public abstract class WebPageController {
 
                             // base64转码
                             Observable.create(emitter -> {
-                                BaseAlbumCallback post = !result.isNeedPixel() ? new OpenAlbumCallback2(result) : new OpenAlbumCallback3(result);
+                                BaseAlbumCallback post = !result.isNeedPixel() ? new OpenAlbumImageMapCallback(result) : new OpenAlbumImageSizeCallback(result);
                                 for (int i = 0; i < event.data.size(); i++) {
                                     uploadedImageUrls.put(String.valueOf(currentId + i), event.data.get(i));
                                     post.putImageBase64(currentId + i, event.data.get(i));

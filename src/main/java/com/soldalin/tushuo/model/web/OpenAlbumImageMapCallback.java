@@ -6,11 +6,11 @@ import com.google.gson.internal.LinkedTreeMap;
 /**
  * OpenAlbumCallback 以map传递的时候需要一一对应
  */
-public class OpenAlbumCallback2 extends BaseAlbumCallback {
+public class OpenAlbumImageMapCallback extends BaseAlbumCallback {
 	@SerializedName("urls")
 	public LinkedTreeMap<String, String> urls = new LinkedTreeMap<String, String>();
 
-	public OpenAlbumCallback2(UploadImage album) {
+	public OpenAlbumImageMapCallback(UploadImage album) {
 		if(album != null){
 		this.type = album.upload;
 		this.extraData = album.albumExtraTemp.extraData;

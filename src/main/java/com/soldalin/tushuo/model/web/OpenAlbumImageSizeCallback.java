@@ -6,14 +6,14 @@ import com.soldalin.tushuo.model.BaseInfo;
 import com.soldalin.tushuo.util.BitmapUtils;
 
 /**
- * OpenAlbumCallback
+ * OpenAlbumCallback whose urls also carry each image's width and height, for needPixel
  */
-public class OpenAlbumCallback3 extends BaseAlbumCallback {
+public class OpenAlbumImageSizeCallback extends BaseAlbumCallback {
 
     @SerializedName("urls")
     public LinkedTreeMap<String, ImagePixel> urls = new LinkedTreeMap<>();
 
-    public OpenAlbumCallback3(UploadImage album) {
+    public OpenAlbumImageSizeCallback(UploadImage album) {
         if(album != null){
             this.type = album.upload;
             this.extraData = album.albumExtraTemp.extraData;
