@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 public class CacheUtils {
 
     public static void clearAllCaches() {
-        deleteRecursively(StorageDirs.getCacheDir2((FileUtils.StorageDir) null));
+        deleteRecursively(StorageDirs.getInternalCacheDir(null));
         deleteRecursively(StorageDirs.getInternalDir(null));
     }
 
@@ -70,7 +70,7 @@ public class CacheUtils {
 
     public static long computeTotalCacheBytes() {
         return getDirSize(FileUtils.getAppDir())
-                + getDirSize(StorageDirs.getCacheDir2((FileUtils.StorageDir) null))
+                + getDirSize(StorageDirs.getInternalCacheDir(null))
                 + getDirSize(StorageDirs.getInternalDir(null));
     }
 

@@ -83,7 +83,7 @@ public class FileUtils {
     }
 
     public static String getVideoCachePath(String name) {
-        return new File(StorageDirs.getCacheDir2(StorageDir.VIDEO_CACHE),name).getAbsolutePath();
+        return new File(StorageDirs.getInternalCacheDir(StorageDir.VIDEO_CACHE),name).getAbsolutePath();
     }
 
 

@@ -77,7 +77,7 @@ public class StorageDirs {
     }
 
     // 使用Context.getCacheDir
-    public static File getCacheDir2(StorageDir dir) {
+    public static File getInternalCacheDir(StorageDir dir) {
         File baseDir = AppContext.getInstance().getContext().getCacheDir();
         if (!baseDir.exists() || !baseDir.isDirectory()) {
             baseDir.mkdirs();
