@@ -33,16 +33,16 @@ public class BitmapUtils {
         if (degree != 0) {
             Matrix matrix = new Matrix();
             matrix.setRotate(degree);
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmap,0,0,options.outWidth,options.outHeight,matrix,true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap,0,0,options.outWidth,options.outHeight,matrix,true);
             // On success the unrotated bitmap is recycled, so the caller only ever holds the
             // rotated one.
-            if(bitmap1 != null){
+            if(rotatedBitmap != null){
                 try {
                     bitmap.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return bitmap1;
+                return rotatedBitmap;
             }
         }
         return bitmap;
