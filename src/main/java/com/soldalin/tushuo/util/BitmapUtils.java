@@ -59,8 +59,8 @@ public class BitmapUtils {
         int inSampleSize = 1;
 
         if (height > requiredHeight || width > requiredWidth) {
-            final int heightRatio = Math.round((float) height / (float) requiredHeight);
-            final int widthRatio = Math.round((float) width / (float) requiredWidth);
+            final int heightRatio = Math.round(height / requiredHeight);
+            final int widthRatio = Math.round(width / requiredWidth);
 
             inSampleSize = heightRatio > widthRatio ? widthRatio : heightRatio;
         }
@@ -77,8 +77,8 @@ public class BitmapUtils {
         int maxInSampleSize = 1;
 
         if (height > requiredHeight || width > requiredWidth) {
-            final int heightRatio = Math.round((float) height / (float) requiredHeight);
-            final int widthRatio = Math.round((float) width / (float) requiredWidth);
+            final int heightRatio = Math.round(height / requiredHeight);
+            final int widthRatio = Math.round(width / requiredWidth);
 
             maxInSampleSize = Math.max(widthRatio, heightRatio);
         }

@@ -93,7 +93,7 @@ public class ImageLoader {
                 .flatMap(s -> {
                     // submit().get() blocks until the load finishes, and Glide rejects it on the
                     // main thread, so this step must not run there.
-                    File imageFIle = (File) Glide.with(context)
+                    File imageFIle = Glide.with(context)
                             .downloadOnly()
                             .load(url)
                             .submit()

@@ -14,7 +14,7 @@ public class JsonUtils {
         T result = null;
         try {
             if (!TextUtils.isEmpty(data)) {
-                T parsed = (T) new Gson().fromJson(data, type);
+                T parsed = new Gson().fromJson(data, type);
                 if (parsed != null && callback != null) {
                     callback.onResult(parsed);
                 }

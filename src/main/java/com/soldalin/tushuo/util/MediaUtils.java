@@ -168,7 +168,7 @@ public class MediaUtils {
         try {
             // Microseconds to seconds, e.g. 12500000 becomes "12.5". The output is cut to the
             // video's length.
-            String duration = String.valueOf((float)(getVideoDurationUs(videoPath) / 1000000.0f));
+            String duration = String.valueOf(getVideoDurationUs(videoPath) / 1000000.0f);
             FileMime fileMime = getFileMime(audioPath);
             SpaceSeparatedList cmdList = new SpaceSeparatedList();
             // 音频为MP3格式
