@@ -93,12 +93,12 @@ public class ImageLoader {
                 .flatMap(s -> {
                     // submit().get() blocks until the load finishes, and Glide rejects it on the
                     // main thread, so this step must not run there.
-                    File imageFIle = Glide.with(context)
+                    File imageFile = Glide.with(context)
                             .downloadOnly()
                             .load(url)
                             .submit()
                             .get();
-                    FileUtils.copyFile(imageFIle, picFile);
+                    FileUtils.copyFile(imageFile, picFile);
                     // Only picFile's path is emitted, so callers read the copy rather than the
                     // file returned by get().
                     return io.reactivex.Observable.just(picFile.getAbsolutePath());
