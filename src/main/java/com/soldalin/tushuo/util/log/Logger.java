@@ -19,20 +19,20 @@ public final class Logger {
      * Rebuilt as a fresh array on every plant, so callers can iterate it without taking the FOREST
      * lock.
      */
-    static volatile Tree[] EMPTY_TREES = NO_TREES;
+    static volatile Tree[] FOREST_AS_ARRAY = NO_TREES;
 
     private static final Tree ROOT_TREE = new Tree() {
         @Override public void debug(String message, Object... args) {
             // Reads the volatile field once, so a tree planted mid-loop is seen on the next call,
             // not this one.
-            Tree[] forest = EMPTY_TREES;
+            Tree[] forest = FOREST_AS_ARRAY;
             for (Tree tree : forest) {
                 tree.debug(message, args);
             }
         }
 
         @Override public void error(Throwable t) {
-            Tree[] forest = EMPTY_TREES;
+            Tree[] forest = FOREST_AS_ARRAY;
             for (Tree tree : forest) {
                 tree.error(t);
             }
@@ -66,7 +66,7 @@ public final class Logger {
         }
         synchronized (FOREST) {
             FOREST.add(tree);
-            EMPTY_TREES = FOREST.toArray(new Tree[FOREST.size()]);
+            FOREST_AS_ARRAY = FOREST.toArray(new Tree[FOREST.size()]);
         }
     }
 
