@@ -112,13 +112,13 @@ public class StatusBarUtils {
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // getInt on a static field ignores its object argument.
                 int darkFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
                     //状态栏黑色字体
-                    extraFlagField.invoke(window, darkFlag, darkFlag);
+                    setExtraFlags.invoke(window, darkFlag, darkFlag);
                 } else {
                     //清除黑色字体
-                    extraFlagField.invoke(window, 0, darkFlag);
+                    setExtraFlags.invoke(window, 0, darkFlag);
                 }
             } catch (Exception e) {
                 // Returning here skips the system UI flags below, so applyDarkStatusBar goes on to
