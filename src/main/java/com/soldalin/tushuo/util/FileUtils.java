@@ -181,10 +181,10 @@ public class FileUtils {
             file.delete();
         }
         String content="";
-        for (int length = 0; length < videoPaths.size(); length++) {
+        for (int index = 0; index < videoPaths.size(); index++) {
             // Each path is one line, "file <path>", ending in CRLF. Two paths give two lines, in
             // list order.
-            content += "file "+videoPaths.get(length)+"\r\n";
+            content += "file "+videoPaths.get(index)+"\r\n";
         }
         RandomAccessFile randomFile = null;
         try {
