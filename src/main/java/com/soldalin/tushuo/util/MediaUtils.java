@@ -94,11 +94,11 @@ public class MediaUtils {
     /**
      * 取出第一条音频轨道（或视频轨道）的格式，没有则返回null
      */
-    private static MediaFormat findTrackFormat(String audioPath,boolean isVideo){
+    private static MediaFormat findTrackFormat(String mediaPath,boolean isVideo){
         MediaExtractor mediaExtractor=null;
         try {
             mediaExtractor = new MediaExtractor();
-            mediaExtractor.setDataSource(audioPath);
+            mediaExtractor.setDataSource(mediaPath);
             int trackCount=mediaExtractor.getTrackCount();
             for(int index=0;index<trackCount;index++){
                 // Tracks are checked in container order, and the first whose MIME starts with
