@@ -360,12 +360,12 @@ public class WebData implements Serializable,Cloneable {
         } else if (TextUtils.isEmpty(url)) {
             url = "http://www.album-site.example/";
         }
-        StringBuilder hashStrb0 = null;
+        StringBuilder hashRoute = null;
         if(url.contains("#")){
             String[] hashs = url.split("#");
             url = hashs[0];
             if(hashs.length > 1){
-                hashStrb0 = new StringBuilder("#").append(hashs[1]);
+                hashRoute = new StringBuilder("#").append(hashs[1]);
             }
         }
         if (url.startsWith("http") && needPublicParams) {
@@ -397,9 +397,9 @@ public class WebData implements Serializable,Cloneable {
             }
             // 追加bug号
             tempStr.append("&bugver=").append("3");
-            if(hashStrb0 != null){
+            if(hashRoute != null){
                 // 追加hash路由
-                tempStr.append(hashStrb0);
+                tempStr.append(hashRoute);
             }
             url = tempStr.toString();
         }
