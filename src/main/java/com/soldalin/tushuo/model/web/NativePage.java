@@ -33,8 +33,7 @@ public class NativePage implements Parcelable{
     }
 
     public boolean isNeedLogin() {
-        boolean needLog = needLogin == 1;
-        return needLog;
+        return needLogin == 1;
     }
 
     public boolean needClosePage(){

@@ -17,8 +17,7 @@ public class OpenAlbum extends UploadImage {
 	public int needLogin;
 
 	public boolean isNeedLogin() {
-		boolean logined = needLogin == 1;
-		return logined;
+		return needLogin == 1;
 	}
 	
 }
