@@ -29,7 +29,7 @@ public class PageParams implements Parcelable {
 	}
 
 	public String getDataType(){
-		return dataType.split("&")[1];
+		return dataType.split(SPLITE)[1];
 	}
 
 	@Override
