@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 public class PageParams implements Parcelable {
-	private static final String SPLITE = "&";
+	private static final String SEPARATOR = "&";
 	private static final String TYPE_SERIALIZABLE = "1";
 	private static final String TYPE_PARCELABLE = "2";
 	@SerializedName("key")
@@ -29,7 +29,7 @@ public class PageParams implements Parcelable {
 	}
 
 	public String getDataType(){
-		return dataType.split(SPLITE)[1];
+		return dataType.split(SEPARATOR)[1];
 	}
 
 	@Override
