@@ -103,18 +103,18 @@ public class CacheUtils {
     public static String formatFileSize(double filesize) {
         double megaByte = filesize / 1024.0 / 1024.0;
         double gigaByte = megaByte / 1024.0;
-        String sizePrefix;
+        String sizeText;
         if (gigaByte < 1) {
-            sizePrefix = new BigDecimal(Double.toString(megaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
+            sizeText = new BigDecimal(Double.toString(megaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         } else {
             double teraByte = gigaByte / 1024.0;
             if (teraByte < 1) {
-                sizePrefix = new BigDecimal(Double.toString(gigaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
+                sizeText = new BigDecimal(Double.toString(gigaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
             } else {
-                sizePrefix = new BigDecimal(teraByte).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
+                sizeText = new BigDecimal(teraByte).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
             }
         }
-        return sizePrefix;
+        return sizeText;
     }
 
 }
