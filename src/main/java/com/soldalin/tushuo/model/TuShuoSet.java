@@ -11,10 +11,10 @@ public class TuShuoSet implements Serializable {
     public int all; // 是否1是全页
 
     /**
-     * pageCode becomes id and diff becomes all, where 1 marks a full page.
+     * pageCode becomes id; all is 1 for a full page.
      */
-    public TuShuoSet(String pageCode, int diff) {
+    public TuShuoSet(String pageCode, int all) {
         this.id = pageCode;
-        this.all = diff;
+        this.all = all;
     }
 }
