@@ -11,18 +11,18 @@ public enum FileMime {
     MP3(".mp3"), MP32("mp3"),
     M4A(".m4a"), M4A2("m4a"),
     /**
-     * getV of UNKNOWN returns "UNKNOWN".
+     * getValue of UNKNOWN returns "UNKNOWN".
      */
     UNKNOWN("UNKNOWN");
 
-    String v;
+    String value;
 
-    FileMime(String v) {
-        this.v = v;
+    FileMime(String value) {
+        this.value = value;
     }
 
-    public String getV() {
-        return v;
+    public String getValue() {
+        return value;
     }
 
     /**
@@ -33,13 +33,13 @@ public enum FileMime {
         if (TextUtils.isEmpty(name)) {
             return UNKNOWN;
         }
-        if (MP3.v.equalsIgnoreCase(name) || MP32.v.equalsIgnoreCase(name)) {
+        if (MP3.value.equalsIgnoreCase(name) || MP32.value.equalsIgnoreCase(name)) {
             return MP3;
         }
-        if (AAC.v.equalsIgnoreCase(name) || AAC2.v.equalsIgnoreCase(name)) {
+        if (AAC.value.equalsIgnoreCase(name) || AAC2.value.equalsIgnoreCase(name)) {
             return AAC;
         }
-        if (M4A.v.equalsIgnoreCase(name) || M4A2.v.equalsIgnoreCase(name)) {
+        if (M4A.value.equalsIgnoreCase(name) || M4A2.value.equalsIgnoreCase(name)) {
             return M4A;
         }
         return UNKNOWN;

@@ -117,7 +117,7 @@ public class AudioUtils {
                 }
             }
             // The trimmed or concatenated cache file reuses this suffix.
-            final String suffix = fileMime.getV();
+            final String suffix = fileMime.getValue();
             long musicDuration = durationS * 1000;
             long audioDuration = MediaUtils.getAudioDurationUs(musicFile.getAbsolutePath());
             if (audioDuration > musicDuration) {// 裁剪音乐文件
