@@ -105,21 +105,21 @@ public class WebData implements Serializable,Cloneable {
 
     public enum From {
         URL(0),STRING(1),ASSERT(2);
-        private int v;
-        From(int v) {
-            this.v = v;
+        private int value;
+        From(int value) {
+            this.value = value;
         }
 
-        public int getV() {
-            return v;
+        public int getValue() {
+            return value;
         }
 
-        public static From get(int v){
-            return v == URL.getV() ? URL : v == STRING.getV() ? STRING: ASSERT;
+        public static From get(int value){
+            return value == URL.getValue() ? URL : value == STRING.getValue() ? STRING: ASSERT;
         }
 
-        public boolean isFrom(int v) {
-            return getV() == v;
+        public boolean isFrom(int value) {
+            return getValue() == value;
         }
     }
 
@@ -128,7 +128,7 @@ public class WebData implements Serializable,Cloneable {
     }
 
     public static WebData newInstance(String url, From from) {
-        return new WebData(url, from.getV());
+        return new WebData(url, from.getValue());
     }
 	
 	/*
