@@ -25,7 +25,7 @@ public class KeyboardAdjuster {
     }
 
     private KeyboardAdjuster(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         offsetHeight = com.zhy.autolayout.utils.ScreenUtils.getStatusBarHeight(activity);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
