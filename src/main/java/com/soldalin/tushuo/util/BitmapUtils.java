@@ -33,16 +33,16 @@ public class BitmapUtils {
         if (degree != 0) {
             Matrix matrix = new Matrix();
             matrix.setRotate(degree);
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmap,0,0,options.outWidth,options.outHeight,matrix,true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap,0,0,options.outWidth,options.outHeight,matrix,true);
             // On success the unrotated bitmap is recycled, so the caller only ever holds the
             // rotated one.
-            if(bitmap1 != null){
+            if(rotatedBitmap != null){
                 try {
                     bitmap.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return bitmap1;
+                return rotatedBitmap;
             }
         }
         return bitmap;
@@ -59,8 +59,8 @@ public class BitmapUtils {
         int inSampleSize = 1;
 
         if (height > requiredHeight || width > requiredWidth) {
-            final int heightRatio = Math.round((float) height / (float) requiredHeight);
-            final int widthRatio = Math.round((float) width / (float) requiredWidth);
+            final int heightRatio = Math.round(height / requiredHeight);
+            final int widthRatio = Math.round(width / requiredWidth);
 
             inSampleSize = heightRatio > widthRatio ? widthRatio : heightRatio;
         }
@@ -77,8 +77,8 @@ public class BitmapUtils {
         int maxInSampleSize = 1;
 
         if (height > requiredHeight || width > requiredWidth) {
-            final int heightRatio = Math.round((float) height / (float) requiredHeight);
-            final int widthRatio = Math.round((float) width / (float) requiredWidth);
+            final int heightRatio = Math.round(height / requiredHeight);
+            final int widthRatio = Math.round(width / requiredWidth);
 
             maxInSampleSize = Math.max(widthRatio, heightRatio);
         }
