@@ -7,8 +7,8 @@ import dagger.internal.Preconditions;
 
 import com.soldalin.tushuo.manager.ApiRepository;
 import com.soldalin.tushuo.network.ApiClient;
-import com.soldalin.tushuo.network.ApiClient2;
-import com.soldalin.tushuo.network.ApiClient2.ApiInterceptor;
+import com.soldalin.tushuo.network.RetrofitClient;
+import com.soldalin.tushuo.network.RetrofitClient.ApiInterceptor;
 import com.soldalin.tushuo.ui.listgroup.base.ListPresentInjector;
 import com.soldalin.tushuo.ui.module.FoundPresent;
 import com.soldalin.tushuo.ui.module.Home.HomePresent;
@@ -75,7 +75,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ApiInterceptor> clientConfigProvider;
 
-  private Provider<ApiClient2> apiClientProvider;
+  private Provider<RetrofitClient> apiClientProvider;
 
   private Provider<ApiClient> apiServiceProvider;
 

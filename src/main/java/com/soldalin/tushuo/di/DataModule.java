@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.soldalin.tushuo.manager.ApiRepository;
 import com.soldalin.tushuo.manager.UserSession;
 import com.soldalin.tushuo.network.ApiClient;
-import com.soldalin.tushuo.network.ApiClient2;
-import com.soldalin.tushuo.network.ApiClient2.ApiInterceptor;
+import com.soldalin.tushuo.network.RetrofitClient;
+import com.soldalin.tushuo.network.RetrofitClient.ApiInterceptor;
 import com.soldalin.tushuo.network.RequestParams.RequestBuilder;
 import com.soldalin.tushuo.network.converter.ConverterFactories;
 import com.soldalin.tushuo.util.FileUtils;
@@ -63,18 +63,18 @@ public class DataModule {
     }
 
     /**
-     * Always false here, so ApiClient2 always gets isDebug false.
+     * Always false here, so RetrofitClient always gets isDebug false.
      */
     public boolean isDebug() {
         return false;
     }
 
-    public ApiClient2 provideApiClient(String baseUrl,
+    public RetrofitClient provideApiClient(String baseUrl,
             File cacheDir,
             boolean isDebug,
             Converter.Factory converterFactories,
             ApiInterceptor clientConfig) {
-        return new ApiClient2(baseUrl,
+        return new RetrofitClient(baseUrl,
                 cacheDir,
                 isDebug,
                 converterFactories,
@@ -88,7 +88,7 @@ public class DataModule {
     /**
      * Builds a new Retrofit-generated ApiClient each time it is called.
      */
-    public ApiClient provideApiService(ApiClient2 apiClient) {
+    public ApiClient provideApiService(RetrofitClient apiClient) {
         return apiClient.getRetrofit().create(ApiClient.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.soldalin.tushuo.di;
 
-import com.soldalin.tushuo.network.ApiClient2.ApiInterceptor;
+import com.soldalin.tushuo.network.RetrofitClient.ApiInterceptor;
 
 /**
  * Each get() call returns a new interceptor, because DataModule.provideOkHttpConfig makes a new

@@ -14,7 +14,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 /**
  * Builds the OkHttp client and Retrofit for the API.
  */
-public class ApiClient2 {
+public class RetrofitClient {
 
     /**
      * Adds the params of a fresh RequestBuilder to every request.
@@ -31,7 +31,7 @@ public class ApiClient2 {
 
     private final Retrofit retrofit;
 
-    public ApiClient2(String baseUrl, File cacheDir, boolean isDebug, Converter.Factory converterFactory, ApiInterceptor interceptor) {
+    public RetrofitClient(String baseUrl, File cacheDir, boolean isDebug, Converter.Factory converterFactory, ApiInterceptor interceptor) {
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
