@@ -75,7 +75,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ApiInterceptor> clientConfigProvider;
 
-  private Provider<RetrofitClient> apiClientProvider;
+  private Provider<RetrofitClient> retrofitClientProvider;
 
   private Provider<ApiClient> apiServiceProvider;
 
@@ -108,7 +108,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.clientConfigProvider =
         DoubleCheck.provider(ProvideOkHttpConfigFactory.create(builder.dataModule));
     // Takes five earlier providers; all of them must already be set.
-    this.apiClientProvider =
+    this.retrofitClientProvider =
         DoubleCheck.provider(
             NetworkServiceFactory.create(
                 builder.dataModule,
@@ -120,7 +120,7 @@ public final class DaggerAppComponent implements AppComponent {
     // Sits between the client and the repository, because each one is built from the one before
     // it.
     this.apiServiceProvider =
-        DoubleCheck.provider(ProvideApiServiceFactory.create(builder.dataModule, apiClientProvider));
+        DoubleCheck.provider(ProvideApiServiceFactory.create(builder.dataModule, retrofitClientProvider));
     // Every presenter injection below reads from this provider, so it must be assigned last.
     this.repositoryProvider =
         DoubleCheck.provider(RepositoryFactory.create(builder.dataModule, apiServiceProvider));

@@ -69,7 +69,7 @@ public class DataModule {
         return false;
     }
 
-    public RetrofitClient provideApiClient(String baseUrl,
+    public RetrofitClient provideRetrofitClient(String baseUrl,
             File cacheDir,
             boolean isDebug,
             Converter.Factory converterFactories,
@@ -88,7 +88,7 @@ public class DataModule {
     /**
      * Builds a new Retrofit-generated ApiClient each time it is called.
      */
-    public ApiClient provideApiService(RetrofitClient apiClient) {
-        return apiClient.getRetrofit().create(ApiClient.class);
+    public ApiClient provideApiService(RetrofitClient retrofitClient) {
+        return retrofitClient.getRetrofit().create(ApiClient.class);
     }
 }

@@ -52,6 +52,6 @@ public final class NetworkServiceFactory implements Factory<RetrofitClient> {
   public static RetrofitClient createService(DataModule module, String baseUrl, File cacheDir, boolean enableLogging, Converter.Factory converterFactory, RetrofitClient.ApiInterceptor interceptor) {
     // A null client from the module throws NullPointerException with this message instead of being
     // injected.
-    return Preconditions.checkNotNull(module.provideApiClient(baseUrl, cacheDir, enableLogging, converterFactory, interceptor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideRetrofitClient(baseUrl, cacheDir, enableLogging, converterFactory, interceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,31 +8,31 @@ import com.soldalin.tushuo.network.RetrofitClient;
  */
 public final class ProvideApiServiceFactory implements dagger.internal.Factory<ApiClient> {
     private final DataModule module;
-    private final javax.inject.Provider<RetrofitClient> apiClientProvider;
+    private final javax.inject.Provider<RetrofitClient> retrofitClientProvider;
 
-    public ProvideApiServiceFactory(DataModule module, javax.inject.Provider<RetrofitClient> apiClientProvider) {
+    public ProvideApiServiceFactory(DataModule module, javax.inject.Provider<RetrofitClient> retrofitClientProvider) {
         this.module = module;
-        this.apiClientProvider = apiClientProvider;
+        this.retrofitClientProvider = retrofitClientProvider;
     }
 
     @Override
     public ApiClient get() {
-        return proxyProvideApiService(module, apiClientProvider);
+        return proxyProvideApiService(module, retrofitClientProvider);
     }
 
     /**
      * Takes the provider, calls get() on it, then hands the result to the overload below.
      */
-    public static ApiClient proxyProvideApiService(DataModule instance, javax.inject.Provider<RetrofitClient> apiClientProvider) {
-        return proxyProvideApiService(instance, apiClientProvider.get());
+    public static ApiClient proxyProvideApiService(DataModule instance, javax.inject.Provider<RetrofitClient> retrofitClientProvider) {
+        return proxyProvideApiService(instance, retrofitClientProvider.get());
     }
 
-    public static ProvideApiServiceFactory create(DataModule module, javax.inject.Provider<RetrofitClient> apiClientProvider) {
-        return new ProvideApiServiceFactory(module, apiClientProvider);
+    public static ProvideApiServiceFactory create(DataModule module, javax.inject.Provider<RetrofitClient> retrofitClientProvider) {
+        return new ProvideApiServiceFactory(module, retrofitClientProvider);
     }
 
     /** Proxies {@link DataModule#provideApiService(RetrofitClient)}. */
-    public static ApiClient proxyProvideApiService(DataModule instance, RetrofitClient apiClient) {
-        return dagger.internal.Preconditions.checkNotNull(instance.provideApiService(apiClient), "Cannot return null from a non-@Nullable @Provides method");
+    public static ApiClient proxyProvideApiService(DataModule instance, RetrofitClient retrofitClient) {
+        return dagger.internal.Preconditions.checkNotNull(instance.provideApiService(retrofitClient), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
