@@ -39,10 +39,6 @@ public class AppContext {
         return instance.context.getString(resId);
     }
 
-    public static String getString2(int resId) {
-        return getString(resId);
-    }
-
     public static String getResString(int resId) {
         return getString(resId);
     }

@@ -29,7 +29,7 @@ public class AppUtils {
         ClipboardManager cmb = (ClipboardManager) AppContext.getInstance().getContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(text);
-        ToastUtils.showToast(AppContext.getString2(R.string.share_shear_plate));
+        ToastUtils.showToast(AppContext.getString(R.string.share_shear_plate));
     }
 
     /**

@@ -42,7 +42,7 @@ public class ProgressDialog extends Dialog {
      */
     public void setMessage(String text) {
         if (messageView != null) {
-            messageView.setText(text == null ? AppContext.getString2(R.string.loading_dialog) : text);
+            messageView.setText(text == null ? AppContext.getString(R.string.loading_dialog) : text);
         }
     }
 

@@ -80,7 +80,7 @@ public class MultipleGalleryPresenter extends BaseGalleryPresenter{
     public void setEventListener(GalleryEventListener listener) {
         this.eventListener = listener;
         if (selectedList.isEmpty()) {
-            ToastUtils.showToast(AppContext.getString2(R.string.dialog_photo_choose));
+            ToastUtils.showToast(AppContext.getString(R.string.dialog_photo_choose));
         } else if(config.isNeedUpload()){
             UploadImage uploadImage = config.getUploadImage();
             // Passes the shared selection list itself, not a copy.

@@ -90,7 +90,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
                         if (countListener != null) {
                             countListener.onCountChanged(selectedList.size());
                         }
-                        countText.setText(String.format(AppContext.getString2(R.string.gallery_preview_num), selectedList.size()));
+                        countText.setText(String.format(AppContext.getString(R.string.gallery_preview_num), selectedList.size()));
                         updateImages(selectedList);
 
                         if (selectedList.isEmpty()) {
@@ -107,7 +107,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
                 imageView.setOnClickListener(v -> ActivityLauncher.startActivity(context, LargerImageActivity.class, LargerImageActivity.createArguments(selectedList, position)));
                 ImageLoader.loadCenterCroppedVerticalImage(context,imageView,s);
                 // The count text is rewritten on every bind.
-                countText.setText(String.format(AppContext.getString2(R.string.gallery_preview_num), selectedList.size()));
+                countText.setText(String.format(AppContext.getString(R.string.gallery_preview_num), selectedList.size()));
             }
         };
 
@@ -230,7 +230,7 @@ public class PreviewGalleryPresenter extends BaseGalleryPresenter{
     public void setEventListener(GalleryEventListener listener) {
         this.eventListener = listener;
         if (selectedList.isEmpty()) {
-            ToastUtils.showToast(AppContext.getString2(R.string.dialog_photo_choose));
+            ToastUtils.showToast(AppContext.getString(R.string.dialog_photo_choose));
         } else if(config.isNeedUpload()){
             UploadImage uploadImage = config.getUploadImage();
             uploadImage.imgsIds = selectedList;
