@@ -35,8 +35,8 @@ public class QiniuUploader {
      */
     private static class UploadState {
         private boolean cancelled = false;
-        static boolean isCancelled(UploadState mState) {
-            return mState.cancelled;
+        static boolean isCancelled(UploadState uploadState) {
+            return uploadState.cancelled;
         }
     }
 
@@ -59,7 +59,7 @@ public class QiniuUploader {
     }
 
     private static Observable<UploadProgressEvent> uploadInternal(QinNiuToken qinNiuToken, boolean isCompress, String imgUrl, String imgPath, String folder, String imgTail, UploadProgressEvent state) {
-        final UploadState mState = new UploadState();
+        final UploadState uploadState = new UploadState();
         // currentSize counts every call, including items that are skipped below.
         state.currentSize += 1;
         //filter uploaded
@@ -109,19 +109,19 @@ public class QiniuUploader {
                 }
                 return;
             }
-            doUpload(qinNiuToken, state, mState, e, path, compressFile);
+            doUpload(qinNiuToken, state, uploadState, e, path, compressFile);
         })
         .flatMap(o -> Observable.just((UploadProgressEvent)o))
         .doOnError(throwable -> {
-            if (mState != null) {
+            if (uploadState != null) {
                 // Setting the flag makes the cancellation lambda in doUpload return true.
-                mState.cancelled = true;
+                uploadState.cancelled = true;
             }
         })
-        .doOnDispose(() -> mState.cancelled = true);
+        .doOnDispose(() -> uploadState.cancelled = true);
     }
 
-    private static void doUpload(QinNiuToken qinNiuToken, UploadProgressEvent state, UploadState mState, ObservableEmitter<? super Object> e, StringBuilder path, File compressFile) {
+    private static void doUpload(QinNiuToken qinNiuToken, UploadProgressEvent state, UploadState uploadState, ObservableEmitter<? super Object> e, StringBuilder path, File compressFile) {
         // Starting at -100 guarantees the first progress value differs and is emitted. Later
         // repeats of the same percent are dropped.
         final double[] lastPercent = {-100};
@@ -166,6 +166,6 @@ public class QiniuUploader {
                 lastPercent[0] = percent;
                 e.onNext(state);
             }
-        }, () -> UploadState.isCancelled(mState)));
+        }, () -> UploadState.isCancelled(uploadState)));
     }
 }
