@@ -101,7 +101,7 @@ public class QiniuUploader {
                 return;
             }
             // A ".mp4" suffix always disables compression, whatever isCompress says.
-            File compressFile = BitmapUtils.compressImageFile(imgPath, FileUtils.StorageDir.EVERY_CACHE, (".mp4".equals(imgTail) ? false : isCompress));
+            File compressFile = BitmapUtils.compressImageFile(imgPath, FileUtils.StorageDir.EVERY_CACHE, !".mp4".equals(imgTail) && isCompress);
 
             if (compressFile == null || !compressFile.exists()) {
                 if (e != null && !e.isDisposed()) {

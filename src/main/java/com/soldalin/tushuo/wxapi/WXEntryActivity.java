@@ -403,7 +403,7 @@ public class WXEntryActivity extends BaseActivity implements WbShareCallback, IW
             }
             // Success is derived from the code. For example, cancel, denied or unknown errors
             // leave the code empty, which gives false.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(TextUtils.isEmpty(shareResult.getCode()) ? false : true, shareResult, SharePlatform.WEIXIN, extraData));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(!TextUtils.isEmpty(shareResult.getCode()), shareResult, SharePlatform.WEIXIN, extraData));
         }
         ToastUtils.showToast(shareResult.getMessage());
         this.finish();
