@@ -1,11 +1,11 @@
 package com.soldalin.tushuo.ui.listgroup.base;
 
 import com.soldalin.tushuo.network.exception.ApiException;
-import com.soldalin.tushuo.ui.loading.LoadingView2;
+import com.soldalin.tushuo.ui.loading.EmptyErrorStateView;
 
 import java.util.List;
 
-public interface ListPageView<D> extends LoadingView2 {
+public interface ListPageView<D> extends EmptyErrorStateView {
 
   /**
    * The number of header rows before the data. The presenter converts between data and adapter

@@ -5,7 +5,7 @@ import com.soldalin.tushuo.network.exception.ApiException;
 /**
  * A screen that shows the empty and error states of its first load.
  */
-public interface LoadingView2 {
+public interface EmptyErrorStateView {
 
     void showEmptyState();
 
