@@ -77,7 +77,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
         loadingCallback = new RetryListener(config.getLoadingStyle()) {
           @Override public void onRetry() {
             // The default retry reloads from the first page with the loading view shown.
-            setLoadingDialogState(true);
+            loadData(true);
           }
         };
       }
@@ -90,7 +90,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
         refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
           @Override public void onRefreshBegin(PtrFrameLayout frame) {
             // Pull-to-refresh reloads the first page without the loading view.
-            setLoadingDialogState(false);
+            loadData(false);
           }
         });
 
@@ -125,7 +125,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
 
       recyclerView.setAdapter(adapter);
       // The first load shows the loading view until data or an error arrives.
-      setLoadingDialogState(true);
+      loadData(true);
     }
     return view;
   }
@@ -153,7 +153,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
    * Both paths clear the no-more-data flag and restart from the first page. true also shows the
    * loading view and scrolls to the top.
    */
-  public void setLoadingDialogState(boolean showLoadingView){
+  public void loadData(boolean showLoadingView){
 
     if (adapter != null && adapter instanceof LoadMoreWrapper) {
       ((LoadMoreWrapper) adapter).setNoMoreData(false);

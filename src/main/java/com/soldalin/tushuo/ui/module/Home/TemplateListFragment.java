@@ -90,6 +90,6 @@ public class TemplateListFragment extends BaseListFragment<Template,
      */
     public void filterTemplates(TemplateType templateType) {
         getPresenter().setTemplateType(templateType);
-        setLoadingDialogState(true);
+        loadData(true);
     }
 }
