@@ -56,7 +56,7 @@ public abstract class BaseListPresent<D, V extends ListPageView> extends BasePre
         items.clear();
       }
 
-      insertItems(items.size(), ((ListData) listDataResponse.data).list, listPageView);
+      insertItems(items.size(), listDataResponse.data.list, listPageView);
 
       if (this.isFirstPage()) {
         listPageView.onFirstPageReady();
@@ -74,7 +74,7 @@ public abstract class BaseListPresent<D, V extends ListPageView> extends BasePre
       // A first-page failure shows the full error or empty page unless showsEmptyOnFirstPage is
       // overridden. Later pages go to onPageError.
       if (isFirstPage() && !showsEmptyOnFirstPage()) {
-        handleError2(listPageView, throwable);
+        showErrorOrEmpty(listPageView, throwable);
       }
       else {
         listPageView.onPageError(throwable, pageIndex);
@@ -99,14 +99,14 @@ public abstract class BaseListPresent<D, V extends ListPageView> extends BasePre
     return pageIndex == 0;
   }
 
-  public void reload(boolean manuallySubmit){
+  public void reload(boolean fromFirstPage){
     // true restarts from the first page. false keeps the index so the following page is fetched.
     // The id must match the one used in onCreate.
-    pageIndex = manuallySubmit ? 0 : pageIndex;
+    pageIndex = fromFirstPage ? 0 : pageIndex;
     start(1118481);
   }
 
-  public void handleError2(V view, ApiException error){
+  public void showErrorOrEmpty(V view, ApiException error){
 
     if (error.code == -90004) {
       view.showEmptyState();
