@@ -42,8 +42,8 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
    * Inflated with attachToRoot false, the view normally has no parent, so it is wrapped in a
    * full-size FrameLayout.
    */
-  @Override protected View createView(ViewGroup r, LayoutInflater inflater) {
-    View view = inflater.inflate(getLayoutRes(), r, false);
+  @Override protected View createView(ViewGroup container, LayoutInflater inflater) {
+    View view = inflater.inflate(getLayoutRes(), container, false);
     View realInflatedView;
     if (view.getParent() == null) {
       FrameLayout frameLayout = new FrameLayout(getContext());
