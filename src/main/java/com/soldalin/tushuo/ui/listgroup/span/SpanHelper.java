@@ -32,7 +32,7 @@ public class SpanHelper {
      * Marks the item full-width only under a StaggeredGridLayoutManager. With other layout params,
      * or none yet, nothing changes.
      */
-    public static void setFullSpan2(RecyclerView.ViewHolder holder) {
+    public static void setFullSpan(RecyclerView.ViewHolder holder) {
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) lp;
