@@ -80,7 +80,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter
             return;
 
         viewHolder.getConvertView().setOnClickListener(v -> {
-            if (clickListener == null || clickListener == null)
+            if (clickListener == null)
                 return;
             // The position is read at click time because holders are recycled across rows. It may
             // be RecyclerView.NO_POSITION (-1) for a row pending removal.
