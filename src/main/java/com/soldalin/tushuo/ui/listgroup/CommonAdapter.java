@@ -13,23 +13,16 @@ import java.util.List;
  */
 public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T>
 {
-    /**
-     * context2 and data2 hold the same references passed to super; they are not copies.
-     */
-    protected Context context2;
     protected LayoutInflater inflater;
     protected int layoutId;
-    protected List<T> data2;
 
     protected abstract void convertItem(ViewHolder holder, T t, int position);
 
     public CommonAdapter(final Context context, final int layoutId, List<T> datas)
     {
         super(context, datas);
-        this.context2 = context;
         inflater = LayoutInflater.from(context);
         this.layoutId = layoutId;
-        this.data2 = datas;
         // One delegate that accepts every item, so all rows share layoutId and call convertItem.
         addItemDelegate(new ItemViewDelegate<T>()
         {
