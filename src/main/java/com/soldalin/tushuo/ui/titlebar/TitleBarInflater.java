@@ -15,12 +15,12 @@ public class TitleBarInflater {
     public void show(Activity context, ViewGroup titleRoot, TitleBarConfig config){
         this.config = config;
         if(config.style != null){
-            inflate2(context, titleRoot);
+            inflate(context, titleRoot);
         }
     }
 
 
-    private void inflate2(Activity context, ViewGroup titleRoot){
+    private void inflate(Activity context, ViewGroup titleRoot){
         // attachToRoot is false, so titleRoot only supplies layout params and the caller must add
         // getView() to a parent itself.
         view = (ViewGroup) LayoutInflater.from(context).inflate(config.style.getLayoutId(), titleRoot, false);
