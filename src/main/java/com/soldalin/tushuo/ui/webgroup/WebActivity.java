@@ -192,7 +192,7 @@ public class WebActivity extends BaseActivity<WebPresent> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshWebData(RefreshWebData event) {
-        controller.refreshData2(true);
+        controller.refreshData(true);
     }
 
     /**

@@ -558,7 +558,7 @@ public abstract class WebPageController {
     /**
      * 刷新数据
      */
-    public void refreshData2(boolean refreshLogin) {
+    public void refreshData(boolean refreshLogin) {
         Logger.debug("webUrl->refreshData()" + this.toString());
         if (refreshLogin) {
             // 重新加载当前页面
