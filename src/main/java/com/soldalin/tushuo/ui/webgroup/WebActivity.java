@@ -100,7 +100,7 @@ public class WebActivity extends BaseActivity<WebPresent> {
     protected void initView(Bundle savedInstanceState, View contentView) {
         controller = new WebPageController(this, webData) {
             @Override
-            public void onLoadingChanged(boolean canGoBack) {
+            public void onCanGoBackChanged(boolean canGoBack) {
                 if (canGoBack && titleBarStyle != null) {
                     titleBarStyle.showCloseButton();
                 }

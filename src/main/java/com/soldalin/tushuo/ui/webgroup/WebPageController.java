@@ -149,7 +149,7 @@ public abstract class WebPageController {
                             String webUrl = WebData.getUrlParams(url, true);
                             Logger.debug("webUrl:" + webUrl);
                             loadUrl(webUrl);
-                            onLoadingChanged(bridge.canGoBack());
+                            onCanGoBackChanged(bridge.canGoBack());
                         }
                     }
                 }
@@ -430,7 +430,7 @@ public abstract class WebPageController {
     }
 
     // 页面内跳转后通知是否可以返回
-    public abstract void onLoadingChanged(boolean loading);
+    public abstract void onCanGoBackChanged(boolean canGoBack);
 
 
     // 上传图片
