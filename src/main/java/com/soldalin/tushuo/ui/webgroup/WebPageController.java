@@ -240,7 +240,7 @@ public abstract class WebPageController {
             // 通用方法注册
             bridge.registerHandler("finish", (data, callback) -> {
                 if (context != null && context instanceof Activity) {
-                    (((Activity) context)).finish();
+                    ((Activity) context).finish();
                 }
             });
             bridge.registerHandler("openNativePage", (data, callback) -> JsonUtils.fromJson(data, NativePage.class, data1 -> {
@@ -289,20 +289,20 @@ public abstract class WebPageController {
                 }
             }));
             bridge.registerHandler("uploadImgs", (data, callback) -> {
-                UploadImage image = JsonUtils.fromJson(data, UploadImage.class, this::uploadImages);
+                JsonUtils.fromJson(data, UploadImage.class, this::uploadImages);
             });
             bridge.registerHandler("jumpMainPage", (data, callback) -> {
-                JumpMain jumpMain = JsonUtils.fromJson(data, JumpMain.class,
+                JsonUtils.fromJson(data, JumpMain.class,
                         data1 -> ActivityLauncher.startActivity(context, MainActivity.class,
                                 MainActivity.createArguments(data1)));
             });
             bridge.registerHandler("gotoWeChat", (data, callback) -> {
-                AnyApp anyApp = JsonUtils.fromJson(data, AnyApp.class, data1 -> {
+                JsonUtils.fromJson(data, AnyApp.class, data1 -> {
                     ActivityLauncher.openApp(context, data1);
                 });
             });
             bridge.registerHandler("openAlbum", (data, callback) -> {
-                OpenAlbum openAlbum = JsonUtils.fromJson(data, OpenAlbum.class, data1 -> {
+                JsonUtils.fromJson(data, OpenAlbum.class, data1 -> {
                     data1.albumExtraTemp = new AlbumExtraTemp(webData.getUrl() + "_" + System.currentTimeMillis(), data1.extraData);
                     albumExtraJson = new Gson().toJson(data1.albumExtraTemp);
                     ActivityLauncher.openAlbum(context, data1);
@@ -394,8 +394,7 @@ public abstract class WebPageController {
                                     post.putImageBase64(currentId + i, event.data.get(i));
                                 }
                                 if (emitter != null && !emitter.isDisposed()) {
-                                    Gson gson1 = new Gson();
-                                    emitter.onNext(gson1.toJson(post));
+                                    emitter.onNext(new Gson().toJson(post));
                                     emitter.onComplete();
                                 }
                             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -457,7 +456,7 @@ public abstract class WebPageController {
                     }
                     if (event.isFinish()) {
                         if (context instanceof Activity) {
-                            (((Activity) context)).finish();
+                            ((Activity) context).finish();
                         }
                     }
                     return true;
