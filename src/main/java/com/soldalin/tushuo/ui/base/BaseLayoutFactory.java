@@ -35,7 +35,7 @@ public class BaseLayoutFactory
     public static View createLayout(BaseAutoLayoutActivity baseActivity, View contentView, View titleBarView, TitleBarConfig config, int background)
     {
         //不支持透明栏
-        if (!baseActivity.isWindowTranslucentStatus() || Build.VERSION.SDK_INT < 19)
+        if (!baseActivity.isWindowTranslucentStatus() || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             // No status bar spacer is added on this path: the system draws the status bar above
             // the window.

@@ -92,7 +92,7 @@ public class TuShuoTitleDialog extends BaseCenterDialog {
             if (hide) {
                 imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
-                imm.showSoftInput(editText, 1);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }
