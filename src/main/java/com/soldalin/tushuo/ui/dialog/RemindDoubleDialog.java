@@ -35,18 +35,18 @@ public class RemindDoubleDialog extends BaseDialog {
 
     private void bindViews(View contentView) {
         if (config.style == RemindDialogBuilder.DialogStyle.STYLE_TITLE) {
-            TextView noteView = (TextView) contentView.findViewById(R.id.tvTitle);
-            noteView.setText(config.title);
+            TextView titleView = (TextView) contentView.findViewById(R.id.tvTitle);
+            titleView.setText(config.title);
         } else if (config.iconRes != 0) {
             ImageView ivIcon = (ImageView) contentView.findViewById(R.id.ivIcon);
             ivIcon.setBackgroundResource(config.iconRes);
         }
-        TextView contentView2 = (TextView) contentView.findViewById(R.id.tvContent);
+        TextView messageView = (TextView) contentView.findViewById(R.id.tvContent);
         // A non-empty hint wins over message and is rendered as HTML.
         if (!TextUtils.isEmpty(config.hint)) {
-            contentView2.setText(Html.fromHtml(config.hint));
+            messageView.setText(Html.fromHtml(config.hint));
         } else {
-            contentView2.setText(config.message);
+            messageView.setText(config.message);
         }
         TextView sureView = (TextView) contentView.findViewById(R.id.tvSure);
         sureView.setText(config.sureText);
