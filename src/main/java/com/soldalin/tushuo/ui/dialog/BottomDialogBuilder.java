@@ -41,21 +41,21 @@ public class BottomDialogBuilder {
      * 添加一项
      */
     public BottomDialogBuilder addItem(int strId, View.OnClickListener listener){
-        // Style 0 is passed for an item with no explicit style.
-        return addItemWithStyle(strId, 0, listener);
+        // Icon 0 is passed for an item with no icon.
+        return addItemWithIcon(strId, 0, listener);
     }
 
-    public BottomDialogBuilder addItemWithStyle(int strId, int styleId, View.OnClickListener listener){
-        return addItem(new BottomItem(resolveString(strId), styleId), listener);
+    public BottomDialogBuilder addItemWithIcon(int strId, int drawableRes, View.OnClickListener listener){
+        return addItem(new BottomItem(resolveString(strId), drawableRes), listener);
     }
 
     /**
      * 添加一项
      */
-    public BottomDialogBuilder addItem(BottomItem str, View.OnClickListener listener){
+    public BottomDialogBuilder addItem(BottomItem item, View.OnClickListener listener){
         // Every add goes through here, so both lists always grow together and keep the same
         // length.
-        items.add(str);
+        items.add(item);
         listeners.add(listener);
         return this;
     }
