@@ -55,14 +55,14 @@ public class ShareDialog extends BaseBottomDialog {
         List<ShareItem> commonItems = ShareItem.getDefaultItems();
         // sharePublic controls the refresh item, showWxFavorite the favorite item, and a non-empty
         // productId the export item.
-        List<ShareItem> favoriteItems = ShareItem.getOptionalItems(builder.sharePublic,
+        List<ShareItem> optionalItems = ShareItem.getOptionalItems(builder.sharePublic,
                 builder.showWxFavorite,
                 !TextUtils.isEmpty(builder.productId));
         // Both grids share one column count so their icons line up. The default row always has 5
         // items and the optional row has 2 to 5, so this is 5.
-        int spanCount = Math.max(commonItems.size(), favoriteItems.size());
+        int spanCount = Math.max(commonItems.size(), optionalItems.size());
         setupGrid((RecyclerView) contentView.findViewById(R.id.rlView), commonItems, spanCount);
-        setupGrid((RecyclerView) contentView.findViewById(R.id.rlView2), favoriteItems, spanCount);
+        setupGrid((RecyclerView) contentView.findViewById(R.id.rlView2), optionalItems, spanCount);
         return contentView;
     }
 
