@@ -192,13 +192,13 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
                 .compose(bindToLifecycle());
     }
 
-    public void setThrottledClickListener(View view, View.OnClickListener listener) {
-        final long[] count = new long[2];
+    public void setDoubleClickListener(View view, View.OnClickListener listener) {
+        final long[] clickTimes = new long[2];
         view.setOnClickListener(v -> {
-            System.arraycopy(count, 1, count, 0, count.length - 1);     //每次点击是将所有的数据左移一位
-            count[count.length - 1] = SystemClock.uptimeMillis();      //将最后一位置为此次点击的时间
+            System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);     //每次点击是将所有的数据左移一位
+            clickTimes[clickTimes.length - 1] = SystemClock.uptimeMillis();      //将最后一位置为此次点击的时间
             //两次点击间隔不超过500毫秒时才回调
-            if (count[0] >= (SystemClock.uptimeMillis() - 500)) {
+            if (clickTimes[0] >= (SystemClock.uptimeMillis() - 500)) {
                 if (listener != null) {
                     listener.onClick(v);
                 }

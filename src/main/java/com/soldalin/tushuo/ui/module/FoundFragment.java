@@ -100,7 +100,7 @@ public class FoundFragment
 
     @Override
     public void onRecyclerViewReady(RecyclerView recyclerView) {
-        setThrottledClickListener(titleBarHelper.getCenterTitle(), v -> {
+        setDoubleClickListener(titleBarHelper.getCenterTitle(), v -> {
             recyclerView.scrollToPosition(0);
         });
         clickStream(backToTopButton).subscribe(v -> {
