@@ -46,12 +46,12 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
             titleBar.show(getActivity(), container, toolbarHelper);
 
             //初始化排版 config
-            TitleBarConfig myHelper = new TitleBarConfig();
-            configureTitleBar(myHelper);
+            TitleBarConfig layoutConfig = new TitleBarConfig();
+            configureTitleBar(layoutConfig);
             // With the default NULL style, the wrapper is built only when the title bar produced a
             // view.
-            if (myHelper.getStyle() != TitleBarConfig.TitleBarStyle.NULL || titleBar.getView() != null) {
-                buildLayout(myHelper, toolbarHelper);
+            if (layoutConfig.getStyle() != TitleBarConfig.TitleBarStyle.NULL || titleBar.getView() != null) {
+                buildLayout(layoutConfig, toolbarHelper);
             }
             initViews(rootView);
             initData(savedInstanceState);
@@ -68,7 +68,7 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
 
     protected abstract View createView(ViewGroup container, LayoutInflater inflater);
 
-    private void buildLayout(TitleBarConfig config, com.soldalin.tushuo.ui.titlebar.TitleBarConfig userHelper){
+    private void buildLayout(TitleBarConfig config, com.soldalin.tushuo.ui.titlebar.TitleBarConfig titleBarConfig){
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_base, null);
         if (config.getStyle() != TitleBarConfig.TitleBarStyle.NULL){
             statusBarView = new View(getContext());
@@ -82,8 +82,8 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
         toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
 
         if (titleBar.getView() != null){
-            if (userHelper.getBackgroundColor() != 0){
-                toolbar.setBackgroundResource(userHelper.getBackgroundColor());
+            if (titleBarConfig.getBackgroundColor() != 0){
+                toolbar.setBackgroundResource(titleBarConfig.getBackgroundColor());
             }
             toolbar.addView(titleBar.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
