@@ -52,7 +52,7 @@ public abstract class BaseActivity<P extends BasePresent> extends BaseAutoLayout
         presenterDelegate.onRestoreInstanceState(putPresenterArgs(savedInstanceState, extras)
                 .getBundle(PRESENTER_STATE_KEY));
 
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         View contentView = getActivityContentView(parent, getLayoutInflater());
 
         com.soldalin.tushuo.ui.titlebar.TitleBarConfig titleBarConfig =

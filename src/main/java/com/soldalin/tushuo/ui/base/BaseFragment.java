@@ -79,7 +79,7 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             BaseLayoutFactory.getStatusBarHeight(getContext())));
         }
-        toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
+        toolbar = layout.findViewById(R.id.toolbar);
 
         if (titleBar.getView() != null){
             if (titleBarConfig.getBackgroundColor() != 0){

@@ -117,7 +117,7 @@ public class BaseLayoutFactory
                 // Index 0 puts the content under the title overlay, which is drawn later.
                 layout2.addView(contentView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            LinearLayout titleLayout = (LinearLayout) layout2.findViewById(R.id.llTitle);
+            LinearLayout titleLayout = layout2.findViewById(R.id.llTitle);
             //添加状态栏
             titleLayout.addView(createStatusBarView(baseActivity, config), 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(baseActivity)));
             layout = layout2;
@@ -144,7 +144,7 @@ public class BaseLayoutFactory
             {
                 layout2.addView(contentView, 1, float_param);
             }
-            ViewGroup stateLayout = (ViewGroup) layout2.findViewById(R.id.llStateBar);
+            ViewGroup stateLayout = layout2.findViewById(R.id.llStateBar);
             //添加状态栏
             stateLayout.addView(createStatusBarView(baseActivity, config), 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(baseActivity)));
             layout = layout2;
@@ -201,7 +201,7 @@ public class BaseLayoutFactory
      */
     private static void setupToolbar(View titleBarView, int background, ViewGroup layout)
     {
-        AutoToolbar toolbar = (AutoToolbar) layout.findViewById(R.id.toolbar);
+        AutoToolbar toolbar = layout.findViewById(R.id.toolbar);
         if (background != 0)
         {
             toolbar.setBackgroundResource(background);
@@ -237,7 +237,7 @@ public class BaseLayoutFactory
     {
         //创建LinearLay作为整体的根view
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(baseActivity).inflate(R.layout.activity_base, null);
-        Toolbar toolbar = (Toolbar) linearLayout.findViewById(R.id.toolbar);
+        Toolbar toolbar = linearLayout.findViewById(R.id.toolbar);
         if (background != 0)
         {
             toolbar.setBackgroundResource(background);

@@ -61,7 +61,7 @@ public abstract class BaseDialog extends AlertDialog implements View.OnClickList
         topView.setOnClickListener(this);
         bottomView.setOnClickListener(this);
 
-        LinearLayout dialogLayout = (LinearLayout) mainView.findViewById(R.id.dialog_content);
+        LinearLayout dialogLayout = mainView.findViewById(R.id.dialog_content);
         // Content fills the width and wraps its height inside dialog_content.
         dialogLayout.addView(contentView, layoutParams);
         setContentView(mainView, layoutParams);

@@ -32,8 +32,8 @@ public class BottomDialog extends BaseBottomDialog {
     private void addItems(View contentView) {
         // Rows use the same index in items and listeners. listeners needs at least as many entries
         // as items, or a click throws.
-        LinearLayout itemLayout = (LinearLayout) contentView.findViewById(R.id.llContent);
-        TextView cancelView = (TextView) contentView.findViewById(R.id.tvCancel);
+        LinearLayout itemLayout = contentView.findViewById(R.id.llContent);
+        TextView cancelView = contentView.findViewById(R.id.tvCancel);
         cancelView.setOnClickListener((v) -> dismiss());
         // If either list is empty, only the cancel button is shown.
         if (config.items.isEmpty() || config.listeners.isEmpty()) return;
@@ -41,7 +41,7 @@ public class BottomDialog extends BaseBottomDialog {
         for (int i = 0; i < config.items.size(); i++) {
             View itemView = LayoutInflater.from(config.context).inflate(R.layout.item_sign_join, itemLayout, false);
             View divider = itemView.findViewById(R.id.divider);
-            ImageView icon = (ImageView) itemView.findViewById(R.id.ivIcon);
+            ImageView icon = itemView.findViewById(R.id.ivIcon);
             // The first row has no divider above it.
             if (i == 0) {
                 divider.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class BottomDialog extends BaseBottomDialog {
 
 
             BottomItem item = config.items.get(i);
-            TextView itemText = (TextView) itemView.findViewById(R.id.tvFunction);
+            TextView itemText = itemView.findViewById(R.id.tvFunction);
             itemText.setText(item.getText());
             // A drawableRes of 0 leaves the icon empty.
             if(item.getDrawableRes() != 0){

@@ -28,13 +28,13 @@ public class FeedbackPickerDialog extends BaseBottomDialog implements View.OnCli
     @Override
     public View createContentView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_feedback_picker, null);
-        sureView = (TextView) contentView.findViewById(R.id.tvSure);
+        sureView = contentView.findViewById(R.id.tvSure);
         sureView.setOnClickListener(this);
         sureView.setText(config.sureText);
-        cancelView = (TextView) contentView.findViewById(R.id.tvCancel);
+        cancelView = contentView.findViewById(R.id.tvCancel);
         cancelView.setOnClickListener(this);
         cancelView.setText(config.cancelText);
-        picker = (WheelPicker) contentView.findViewById(R.id.wpType);
+        picker = contentView.findViewById(R.id.wpType);
         picker.setOnItemSelectedListener(this);
         // config.message preselects the entry whose text matches it.
         setupPicker(picker, getFeedbackTypes(),config.message);

@@ -35,20 +35,20 @@ public class RemindDoubleDialog extends BaseDialog {
 
     private void bindViews(View contentView) {
         if (config.style == RemindDialogBuilder.DialogStyle.STYLE_TITLE) {
-            TextView titleView = (TextView) contentView.findViewById(R.id.tvTitle);
+            TextView titleView = contentView.findViewById(R.id.tvTitle);
             titleView.setText(config.title);
         } else if (config.iconRes != 0) {
-            ImageView ivIcon = (ImageView) contentView.findViewById(R.id.ivIcon);
+            ImageView ivIcon = contentView.findViewById(R.id.ivIcon);
             ivIcon.setBackgroundResource(config.iconRes);
         }
-        TextView messageView = (TextView) contentView.findViewById(R.id.tvContent);
+        TextView messageView = contentView.findViewById(R.id.tvContent);
         // A non-empty hint wins over message and is rendered as HTML.
         if (!TextUtils.isEmpty(config.hint)) {
             messageView.setText(Html.fromHtml(config.hint));
         } else {
             messageView.setText(config.message);
         }
-        TextView sureView = (TextView) contentView.findViewById(R.id.tvSure);
+        TextView sureView = contentView.findViewById(R.id.tvSure);
         sureView.setText(config.sureText);
         // The selected state only drives the button's look from the builder flags.
         sureView.setSelected(config.showSingleButton);
@@ -60,7 +60,7 @@ public class RemindDoubleDialog extends BaseDialog {
             // runs on every button press.
             dismiss();
         });
-        TextView cancelView = (TextView) contentView.findViewById(R.id.tvCancel);
+        TextView cancelView = contentView.findViewById(R.id.tvCancel);
         cancelView.setText(config.cancelText);
         cancelView.setSelected(config.cancelable);
         cancelView.setOnClickListener((v) -> {

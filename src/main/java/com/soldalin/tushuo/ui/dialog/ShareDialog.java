@@ -61,8 +61,8 @@ public class ShareDialog extends BaseBottomDialog {
         // Both grids share one column count so their icons line up. The default row always has 5
         // items and the optional row has 2 to 5, so this is 5.
         int spanCount = Math.max(commonItems.size(), optionalItems.size());
-        setupGrid((RecyclerView) contentView.findViewById(R.id.rlView), commonItems, spanCount);
-        setupGrid((RecyclerView) contentView.findViewById(R.id.rlView2), optionalItems, spanCount);
+        setupGrid(contentView.findViewById(R.id.rlView), commonItems, spanCount);
+        setupGrid(contentView.findViewById(R.id.rlView2), optionalItems, spanCount);
         return contentView;
     }
 
@@ -70,7 +70,7 @@ public class ShareDialog extends BaseBottomDialog {
         String title = builder.build().getTitle();
         // An empty title keeps whatever the layout already shows.
         if (!TextUtils.isEmpty(title)) {
-            TextView titleView = (TextView) contentView.findViewById(R.id.tvTitle);
+            TextView titleView = contentView.findViewById(R.id.tvTitle);
             titleView.setText(title);
         }
     }
@@ -81,7 +81,7 @@ public class ShareDialog extends BaseBottomDialog {
         CommonAdapter<ShareItem> adapter = new CommonAdapter<ShareItem>(context, R.layout.item_share, datas) {
             @Override
             protected void convertItem(ViewHolder holder, final ShareItem item, int pos) {
-                TextView tv = (TextView) holder.getView(R.id.tvItem);
+                TextView tv = holder.getView(R.id.tvItem);
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
                 tv.setText(item.labelRes);
                 // Without a listener a tap does nothing, and the dialog stays open.

@@ -31,7 +31,7 @@ public class TuShuoTitleDialog extends BaseCenterDialog {
         // dialog.show().
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tushuo_title, null);
 
-        editText = (ClearEditText)view.findViewById(R.id.clearEditText);
+        editText = view.findViewById(R.id.clearEditText);
         editText.setMaxLength(20);
         // A null title gives an empty box rather than the text "null".
         editText.setText(!TextUtils.isEmpty(title) ? title : "");

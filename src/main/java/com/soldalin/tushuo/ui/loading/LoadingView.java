@@ -43,7 +43,7 @@ public class LoadingView {
         loadingPart = stateView.findViewById(R.id.llLoadingState);
         emptyPart = stateView.findViewById(R.id.llEmptyState);
         errorPart = stateView.findViewById(R.id.llErrorState);
-        errorText = (TextView) stateView.findViewById(R.id.tvLoadingError);
+        errorText = stateView.findViewById(R.id.tvLoadingError);
         emptyPart.setOnClickListener(v -> callback.onEmptyAction());
         errorPart.setOnClickListener(v -> callback.onRetry());
         showContent();

@@ -43,7 +43,7 @@ public abstract class BaseListActivity<D, P extends BaseListPresent> extends Bas
     // null-checked.
     LoadingConfig config = new LoadingConfig();
 
-    ViewStub stub = (ViewStub) findViewById(getStubId(config));
+    ViewStub stub = findViewById(getStubId(config));
     stub.setLayoutResource(config.isRefreshEnabled() ? R.layout.layout_list_refresh_loadmore : R.layout.layout_list);
     View contentView = stub.inflate();
 
@@ -62,7 +62,7 @@ public abstract class BaseListActivity<D, P extends BaseListPresent> extends Bas
     loadingController = new LoadingView(contentView, loadingCallback);
 
     if (config.isRefreshEnabled()) {
-      refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.refreshLayout);
+      refreshLayout = contentView.findViewById(R.id.refreshLayout);
       refreshLayout.setEnabled(true);
       refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
         @Override public void onRefreshBegin(PtrFrameLayout frame) {
@@ -75,7 +75,7 @@ public abstract class BaseListActivity<D, P extends BaseListPresent> extends Bas
     // With refresh the list sits inside the pull-to-refresh layout. Otherwise the inflated stub
     // root is the RecyclerView itself.
     if (contentView instanceof PtrFrameLayout) {
-      recyclerView = (RecyclerView) contentView.findViewById(R.id.rvList);
+      recyclerView = contentView.findViewById(R.id.rvList);
     } else {
       recyclerView = (RecyclerView) contentView;
     }

@@ -64,7 +64,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
     if(loadingController == null) {
 
       LoadingConfig config = new LoadingConfig();
-      ViewStub stub = (ViewStub) findView(getStubId(config));
+      ViewStub stub = findView(getStubId(config));
       // The refresh flag picks the layout. Without refresh, refreshLayout stays null and every
       // later use checks it.
       stub.setLayoutResource(config.isRefreshEnabled() ? R.layout.layout_list_refresh_loadmore : R.layout.layout_list);
@@ -85,7 +85,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
       loadingController = new LoadingView(contentView, loadingCallback);
 
       if (config.isRefreshEnabled()) {
-        refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.refreshLayout);
+        refreshLayout = contentView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnabled(true);
         refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
           @Override public void onRefreshBegin(PtrFrameLayout frame) {
@@ -99,7 +99,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
       // With refresh the list sits inside the pull-to-refresh layout. Otherwise the inflated stub
       // root is the RecyclerView itself.
       if (contentView instanceof PtrFrameLayout) {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rvList);
+        recyclerView = contentView.findViewById(R.id.rvList);
       } else {
         recyclerView = (RecyclerView) contentView;
       }

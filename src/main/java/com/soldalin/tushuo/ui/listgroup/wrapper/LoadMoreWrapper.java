@@ -28,7 +28,7 @@ public class LoadMoreWrapper extends AbsLoadMoreWrapper {
     @Override
     protected void bindFooterView(View footerView, int state) {
         footerView.findViewById(R.id.pbLoadMore).setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
-        TextView textView = (TextView) footerView.findViewById(R.id.tvLoadMore);
+        TextView textView = footerView.findViewById(R.id.tvLoadMore);
         if (state == STATE_LOADING) {
             textView.setText(R.string.uikit_load_more_loading);
         } else if (state == STATE_ERROR) {

@@ -41,10 +41,10 @@ public class UniversalMediaController extends FrameLayout {
     public UniversalMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_media_controller, this, true);
-        playButton = (ImageView) findViewById(R.id.ivMediaPlay);
-        currentText = (TextView) findViewById(R.id.tvMediaCurrent);
-        totalText = (TextView) findViewById(R.id.tvMediaTotal);
-        seekBar = (SeekBar) findViewById(R.id.sbMedia);
+        playButton = findViewById(R.id.ivMediaPlay);
+        currentText = findViewById(R.id.tvMediaCurrent);
+        totalText = findViewById(R.id.tvMediaTotal);
+        seekBar = findViewById(R.id.sbMedia);
         seekBar.setMax(1000);
         playButton.setOnClickListener(v -> {
             if (player == null) {
