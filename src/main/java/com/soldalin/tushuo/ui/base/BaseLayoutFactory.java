@@ -111,44 +111,44 @@ public class BaseLayoutFactory
         // missing toolbar.
         if (config.getStyle() == TitleBarConfig.TitleBarStyle.FULLSCREEN) //全屏显示标题栏
         {
-            AutoRelativeLayout layout2 = (AutoRelativeLayout) LayoutInflater.from(baseActivity).inflate(R.layout.activity_base_titlebar_fullscreen, null);
+            AutoRelativeLayout fullscreenLayout = (AutoRelativeLayout) LayoutInflater.from(baseActivity).inflate(R.layout.activity_base_titlebar_fullscreen, null);
             if (contentView != null)
             {
                 // Index 0 puts the content under the title overlay, which is drawn later.
-                layout2.addView(contentView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                fullscreenLayout.addView(contentView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            LinearLayout titleLayout = layout2.findViewById(R.id.llTitle);
+            LinearLayout titleLayout = fullscreenLayout.findViewById(R.id.llTitle);
             //添加状态栏
             titleLayout.addView(createStatusBarView(baseActivity, config), 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(baseActivity)));
-            layout = layout2;
-            setupToolbar(titleBarView, background, layout2);
+            layout = fullscreenLayout;
+            setupToolbar(titleBarView, background, fullscreenLayout);
 
         } else if (config.getStyle() == TitleBarConfig.TitleBarStyle.NULL) //无标题栏
         {
-            AutoLinearLayout layout2 = (AutoLinearLayout) LayoutInflater.from(baseActivity).inflate(R.layout.activity_base_titlebar_null, null);
+            AutoLinearLayout nullStyleLayout = (AutoLinearLayout) LayoutInflater.from(baseActivity).inflate(R.layout.activity_base_titlebar_null, null);
             if (contentView != null)
             {
                 // Index 1 places the content after the layout's first child.
-                layout2.addView(contentView, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                nullStyleLayout.addView(contentView, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            layout = layout2;
-            setupToolbar(titleBarView, background, layout2);
+            layout = nullStyleLayout;
+            setupToolbar(titleBarView, background, nullStyleLayout);
 
         } else if (config.getStyle() == TitleBarConfig.TitleBarStyle.BELOW_STATE_BAR) //在状态栏下面的标题栏
         {
-            RelativeLayout layout2 = (RelativeLayout) LayoutInflater.from(baseActivity).inflate(R.layout.activity_base_titlebar_below_statebar, null);
-            RelativeLayout.LayoutParams float_param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout belowStateBarLayout = (RelativeLayout) LayoutInflater.from(baseActivity).inflate(R.layout.activity_base_titlebar_below_statebar, null);
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Keeps the content below the status bar container instead of under it.
-            float_param.addRule(RelativeLayout.BELOW, R.id.llStateBar);
+            contentParams.addRule(RelativeLayout.BELOW, R.id.llStateBar);
             if (contentView != null)
             {
-                layout2.addView(contentView, 1, float_param);
+                belowStateBarLayout.addView(contentView, 1, contentParams);
             }
-            ViewGroup stateLayout = layout2.findViewById(R.id.llStateBar);
+            ViewGroup stateLayout = belowStateBarLayout.findViewById(R.id.llStateBar);
             //添加状态栏
             stateLayout.addView(createStatusBarView(baseActivity, config), 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(baseActivity)));
-            layout = layout2;
-            setupToolbar(titleBarView, background, layout2);
+            layout = belowStateBarLayout;
+            setupToolbar(titleBarView, background, belowStateBarLayout);
 
         } else // 默认样式(TitleBarConfig.TitleBarStyle.BELOW_TITLE_BAR)
         {
