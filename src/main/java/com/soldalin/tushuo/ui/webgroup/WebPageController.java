@@ -243,21 +243,21 @@ public abstract class WebPageController {
                     ((Activity) context).finish();
                 }
             });
-            bridge.registerHandler("openNativePage", (data, callback) -> JsonUtils.fromJson(data, NativePage.class, data1 -> {
-                if (data1.params != null) { // 增加来源标识参数
+            bridge.registerHandler("openNativePage", (data, callback) -> JsonUtils.fromJson(data, NativePage.class, nativePage -> {
+                if (nativePage.params != null) { // 增加来源标识参数
                     PageParams page = new PageParams();
                     page.key = "from";
                     page.dataType = "String";
                     page.data = "from_" + ((BaseActivity) context).getClass().getName();
-                    data1.params.add(page);
+                    nativePage.params.add(page);
                 }
-                ActivityLauncher.openNativePage(context, data1);
+                ActivityLauncher.openNativePage(context, nativePage);
             }));
             bridge.registerHandler("login", (data, callback) -> ActivityLauncher.startActivity(context, LoginActivity.class));
             bridge.registerHandler("needShowMore", (data, callback) -> {
                 if (titleBarListener != null) {
-                    JsonUtils.fromJson(data, WebTitleBarConfig.class, data1 -> {
-                        titleBarListener.onTitleBarConfig(data1);
+                    JsonUtils.fromJson(data, WebTitleBarConfig.class, titleBarConfig -> {
+                        titleBarListener.onTitleBarConfig(titleBarConfig);
                     });
                 }
             });
@@ -274,18 +274,18 @@ public abstract class WebPageController {
             });
             bridge.registerHandler("share", (data, callback) -> {
                 if (!TextUtils.isEmpty(data)) {
-                    JsonUtils.fromJson(data, ShareInfo.class, data1 ->
-                            ActivityLauncher.openShare(context, ShareHelper.createShare(data1, webData.getProductID(),
+                    JsonUtils.fromJson(data, ShareInfo.class, shareInfo ->
+                            ActivityLauncher.openShare(context, ShareHelper.createShare(shareInfo, webData.getProductID(),
                                     webData.getCoverUrl())));
                 }
             });
-            bridge.registerHandler("copyToClipboard", (data, callback) -> JsonUtils.fromJson(data, CopyClipboard.class, data1 -> {
-                if (context != null && !TextUtils.isEmpty(data1.msg)) {
+            bridge.registerHandler("copyToClipboard", (data, callback) -> JsonUtils.fromJson(data, CopyClipboard.class, clipboard -> {
+                if (context != null && !TextUtils.isEmpty(clipboard.msg)) {
                     android.content.ClipboardManager cmb = (android.content.ClipboardManager) context.
                             getSystemService(Context.CLIPBOARD_SERVICE);
-                    android.content.ClipData clip = android.content.ClipData.newPlainText("text", data1.msg);
+                    android.content.ClipData clip = android.content.ClipData.newPlainText("text", clipboard.msg);
                     cmb.setPrimaryClip(clip);
-                    ToastUtils.showToast(data1.toast);
+                    ToastUtils.showToast(clipboard.toast);
                 }
             }));
             bridge.registerHandler("uploadImgs", (data, callback) -> {
@@ -293,19 +293,19 @@ public abstract class WebPageController {
             });
             bridge.registerHandler("jumpMainPage", (data, callback) -> {
                 JsonUtils.fromJson(data, JumpMain.class,
-                        data1 -> ActivityLauncher.startActivity(context, MainActivity.class,
-                                MainActivity.createArguments(data1)));
+                        jumpMain -> ActivityLauncher.startActivity(context, MainActivity.class,
+                                MainActivity.createArguments(jumpMain)));
             });
             bridge.registerHandler("gotoWeChat", (data, callback) -> {
-                JsonUtils.fromJson(data, AnyApp.class, data1 -> {
-                    ActivityLauncher.openApp(context, data1);
+                JsonUtils.fromJson(data, AnyApp.class, anyApp -> {
+                    ActivityLauncher.openApp(context, anyApp);
                 });
             });
             bridge.registerHandler("openAlbum", (data, callback) -> {
-                JsonUtils.fromJson(data, OpenAlbum.class, data1 -> {
-                    data1.albumExtraTemp = new AlbumExtraTemp(webData.getUrl() + "_" + System.currentTimeMillis(), data1.extraData);
-                    albumExtraJson = new Gson().toJson(data1.albumExtraTemp);
-                    ActivityLauncher.openAlbum(context, data1);
+                JsonUtils.fromJson(data, OpenAlbum.class, openAlbum -> {
+                    openAlbum.albumExtraTemp = new AlbumExtraTemp(webData.getUrl() + "_" + System.currentTimeMillis(), openAlbum.extraData);
+                    albumExtraJson = new Gson().toJson(openAlbum.albumExtraTemp);
+                    ActivityLauncher.openAlbum(context, openAlbum);
                 });
             });
         }
@@ -319,14 +319,14 @@ public abstract class WebPageController {
         }
     }
 
-    private void uploadImages(UploadImage child) {
-        child.upload = 1;
-        child.albumExtraTemp = new AlbumExtraTemp(webData.getUrl() + "_" + System.currentTimeMillis(), child.extraData);
-        albumExtraJson = new Gson().toJson(child.albumExtraTemp);
-        if (uploadedImageUrls != null && !uploadedImageUrls.isEmpty() && child.imgsIds != null && !child.imgsIds.isEmpty()) {
+    private void uploadImages(UploadImage image) {
+        image.upload = 1;
+        image.albumExtraTemp = new AlbumExtraTemp(webData.getUrl() + "_" + System.currentTimeMillis(), image.extraData);
+        albumExtraJson = new Gson().toJson(image.albumExtraTemp);
+        if (uploadedImageUrls != null && !uploadedImageUrls.isEmpty() && image.imgsIds != null && !image.imgsIds.isEmpty()) {
             // 只保留已记录链接的图片ID
             ArrayList<String> allContainList = new ArrayList<>();
-            for (String str : child.imgsIds) {
+            for (String str : image.imgsIds) {
                 String temp = uploadedImageUrls.get(str);
                 if (!TextUtils.isEmpty(temp)) {
                     allContainList.add(temp);
@@ -334,8 +334,8 @@ public abstract class WebPageController {
             }
             // 没有可用链接时不进行回调
             if (!allContainList.isEmpty()) {
-                child.imgsIds = allContainList;
-                onUploadImage(child);
+                image.imgsIds = allContainList;
+                onUploadImage(image);
             }
         }
     }
@@ -359,9 +359,9 @@ public abstract class WebPageController {
                 if (new Gson().toJson(result.albumExtraTemp).equals(albumExtraJson)) {
                     if (result.needUpload()) {
                         Logger.debug("qiniu upload image success web 2:" + ((event.data != null && !event.data.isEmpty()) ? event.data.get(0) : ""));
-                        OpenAlbumCallback finish = new OpenAlbumCallback(result);
-                        finish.urls = new Gson().toJson(event.data);
-                        String json = new Gson().toJson(finish);
+                        OpenAlbumCallback callback = new OpenAlbumCallback(result);
+                        callback.urls = new Gson().toJson(event.data);
+                        String json = new Gson().toJson(callback);
                         getBridge().callHandler("openAlbumCallback", json, r -> {
                         });
                     } else {
