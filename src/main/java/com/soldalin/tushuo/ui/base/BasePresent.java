@@ -38,21 +38,21 @@ public abstract class BasePresent<View> extends RxPresenter<View> {
     }
 
     @Override
-    protected void onCreate(Bundle savedSate) {
+    protected void onCreate(Bundle savedState) {
         // The RxPresenter restore runs only when its requested list was saved. A bundle holding
         // only fragment arguments skips it.
-        if (savedSate != null && savedSate.getIntegerArrayList(RxPresenter.class.getName() + "#requested") != null) {
-            super.onCreate(savedSate);
+        if (savedState != null && savedState.getIntegerArrayList(RxPresenter.class.getName() + "#requested") != null) {
+            super.onCreate(savedState);
         }
-        Icepick.restoreInstanceState(this, savedSate);
+        Icepick.restoreInstanceState(this, savedState);
 
         // Injection comes before handleIntent so subclasses can use injected fields there.
         inject(AppContext.getInstance().getAppComponent());
 
         // Arguments added by BaseNucleusSupportFragment arrive under BUNDLE_KEY_PRESENT.
         // handleIntent is not called when there are none.
-        if (savedSate != null && savedSate.getBundle(BUNDLE_KEY_PRESENT) != null) {
-            Bundle presenterBundle = savedSate.getBundle(BUNDLE_KEY_PRESENT);
+        if (savedState != null && savedState.getBundle(BUNDLE_KEY_PRESENT) != null) {
+            Bundle presenterBundle = savedState.getBundle(BUNDLE_KEY_PRESENT);
             handleIntent(presenterBundle);
         }
     }
@@ -79,7 +79,7 @@ public abstract class BasePresent<View> extends RxPresenter<View> {
     public <T> Consumer<Delivery<View, T>> getSubscribe(final BiConsumer<View, T> onNext,
                                           final BiConsumer<View, ApiException> onError) {
         // Uses the same error path as restartableMyFirst.
-        return so -> so.split(onNext,
+        return delivery -> delivery.split(onNext,
                 (view, throwable) -> handleError(onError, view, throwable));
     }
 
