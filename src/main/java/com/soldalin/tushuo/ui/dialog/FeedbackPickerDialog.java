@@ -58,7 +58,7 @@ public class FeedbackPickerDialog extends BaseBottomDialog implements View.OnCli
     }
 
     @Override
-    public void onItemSelected(WheelPicker picker, Object obj, int i) {
+    public void onItemSelected(WheelPicker picker, Object data, int position) {
 
     }
 
