@@ -79,10 +79,8 @@ public class TitleBarGallery implements TitleBarStyle{
      */
     public void setRightClickListener(View.OnClickListener listener) {
         rightText.setOnClickListener(v-> {
-            {
-                if(listener != null){
-                    listener.onClick(v);
-                }
+            if(listener != null){
+                listener.onClick(v);
             }
         });
     }
