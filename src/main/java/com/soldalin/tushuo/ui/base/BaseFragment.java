@@ -46,12 +46,12 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
             titleBar.show(getActivity(), container, toolbarHelper);
 
             //初始化排版 config
-            TitleBarConfig myHelper = new TitleBarConfig();
-            configureTitleBar(myHelper);
+            TitleBarConfig layoutConfig = new TitleBarConfig();
+            configureTitleBar(layoutConfig);
             // With the default NULL style, the wrapper is built only when the title bar produced a
             // view.
-            if (myHelper.getStyle() != TitleBarConfig.TitleBarStyle.NULL || titleBar.getView() != null) {
-                buildLayout(myHelper, toolbarHelper);
+            if (layoutConfig.getStyle() != TitleBarConfig.TitleBarStyle.NULL || titleBar.getView() != null) {
+                buildLayout(layoutConfig, toolbarHelper);
             }
             initViews(rootView);
             initData(savedInstanceState);
@@ -68,7 +68,7 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
 
     protected abstract View createView(ViewGroup container, LayoutInflater inflater);
 
-    private void buildLayout(TitleBarConfig config, com.soldalin.tushuo.ui.titlebar.TitleBarConfig userHelper){
+    private void buildLayout(TitleBarConfig config, com.soldalin.tushuo.ui.titlebar.TitleBarConfig titleBarConfig){
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_base, null);
         if (config.getStyle() != TitleBarConfig.TitleBarStyle.NULL){
             statusBarView = new View(getContext());
@@ -79,11 +79,11 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             BaseLayoutFactory.getStatusBarHeight(getContext())));
         }
-        toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
+        toolbar = layout.findViewById(R.id.toolbar);
 
         if (titleBar.getView() != null){
-            if (userHelper.getBackgroundColor() != 0){
-                toolbar.setBackgroundResource(userHelper.getBackgroundColor());
+            if (titleBarConfig.getBackgroundColor() != 0){
+                toolbar.setBackgroundResource(titleBarConfig.getBackgroundColor());
             }
             toolbar.addView(titleBar.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -192,13 +192,13 @@ public abstract class BaseFragment<P extends BasePresent> extends BaseNucleusSup
                 .compose(bindToLifecycle());
     }
 
-    public void setThrottledClickListener(View view, View.OnClickListener listener) {
-        final long[] count = new long[2];
+    public void setDoubleClickListener(View view, View.OnClickListener listener) {
+        final long[] clickTimes = new long[2];
         view.setOnClickListener(v -> {
-            System.arraycopy(count, 1, count, 0, count.length - 1);     //每次点击是将所有的数据左移一位
-            count[count.length - 1] = SystemClock.uptimeMillis();      //将最后一位置为此次点击的时间
+            System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);     //每次点击是将所有的数据左移一位
+            clickTimes[clickTimes.length - 1] = SystemClock.uptimeMillis();      //将最后一位置为此次点击的时间
             //两次点击间隔不超过500毫秒时才回调
-            if (count[0] >= (SystemClock.uptimeMillis() - 500)) {
+            if (clickTimes[0] >= (SystemClock.uptimeMillis() - 500)) {
                 if (listener != null) {
                     listener.onClick(v);
                 }

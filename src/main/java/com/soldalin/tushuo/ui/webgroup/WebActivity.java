@@ -100,7 +100,7 @@ public class WebActivity extends BaseActivity<WebPresent> {
     protected void initView(Bundle savedInstanceState, View contentView) {
         controller = new WebPageController(this, webData) {
             @Override
-            public void onLoadingChanged(boolean canGoBack) {
+            public void onCanGoBackChanged(boolean canGoBack) {
                 if (canGoBack && titleBarStyle != null) {
                     titleBarStyle.showCloseButton();
                 }
@@ -192,7 +192,7 @@ public class WebActivity extends BaseActivity<WebPresent> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshWebData(RefreshWebData event) {
-        controller.refreshData2(true);
+        controller.refreshData(true);
     }
 
     /**

@@ -42,8 +42,8 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
    * Inflated with attachToRoot false, the view normally has no parent, so it is wrapped in a
    * full-size FrameLayout.
    */
-  @Override protected View createView(ViewGroup r, LayoutInflater inflater) {
-    View view = inflater.inflate(getLayoutRes(), r, false);
+  @Override protected View createView(ViewGroup container, LayoutInflater inflater) {
+    View view = inflater.inflate(getLayoutRes(), container, false);
     View realInflatedView;
     if (view.getParent() == null) {
       FrameLayout frameLayout = new FrameLayout(getContext());
@@ -64,7 +64,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
     if(loadingController == null) {
 
       LoadingConfig config = new LoadingConfig();
-      ViewStub stub = (ViewStub) findView(getStubId(config));
+      ViewStub stub = findView(getStubId(config));
       // The refresh flag picks the layout. Without refresh, refreshLayout stays null and every
       // later use checks it.
       stub.setLayoutResource(config.isRefreshEnabled() ? R.layout.layout_list_refresh_loadmore : R.layout.layout_list);
@@ -77,7 +77,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
         loadingCallback = new RetryListener(config.getLoadingStyle()) {
           @Override public void onRetry() {
             // The default retry reloads from the first page with the loading view shown.
-            setLoadingDialogState(true);
+            loadData(true);
           }
         };
       }
@@ -85,12 +85,12 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
       loadingController = new LoadingView(contentView, loadingCallback);
 
       if (config.isRefreshEnabled()) {
-        refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.refreshLayout);
+        refreshLayout = contentView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnabled(true);
         refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
           @Override public void onRefreshBegin(PtrFrameLayout frame) {
             // Pull-to-refresh reloads the first page without the loading view.
-            setLoadingDialogState(false);
+            loadData(false);
           }
         });
 
@@ -99,7 +99,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
       // With refresh the list sits inside the pull-to-refresh layout. Otherwise the inflated stub
       // root is the RecyclerView itself.
       if (contentView instanceof PtrFrameLayout) {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rvList);
+        recyclerView = contentView.findViewById(R.id.rvList);
       } else {
         recyclerView = (RecyclerView) contentView;
       }
@@ -125,7 +125,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
 
       recyclerView.setAdapter(adapter);
       // The first load shows the loading view until data or an error arrives.
-      setLoadingDialogState(true);
+      loadData(true);
     }
     return view;
   }
@@ -153,7 +153,7 @@ public abstract class BaseListFragment<D, P extends BaseListPresent> extends Bas
    * Both paths clear the no-more-data flag and restart from the first page. true also shows the
    * loading view and scrolls to the top.
    */
-  public void setLoadingDialogState(boolean showLoadingView){
+  public void loadData(boolean showLoadingView){
 
     if (adapter != null && adapter instanceof LoadMoreWrapper) {
       ((LoadMoreWrapper) adapter).setNoMoreData(false);
