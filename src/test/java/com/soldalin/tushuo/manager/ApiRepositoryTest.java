@@ -72,7 +72,7 @@ public class ApiRepositoryTest {
         assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
     }
 
-    /** E6: every call carries sys, apiver, appver, bugver and fixver, and the token once logged in. */
+    /** Every call carries sys, apiver, appver, bugver and fixver, and the token once logged in. */
     @Test
     public void commonParamsAndTokenReachServer() {
         await(api.getTemplateTypes(1));
@@ -91,7 +91,7 @@ public class ApiRepositoryTest {
         assertEquals("3.0", server.lastParams().get("fixver"));
     }
 
-    /** G3: the upload token is asked for once and reused until its end time. */
+    /** The upload token is asked for once and reused until its end time. */
     @Test
     public void qiniuTokenIsCachedUntilItsEndTime() {
         String bucket = "b" + UUID.randomUUID();
@@ -106,7 +106,7 @@ public class ApiRepositoryTest {
         assertNotEquals(first.data.token, await(api.getQiniuToken(1, bucket)).data.token);
     }
 
-    /** E4: login keeps the server's user in the session. */
+    /** Login keeps the server's user in the session. */
     @Test
     public void loginStoresSession() {
         Response<UserInfo> reply = await(api.login("user-" + UUID.randomUUID(), null, null, null, null));

@@ -77,7 +77,7 @@ public class LoginTest {
         return screen;
     }
 
-    /** E1: a page that needs login opens the login screen; WeChat's code logs in at the server and the page opens. */
+    /** A page that needs login opens the login screen; WeChat's code logs in at the server and the page opens. */
     @Test
     public void weChatLoginLogsInAndOpensThePendingPage() {
         MainActivity main = open(MainActivity.class, null).get();
@@ -93,7 +93,7 @@ public class LoginTest {
         assertEquals("TUSHUO_MyTuShuoActivity", nextStarted().getAction());
     }
 
-    /** E2: a cancelled or denied WeChat login is told, reported as failed and logs nobody in. */
+    /** A cancelled or denied WeChat login is told, reported as failed and logs nobody in. */
     @Test
     public void cancelledOrDeniedLoginIsToldAndLogsNobodyIn() {
         LoginEvents events = new LoginEvents();
@@ -109,7 +109,7 @@ public class LoginTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
     }
 
-    /** E3: "my works" on the Mine tab opens the login screen while logged out, the page itself once logged in. */
+    /** "my works" on the Mine tab opens the login screen while logged out, the page itself once logged in. */
     @Test
     public void mineTabPagesNeedLogin() throws Exception {
         MainActivity main = open(MainActivity.class, null).get();
@@ -126,7 +126,7 @@ public class LoginTest {
         assertEquals(MyTuShuoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** E5: logging out from the settings clears the session after the confirmation. */
+    /** Logging out from the settings clears the session after the confirmation. */
     @Test
     public void logoutFromSettings() {
         logInThroughWeChat(open(LoginActivity.class, null), "wx-code-e5");
@@ -140,7 +140,7 @@ public class LoginTest {
         assertTrue(setting.isFinishing());
     }
 
-    /** E7: a web page that asks for login is told once the login is done. */
+    /** A web page that asks for login is told once the login is done. */
     @Test
     public void webPageIsToldOfTheLogin() {
         ActivityLauncher.start(RuntimeEnvironment.getApplication(), WebActivity.class, WebActivity.buildArguments(WebData.newInstance(server.baseUrl())));

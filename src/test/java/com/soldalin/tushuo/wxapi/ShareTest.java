@@ -89,7 +89,7 @@ public class ShareTest {
         }
     }
 
-    /** J1: the sheet shows the share's title, the platforms, and the optional items by the share's flags; dismissing it ends the screen. */
+    /** The sheet shows the share's title, the platforms, and the optional items by the share's flags; dismissing it ends the screen. */
     @Test
     public void sheetShowsItemsByFlags() {
         WXEntryActivity sheet = open(ShareHelper.createShare(shareInfo(true), "p1", null)).get();
@@ -107,7 +107,7 @@ public class ShareTest {
         assertEquals(labels(R.string.dialog_share_link, R.string.dialog_share_more), items(ShadowDialog.getLatestDialog(), R.id.rlView2));
     }
 
-    /** J2: Moments gets the link and the downloaded image as thumb; WeChat's OK is told as shared, a favourite as collected. */
+    /** Moments gets the link and the downloaded image as thumb; WeChat's OK is told as shared, a favourite as collected. */
     @Test
     public void weChatShareAndFavourite() {
         ActivityController<WXEntryActivity> sheet = open(ShareHelper.createShare(shareInfo(true), null, null));
@@ -125,7 +125,7 @@ public class ShareTest {
         assertEquals("收藏成功", answer(sheet, BaseResp.ErrCode.ERR_OK));
     }
 
-    /** J2 errors: a cancelled share says nothing, a denied one is told; neither counts as shared. */
+    /** A cancelled share says nothing, a denied one is told; neither counts as shared. */
     @Test
     public void weChatShareCancelledOrDenied() {
         for (int errCode : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED}) {
@@ -139,7 +139,7 @@ public class ShareTest {
         assertTrue(shares.received.isEmpty());
     }
 
-    /** J3: QQ gets the share for a result; its OK is told as shared. */
+    /** QQ gets the share for a result; its OK is told as shared. */
     @Test
     public void qqShare() {
         installApp("com.tencent.mobileqq", Intent.ACTION_SEND, "text/plain");
@@ -155,7 +155,7 @@ public class ShareTest {
         assertTrue(sheet.get().isFinishing());
     }
 
-    /** J4: Weibo gets the text and the downloaded image; its answer comes back as a new intent and is told. */
+    /** Weibo gets the text and the downloaded image; its answer comes back as a new intent and is told. */
     @Test
     public void weiboShare() {
         installApp("com.sina.weibo", "com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY", null);
@@ -173,7 +173,7 @@ public class ShareTest {
         assertTrue(sheet.get().isFinishing());
     }
 
-    /** J5: copy link puts the copy link on the clipboard; a share with no link copies nothing. */
+    /** Copy link puts the copy link on the clipboard; a share with no link copies nothing. */
     @Test
     public void copyLink() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -190,7 +190,7 @@ public class ShareTest {
         assertTrue(sheet.get().isFinishing());
     }
 
-    /** J6: refresh, offered for a public share from a web page, reloads that page. */
+    /** Refresh, offered for a public share from a web page, reloads that page. */
     @Test
     public void refreshReloadsThePage() {
         ActivityLauncher.start(RuntimeEnvironment.getApplication(), WebActivity.class,
@@ -207,7 +207,7 @@ public class ShareTest {
         assertTrue(sheet.get().isFinishing());
     }
 
-    /** J7: export opens the export screen for the work once storage may be written; offline it is refused. */
+    /** Export opens the export screen for the work once storage may be written; offline it is refused. */
     @Test
     public void exportFromTheSheet() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -229,7 +229,7 @@ public class ShareTest {
         assertTrue(sheet.get().isFinishing());
     }
 
-    /** J8: more hands the title and link to the system share. */
+    /** More hands the title and link to the system share. */
     @Test
     public void moreOpensTheSystemShare() {
         ActivityController<WXEntryActivity> sheet = open(ShareHelper.createShare(shareInfo(false), null, null));
@@ -242,7 +242,7 @@ public class ShareTest {
         assertTrue(sheet.get().isFinishing());
     }
 
-    /** J9: a mini program is launched through WeChat, and WeChat's answer is posted as a MiniProgramEvent. */
+    /** A mini program is launched through WeChat, and WeChat's answer is posted as a MiniProgramEvent. */
     @Test
     public void launchMiniProgram() {
         Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");

@@ -40,7 +40,7 @@ public class AppStartTest {
         TestServer.start();
     }
 
-    /** A1: the manifest's MyApplication starts App, and a presenter gets its repository from the component. */
+    /** The manifest's MyApplication starts App, and a presenter gets its repository from the component. */
     @Test
     public void applicationStartsAndPresenterIsInjected() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
@@ -50,7 +50,7 @@ public class AppStartTest {
         assertNotNull(activity.getPresenter().apiService);
     }
 
-    /** A2: the manifest's launcher shows the splash and, 3 s later, opens MainActivity and finishes. */
+    /** The manifest's launcher shows the splash and, 3 s later, opens MainActivity and finishes. */
     @Test
     public void splashOpensMainAfterThreeSeconds() throws Exception {
         long start = System.currentTimeMillis();
@@ -64,7 +64,7 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A3: the main screen opens on Found; a tap on Mine shows the Mine tab and selects it. */
+    /** The main screen opens on Found; a tap on Mine shows the Mine tab and selects it. */
     @Test
     public void tabSwitchesOnTap() throws Exception {
         MainActivity main = startMain();
@@ -78,7 +78,7 @@ public class AppStartTest {
         assertFalse(main.findViewById(R.id.tvFound).isSelected());
     }
 
-    /** A8: one back only asks for another; a second one after more than 2 s asks again; one within 2 s leaves. */
+    /** One back only asks for another; a second one after more than 2 s asks again; one within 2 s leaves. */
     @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
         MainActivity main = startMain();

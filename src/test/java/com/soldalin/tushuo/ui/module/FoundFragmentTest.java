@@ -51,7 +51,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
         return activity;
     }
 
-    /** C1: the feed loads page after page until the server has no more, then says so. */
+    /** The feed loads page after page until the server has no more, then says so. */
     @Test
     public void feedLoadsPagesToTheEnd() {
         MainActivity activity = openFound();
@@ -65,7 +65,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
         assertEquals(12 + 1, list.getAdapter().getItemCount());
     }
 
-    /** C1: a refresh for which the server has nothing keeps the items already shown. */
+    /** A refresh for which the server has nothing keeps the items already shown. */
     @Test
     public void refreshKeepsItemsWhenServerHasNone() throws Exception {
         MainActivity activity = openFound();
@@ -78,7 +78,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
         assertFalse(shown(tabView(activity, 0), R.id.llEmptyState));
     }
 
-    /** C1: the refresh that keeps the shown items copies one sent without share info too. */
+    /** The refresh that keeps the shown items copies one sent without share info too. */
     @Test
     public void productionWithoutShareIsCopied() {
         Production production = new Production();
@@ -86,7 +86,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
         assertEquals("春日", production.clone().name);
     }
 
-    /** C1: an empty first page shows the empty view. */
+    /** An empty first page shows the empty view. */
     @Test
     public void emptyFeedShowsEmptyView() throws Exception {
         hideAllProductions(ownServer);
@@ -94,7 +94,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
         waitUntil(() -> shown(tabView(activity, 0), R.id.llEmptyState));
     }
 
-    /** C1: a failed first page shows the error view; tapping it loads the feed. */
+    /** A failed first page shows the error view; tapping it loads the feed. */
     @Test
     public void firstPageErrorRetries() throws Exception {
         ownServer.stop();
@@ -108,7 +108,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
         waitUntil(() -> withText(foundList(activity), "春日") != null);
     }
 
-    /** C2: tapping a production opens its page with sharing. */
+    /** Tapping a production opens its page with sharing. */
     @Test
     public void productionOpensItsPage() {
         MainActivity activity = openFound();
@@ -119,7 +119,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
         assertTrue(webData.isShowShare());
     }
 
-    /** C3: scrolling back up shows the top button, which takes the list to the top; so does a double tap on the title. */
+    /** Scrolling back up shows the top button, which takes the list to the top; so does a double tap on the title. */
     @Test
     public void backToTop() {
         MainActivity activity = openFound();
@@ -149,7 +149,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
         return popup.getContentView().findViewById(id);
     }
 
-    /** C4: "more" switches to the Create tab, and its own-work items ask for a login first. */
+    /** "more" switches to the Create tab, and its own-work items ask for a login first. */
     @Test
     public void moreMenuCreatesOrAsksForLogin() {
         MainActivity activity = openFound();

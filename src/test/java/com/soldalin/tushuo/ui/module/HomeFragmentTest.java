@@ -72,7 +72,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         return null;
     }
 
-    /** B1: the Create tab shows the server's banner, menus and each section's title and templates. */
+    /** The Create tab shows the server's banner, menus and each section's title and templates. */
     @Test
     public void createTabShowsHomeSections() {
         RecyclerView list = homeList(openTab(R.id.tvCreate));
@@ -96,7 +96,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         PrefsStore.getAppPrefs().putObject("home", home);
     }
 
-    /** B1: a cached home shows first; the second fetch failing only toasts. */
+    /** A cached home shows first; the second fetch failing only toasts. */
     @Test
     public void cachedHomeShowsWithoutNetwork() throws Exception {
         cacheHome("上次的分类", "上次的模板");
@@ -108,7 +108,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         assertNotNull(withText(list, "上次的模板"));
     }
 
-    /** B1: when the server's home differs from the cached one, the screen is drawn again from it. */
+    /** When the server's home differs from the cached one, the screen is drawn again from it. */
     @Test
     public void changedHomeReplacesCachedOne() {
         cacheHome("上次的分类", "上次的模板");
@@ -118,7 +118,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         assertNull(withText(list, "上次的分类"));
     }
 
-    /** B1: a failed first load shows the error view; tapping it loads the home. */
+    /** A failed first load shows the error view; tapping it loads the home. */
     @Test
     public void firstLoadErrorRetries() throws Exception {
         int port = useUnreachableServer();
@@ -141,7 +141,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         }
     }
 
-    /** B1: a toolbar height set on the tab leaves the toolbar's blue background. */
+    /** A toolbar height set on the tab leaves the toolbar's blue background. */
     @Test
     public void toolbarHeightKeepsTheBackground() {
         MainActivity activity = openTab(R.id.tvCreate);
@@ -151,7 +151,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         assertEquals(activity.getResources().getColor(R.color.c_149EFF), ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 
-    /** B2: a banner with action 1 opens its image large, one with action 5 opens its native page. */
+    /** A banner with action 1 opens its image large, one with action 5 opens its native page. */
     @Test
     public void bannerTapsOpenImageOrPage() {
         RecyclerView list = homeList(openTab(R.id.tvCreate));
@@ -171,7 +171,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         assertEquals("旅行", page.getStringExtra("name"));
     }
 
-    /** B3: a menu item and a section's "more" open the template category screen for their type. */
+    /** A menu item and a section's "more" open the template category screen for their type. */
     @Test
     public void menuAndMoreOpenTemplateCategory() {
         RecyclerView list = homeList(openTab(R.id.tvCreate));
@@ -188,7 +188,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         assertEquals("节日", more.getStringExtra("name"));
     }
 
-    /** B4: "change" replaces the recommended templates and leaves the category sections as they are. */
+    /** "change" replaces the recommended templates and leaves the category sections as they are. */
     @Test
     public void changeReplacesOnlyRecommendedTemplates() {
         RecyclerView list = homeList(openTab(R.id.tvCreate));
@@ -202,7 +202,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
         assertEquals(Arrays.asList("生日快乐", "童年相册", "成长记"), sectionNames(list, 5));
     }
 
-    /** B5: tapping a template opens its preview page with sharing. */
+    /** Tapping a template opens its preview page with sharing. */
     @Test
     public void templateOpensPreview() {
         RecyclerView list = homeList(openTab(R.id.tvCreate));

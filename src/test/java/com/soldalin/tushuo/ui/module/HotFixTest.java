@@ -85,7 +85,7 @@ public class HotFixTest {
         }
     }
 
-    /** A7 → L1 → L2: the start-up check downloads the server's patch and hands it to Tinker. */
+    /** The start-up check downloads the server's patch and hands it to Tinker. */
     @Test
     public void startUpDownloadsThePatchAndHandsItToTinker() {
         startMain();
@@ -98,7 +98,7 @@ public class HotFixTest {
         assertEquals(hotFix.md5, FileHasher.md5Hex(patch));
     }
 
-    /** A7, L1: the "google play" build checks nothing; the "market360" build checks the version but takes no patch. */
+    /** The "google play" build checks nothing; the "market360" build checks the version but takes no patch. */
     @Test
     public void channelsNamedByTheCodeSkipTheChecks() throws Exception {
         Bundle metaData = shadowOf(app.getPackageManager())
@@ -122,7 +122,7 @@ public class HotFixTest {
         assertTrue(patchesToTinker().isEmpty());
     }
 
-    /** L4 → L2: five taps on the About screen copy a sideloaded patch; the next start hands it to Tinker. */
+    /** Five taps on the About screen copy a sideloaded patch; the next start hands it to Tinker. */
     @Test
     public void sideloadedPatchIsCopiedAndAppliedAtTheNextStart() throws Exception {
         write(new File(FileUtils.getAppDir(), "fix3.2_" + md5(PATCH)), PATCH);
@@ -144,7 +144,7 @@ public class HotFixTest {
         waitUntil(() -> patchesToTinker().contains(copied.getAbsolutePath()));
     }
 
-    /** L2: a local patch whose content doesn't match its md5 is deleted, not applied. */
+    /** A local patch whose content doesn't match its md5 is deleted, not applied. */
     @Test
     public void localPatchWithBadMd5IsDeleted() throws Exception {
         File bad = new File(FileUtils.getHotfixDir(), "3.2_" + md5("other".getBytes()));
@@ -156,7 +156,7 @@ public class HotFixTest {
         assertFalse(patchesToTinker().contains(bad.getAbsolutePath()));
     }
 
-    /** L3: an applied patch is marked and its raw file removed; the restart waits for the screen to go off, or comes at once in the background. */
+    /** An applied patch is marked and its raw file removed; the restart waits for the screen to go off, or comes at once in the background. */
     @Test
     public void patchResultRestartsWhenTheAppIsOutOfSight() throws Exception {
         File raw = new File(FileUtils.getHotfixDir(), "3.2_" + md5(PATCH));
@@ -179,7 +179,7 @@ public class HotFixTest {
         waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** L5: the settings check posts the patch it found, and the main screen downloads it and hands it to Tinker. */
+    /** The settings check posts the patch it found, and the main screen downloads it and hands it to Tinker. */
     @Test
     public void settingsCheckDownloadsThePatch() {
         startMain();

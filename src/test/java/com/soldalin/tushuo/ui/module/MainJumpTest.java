@@ -45,7 +45,7 @@ public class MainJumpTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("tushuo://main?data=" + Uri.encode(data)));
     }
 
-    /** A4: a tushuo://main link opens the main screen, which opens the native page in data. */
+    /** A tushuo://main link opens the main screen, which opens the native page in data. */
     @Test
     public void deepLinkOpensNativePage() {
         Intent link = deepLink("{\"className\":\"AboutUsActivity\",\"params\":[{\"key\":\"k\",\"dataType\":\"String\",\"data\":\"v\"}]}");
@@ -57,7 +57,7 @@ public class MainJumpTest {
         assertEquals("v", page.getStringExtra("k"));
     }
 
-    /** A4: bad JSON in data is ignored. */
+    /** Bad JSON in data is ignored. */
     @Test
     public void deepLinkWithBadJsonIsIgnored() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, deepLink("{bad")).setup().get();
@@ -65,7 +65,7 @@ public class MainJumpTest {
         assertTrue(main.findViewById(R.id.tvFound).isSelected());
     }
 
-    /** A5: jumpMain selects tab type-1; a type past the tabs changes nothing, 0 or less gives the first tab. */
+    /** jumpMain selects tab type-1; a type past the tabs changes nothing, 0 or less gives the first tab. */
     @Test
     public void jumpToTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

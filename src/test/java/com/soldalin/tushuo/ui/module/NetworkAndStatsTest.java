@@ -35,7 +35,7 @@ public class NetworkAndStatsTest {
         TestServer.start();
     }
 
-    /** K6: the system's network change broadcast, with the network gone, stops the export with a notice whose closing closes the screen. */
+    /** The system's network change broadcast, with the network gone, stops the export with a notice whose closing closes the screen. */
     @Test
     public void networkLossDuringExportShowsNotice() {
         Context app = RuntimeEnvironment.getApplication();
@@ -52,7 +52,7 @@ public class NetworkAndStatsTest {
         assertTrue(export.isFinishing());
     }
 
-    /** M11: an error record that the app logs reaches the system log with its stack trace. */
+    /** An error record that the app logs reaches the system log with its stack trace. */
     @Test
     public void errorRecordsReachTheSystemLog() {
         Logger.error(new IllegalStateException("disk full"));
@@ -60,7 +60,7 @@ public class NetworkAndStatsTest {
                 && log.msg.startsWith("java.lang.IllegalStateException: disk full\n\tat ")));
     }
 
-    /** M1: from the launcher on, the app's pages are counted by the stats service; the channel is the manifest's. */
+    /** From the launcher on, the app's pages are counted by the stats service; the channel is the manifest's. */
     @Test
     public void pagesAreCountedAndChannelIsTheManifests() throws Exception {
         AppStartTest.startLauncher();

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Push jobs: A6, K1–K5, with the push services played by their broadcasts. */
+/** Push messages and links, with the push services played by their broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -67,7 +67,7 @@ public class PushTest {
         LOG.clear();
     }
 
-    /** A6 with K2's link and K4: a push link opens the app, whose main screen binds the user's push account and opens the page. */
+    /** A push link opens the app, whose main screen binds the user's push account and opens the page. */
     @Test
     public void pushLinkStartsAppWhichBindsAccountAndOpensPage() throws Exception {
         logIn("u1");
@@ -82,7 +82,7 @@ public class PushTest {
         assertTrue(LOG.stream().anyMatch(line -> line.startsWith("注册成功") && line.contains("account=u1")));
     }
 
-    /** K1 in the foreground: a message for this user shows a dialog (type 2 in the centre, type 1 at the top) whose button opens the page; broken or others' messages show nothing. */
+    /** In the foreground, a message for this user shows a dialog (type 2 in the centre, type 1 at the top) whose button opens the page; broken or others' messages show nothing. */
     @Test
     public void foregroundMessageShowsDialogThatOpensPage() throws Exception {
         logIn("u1");
@@ -111,7 +111,7 @@ public class PushTest {
         return dialog.findViewById(R.id.dialog_content).getTop();
     }
 
-    /** K1 in the background and K2's notification path: a notification whose click opens the push screen, which starts the app for the page. */
+    /** In the background, a message becomes a notification whose click opens the push screen, which starts the app for the page. */
     @Test
     public void backgroundMessageNotifiesAndItsClickLeadsToPage() throws Exception {
         toBackground();
@@ -131,7 +131,7 @@ public class PushTest {
         assertEquals("hello", AppActivityManager.getInstance().getPushMessage().content);
     }
 
-    /** K2 while the main screen runs: the page opens at once and the pending message is used up; another user's message or a broken one only closes. */
+    /** While the main screen runs, a push link opens the page at once and the pending message is used up; another user's message or a broken one only closes. */
     @Test
     public void pushLinkWhileMainRunsOpensPageAtOnce() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -152,7 +152,7 @@ public class PushTest {
         }
     }
 
-    /** K3: XG telling that a notification was opened or cleared removes the app's notifications. */
+    /** XG telling that a notification was opened or cleared removes the app's notifications. */
     @Test
     public void notificationClickedOrClearedCancelsAll() throws Exception {
         toBackground();
@@ -163,7 +163,7 @@ public class PushTest {
         assertTrue(notifications().isEmpty());
     }
 
-    /** K5: pass-through messages of the Xiaomi and Meizu channels reach the app as XG messages. */
+    /** Pass-through messages of the Xiaomi and Meizu channels reach the app as XG messages. */
     @Test
     public void vendorChannelMessagesArriveAsPushMessages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ public class TemplateTypeActivityTest extends HomeFoundSupport {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flTemplateList).getView();
     }
 
-    /** B6: the opened type is selected and its templates load page by page; another type replaces them. */
+    /** The opened type is selected and its templates load page by page; another type replaces them. */
     @Test
     public void typeTemplatesLoadPageByPageAndRefresh() {
         TemplateTypeActivity activity = open(3, "节日");
@@ -68,7 +68,7 @@ public class TemplateTypeActivityTest extends HomeFoundSupport {
         assertEquals(Arrays.asList("旅行日记", "山海之间", "城市漫步"), rowTexts(list, R.id.tvName));
     }
 
-    /** B6: types that fail to load show the error view; tapping it loads them. */
+    /** Types that fail to load show the error view; tapping it loads them. */
     @Test
     public void typesErrorRetries() throws Exception {
         int port = useUnreachableServer();

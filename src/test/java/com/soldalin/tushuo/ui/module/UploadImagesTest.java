@@ -97,7 +97,7 @@ public class UploadImagesTest {
         return ((GalleryEvent) shadowOf(screen).getResultIntent().getSerializableExtra(UploadImagesPresent.DATA_KEY)).data;
     }
 
-    /** F7 + G1: a multi pick that needs upload finishes through the upload screen; the picker posts the URLs the files are served at. */
+    /** A multi pick that needs upload finishes through the upload screen; the picker posts the URLs the files are served at. */
     @Test
     public void pickWithUploadPostsServedUrls() throws Exception {
         long now = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class UploadImagesTest {
         assertTrue(picker.isFinishing());
     }
 
-    /** G4: web paths pass through, "video" keeps the file as is under .mp4 even with compress set, and ids already uploaded are not sent again. */
+    /** Web paths pass through, "video" keeps the file as is under .mp4 even with compress set, and ids already uploaded are not sent again. */
     @Test
     public void uploaderSkipsWebAndUploadedPathsAndKeepsVideo() throws Exception {
         File clip = store.addImage("DCIM/Camera", "clip.mp4", "video/mp4", System.currentTimeMillis(), 300);
@@ -141,7 +141,7 @@ public class UploadImagesTest {
         assertEquals(urls, resultUrls(upload(video)));
     }
 
-    /** G3: an expired cached token is replaced by a new one from the server, which is then cached. */
+    /** An expired cached token is replaced by a new one from the server, which is then cached. */
     @Test
     public void expiredTokenIsRenewedAndCached() throws Exception {
         QinNiuToken old = new QinNiuToken();
@@ -156,7 +156,7 @@ public class UploadImagesTest {
         assertFalse(cached.isTimeout());
     }
 
-    /** G1 checks: back while uploading asks first, then cancels; offline, a missing file and a refused token each say so and cancel. */
+    /** Back while uploading asks first, then cancels; offline, a missing file and a refused token each say so and cancel. */
     @Test
     public void uploadScreenCancelsOnBackAndErrors() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -68,7 +68,7 @@ public class UploadMusicTest {
         return Robolectric.buildActivity(UploadMusicActivity.class, intent).setup().get();
     }
 
-    /** G2 + G4: the file (above 4 MB, so sent in blocks) goes up under its own extension; the result pairs the music with its served URL. */
+    /** The file (above 4 MB, so sent in blocks) goes up under its own extension; the result pairs the music with its served URL. */
     @Test
     public void musicUploadReturnsServedUrl() throws Exception {
         File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "song.mp3");
@@ -87,7 +87,7 @@ public class UploadMusicTest {
         assertEquals("100%", ((TextView) screen.findViewById(R.id.tvContent)).getText().toString());
     }
 
-    /** G2 checks: back is ignored while uploading; cancel closes with RESULT_CANCELED; a failed upload says so and cancels. */
+    /** Back is ignored while uploading; cancel closes with RESULT_CANCELED; a failed upload says so and cancels. */
     @Test
     public void musicUploadCancelsAndFails() throws Exception {
         UploadMusicActivity screen;

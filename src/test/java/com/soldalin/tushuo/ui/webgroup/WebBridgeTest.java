@@ -92,7 +92,7 @@ public class WebBridgeTest {
         return new JSONObject(lastMessage(activity).getString("data"));
     }
 
-    /** W1: finish closes the screen. */
+    /** finish closes the screen. */
     @Test
     public void finish() {
         WebActivity activity = page();
@@ -100,7 +100,7 @@ public class WebBridgeTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** W2: the page's screen opens by its action with the params as extras and "from"; it can close the web page. */
+    /** The page's screen opens by its action with the params as extras and "from"; it can close the web page. */
     @Test
     public void openNativePage() {
         WebActivity activity = page();
@@ -120,7 +120,7 @@ public class WebBridgeTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** W2: needLogin 1 while logged out goes through login, which opens the page once logged in; closeLastPage closes the opener. */
+    /** needLogin 1 while logged out goes through login, which opens the page once logged in; closeLastPage closes the opener. */
     @Test
     public void openNativePageNeedsLogin() {
         WebActivity activity = page();
@@ -141,7 +141,7 @@ public class WebBridgeTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** W2: every screen a page can name opens by its NativePage className. */
+    /** Every screen a page can name opens by its NativePage className. */
     @Test
     public void everyNativePageResolves() {
         String[] screens = {"ui.module.MainActivity", "ui.webgroup.WebActivity", "ui.module.Home.TemplateTypeActivity",
@@ -163,7 +163,7 @@ public class WebBridgeTest {
         }
     }
 
-    /** W3: login opens the login screen; once logged in the page gets loginCallback "1". */
+    /** login opens the login screen; once logged in the page gets loginCallback "1". */
     @Test
     public void login() throws Exception {
         WebActivity activity = page();
@@ -178,7 +178,7 @@ public class WebBridgeTest {
         assertEquals("1", message.getString("data"));
     }
 
-    /** W4: the page sets the title bar buttons, or hides the bar. */
+    /** The page sets the title bar buttons, or hides the bar. */
     @Test
     public void needShowMore() {
         WebActivity activity = page();
@@ -190,7 +190,7 @@ public class WebBridgeTest {
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
     }
 
-    /** W5: getBaseInfo answers the page's callback with the asked values. */
+    /** getBaseInfo answers the page's callback with the asked values. */
     @Test
     public void getBaseInfo() throws Exception {
         WebActivity activity = page();
@@ -204,7 +204,7 @@ public class WebBridgeTest {
         assertFalse(info.has("token"));
     }
 
-    /** W5, I1: a logged-in session goes only to the app's own server, in the address and in getBaseInfo. */
+    /** A logged-in session goes only to the app's own server, in the address and in getBaseInfo. */
     @Test
     public void sessionOnlyForOwnServer() throws Exception {
         logIn();
@@ -219,7 +219,7 @@ public class WebBridgeTest {
         assertEquals("tk", new JSONObject(lastMessage(own).getString("responseData")).getString("token"));
     }
 
-    /** W6: share opens the share sheet; empty data is ignored. The title bar's share button opens it too. */
+    /** share opens the share sheet; empty data is ignored. The title bar's share button opens it too. */
     @Test
     public void share() {
         WebActivity activity = page();
@@ -236,7 +236,7 @@ public class WebBridgeTest {
                 shadowOf(shared).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** W7: copyToClipboard copies msg and toasts; an empty msg is ignored. */
+    /** copyToClipboard copies msg and toasts; an empty msg is ignored. */
     @Test
     public void copyToClipboard() {
         WebActivity activity = page();
@@ -249,7 +249,7 @@ public class WebBridgeTest {
         assertEquals("copied", ShadowToast.getTextOfLatestToast());
     }
 
-    /** W9: jumpMainPage opens the main screen on the asked tab (A5). */
+    /** jumpMainPage opens the main screen on the asked tab. */
     @Test
     public void jumpMainPage() {
         WebActivity activity = page();
@@ -261,7 +261,7 @@ public class WebBridgeTest {
         assertFalse(main.findViewById(R.id.tvFound).isSelected());
     }
 
-    /** W10: gotoWeChat starts the app when it is installed, else shows showmsg. */
+    /** gotoWeChat starts the app when it is installed, else shows showmsg. */
     @Test
     public void gotoWeChat() {
         WebActivity activity = page();
@@ -287,7 +287,7 @@ public class WebBridgeTest {
         return (GalleryConfig) gallery.getSerializableExtra("galleryConfig");
     }
 
-    /** W11: picked images come back as local URLs under ids that count up; another page's pick is ignored. */
+    /** Picked images come back as local URLs under ids that count up; another page's pick is ignored. */
     @Test
     public void openAlbum() throws Exception {
         WebActivity activity = page();
@@ -309,7 +309,7 @@ public class WebBridgeTest {
         assertEquals(before, shadowOf(webView(activity)).getLastEvaluatedJavascript());
     }
 
-    /** W11: needLogin 1 while logged out opens login instead of the album. */
+    /** needLogin 1 while logged out opens login instead of the album. */
     @Test
     public void openAlbumNeedsLogin() {
         WebActivity activity = page();
@@ -318,7 +318,7 @@ public class WebBridgeTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** W11: needPixel 1 gives each image's width and height. */
+    /** needPixel 1 gives each image's width and height. */
     @Test
     public void openAlbumWithPixels() throws Exception {
         File image = folder.newFile("p.png");
@@ -333,7 +333,7 @@ public class WebBridgeTest {
         assertEquals("http://localpath/" + image.getPath(), first.getString("url"));
     }
 
-    /** W11: loadBase64 1 first says "processing" (99), then sends the images as data URLs; a failure sends 98. */
+    /** loadBase64 1 first says "processing" (99), then sends the images as data URLs; a failure sends 98. */
     @Test
     public void openAlbumAsBase64() throws Exception {
         File image = folder.newFile("b.png");
@@ -367,7 +367,7 @@ public class WebBridgeTest {
         throw new AssertionError("no openAlbumCallback of type " + type);
     }
 
-    /** W11: with upload 1 the gallery's uploaded URLs come back as a JSON list. */
+    /** With upload 1 the gallery's uploaded URLs come back as a JSON list. */
     @Test
     public void openAlbumWithUpload() throws Exception {
         WebActivity activity = page();
@@ -382,7 +382,7 @@ public class WebBridgeTest {
         assertEquals("[\"http://cdn.example/a.jpg\"]", data.getString("urls"));
     }
 
-    /** W8: uploadImgs uploads the picked images the page names; the URLs come back; no known id or a failed upload. */
+    /** uploadImgs uploads the picked images the page names; the URLs come back; no known id or a failed upload. */
     @Test
     public void uploadImgs() throws Exception {
         WebActivity activity = page();

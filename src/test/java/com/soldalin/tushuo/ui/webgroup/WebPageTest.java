@@ -47,7 +47,7 @@ public class WebPageTest {
         TestServer.start();
     }
 
-    /** I1: a URL loads with the public params and the Referer header; progress and page end reach the page. */
+    /** A URL loads with the public params and the Referer header; progress and page end reach the page. */
     @Test
     public void opensUrl() throws Exception {
         WebActivity activity = open(WebData.newInstance("www.example.com:43513/page/a?x=1")).get();
@@ -64,7 +64,7 @@ public class WebPageTest {
         assertEquals(View.GONE, activity.findViewById(R.id.pbWebProgress).getVisibility());
     }
 
-    /** I1: an HTML string and an asset page. */
+    /** An HTML string and an asset page. */
     @Test
     public void opensHtmlStringAndAsset() {
         WebActivity html = open(WebData.newInstance("<p>hi</p>", WebData.From.STRING)).get();
@@ -74,7 +74,7 @@ public class WebPageTest {
         assertEquals("file:///android_asset/help.html", shadowOf(webView(asset)).getLastLoadedUrl());
     }
 
-    /** I1: offline, an http page shows the error view; retry loads it once the network is back. */
+    /** Offline, an http page shows the error view; retry loads it once the network is back. */
     @Test
     public void offlineShowsErrorAndRetryLoads() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -95,7 +95,7 @@ public class WebPageTest {
         assertEquals(View.VISIBLE, web.getVisibility());
     }
 
-    /** I1: without public params the URL is left alone and the bridge handlers are not there; a JS ban turns JS off. */
+    /** Without public params the URL is left alone and the bridge handlers are not there; a JS ban turns JS off. */
     @Test
     public void bridgeOnlyWithJavaScriptAndPublicParams() {
         WebActivity plain = open(WebData.newInstance("http://www.example.com/a").setNeedPublicParams(false)).get();
@@ -109,7 +109,7 @@ public class WebPageTest {
         assertFalse(banned.isFinishing());
     }
 
-    /** I2: a link loads in place with public params; other schemes go to the system; an .apk link is ignored. */
+    /** A link loads in place with public params; other schemes go to the system; an .apk link is ignored. */
     @Test
     public void linkNavigation() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
@@ -129,7 +129,7 @@ public class WebPageTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.example.com/b?"));
     }
 
-    /** I2: with launchChildOtherPage a link opens a new web screen without share and title. */
+    /** With launchChildOtherPage a link opens a new web screen without share and title. */
     @Test
     public void linkOpensChildPage() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a").setTitle("T")
@@ -146,7 +146,7 @@ public class WebPageTest {
         assertFalse(data.isLaunchChildOtherPage());
     }
 
-    /** I3: alert shows a dialog and confirms; the file chooser returns the picked image, or nothing. */
+    /** Alert shows a dialog and confirms; the file chooser returns the picked image, or nothing. */
     @Test
     public void alertAndFileChooser() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
@@ -175,7 +175,7 @@ public class WebPageTest {
         assertEquals(0, picked[0].length);
     }
 
-    /** I4: the page's goBack: 2 opens a native page, 3 also closes; 1 closes. */
+    /** The page's goBack: 2 opens a native page, 3 also closes; 1 closes. */
     @Test
     public void webControlledBack() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
@@ -191,7 +191,7 @@ public class WebPageTest {
         assertTrue(other.isFinishing());
     }
 
-    /** I4: action 0, empty or bad JSON is the default back: back in the page's history. */
+    /** Action 0, empty or bad JSON is the default back: back in the page's history. */
     @Test
     public void webBackDefaultsToBrowserBack() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
@@ -203,7 +203,7 @@ public class WebPageTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** I5: pause and resume tell the page, a refresh reloads it, leaving destroys the web view. */
+    /** Pause and resume tell the page, a refresh reloads it, leaving destroys the web view. */
     @Test
     public void pageLifecycle() throws Exception {
         ActivityController<WebActivity> controller = open(WebData.newInstance("http://www.example.com/a"));

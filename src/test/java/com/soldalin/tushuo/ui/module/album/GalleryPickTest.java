@@ -61,7 +61,7 @@ public class GalleryPickTest {
         store.uninstall();
     }
 
-    /** F1 + F3: a single pick's album opens on the Camera folder, newest first by day; a tap picks that photo. */
+    /** A single pick's album opens on the Camera folder, newest first by day; a tap picks that photo. */
     @Test
     public void pickerOpensOnCameraFolderNewestFirstAndTapPicks() throws Exception {
         long now = System.currentTimeMillis();
@@ -88,7 +88,7 @@ public class GalleryPickTest {
         assertEquals(Collections.singletonList(newest.getAbsolutePath()), store.picks.get(0).data);
         assertTrue(activity.isFinishing());
     }
-    /** F1 checks: no config closes the picker; a plain storage denial closes it, a permanent one first says to open the settings. */
+    /** No config closes the picker; a plain storage denial closes it, a permanent one first says to open the settings. */
     @Test
     public void pickerClosesWithoutConfigOrStoragePermission() {
         assertTrue(Robolectric.buildActivity(GalleryPickActivity.class).setup().get().isFinishing());
@@ -114,7 +114,7 @@ public class GalleryPickTest {
         assertTrue(neverAsk.isFinishing());
     }
 
-    /** F1 checks: no photos shows the empty view; a failing media store the error view, whose retry loads again. */
+    /** No photos shows the empty view; a failing media store the error view, whose retry loads again. */
     @Test
     public void pickerShowsEmptyAndErrorViewsAndRetries() throws Exception {
         GalleryPickActivity empty = openPicker(GalleryConfig.create()).get();
@@ -132,7 +132,7 @@ public class GalleryPickTest {
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 
-    /** F2: the title opens the folder list, all photos first; a folder shows its photos; outside taps and back close the list; other keys keep their default handling. */
+    /** The title opens the folder list, all photos first; a folder shows its photos; outside taps and back close the list; other keys keep their default handling. */
     @Test
     public void titleSwitchesFolder() throws Exception {
         long now = System.currentTimeMillis();

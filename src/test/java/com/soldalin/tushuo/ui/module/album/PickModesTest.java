@@ -100,7 +100,7 @@ public class PickModesTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString();
     }
 
-    /** F3: with crop set, a tap opens the crop screen (request 69) with the config's aspect and size; its file is the pick. A crop error only says so. */
+    /** With crop set, a tap opens the crop screen (request 69) with the config's aspect and size; its file is the pick. A crop error only says so. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void singlePickGoesThroughCrop() throws Exception {
@@ -146,7 +146,7 @@ public class PickModesTest {
         shadowOf(picker).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** F4: checkboxes up to maxNum, one more shows the limit dialog; finishing with none asks to choose; finishing posts the picks. */
+    /** Checkboxes up to maxNum, one more shows the limit dialog; finishing with none asks to choose; finishing posts the picks. */
     @Test
     public void multiPickKeepsToTheLimit() throws Exception {
         List<String> photos = addPhotos();
@@ -169,7 +169,7 @@ public class PickModesTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** F5: badges number the picks in order and renumber when one is dropped; the limit holds. */
+    /** Badges number the picks in order and renumber when one is dropped; the limit holds. */
     @Test
     public void numberedPickNumbersInPickOrder() throws Exception {
         List<String> photos = addPhotos();
@@ -193,7 +193,7 @@ public class PickModesTest {
         assertEquals(Arrays.asList(photos.get(1), photos.get(2)), store.picks.get(0).data);
     }
 
-    /** F6: the strip shows the picks; delete drops one, a drag reorders, a tap opens the larger-image viewer on it. */
+    /** The strip shows the picks; delete drops one, a drag reorders, a tap opens the larger-image viewer on it. */
     @Test
     public void musicAlbumStripDeletesReordersAndOpensViewer() throws Exception {
         List<String> photos = addPhotos();
@@ -226,7 +226,7 @@ public class PickModesTest {
         assertEquals(Arrays.asList(photos.get(2), photos.get(1)), store.picks.get(0).data);
     }
 
-    /** F9: the viewer opens on the given image with its counter, follows swipes and closes on a tap; without a list it closes. */
+    /** The viewer opens on the given image with its counter, follows swipes and closes on a tap; without a list it closes. */
     @Test
     public void largerImageViewerPagesAndCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LargerImageActivity.class)
@@ -246,7 +246,7 @@ public class PickModesTest {
         assertTrue(Robolectric.buildActivity(LargerImageActivity.class).setup().get().isFinishing());
     }
 
-    /** F8: with showCamera the all-photos folder starts with the camera tile; it has the camera app write under DCIM/tushuo, and the photo goes to the media scanner. */
+    /** With showCamera the all-photos folder starts with the camera tile; it has the camera app write under DCIM/tushuo, and the photo goes to the media scanner. */
     @Test
     public void cameraTileTakesAPhoto() throws Exception {
         store.addImage("Pictures/Shots", "a.jpg", "image/jpeg", System.currentTimeMillis(), 10);
@@ -273,7 +273,7 @@ public class PickModesTest {
         assertEquals(Uri.fromFile(photo), scan.getData());
     }
 
-    /** F8 checks: without a camera app the tile says so; a camera permission denied for good asks for the settings. */
+    /** Without a camera app the tile says so; a camera permission denied for good asks for the settings. */
     @Test
     public void cameraTileWithoutCameraAppOrPermission() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

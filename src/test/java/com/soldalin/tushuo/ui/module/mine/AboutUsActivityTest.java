@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest extends MineTests {
 
-    /** D19: the version is shown; the fifth tap on the logo, not the fourth, opens the build info. */
+    /** The version is shown; the fifth tap on the logo, not the fourth, opens the build info. */
     @Test
     public void versionAndHiddenInfo() {
         MineTests.login("wx");

@@ -50,7 +50,7 @@ public class FeedbackActivityTest extends MineTests {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** D15: the message, the contacts and the picked type reach the server under their own names. */
+    /** The message, the contacts and the picked type reach the server under their own names. */
     @Test
     public void submitFeedback() {
         activity.findViewById(R.id.tvType).performClick();
@@ -74,7 +74,7 @@ public class FeedbackActivityTest extends MineTests {
         assertEquals("2", sent.get("type").getAsString());
     }
 
-    /** D15: the message is checked first, then the type; nothing is sent until both are there. */
+    /** The message is checked first, then the type; nothing is sent until both are there. */
     @Test
     public void messageAndTypeAreRequired() {
         int before = server.feedback().size();

@@ -27,7 +27,7 @@ public class MessageSetActivityTest extends MineTests {
         return state.getBoolean(toggle);
     }
 
-    /** D18: turning the likes switch off is saved on the server and in the session. */
+    /** Turning the likes switch off is saved on the server and in the session. */
     @Test
     public void switchIsSaved() throws Exception {
         String user = TestApi.loginNewUser(0);
@@ -42,7 +42,7 @@ public class MessageSetActivityTest extends MineTests {
         assertEquals(0, TestApi.await(TestApi.repository().login(user, null, null, null, null)).data.albumGoodSwitch);
     }
 
-    /** D18: logged out, a tapped switch flips back and the login screen opens instead. */
+    /** Logged out, a tapped switch flips back and the login screen opens instead. */
     @Test
     public void loggedOutSwitchGoesToLogin() throws Exception {
         MessageSetActivity activity = Robolectric.buildActivity(MessageSetActivity.class).setup().get();

@@ -34,7 +34,7 @@ public class MineFragmentTest extends MineTests {
         return Class.forName(next.getComponent().getClassName());
     }
 
-    /** D1, D2: logged out, the header asks for a login and the gated rows open the login screen. */
+    /** Logged out, the header asks for a login and the gated rows open the login screen. */
     @Test
     public void loggedOutHeaderAndMenuGoToLogin() throws Exception {
         MainActivity main = openMineTab();
@@ -47,7 +47,7 @@ public class MineFragmentTest extends MineTests {
         assertEquals(SettingActivity.class, nextScreen(main, R.id.tvSetting));
     }
 
-    /** E4: a session whose token timed out counts as logged out: the header asks for a login, the rows open it, requests carry no token. */
+    /** A session whose token timed out counts as logged out: the header asks for a login, the rows open it, requests carry no token. */
     @Test
     public void timedOutSessionCountsAsLoggedOut() throws Exception {
         TestApi.loginNewUser(0);
@@ -59,7 +59,7 @@ public class MineFragmentTest extends MineTests {
         assertFalse(server.lastParams().containsKey("token"));
     }
 
-    /** D1, D2: after a login the header shows the nickname and the rows open their screens. */
+    /** After a login the header shows the nickname and the rows open their screens. */
     @Test
     public void loggedInHeaderAndMenu() throws Exception {
         MainActivity main = openMineTab();

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 
 /**
  * Base and shared steps of the tests of the Mine tab's screens: the shared server runs, and each
- * test starts and ends logged out. Jobs that change data (copy, delete, save, switches) run as
+ * test starts and ends logged out. Tests that change data (copy, delete, save, switches) run as
  * a new user with works of their own, so the seeded user's works ("wx", uid 1) stay as seeded.
  */
 public abstract class MineTests {

@@ -60,7 +60,7 @@ public class MyTuShuoActivityTest extends MineTests {
         throw new AssertionError("no item " + activity.getString(label));
     }
 
-    /** D3: the works come grouped under their dates, and the next page continues the last group. */
+    /** The works come grouped under their dates, and the next page continues the last group. */
     @Test
     public void listGroupsWorksUnderTimeHeaders() {
         MineTests.login("wx");
@@ -77,7 +77,7 @@ public class MyTuShuoActivityTest extends MineTests {
         assertEquals("星空", rows(activity).get(15).production.name);
     }
 
-    /** D3: a refresh starts with a header again, even when the list ended on the same date. */
+    /** A refresh starts with a header again, even when the list ended on the same date. */
     @Test
     public void refreshKeepsTheFirstHeader() {
         TestApi.loginNewUser(1);
@@ -89,7 +89,7 @@ public class MyTuShuoActivityTest extends MineTests {
         assertEquals(0, rows(activity).get(0).type);
     }
 
-    /** D3: with no works, the empty state's action switches the main screen to the Create tab. */
+    /** With no works, the empty state's action switches the main screen to the Create tab. */
     @Test
     public void emptyListOpensCreateTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class MyTuShuoActivityTest extends MineTests {
         assertTrue(activity.isFinishing());
     }
 
-    /** D4: a row opens the work's page, the sheet's edit item its editor. */
+    /** A row opens the work's page, the sheet's edit item its editor. */
     @Test
     public void rowAndEditOpenWebPages() {
         MineTests.login("wx");
@@ -118,7 +118,7 @@ public class MyTuShuoActivityTest extends MineTests {
         assertTrue(((WebData) edit.getSerializableExtra("webData")).getUrl().startsWith(first.editUrl));
     }
 
-    /** D5: the settings come back with the changed work, which replaces its row. */
+    /** The settings come back with the changed work, which replaces its row. */
     @Test
     public void settingsResultReplacesRow() {
         MineTests.login("wx");
@@ -134,7 +134,7 @@ public class MyTuShuoActivityTest extends MineTests {
         assertEquals("海边日落", text(MineTests.row(activity.getWindow().getDecorView(), 2), R.id.tvName));
     }
 
-    /** D6: a copy is made on the server and the reloaded list shows it first. */
+    /** A copy is made on the server and the reloaded list shows it first. */
     @Test
     public void copyAddsWork() {
         TestApi.loginNewUser(1);
@@ -148,7 +148,7 @@ public class MyTuShuoActivityTest extends MineTests {
         assertEquals(original.id, rows(activity).get(2).production.id);
     }
 
-    /** D7: deleting the only work under a date takes its header along; with none left the list is empty. */
+    /** Deleting the only work under a date takes its header along; with none left the list is empty. */
     @Test
     public void deleteLastWorkLeavesEmptyList() {
         TestApi.loginNewUser(1);
@@ -165,7 +165,7 @@ public class MyTuShuoActivityTest extends MineTests {
         assertTrue(TestApi.await(TestApi.repository().getProductions(1)).data.list.isEmpty());
     }
 
-    /** D8, D9: export opens the export screen, share the share sheet. */
+    /** Export opens the export screen, share the share sheet. */
     @Test
     public void exportAndShareOpenTheirScreens() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -29,7 +29,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends MineTests {
 
-    /** D16: the cache size is shown, and clearing it empties the cache and the label. */
+    /** The cache size is shown, and clearing it empties the cache and the label. */
     @Test
     public void clearCache() throws IOException {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -50,7 +50,7 @@ public class SettingActivityTest extends MineTests {
         assertFalse(cached.exists());
     }
 
-    /** D17: the server's newer version is stored and the version screen opens. */
+    /** The server's newer version is stored and the version screen opens. */
     @Test
     public void checkVersionOpensVersionScreen() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -61,7 +61,7 @@ public class SettingActivityTest extends MineTests {
         assertNotNull(UpdateManager.getInstance().getUpdateInfo().version);
     }
 
-    /** D18: message settings need a login; logged in, they open. */
+    /** Message settings need a login; logged in, they open. */
     @Test
     public void messageSettingsAreLoginGated() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TuShuoLatelyActivityTest extends MineTests {
 
-    /** D10, D9: the recent works follow a fixed header, and a row's share opens the share sheet. */
+    /** The recent works follow a fixed header, and a row's share opens the share sheet. */
     @Test
     public void recentWorksListAndShare() {
         MineTests.login("wx");

@@ -76,7 +76,7 @@ public class TuShuoSettingActivityTest extends MineTests {
         return (Production) shadow.getResultIntent().getSerializableExtra("production");
     }
 
-    /** D11: a new title and description are saved on the server and handed back to the list. */
+    /** A new title and description are saved on the server and handed back to the list. */
     @Test
     public void saveTitleAndDescription() {
         TuShuoSettingActivity activity = open(work);
@@ -94,7 +94,7 @@ public class TuShuoSettingActivityTest extends MineTests {
         assertEquals("海风", saved.describe);
     }
 
-    /** D11: a blank title is refused and the dialog stays. */
+    /** A blank title is refused and the dialog stays. */
     @Test
     public void blankTitleIsRefused() {
         TuShuoSettingActivity activity = open(work);
@@ -104,7 +104,7 @@ public class TuShuoSettingActivityTest extends MineTests {
         assertEquals("海边", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
     }
 
-    /** D11: opened from the editor with only the work's id, it loads the work and then opens its page. */
+    /** Opened from the editor with only the work's id, it loads the work and then opens its page. */
     @Test
     public void fromEditorLoadsWorkAndOpensItsPage() {
         Intent intent = new Intent().putExtra("tuShuoSet", new TuShuoSet(work.id, 1)).putExtra("from", "from_editor");
@@ -118,7 +118,7 @@ public class TuShuoSettingActivityTest extends MineTests {
         assertTrue(((WebData) page.getSerializableExtra("webData")).getUrl().startsWith(work.detailsUrl));
     }
 
-    /** D12: the cover is downloaded and cropped; the crop goes to the server as image processing parameters. */
+    /** The cover is downloaded and cropped; the crop goes to the server as image processing parameters. */
     @Test
     public void cropCoverSavesCropUrl() {
         String cropUrl = work.coverUrl + "?imageMogr2/rotate/90.0/thumbnail/800.0x600.0/crop/!400.0x300.0a10.0a20.0";
@@ -145,7 +145,7 @@ public class TuShuoSettingActivityTest extends MineTests {
         assertEquals(cropUrl, work(work.id).coverUrl);
     }
 
-    /** D12: the crop reaches a screen recreated meanwhile; a cover that can't be downloaded says so. */
+    /** The crop reaches a screen recreated meanwhile; a cover that can't be downloaded says so. */
     @Test
     public void cropAfterRecreationAndFailedDownload() {
         String cover = work.coverUrl;
@@ -165,7 +165,7 @@ public class TuShuoSettingActivityTest extends MineTests {
         TestApi.waitUntil(() -> missing.getString(R.string.tip_download_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** D13: a cover chosen from the server's covers becomes the work's cover. */
+    /** A cover chosen from the server's covers becomes the work's cover. */
     @Test
     public void chosenCoverIsSaved() {
         TuShuoSettingActivity activity = open(work);
@@ -188,7 +188,7 @@ public class TuShuoSettingActivityTest extends MineTests {
         controller.destroy();
     }
 
-    /** D14: a photo picked from the phone is uploaded first; its served URL is added to the user's covers, first in the list. */
+    /** A photo picked from the phone is uploaded first; its served URL is added to the user's covers, first in the list. */
     @Test
     public void phonePhotosBecomeCovers() throws Exception {
         TestServer.startUpload();

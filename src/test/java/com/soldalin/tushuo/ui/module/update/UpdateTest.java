@@ -87,7 +87,7 @@ public class UpdateTest {
         }
     }
 
-    /** A7 → D20: the start-up check finds a new version and opens the version screen with it. */
+    /** The start-up check finds a new version and opens the version screen with it. */
     @Test
     public void startUpCheckOpensTheVersionScreen() {
         VersionActivity screen = open(versionIntentFromStart());
@@ -101,7 +101,7 @@ public class UpdateTest {
         assertTrue(version.isStatus(UpdateInfo.DownloadStatus.INIT));
     }
 
-    /** D20: a forced update offers no way out. */
+    /** A forced update offers no way out. */
     @Test
     public void forcedUpdateHidesCancelAndSwallowsBack() {
         Intent intent = versionIntentFromStart();
@@ -114,7 +114,7 @@ public class UpdateTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** D20: an apk already on disk counts as downloaded only when its md5 matches. */
+    /** An apk already on disk counts as downloaded only when its md5 matches. */
     @Test
     public void apkOnDiskCountsOnlyWithTheRightMd5() throws Exception {
         Intent intent = versionIntentFromStart();
@@ -130,7 +130,7 @@ public class UpdateTest {
         assertEquals(app.getString(R.string.dialog_download_version_success), text(screen, R.id.tvSure));
     }
 
-    /** D20: with nothing cached the screen asks the server itself. */
+    /** With nothing cached the screen asks the server itself. */
     @Test
     public void withoutCachedInfoTheScreenFetchesIt() {
         VersionActivity screen = open(new Intent(app, VersionActivity.class));
@@ -139,7 +139,7 @@ public class UpdateTest {
         assertEquals(UpdateManager.getInstance().getUpdateInfo().version.title, text(screen, R.id.tvTitle));
     }
 
-    /** D20: update info holding only a hot fix gives the screen nothing to show; it closes, and back works. */
+    /** Update info holding only a hot fix gives the screen nothing to show; it closes, and back works. */
     @Test
     public void hotFixOnlyInfoClosesTheScreen() {
         UpdateInfo info = new UpdateInfo();
@@ -150,7 +150,7 @@ public class UpdateTest {
         screen.onBackPressed();
     }
 
-    /** D21 → D22: Sure downloads the apk in the service, with progress, then hands it to the installer. */
+    /** Sure downloads the apk in the service, with progress, then hands it to the installer. */
     @Test
     public void sureDownloadsTheApkAndInstallsIt() throws Exception {
         VersionActivity screen = open(versionIntentFromStart());
@@ -173,7 +173,7 @@ public class UpdateTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    /** D21: offline only tells so; off Wi-Fi a Wi-Fi-only update asks first. */
+    /** Offline only tells so; off Wi-Fi a Wi-Fi-only update asks first. */
     @Test
     public void offlineToastsAndWifiOnlyAsksFirst() {
         VersionActivity screen = open(versionIntentFromStart());
@@ -199,7 +199,7 @@ public class UpdateTest {
         assertNotNull(startedDownloadService());
     }
 
-    /** D21: a download that can't be written goes back to the start. */
+    /** A download that can't be written goes back to the start. */
     @Test
     public void writeErrorPutsTheDownloadBackToInit() {
         VersionActivity screen = open(versionIntentFromStart());
@@ -214,7 +214,7 @@ public class UpdateTest {
         assertEquals(version.confirmText, text(screen, R.id.tvSure));
     }
 
-    /** D22: Sure on a downloaded apk asks for the install permission, checks the md5 and installs. */
+    /** Sure on a downloaded apk asks for the install permission, checks the md5 and installs. */
     @Test
     public void installChecksTheMd5() throws Exception {
         Intent intent = versionIntentFromStart();
@@ -237,7 +237,7 @@ public class UpdateTest {
         assertEquals(UpdateManager.getInstance().getUpdateInfo().version.confirmText, text(screen, R.id.tvSure));
     }
 
-    /** D22: an install permission the user keeps refusing leads to the unknown-sources settings. */
+    /** An install permission the user keeps refusing leads to the unknown-sources settings. */
     @Test
     public void refusedInstallPermissionLeadsToTheSettings() throws Exception {
         Intent intent = versionIntentFromStart();

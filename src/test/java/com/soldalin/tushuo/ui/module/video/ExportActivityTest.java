@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * H1–H4, H8, H9: the export screen as My TuShuo's export opens it. The test plays the GL thread
+ * The export screen as My TuShuo's export opens it. The test plays the GL thread
  * (MyGLSurfaceView's renderer callbacks) and describes to MediaExtractor the files that the encoder
  * and the music would hold (no EGL here, so no frame reaches the encoder). FFmpeg's binary can't
  * run here, so every FFmpeg command fails.
@@ -74,7 +74,7 @@ public class ExportActivityTest {
         coverUrl = TestServer.start().baseUrl() + "download/cover.png";
     }
 
-    /** H1 + H3: fetch, music download, frames and progress, merge (mux fails: video kept without music), play. */
+    /** Fetch, music download, frames and progress, merge (mux fails: video kept without music), play. */
     @Test
     public void exportRendersMergesAndPlays() throws Exception {
         ActivityController<ExportActivity> controller = startExport("1001");
@@ -101,7 +101,7 @@ public class ExportActivityTest {
         assertEquals(ShadowVideoView.START, videoView(activity).getCurrentVideoState());
         assertTrue(keepsScreenOn(activity));
 
-        // H3: playback pauses and the screen may sleep with the activity, and both come back.
+        // Playback pauses and the screen may sleep with the activity, and both come back.
         controller.pause();
         assertFalse(keepsScreenOn(activity));
         assertEquals(ShadowVideoView.PAUSE, videoView(activity).getCurrentVideoState());
@@ -110,7 +110,7 @@ public class ExportActivityTest {
         assertEquals(ShadowVideoView.START, videoView(activity).getCurrentVideoState());
     }
 
-    /** H1: an API error shows its message and closes the screen. */
+    /** An API error shows its message and closes the screen. */
     @Test
     public void apiErrorToastsAndFinishes() throws Exception {
         ExportActivity activity = startExport("9999").get();
@@ -118,7 +118,7 @@ public class ExportActivityTest {
         assertEquals("Production not found", ShadowToast.getTextOfLatestToast());
     }
 
-    /** H1: once the scene has ended and the merge runs, losing the network no longer stops the export. */
+    /** Once the scene has ended and the merge runs, losing the network no longer stops the export. */
     @Test
     public void networkLossDuringTheMergeShowsNoDialog() throws Exception {
         ExportActivity activity = startExport("1001").get();
@@ -130,7 +130,7 @@ public class ExportActivityTest {
         assertNull(dialogOf(activity));
     }
 
-    /** H2: save copies the played video to the video folder, deletes it and shows where it went. */
+    /** Save copies the played video to the video folder, deletes it and shows where it went. */
     @Test
     public void saveCopiesTheExportedVideo() throws Exception {
         ExportActivity activity = startExport("1001").get();
@@ -148,7 +148,7 @@ public class ExportActivityTest {
                 text(dialogOf(activity), R.id.tvContent));
     }
 
-    /** H2: save before there is a video says the export failed and closes the screen. */
+    /** Save before there is a video says the export failed and closes the screen. */
     @Test
     public void saveBeforeTheVideoToastsAndFinishes() {
         grantStorage();
@@ -158,7 +158,7 @@ public class ExportActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** H4: back during the export asks; "keep exporting" stays, "exit" stops and closes. */
+    /** Back during the export asks; "keep exporting" stays, "exit" stops and closes. */
     @Test
     public void backDuringExportAsksBeforeAborting() throws Exception {
         ExportActivity activity = startExport("1001").get();
@@ -176,7 +176,7 @@ public class ExportActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** H8: the canvas export renders on its own thread, ends once and hands the video to the merge. */
+    /** The canvas export renders on its own thread, ends once and hands the video to the merge. */
     @Test
     public void canvasExportRendersOnItsOwnThreadAndMerges() throws Exception {
         ExportActivity activity = startExport("1001").get();
@@ -193,7 +193,7 @@ public class ExportActivityTest {
         assertFalse(video.exists());
     }
 
-    /** H8: the canvas export without export data closes the screen. */
+    /** The canvas export without export data closes the screen. */
     @Test
     public void canvasExportWithoutDataFinishes() throws Exception {
         ExportActivity activity = startExport("1001").get();
@@ -201,7 +201,7 @@ public class ExportActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** H1 + H8: both renderers report the scene's end once, however many frames follow it. */
+    /** Both renderers report the scene's end once, however many frames follow it. */
     @Test
     public void renderersReportTheEndOnce() {
         int[] ends = new int[2];
@@ -226,7 +226,7 @@ public class ExportActivityTest {
         assertArrayEquals(new int[]{1, 1}, ends);
     }
 
-    /** H1 + H8: a muxer stopped right after its start ends its thread (an H.264 encoder is listed for it). */
+    /** A muxer stopped right after its start ends its thread (an H.264 encoder is listed for it). */
     @Test
     public void muxersStopRightAfterStart() throws Exception {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
@@ -248,7 +248,7 @@ public class ExportActivityTest {
     }
 
     /**
-     * H9: MP3 music shorter than the video is looped to its length (a concat list of
+     * MP3 music shorter than the video is looped to its length (a concat list of
      * ceil(7 s / 2 s) = 4 copies); then the AAC transcode fails, which ends the export.
      */
     @Test

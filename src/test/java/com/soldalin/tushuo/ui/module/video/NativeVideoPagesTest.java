@@ -41,7 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * H5–H7: the screens that only native-page routing opens (a web page's openNativePage). The test
+ * The screens that only native-page routing opens (a web page's openNativePage). The test
  * plays the GL thread of the preview views and the file a host app would hand over.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class NativeVideoPagesTest {
         TestServer.start();
     }
 
-    /** H5: the preview fetches the production's scene and plays it in a GL view. */
+    /** The preview fetches the production's scene and plays it in a GL view. */
     @Test
     public void previewPlaysTheProductionScene() throws Exception {
         Activity activity = open("{className:'PreviewActivity',params:[{key:'production',"
@@ -70,7 +70,7 @@ public class NativeVideoPagesTest {
         assertTrue(Cocos2dxRenderer.nativeIsloadSceneSrcFinish());
     }
 
-    /** H5: an API error is shown; the screen stays. */
+    /** An API error is shown; the screen stays. */
     @Test
     public void previewShowsAnApiError() throws Exception {
         Activity activity = open("{className:'PreviewActivity',params:[{key:'production',"
@@ -80,7 +80,7 @@ public class NativeVideoPagesTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** H6: the canvas preview fetches the scene and plays it in its texture view. */
+    /** The canvas preview fetches the scene and plays it in its texture view. */
     @Test
     public void canvasPreviewPlaysTheProductionScene() throws Exception {
         Activity activity = open("{className:'CanvasPreviewActivity',params:[{key:'productID',dataType:'String',data:'1002'},"
@@ -98,7 +98,7 @@ public class NativeVideoPagesTest {
         assertTrue(Cocos2dxRenderer.nativeIsloadSceneSrcFinish());
     }
 
-    /** H7: a local video plays; save moves it into the video folder and says where. */
+    /** A local video plays; save moves it into the video folder and says where. */
     @Test
     public void localVideoPlaysAndSaveMovesIt() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
@@ -118,7 +118,7 @@ public class NativeVideoPagesTest {
                 ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
     }
 
-    /** H7: no path says the export failed and closes the screen. */
+    /** No path says the export failed and closes the screen. */
     @Test
     public void localVideoWithoutPathToastsAndFinishes() throws Exception {
         Activity activity = open("{className:'LocalVideoPlayActivity',params:[]}");
@@ -126,7 +126,7 @@ public class NativeVideoPagesTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** H7: leaving the player stops the video; the process goes on. */
+    /** Leaving the player stops the video; the process goes on. */
     @Test
     public void leavingTheLocalVideoStopsIt() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalVideoPlayActivity.class)
