@@ -85,10 +85,10 @@ public class LoginTest {
         ActivityLauncher.openNativePage(main, page);
         ActivityController<LoginActivity> login = open(LoginActivity.class, nextStarted());
 
-        logInThroughWeChat(login, "wx-code-e1");
+        logInThroughWeChat(login, "wx-code-pending-page");
 
         assertTrue(UserSession.getInstance().isLoggedIn());
-        assertEquals("wx-code-e1", server.lastParams().get("weixinId"));
+        assertEquals("wx-code-pending-page", server.lastParams().get("weixinId"));
         assertTrue(login.get().isFinishing());
         assertEquals("TUSHUO_MyTuShuoActivity", nextStarted().getAction());
     }
@@ -120,7 +120,7 @@ public class LoginTest {
         Intent gate = nextStarted();
         assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
 
-        logInThroughWeChat(open(LoginActivity.class, gate), "wx-code-e3");
+        logInThroughWeChat(open(LoginActivity.class, gate), "wx-code-mine-tab");
         Thread.sleep(600); // past the click throttle
         main.findViewById(R.id.tvTushuo).performClick();
         assertEquals(MyTuShuoActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -129,7 +129,7 @@ public class LoginTest {
     /** Logging out from the settings clears the session after the confirmation. */
     @Test
     public void logoutFromSettings() {
-        logInThroughWeChat(open(LoginActivity.class, null), "wx-code-e5");
+        logInThroughWeChat(open(LoginActivity.class, null), "wx-code-settings");
         SettingActivity setting = open(SettingActivity.class, null).get();
 
         setting.findViewById(R.id.tvLogout).performClick();
@@ -147,7 +147,7 @@ public class LoginTest {
         WebActivity web = open(WebActivity.class, nextStarted()).get();
 
         WebPages.call(web, "login", null, null);
-        logInThroughWeChat(open(LoginActivity.class, nextStarted()), "wx-code-e7");
+        logInThroughWeChat(open(LoginActivity.class, nextStarted()), "wx-code-web-page");
 
         String js = shadowOf(WebPages.webView(web)).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\\\"handlerName\\\":\\\"loginCallback\\\"") && js.contains("\\\"data\\\":\\\"1\\\""));
