@@ -53,7 +53,7 @@ public class StartMainScreen {
             }
             StringBuilder tabs = new StringBuilder("Tab bar:");
             for (int id : new int[]{R.id.tvFound, R.id.tvCreate, R.id.tvMine}) {
-                TextView tab = (TextView) main.findViewById(id);
+                TextView tab = main.findViewById(id);
                 tabs.append(tab.isSelected() ? "  [" + tab.getText() + "]" : "  " + tab.getText());
             }
             out.println(tabs);

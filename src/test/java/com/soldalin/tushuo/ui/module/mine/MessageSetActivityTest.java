@@ -32,13 +32,13 @@ public class MessageSetActivityTest extends MineTests {
     public void switchIsSaved() throws Exception {
         String user = TestApi.loginNewUser(0);
         MessageSetActivity activity = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
-        LToggleButton good = (LToggleButton) activity.findViewById(R.id.lbGood);
+        LToggleButton good = activity.findViewById(R.id.lbGood);
         assertTrue(isOn(good));
 
         good.performClick();
         TestApi.waitUntil(() -> !UserSession.getInstance().getUserInfo().isOpenAlbumGoodSwitch());
         assertFalse(isOn(good));
-        assertTrue(isOn((LToggleButton) activity.findViewById(R.id.lbComment)));
+        assertTrue(isOn(activity.findViewById(R.id.lbComment)));
         assertEquals(0, TestApi.await(TestApi.repository().login(user, null, null, null, null)).data.albumGoodSwitch);
     }
 
@@ -46,7 +46,7 @@ public class MessageSetActivityTest extends MineTests {
     @Test
     public void loggedOutSwitchGoesToLogin() throws Exception {
         MessageSetActivity activity = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
-        LToggleButton comment = (LToggleButton) activity.findViewById(R.id.lbComment);
+        LToggleButton comment = activity.findViewById(R.id.lbComment);
         assertFalse(isOn(comment));
 
         comment.performClick();

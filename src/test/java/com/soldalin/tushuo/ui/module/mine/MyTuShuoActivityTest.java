@@ -50,7 +50,7 @@ public class MyTuShuoActivityTest extends MineTests {
     /** Opens a row's "more" sheet and taps the item with this label. */
     private static void more(MyTuShuoActivity activity, int pos, int label) {
         MineTests.row(activity.getWindow().getDecorView(), pos).findViewById(R.id.tvMore).performClick();
-        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llContent);
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.llContent);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (activity.getString(label).equals(text(items.getChildAt(i), R.id.tvFunction))) {
                 items.getChildAt(i).performClick();
@@ -157,7 +157,7 @@ public class MyTuShuoActivityTest extends MineTests {
         String end = activity.getString(R.string.uikit_load_more_end);
         TestApi.waitUntil(() -> end.equals(text(MineTests.row(activity.getWindow().getDecorView(), 2), R.id.tvLoadMore)));
         more(activity, 1, R.string.tushuo_del);
-        TextView confirm = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel);
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel);
         assertEquals(activity.getString(R.string.dialog_work_del), confirm.getText().toString());
         confirm.performClick();
         View empty = activity.findViewById(R.id.llEmptyState);

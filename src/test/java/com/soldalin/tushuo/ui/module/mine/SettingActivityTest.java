@@ -38,7 +38,7 @@ public class SettingActivityTest extends MineTests {
             out.write(new byte[2 * 1024 * 1024]);
         }
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TextView size = (TextView) activity.findViewById(R.id.tvCacheSize);
+        TextView size = activity.findViewById(R.id.tvCacheSize);
         TestApi.waitUntil(() -> "2.00MB".equals(size.getText().toString()));
 
         activity.findViewById(R.id.llClearCache).performClick();
