@@ -35,6 +35,7 @@ import com.soldalin.tushuo.model.CropConfig;
 import com.soldalin.tushuo.model.GalleryConfig;
 import com.soldalin.tushuo.ui.module.album.crop.CropActivity;
 import com.soldalin.tushuo.ui.module.album.gallery.GalleryPickActivity;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.UCropView;
 
@@ -135,7 +136,7 @@ public class PickModesTest {
     /** Runs the crop screen the picker started to its end (the crop, or its error) and hands its result back. */
     private static void crop(GalleryPickActivity picker) {
         ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(69, started.requestCode);
+        assertEquals(UCrop.REQUEST_CROP, started.requestCode);
         CropActivity screen = Robolectric.buildActivity(CropActivity.class, started.intent).setup().get();
         GestureCropImageView image = ((UCropView) screen.findViewById(com.yalantis.ucrop.R.id.ucrop)).getCropImageView();
         TestApi.waitUntil(() -> screen.isFinishing() || image.getDrawable() != null);

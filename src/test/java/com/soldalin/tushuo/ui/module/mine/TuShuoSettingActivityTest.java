@@ -109,7 +109,7 @@ public class TuShuoSettingActivityTest extends MineTests {
     public void fromEditorLoadsWorkAndOpensItsPage() {
         Intent intent = new Intent().putExtra("tuShuoSet", new TuShuoSet(work.id, 1)).putExtra("from", "from_editor");
         TuShuoSettingActivity activity = Robolectric.buildActivity(TuShuoSettingActivity.class, intent).setup().get();
-        TextView name = (TextView) activity.findViewById(R.id.tvName);
+        TextView name = activity.findViewById(R.id.tvName);
         TestApi.waitUntil(() -> "海边".equals(name.getText().toString()));
 
         save(activity);
@@ -128,7 +128,7 @@ public class TuShuoSettingActivityTest extends MineTests {
         TestApi.waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(69, crop.requestCode);
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
 
         // The crop screen's answer: a quarter turn, then 400x300 of the 600x800 image at 10,20.
         Intent result = new Intent()
