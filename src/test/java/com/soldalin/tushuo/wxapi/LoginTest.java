@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -71,7 +72,7 @@ public class LoginTest {
         }
     }
 
-    private <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -57,8 +58,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +152,7 @@ public class ShareTest {
         assertEquals("com.tencent.mobileqq", toQq.getPackage());
         assertEquals("我的图说", toQq.getStringExtra("title"));
 
-        shadowOf(sheet.get()).receiveResult(toQq, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(sheet.get()).receiveResult(toQq, Activity.RESULT_OK, new Intent());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shares.received.size());
         assertTrue(sheet.get().isFinishing());
@@ -165,7 +168,7 @@ public class ShareTest {
         TestApi.waitUntil(() -> started[0] != null || (started[0] = nextStarted()) != null);
         Intent toWeibo = started[0];
         assertTrue(toWeibo.getStringExtra("_weibo_message_text").startsWith("我的图说 来看看 http://tushuo.example/p/1"));
-        assertTrue(new java.io.File(toWeibo.getStringExtra("_weibo_message_image_path")).length() > 0);
+        assertTrue(new File(toWeibo.getStringExtra("_weibo_message_image_path")).length() > 0);
 
         sheet.newIntent(new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY").putExtra("_weibo_resp_errcode", 0));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
@@ -336,7 +339,7 @@ public class ShareTest {
     private static void installApp(String packageName, String action, String type) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.installPackage(info);
         ComponentName component = new ComponentName(packageName, packageName + ".ShareActivity");
         pm.addActivityIfNotPresent(component);

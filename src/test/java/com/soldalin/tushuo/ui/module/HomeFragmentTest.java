@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
@@ -156,7 +157,7 @@ public class HomeFragmentTest extends HomeFoundSupport {
     public void bannerTapsOpenImageOrPage() {
         RecyclerView list = homeList(openTab(R.id.tvCreate));
         waitUntil(() -> shown(list, R.id.banner));
-        ViewPager pager = (ViewPager) ((android.view.ViewGroup) list.findViewById(R.id.banner)).getChildAt(0);
+        ViewPager pager = (ViewPager) ((ViewGroup) list.findViewById(R.id.banner)).getChildAt(0);
 
         pager.setCurrentItem(1, false);
         waitUntil(() -> pager.getChildCount() == 3);

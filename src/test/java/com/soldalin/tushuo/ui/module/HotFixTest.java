@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -243,7 +244,7 @@ public class HotFixTest {
 
     private static String md5(byte[] bytes) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();

@@ -52,9 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -322,7 +324,7 @@ public class WebBridgeTest {
     @Test
     public void openAlbumWithPixels() throws Exception {
         File image = folder.newFile("p.png");
-        ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", image);
         WebActivity activity = page();
         call(activity, "openAlbum", "{\"num\":1,\"needPixel\":1}", "");
         GalleryConfig album = openedAlbum(activity);
@@ -337,7 +339,7 @@ public class WebBridgeTest {
     @Test
     public void openAlbumAsBase64() throws Exception {
         File image = folder.newFile("b.png");
-        ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", image);
         WebActivity activity = page();
         call(activity, "openAlbum", "{\"num\":1,\"loadBase64\":1}", "");
         GalleryConfig album = openedAlbum(activity);
@@ -348,7 +350,7 @@ public class WebBridgeTest {
         assertTrue(done.getJSONObject("urls").getString("1").contains(";base64,iVBORw0KGgo"));
 
         // Robolectric decodes a missing file as a blank image unless told otherwise
-        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         EventBus.getDefault().post(new GalleryEvent(album.getExtraData(), new ArrayList<>(Arrays.asList("/no/such.png"))));
         waitForType(activity, 98);
         assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());

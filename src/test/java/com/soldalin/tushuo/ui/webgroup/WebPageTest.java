@@ -16,11 +16,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -79,7 +82,7 @@ public class WebPageTest {
     public void offlineShowsErrorAndRetryLoads() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
         WebView web = webView(activity);
@@ -114,7 +117,7 @@ public class WebPageTest {
     public void linkNavigation() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
         WebView web = webView(activity);
-        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        WebViewClient client = shadowOf(web).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/b"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.example.com/b?&app_sys=1"));
@@ -162,7 +165,7 @@ public class WebPageTest {
         Uri[][] picked = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> picked[0] = value;
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult chooser =
+        ShadowActivity.IntentForResult chooser =
                 shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3002, chooser.requestCode);
         Uri image = Uri.parse("content://media/external/images/media/7");
