@@ -161,7 +161,7 @@ public class FoundFragmentTest extends HomeFoundSupport {
 
         UserInfo user = new UserInfo();
         user.uid = "1";
-        UserSession.getInstance().updateUserInfo(new Response<>(1, null, user));
+        UserSession.getInstance().updateUserInfo(new Response<>(Response.CODE_SUCCESS, null, user));
         moreMenuItem(activity, R.id.tvMyWork).performClick();
         started(MyTuShuoActivity.class.getName());
 
