@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -71,13 +72,13 @@ public class LoginTest {
         }
     }
 
-    private <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen;
     }
 
-    /** E1: a page that needs login opens the login screen; WeChat's code logs in at the server and the page opens. */
+    /** A page that needs login opens the login screen; WeChat's code logs in at the server and the page opens. */
     @Test
     public void weChatLoginLogsInAndOpensThePendingPage() {
         MainActivity main = open(MainActivity.class, null).get();
@@ -85,15 +86,15 @@ public class LoginTest {
         ActivityLauncher.openNativePage(main, page);
         ActivityController<LoginActivity> login = open(LoginActivity.class, nextStarted());
 
-        logInThroughWeChat(login, "wx-code-e1");
+        logInThroughWeChat(login, "wx-code-pending-page");
 
         assertTrue(UserSession.getInstance().isLoggedIn());
-        assertEquals("wx-code-e1", server.lastParams().get("weixinId"));
+        assertEquals("wx-code-pending-page", server.lastParams().get("weixinId"));
         assertTrue(login.get().isFinishing());
         assertEquals("TUSHUO_MyTuShuoActivity", nextStarted().getAction());
     }
 
-    /** E2: a cancelled or denied WeChat login is told, reported as failed and logs nobody in. */
+    /** A cancelled or denied WeChat login is told, reported as failed and logs nobody in. */
     @Test
     public void cancelledOrDeniedLoginIsToldAndLogsNobodyIn() {
         LoginEvents events = new LoginEvents();
@@ -109,7 +110,7 @@ public class LoginTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
     }
 
-    /** E3: "my works" on the Mine tab opens the login screen while logged out, the page itself once logged in. */
+    /** "my works" on the Mine tab opens the login screen while logged out, the page itself once logged in. */
     @Test
     public void mineTabPagesNeedLogin() throws Exception {
         MainActivity main = open(MainActivity.class, null).get();
@@ -120,16 +121,16 @@ public class LoginTest {
         Intent gate = nextStarted();
         assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
 
-        logInThroughWeChat(open(LoginActivity.class, gate), "wx-code-e3");
+        logInThroughWeChat(open(LoginActivity.class, gate), "wx-code-mine-tab");
         Thread.sleep(600); // past the click throttle
         main.findViewById(R.id.tvTushuo).performClick();
         assertEquals(MyTuShuoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** E5: logging out from the settings clears the session after the confirmation. */
+    /** Logging out from the settings clears the session after the confirmation. */
     @Test
     public void logoutFromSettings() {
-        logInThroughWeChat(open(LoginActivity.class, null), "wx-code-e5");
+        logInThroughWeChat(open(LoginActivity.class, null), "wx-code-settings");
         SettingActivity setting = open(SettingActivity.class, null).get();
 
         setting.findViewById(R.id.tvLogout).performClick();
@@ -140,14 +141,14 @@ public class LoginTest {
         assertTrue(setting.isFinishing());
     }
 
-    /** E7: a web page that asks for login is told once the login is done. */
+    /** A web page that asks for login is told once the login is done. */
     @Test
     public void webPageIsToldOfTheLogin() {
         ActivityLauncher.start(RuntimeEnvironment.getApplication(), WebActivity.class, WebActivity.buildArguments(WebData.newInstance(server.baseUrl())));
         WebActivity web = open(WebActivity.class, nextStarted()).get();
 
         WebPages.call(web, "login", null, null);
-        logInThroughWeChat(open(LoginActivity.class, nextStarted()), "wx-code-e7");
+        logInThroughWeChat(open(LoginActivity.class, nextStarted()), "wx-code-web-page");
 
         String js = shadowOf(WebPages.webView(web)).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\\\"handlerName\\\":\\\"loginCallback\\\"") && js.contains("\\\"data\\\":\\\"1\\\""));

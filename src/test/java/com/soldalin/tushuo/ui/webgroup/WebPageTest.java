@@ -16,11 +16,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,7 +50,7 @@ public class WebPageTest {
         TestServer.start();
     }
 
-    /** I1: a URL loads with the public params and the Referer header; progress and page end reach the page. */
+    /** A URL loads with the public params and the Referer header; progress and page end reach the page. */
     @Test
     public void opensUrl() throws Exception {
         WebActivity activity = open(WebData.newInstance("www.example.com:43513/page/a?x=1")).get();
@@ -64,7 +67,7 @@ public class WebPageTest {
         assertEquals(View.GONE, activity.findViewById(R.id.pbWebProgress).getVisibility());
     }
 
-    /** I1: an HTML string and an asset page. */
+    /** An HTML string and an asset page. */
     @Test
     public void opensHtmlStringAndAsset() {
         WebActivity html = open(WebData.newInstance("<p>hi</p>", WebData.From.STRING)).get();
@@ -74,12 +77,12 @@ public class WebPageTest {
         assertEquals("file:///android_asset/help.html", shadowOf(webView(asset)).getLastLoadedUrl());
     }
 
-    /** I1: offline, an http page shows the error view; retry loads it once the network is back. */
+    /** Offline, an http page shows the error view; retry loads it once the network is back. */
     @Test
     public void offlineShowsErrorAndRetryLoads() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
         WebView web = webView(activity);
@@ -95,7 +98,7 @@ public class WebPageTest {
         assertEquals(View.VISIBLE, web.getVisibility());
     }
 
-    /** I1: without public params the URL is left alone and the bridge handlers are not there; a JS ban turns JS off. */
+    /** Without public params the URL is left alone and the bridge handlers are not there; a JS ban turns JS off. */
     @Test
     public void bridgeOnlyWithJavaScriptAndPublicParams() {
         WebActivity plain = open(WebData.newInstance("http://www.example.com/a").setNeedPublicParams(false)).get();
@@ -109,12 +112,12 @@ public class WebPageTest {
         assertFalse(banned.isFinishing());
     }
 
-    /** I2: a link loads in place with public params; other schemes go to the system; an .apk link is ignored. */
+    /** A link loads in place with public params; other schemes go to the system; an .apk link is ignored. */
     @Test
     public void linkNavigation() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
         WebView web = webView(activity);
-        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        WebViewClient client = shadowOf(web).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/b"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.example.com/b?&app_sys=1"));
@@ -129,7 +132,7 @@ public class WebPageTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.example.com/b?"));
     }
 
-    /** I2: with launchChildOtherPage a link opens a new web screen without share and title. */
+    /** With launchChildOtherPage a link opens a new web screen without share and title. */
     @Test
     public void linkOpensChildPage() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a").setTitle("T")
@@ -146,7 +149,7 @@ public class WebPageTest {
         assertFalse(data.isLaunchChildOtherPage());
     }
 
-    /** I3: alert shows a dialog and confirms; the file chooser returns the picked image, or nothing. */
+    /** Alert shows a dialog and confirms; the file chooser returns the picked image, or nothing. */
     @Test
     public void alertAndFileChooser() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
@@ -162,7 +165,7 @@ public class WebPageTest {
         Uri[][] picked = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> picked[0] = value;
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult chooser =
+        ShadowActivity.IntentForResult chooser =
                 shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3002, chooser.requestCode);
         Uri image = Uri.parse("content://media/external/images/media/7");
@@ -175,7 +178,7 @@ public class WebPageTest {
         assertEquals(0, picked[0].length);
     }
 
-    /** I4: the page's goBack: 2 opens a native page, 3 also closes; 1 closes. */
+    /** The page's goBack: 2 opens a native page, 3 also closes; 1 closes. */
     @Test
     public void webControlledBack() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
@@ -191,7 +194,7 @@ public class WebPageTest {
         assertTrue(other.isFinishing());
     }
 
-    /** I4: action 0, empty or bad JSON is the default back: back in the page's history. */
+    /** Action 0, empty or bad JSON is the default back: back in the page's history. */
     @Test
     public void webBackDefaultsToBrowserBack() {
         WebActivity activity = open(WebData.newInstance("http://www.example.com/a")).get();
@@ -203,7 +206,7 @@ public class WebPageTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** I5: pause and resume tell the page, a refresh reloads it, leaving destroys the web view. */
+    /** Pause and resume tell the page, a refresh reloads it, leaving destroys the web view. */
     @Test
     public void pageLifecycle() throws Exception {
         ActivityController<WebActivity> controller = open(WebData.newInstance("http://www.example.com/a"));

@@ -27,26 +27,26 @@ public class MessageSetActivityTest extends MineTests {
         return state.getBoolean(toggle);
     }
 
-    /** D18: turning the likes switch off is saved on the server and in the session. */
+    /** Turning the likes switch off is saved on the server and in the session. */
     @Test
     public void switchIsSaved() throws Exception {
         String user = TestApi.loginNewUser(0);
         MessageSetActivity activity = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
-        LToggleButton good = (LToggleButton) activity.findViewById(R.id.lbGood);
+        LToggleButton good = activity.findViewById(R.id.lbGood);
         assertTrue(isOn(good));
 
         good.performClick();
         TestApi.waitUntil(() -> !UserSession.getInstance().getUserInfo().isOpenAlbumGoodSwitch());
         assertFalse(isOn(good));
-        assertTrue(isOn((LToggleButton) activity.findViewById(R.id.lbComment)));
+        assertTrue(isOn(activity.findViewById(R.id.lbComment)));
         assertEquals(0, TestApi.await(TestApi.repository().login(user, null, null, null, null)).data.albumGoodSwitch);
     }
 
-    /** D18: logged out, a tapped switch flips back and the login screen opens instead. */
+    /** Logged out, a tapped switch flips back and the login screen opens instead. */
     @Test
     public void loggedOutSwitchGoesToLogin() throws Exception {
         MessageSetActivity activity = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
-        LToggleButton comment = (LToggleButton) activity.findViewById(R.id.lbComment);
+        LToggleButton comment = activity.findViewById(R.id.lbComment);
         assertFalse(isOn(comment));
 
         comment.performClick();
