@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment<HomePresent> {
             if (delegate instanceof TabRecommendAdapter) {
                 HomeItem item = new HomeItem();
                 item.templates = recommendTemplates;
-                item.tId = 0;
+                item.tId = HomeItem.TYPE_RECOMMEND;
                 delegate.bindData(item);
             }
         }

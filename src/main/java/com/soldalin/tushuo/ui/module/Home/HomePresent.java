@@ -104,7 +104,7 @@ public class HomePresent extends BasePresent<HomeFragment> {
                         if (homeData.banners != null && !homeData.banners.isEmpty()) {
                             HomeItem item = new HomeItem();
                             // banner item
-                            item.tId = -1;
+                            item.tId = HomeItem.TYPE_HEAD_BANNER;
                             item.banners = homeData.banners;
                             homeItems.add(item);
                         }
@@ -112,7 +112,7 @@ public class HomePresent extends BasePresent<HomeFragment> {
                         if (homeData.menus != null && !homeData.menus.isEmpty()) {
                             HomeItem item = new HomeItem();
                             // menu item
-                            item.tId = -2;
+                            item.tId = HomeItem.TYPE_HEAD_MENU;
                             item.menus = homeData.menus;
                             homeItems.add(item);
                         }

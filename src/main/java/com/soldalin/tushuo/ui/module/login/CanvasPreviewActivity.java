@@ -49,8 +49,7 @@ public class CanvasPreviewActivity extends BaseActivity<CanvasPreviewPresent> {
     public void addPreviewView(ExportData data) {
         MyGLTexureView view = new MyGLTexureView(this);
         view.setData(data.productData);
-        // -1 is MATCH_PARENT for both width and height.
-        contentContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        contentContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

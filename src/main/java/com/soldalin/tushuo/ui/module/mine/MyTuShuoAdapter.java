@@ -39,7 +39,7 @@ public abstract class MyTuShuoAdapter extends MultiItemTypeAdapter<ProductionCom
 
         @Override
         public boolean isForViewType(ProductionComponent componet, int position) {
-            return componet.type == 0;
+            return componet.type == ProductionComponent.TIME;
         }
 
         @Override
@@ -58,7 +58,7 @@ public abstract class MyTuShuoAdapter extends MultiItemTypeAdapter<ProductionCom
 
         @Override
         public boolean isForViewType(ProductionComponent componet, int position) {
-            return componet.type == 1;
+            return componet.type == ProductionComponent.TEMPLATE;
         }
 
         @Override

@@ -44,13 +44,13 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
                             if(!lastTime.equals(currentTime)) {
                                 ProductionComponent timeComponent = new ProductionComponent();
                                 timeComponent.time = currentTime;
-                                timeComponent.type = 0;
+                                timeComponent.type = ProductionComponent.TIME;
                                 list.add(timeComponent);
                             }
                             lastTime = currentTime;
 
                             ProductionComponent productionComponent = new ProductionComponent();
-                            productionComponent.type = 1;
+                            productionComponent.type = ProductionComponent.TEMPLATE;
                             productionComponent.production = production;
                             list.add(productionComponent);
                         }
@@ -131,10 +131,10 @@ public class MyTuShuoPresent extends BaseListPresent<ProductionComponent,MyTuShu
         boolean status = true;
         //如果前一个是时间头
         if(position > 0)
-            status = list.get(position - 1).type == 0;
+            status = list.get(position - 1).type == ProductionComponent.TIME;
         //如果前一个是时间头且后一个不是item
         if(status && position + 1 < list.size())
-            status = list.get(position + 1).type == 0;
+            status = list.get(position + 1).type == ProductionComponent.TIME;
 
         return status;
     }

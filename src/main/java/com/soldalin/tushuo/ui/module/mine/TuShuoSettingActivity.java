@@ -184,7 +184,7 @@ public class TuShuoSettingActivity extends BaseActivity<TuShuoSettingPresent> {
             loadCover(mProduction.coverUrl);
         }
         //如果是裁剪返回
-        else if(requestCode == 69) {
+        else if(requestCode == UCrop.REQUEST_CROP) {
             if(resultCode == Activity.RESULT_OK) {
                 // The local cropped file is only the preview. The saved coverUrl carries the crop
                 // as URL parameters. A recreated screen lost cropFile; the crop screen's answer names it.
@@ -204,7 +204,7 @@ public class TuShuoSettingActivity extends BaseActivity<TuShuoSettingPresent> {
                             CropBuilder.getCropY(data));
                 }
             }
-            else if(resultCode == 96)
+            else if(resultCode == UCrop.RESULT_ERROR)
                 ToastUtils.showToast(CropBuilder.getError(data).getMessage());
         }
     }

@@ -191,7 +191,7 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
                                     .setSureListener(v -> {
                                         // The unknown-sources settings page exists from API 26.
                                         // Below that the screen just closes.
-                                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             openUnknownSourceSettings();
                                         } else {
                                             finish();

@@ -142,13 +142,13 @@ public class TabHeadBannerAdapter extends MyDelegateAdapter.Adapter {
             // same list in the same order.
             Banner banner = banners.get(position1);
             switch (banner.action){
-                case 1:
+                case Banner.ACTION_LARGE:
                     // A single-image list, opened at index 0.
                     ArrayList<String> images = new ArrayList<>();
                     images.add(banner.imgUrl);
                     ActivityLauncher.start(context, LargerImageActivity.class, LargerImageActivity.createArguments(images, 0));
                     break;
-                case 5:
+                case Banner.ACTION_NATIVE:
                     ActivityLauncher.start(context,banner.page);
                     break;
                 default:
