@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import io.reactivex.Observable;
 
 import com.soldalin.tushuo.di.AppComponent;
-import com.soldalin.tushuo.model.FoundData;
 import com.soldalin.tushuo.model.ListData;
 import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.Response;
@@ -32,9 +31,9 @@ public class FoundPresent extends BaseListPresent<Production, FoundFragment> {
                     // Only a refresh (page 1) that comes back empty keeps the items shown; an
                     // empty later page ends the list.
                     if (page > 1 || TextUtils.isEmpty(queryIds) || !response.isListEmpty() || isEmpty()) {
-                        queryIds = response.data != null ? ((FoundData) response.data).query_ids : "";
+                        queryIds = response.data != null ? response.data.query_ids : "";
                         ListData<Production> listData = new ListData<>();
-                        listData.list = response.data != null ? ((FoundData) response.data).list : new ArrayList<>();
+                        listData.list = response.data != null ? response.data.list : new ArrayList<>();
                         data = new Response<>(1, null, listData);
                     } else {
                         data = copyCachedResponse();

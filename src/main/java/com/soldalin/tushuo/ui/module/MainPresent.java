@@ -73,7 +73,7 @@ public class MainPresent extends BasePresent<MainActivity> {
                             (view, updateInfoResponse) -> {
                                 isCheckVersion = true;
 
-                                UpdateInfo updateInfo = (UpdateInfo) updateInfoResponse.data;
+                                UpdateInfo updateInfo = updateInfoResponse.data;
                                 UpdateInfo old = UpdateManager.getInstance().getUpdateInfo();
 
                                 //下载补丁
@@ -124,8 +124,7 @@ public class MainPresent extends BasePresent<MainActivity> {
                     .flatMap(bodyIn -> {
                         Observable<? extends File> data;
                         try {
-                            File patch1;
-                            patch1 = FileUtils.writeStreamToFile(bodyIn, patch1 = FileUtils.getHotfixFile(downloadInfo1.fixVer, downloadInfo1.md5));
+                            File patch1 = FileUtils.writeStreamToFile(bodyIn, FileUtils.getHotfixFile(downloadInfo1.fixVer, downloadInfo1.md5));
                             if (patch1 == null) {
                                 data = Observable.error(new ApiException(-1, AppContext.getString(R.string.tip_download_error)));
                             } else {

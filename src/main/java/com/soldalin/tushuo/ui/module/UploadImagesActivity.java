@@ -56,8 +56,8 @@ public class UploadImagesActivity extends BaseActivity<UploadImagesPresent> {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ((UploadImagesPresent) getPresenter()).startUpload();
-        onUploadProgressEvent((((UploadImagesPresent) getPresenter()).uploadProgress));
+        getPresenter().startUpload();
+        onUploadProgressEvent(getPresenter().uploadProgress);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -77,7 +77,7 @@ public class UploadImagesActivity extends BaseActivity<UploadImagesPresent> {
 
     @Override
     public void onBackPressed() {
-        if (((UploadImagesPresent) getPresenter()).uploadProgress != null) {
+        if (getPresenter().uploadProgress != null) {
             RemindDialogBuilder.create(this)
                     .setMessage(R.string.dialog_is_upload_image)
                     .setSureListener(v -> {

@@ -107,7 +107,7 @@ public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTu
                                     .setMessage(getString(R.string.dialog_production_del))
                                     .setSureText(R.string.dialog_no_del)
                                     .setCancelText(R.string.dialog_work_del)
-                                    .setCancelListener((View.OnClickListener) v3 -> {
+                                    .setCancelListener(v3 -> {
                                         MyTuShuoActivity.this.showLoadingDialog();
                                         getPresenter().removeProduction(model.id, position);
                                     })

@@ -9,7 +9,6 @@ import com.soldalin.tushuo.manager.ApiRepository;
 import com.soldalin.tushuo.util.SerializableBundler;
 import com.soldalin.tushuo.util.ToastUtils;
 import com.soldalin.tushuo.di.AppComponent;
-import com.soldalin.tushuo.model.Production;
 import com.soldalin.tushuo.model.TuShuoSet;
 import com.soldalin.tushuo.model.event.FinishEvent;
 import com.soldalin.tushuo.ui.base.BasePresent;
@@ -53,7 +52,7 @@ public class TuShuoSettingPresent extends BasePresent<TuShuoSettingActivity> {
                 .compose(this.deliverFirst())
                 .subscribe(getSubscribe((activity, response) -> {
                     loadingView.showContent();
-                    activity.mProduction = (Production) response.data;
+                    activity.mProduction = response.data;
                     activity.bindProduction();
                 }, (activity, error) -> loadingView.showError(error))));
     }
@@ -73,8 +72,8 @@ public class TuShuoSettingPresent extends BasePresent<TuShuoSettingActivity> {
                     // The details page opens only when fromSource is set and the reply has a
                     // non-empty detailsUrl.
                     if(!TextUtils.isEmpty(activity.fromSource) && response.data != null
-                            && !TextUtils.isEmpty(((Production) response.data).detailsUrl)){
-                        activity.openProductionDetails((Production) response.data);
+                            && !TextUtils.isEmpty(response.data.detailsUrl)){
+                        activity.openProductionDetails(response.data);
                     }
                     ToastUtils.showToast(R.string.tip_save_production_success);
                     EventBus.getDefault().post(new FinishEvent(activity.fromSource));

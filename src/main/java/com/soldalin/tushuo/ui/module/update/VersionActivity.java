@@ -1,6 +1,5 @@
 package com.soldalin.tushuo.ui.module.update;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -184,7 +183,7 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
                     public void onFailed(List<String> permissions) {
                         if (AndPermission.hasAlwaysDeniedPermission(VersionActivity.this, permissions)) {
                             //检查权限已被永久拒绝，弹个框提示打开设置页面，让用户手动设置
-                            RemindDialogBuilder.create((Context) VersionActivity.this)
+                            RemindDialogBuilder.create(VersionActivity.this)
                                     .setMessage(R.string.version_permission)
                                     .setCancelText(R.string.version_refuse)
                                     .setSureText(R.string.version_sure)
@@ -273,7 +272,7 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
         // continues the download.
         if (NetworkUtils.isNetworkAvailable()) {
             if (!NetworkUtils.isWifiConnected() && UpdateManager.getInstance().getUpdateInfo().version.needWifi()) {
-                RemindDialogBuilder.create((Context) VersionActivity.this)
+                RemindDialogBuilder.create(VersionActivity.this)
                         .setMessage(R.string.dialog_update_version)
                         .setSureListener(v -> {
                             //继续下载

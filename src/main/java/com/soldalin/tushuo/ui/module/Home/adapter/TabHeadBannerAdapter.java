@@ -89,8 +89,7 @@ public class TabHeadBannerAdapter extends MyDelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper createLayoutHelper() {
-        SingleLayoutHelper layoutHelper = new SingleLayoutHelper();
-        return layoutHelper;
+        return new SingleLayoutHelper();
     }
 
     @Override

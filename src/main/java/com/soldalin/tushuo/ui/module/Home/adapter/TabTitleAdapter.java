@@ -32,8 +32,7 @@ public class TabTitleAdapter extends MyDelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper createLayoutHelper() {
-        SingleLayoutHelper layoutHelper = new SingleLayoutHelper();
-        return layoutHelper;
+        return new SingleLayoutHelper();
     }
 
     @Override
