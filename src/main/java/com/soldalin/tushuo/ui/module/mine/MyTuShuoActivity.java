@@ -45,7 +45,7 @@ public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTu
      * arrives, so it must be set before launching.
      */
     private int clickedPosition;
-    private MyTuShuoAdapter adapter2;
+    private MyTuShuoAdapter productionAdapter;
 
     @Override
     protected void initView(Bundle savedInstanceState, View contentView) {
@@ -82,8 +82,8 @@ public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTu
     @Override
     public RecyclerView.Adapter createAdapter(RecyclerView recyclerView, List<ProductionComponent> data) {
 
-        // Kept in adapter2 so handleEditResult can patch the list in place.
-        return adapter2 = new MyTuShuoAdapter(this, data) {
+        // Kept in productionAdapter so handleEditResult can patch the list in place.
+        return productionAdapter = new MyTuShuoAdapter(this, data) {
             @Override
             public void onProductionAction(final Production model, final int position) {
                 BottomDialogBuilder.create(MyTuShuoActivity.this)
@@ -107,7 +107,7 @@ public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTu
                                     .setMessage(getString(R.string.dialog_production_del))
                                     .setSureText(R.string.dialog_no_del)
                                     .setCancelText(R.string.dialog_work_del)
-                                    .setCancelListener(v3 -> {
+                                    .setCancelListener(cancelView -> {
                                         MyTuShuoActivity.this.showLoadingDialog();
                                         getPresenter().removeProduction(model.id, position);
                                     })
@@ -201,8 +201,8 @@ public class MyTuShuoActivity extends BaseListActivity<ProductionComponent, MyTu
         }
         // Nothing changes when there is no result intent, the list is empty, or no Production came
         // back. position indexes the adapter list, which mixes time rows and production rows.
-        if (!(adapter2.getData() == null || adapter2.getData().isEmpty() || updatedModel == null)) {
-            adapter2.getData().get(position).production = updatedModel;
+        if (!(productionAdapter.getData() == null || productionAdapter.getData().isEmpty() || updatedModel == null)) {
+            productionAdapter.getData().get(position).production = updatedModel;
             // Notifies only the edited row.
             onItemsChanged(position, 1);
         }

@@ -64,7 +64,7 @@ public class TushuoCoversActivity extends BaseListActivity<TuShuoCover, TushuoCo
 
     @Override
     public RecyclerView.Adapter createAdapter(RecyclerView recyclerView, List<TuShuoCover> items) {
-        adapter3 = new TuShuoCoversAdapter(this, items) {
+        coversAdapter = new TuShuoCoversAdapter(this, items) {
             @Override
             protected void onSelectionChanged(int lastSelectedPosition, int curSelectPosition) {
                 // -1 means nothing was selected before, so only the new position is refreshed.
@@ -74,11 +74,11 @@ public class TushuoCoversActivity extends BaseListActivity<TuShuoCover, TushuoCo
                 TushuoCoversActivity.this.onItemsChanged(curSelectPosition, 1);
             }
         };
-        return adapter3;
+        return coversAdapter;
     }
 
 
-    private TuShuoCoversAdapter adapter3;
+    private TuShuoCoversAdapter coversAdapter;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGalleryEvent(GalleryEvent event){
@@ -108,11 +108,11 @@ public class TushuoCoversActivity extends BaseListActivity<TuShuoCover, TushuoCo
             if(getPresenter().getItems() == null || getPresenter().getItems().isEmpty()){
                 return;
             }
-            if(adapter3 == null || adapter3.selectedPosition == -1){
+            if(coversAdapter == null || coversAdapter.selectedPosition == -1){
                 return;
             }
 
-            TuShuoCover cover = getPresenter().getItems().get(adapter3.selectedPosition);
+            TuShuoCover cover = getPresenter().getItems().get(coversAdapter.selectedPosition);
             // Only the chosen cover's URL is passed back to the caller.
             setResult(Activity.RESULT_OK, TuShuoSettingActivity.createCoverResult(cover.url));
             finish();
