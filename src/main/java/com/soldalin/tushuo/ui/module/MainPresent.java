@@ -116,20 +116,20 @@ public class MainPresent extends BasePresent<MainActivity> {
                 remove(downloadSubscription);
             }
 
-            final UpdateInfo.DownloadInfo downloadInfo1 = downloadInfo;
-            add(downloadSubscription = apiService.download(downloadInfo1.downUrl)
+            final UpdateInfo.DownloadInfo patchInfo = downloadInfo;
+            add(downloadSubscription = apiService.download(patchInfo.downUrl)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .map(ResponseBody::byteStream)
                     .flatMap(bodyIn -> {
                         Observable<? extends File> data;
                         try {
-                            File patch1 = FileUtils.writeStreamToFile(bodyIn, FileUtils.getHotfixFile(downloadInfo1.fixVer, downloadInfo1.md5));
-                            if (patch1 == null) {
+                            File downloadedPatch = FileUtils.writeStreamToFile(bodyIn, FileUtils.getHotfixFile(patchInfo.fixVer, patchInfo.md5));
+                            if (downloadedPatch == null) {
                                 data = Observable.error(new ApiException(-1, AppContext.getString(R.string.tip_download_error)));
                             } else {
-                                tryApplyPatch(downloadInfo1.fixVer, downloadInfo1.md5);
-                                data = Observable.just(patch1);
+                                tryApplyPatch(patchInfo.fixVer, patchInfo.md5);
+                                data = Observable.just(downloadedPatch);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -153,15 +153,15 @@ public class MainPresent extends BasePresent<MainActivity> {
      * 测试是否有补丁下载下来，如果有则安装
      */
     private boolean hasLocalPatch() {
-        File files = FileUtils.getHotfixDir();
-        if (files != null && files.isDirectory() && files.exists()) {
+        File hotfixDir = FileUtils.getHotfixDir();
+        if (hotfixDir != null && hotfixDir.isDirectory() && hotfixDir.exists()) {
             // Only patch files named <ver>_<md5>; the directory also holds a .nomedia file.
-            File[] childs = files.listFiles(file -> file.getName().contains("_"));
-            if (childs == null || childs.length == 0) return false;
+            File[] patches = hotfixDir.listFiles(file -> file.getName().contains("_"));
+            if (patches == null || patches.length == 0) return false;
             // The listing has no order of its own; the newest file goes last.
-            Arrays.sort(childs, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+            Arrays.sort(patches, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
 
-            final File patch = childs[childs.length - 1];
+            final File patch = patches[patches.length - 1];
             String name = patch.getName();
             String[] splits = name.split("_");
             if (splits != null && splits.length >= 2) {
