@@ -107,13 +107,12 @@ public class HomeFragment extends BaseFragment<HomePresent> {
             List<MyDelegateAdapter.Adapter> list = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 // Items for which the factory returns null get no section.
-                MyDelegateAdapter.Adapter adapter = AdapterFactory.createAdapter(getContext(), items.get(i), rightClick);
-                if(adapter != null) {
-                    list.add(adapter);
+                MyDelegateAdapter.Adapter section = AdapterFactory.createAdapter(getContext(), items.get(i), rightClick);
+                if(section != null) {
+                    list.add(section);
                 }
             }
-            // This is the field adapter again; it is reattached with the full section list on
-            // every refresh.
+            // The field adapter is reattached with the full section list on every refresh.
             adapter.setAdapters(list);
             recyclerView.setAdapter(adapter);
 
@@ -154,11 +153,11 @@ public class HomeFragment extends BaseFragment<HomePresent> {
         if (adapter.getAdapters() == null || adapter.getAdapters().isEmpty()) {
             return;
         }
-        for (MyDelegateAdapter.Adapter adapter :  adapter.getAdapters()) {
+        for (MyDelegateAdapter.Adapter section :  adapter.getAdapters()) {
             if (isStart) {
-                adapter.onStart();
+                section.onStart();
             } else {
-                adapter.onStop();
+                section.onStop();
             }
         }
 

@@ -45,18 +45,18 @@ public class TabHeadBannerAdapter extends MyDelegateAdapter.Adapter {
      */
     @Override
     public void refresh(HomeItem item) {
-        List<Banner> newImg = item.banners;
-        if(newImg!=null && !newImg.isEmpty())
+        List<Banner> newBanners = item.banners;
+        if(newBanners!=null && !newBanners.isEmpty())
         {
             // Rebinding happens only when the count differs or a URL at the same index differs.
             // For example, the same three URLs in the same order cause no notifyDataSetChanged.
             // Only image URLs are compared, not action or page.
-            boolean isRefresh = imgUrls==null || imgUrls.isEmpty() ? true : newImg.size() != imgUrls.size();
+            boolean isRefresh = imgUrls==null || imgUrls.isEmpty() ? true : newBanners.size() != imgUrls.size();
             if(!isRefresh)
             {
                 for(int i=0;i<imgUrls.size();i++)
                 {
-                    if(!imgUrls.get(i).equals(newImg.get(i).imgUrl))
+                    if(!imgUrls.get(i).equals(newBanners.get(i).imgUrl))
                     {
                         isRefresh = true;
                         break;
@@ -65,7 +65,7 @@ public class TabHeadBannerAdapter extends MyDelegateAdapter.Adapter {
             }
             if(isRefresh)
             {
-                setBanners(newImg);
+                setBanners(newBanners);
                 notifyDataSetChanged();
             }
         }
@@ -136,10 +136,10 @@ public class TabHeadBannerAdapter extends MyDelegateAdapter.Adapter {
         }
 
         // action 1：查看大图；action 5：跳转页面
-        holder.bannerView.setOnItemClickListener(position1 -> {
-            // position1 indexes banners directly. This lines up because imgUrls was built from the
+        holder.bannerView.setOnItemClickListener(bannerIndex -> {
+            // bannerIndex indexes banners directly. This lines up because imgUrls was built from the
             // same list in the same order.
-            Banner banner = banners.get(position1);
+            Banner banner = banners.get(bannerIndex);
             switch (banner.action){
                 case Banner.ACTION_LARGE:
                     // A single-image list, opened at index 0.
