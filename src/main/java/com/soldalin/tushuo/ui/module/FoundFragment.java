@@ -84,14 +84,14 @@ public class FoundFragment
     public RecyclerView.Adapter createAdapter(RecyclerView recyclerView, List<Production> list) {
         return new CommonAdapter<Production>(getContext(), R.layout.item_found, list) {
             @Override
-            protected void convertItem(ViewHolder holder, Production fromTag, int position) {
-                holder.setText(R.id.tvTitle, fromTag.name);
-                holder.setText(R.id.tvReadNum, fromTag.readCount);
-                holder.setText(R.id.tvCommentNum, fromTag.commentCount);
-                holder.setText(R.id.tvLikeNum, fromTag.likeCount);
-                ImageLoader.loadRoundedTushuoImage(context, (ImageView) holder.getView(R.id.ivCover), fromTag.coverUrl);
+            protected void convertItem(ViewHolder holder, Production production, int position) {
+                holder.setText(R.id.tvTitle, production.name);
+                holder.setText(R.id.tvReadNum, production.readCount);
+                holder.setText(R.id.tvCommentNum, production.commentCount);
+                holder.setText(R.id.tvLikeNum, production.likeCount);
+                ImageLoader.loadRoundedTushuoImage(context, (ImageView) holder.getView(R.id.ivCover), production.coverUrl);
                 holder.itemView.setOnClickListener(v -> {
-                    ActivityLauncher.startActivityWithBundle(FoundFragment.this.getContext(), WebActivity.class, WebActivity.buildArguments(WebData.newInstance(fromTag.detailsUrl)
+                    ActivityLauncher.startActivityWithBundle(FoundFragment.this.getContext(), WebActivity.class, WebActivity.buildArguments(WebData.newInstance(production.detailsUrl)
                             .setShowShare(true)));
                 });
             }

@@ -99,7 +99,7 @@ public class UploadImagesPresent extends BasePresent<UploadImagesActivity> {
     /**
      * 开始批量上传本地图片
      */
-    private void uploadImages(String oldJosnData, String extraData, boolean isPrivate, String type,
+    private void uploadImages(String oldJsonData, String extraData, boolean isPrivate, String type,
                               String dir, boolean needCompress, ArrayList<String> imgIds) {
 
         ArrayList<String> finishedImgsUrls = new ArrayList<>();
@@ -112,8 +112,8 @@ public class UploadImagesPresent extends BasePresent<UploadImagesActivity> {
                             // The limit is 10 * 1024 * 1024 = 10,485,760 bytes. When the cache dir
                             // grows past it, the whole dir is deleted on the io thread before any
                             // image is sent.
-                            long sizeMb = 10 * 1024 * 1024;
-                            if (sizeMb < CacheUtils.getDirSize(StorageDirs.getStorageDir(FileUtils.StorageDir.EVERY_CACHE, null))) {
+                            long maxCacheBytes = 10 * 1024 * 1024;
+                            if (maxCacheBytes < CacheUtils.getDirSize(StorageDirs.getStorageDir(FileUtils.StorageDir.EVERY_CACHE, null))) {
                                 FileUtils.deleteRecursively(StorageDirs.getStorageDir(FileUtils.StorageDir.EVERY_CACHE, null));
                             }
                         }));
@@ -155,7 +155,7 @@ public class UploadImagesPresent extends BasePresent<UploadImagesActivity> {
                     Logger.debug("qiniu upload image success add 2 list: size= " +
                             finishedImgsUrls.size());
 
-                    GalleryEvent data = new GalleryEvent(oldJosnData, finishedImgsUrls);
+                    GalleryEvent data = new GalleryEvent(oldJsonData, finishedImgsUrls);
 
                     intent.putExtras(BundleBuilder.of(DATA_KEY, data).build());
                     activity.setResult(Activity.RESULT_OK, intent);
