@@ -133,7 +133,7 @@ public class AboutUsActivity extends BaseActivity {
             // Only entries of the app directory itself are scanned, and the filter drops null
             // entries.
             Observable.just(FileUtils.getAppDir())
-                    .flatMap(sdcard -> Observable.fromArray(sdcard.listFiles()))
+                    .flatMap(appDir -> Observable.fromArray(appDir.listFiles()))
                     .filter(hotfixFile -> hotfixFile != null && hotfixFile.getName().startsWith("fix"))
                     .doOnNext(hotfixFile -> {
                         // Removes every "fix" from the name, not only the prefix. "fixpatch.apk"

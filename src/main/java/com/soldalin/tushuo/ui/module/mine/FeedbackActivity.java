@@ -73,12 +73,12 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresent> {
      * Appends a red " ＊" to mark a field as required. "Type" (4 chars) becomes "Type ＊" (6 chars),
      * so the span covers indices 4 to 6: the space and the full-width asterisk.
      */
-    public void setRequiredTitle(String string, TextView view) {
-        String content = string + " ＊";
+    public void setRequiredTitle(String title, TextView view) {
+        String content = title + " ＊";
         SpannableStringBuilder spBuilder = new SpannableStringBuilder(content);
         // EXCLUSIVE_EXCLUSIVE keeps text inserted later at either end from turning red.
         spBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c_E61B1B)),
-                string.length(), content.length(),
+                title.length(), content.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(spBuilder);
     }

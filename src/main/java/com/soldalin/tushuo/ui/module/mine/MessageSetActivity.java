@@ -65,11 +65,11 @@ public class MessageSetActivity extends BaseActivity<MessageSetPresent> {
         });
     }
 
-    private void onSwitchChanged(LToggleButton b, boolean state, int type) {
+    private void onSwitchChanged(LToggleButton toggleButton, boolean state, int type) {
         // A change made while logged out is reverted to the previous state, and the login page
         // opens instead of a request being sent.
         if(!UserSession.getInstance().isLoggedIn()){
-            b.setToggleState(!state);
+            toggleButton.setToggleState(!state);
             ActivityLauncher.start(this,LoginActivity.class);
             return ;
         }

@@ -38,13 +38,13 @@ public abstract class MyTuShuoAdapter extends MultiItemTypeAdapter<ProductionCom
         }
 
         @Override
-        public boolean isForViewType(ProductionComponent componet, int position) {
-            return componet.type == ProductionComponent.TIME;
+        public boolean isForViewType(ProductionComponent component, int position) {
+            return component.type == ProductionComponent.TIME;
         }
 
         @Override
-        public void convert(ViewHolder holder, ProductionComponent componet, int position) {
-            holder.setText(R.id.tvTime, componet.time);
+        public void convert(ViewHolder holder, ProductionComponent component, int position) {
+            holder.setText(R.id.tvTime, component.time);
         }
     }
 
@@ -57,13 +57,13 @@ public abstract class MyTuShuoAdapter extends MultiItemTypeAdapter<ProductionCom
         }
 
         @Override
-        public boolean isForViewType(ProductionComponent componet, int position) {
-            return componet.type == ProductionComponent.TEMPLATE;
+        public boolean isForViewType(ProductionComponent component, int position) {
+            return component.type == ProductionComponent.TEMPLATE;
         }
 
         @Override
-        public void convert(ViewHolder holder, ProductionComponent componet, int position) {
-            final Production model = componet.production;
+        public void convert(ViewHolder holder, ProductionComponent component, int position) {
+            final Production model = component.production;
             holder.setText(R.id.tvName, model.name);
             // Like and comment counts go to setText as they are.
             holder.setText(R.id.tvCommentNum, model.commentCount);

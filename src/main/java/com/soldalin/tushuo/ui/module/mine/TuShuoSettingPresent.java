@@ -57,9 +57,9 @@ public class TuShuoSettingPresent extends BasePresent<TuShuoSettingActivity> {
                 }, (activity, error) -> loadingView.showError(error))));
     }
 
-    public void saveProduction(String detailsUrl, String name, String coverUrl, String describe) {
+    public void saveProduction(String productID, String name, String coverUrl, String describe) {
 
-        add(api.createProduction(detailsUrl, name, coverUrl, describe)
+        add(api.createProduction(productID, name, coverUrl, describe)
                 .compose(this.deliverFirst())
                 .subscribe(getSubscribe((activity, response) -> {
                     activity.closeLoadingDialog();
