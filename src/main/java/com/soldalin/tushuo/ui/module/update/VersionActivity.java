@@ -74,10 +74,10 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
 
 
     @Override
-    protected View getActivityContentView(ViewGroup currentView, LayoutInflater inflater) {
+    protected View getActivityContentView(ViewGroup parent, LayoutInflater inflater) {
         // Unregistered in onDestroy. Progress events drive refreshState.
         EventBus.getDefault().register(this);
-        return inflater.inflate(R.layout.activity_update, currentView, false);
+        return inflater.inflate(R.layout.activity_update, parent, false);
     }
 
     @Override
