@@ -67,7 +67,7 @@ public class FoundFragment
 
     @Override
     protected void initViews(View rootView) {
-        backToTopButton = (ImageView) findView(R.id.ivClickTop);
+        backToTopButton = findView(R.id.ivClickTop);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FoundFragment
                 holder.setText(R.id.tvReadNum, production.readCount);
                 holder.setText(R.id.tvCommentNum, production.commentCount);
                 holder.setText(R.id.tvLikeNum, production.likeCount);
-                ImageLoader.loadRoundedTushuoImage(context, (ImageView) holder.getView(R.id.ivCover), production.coverUrl);
+                ImageLoader.loadRoundedTushuoImage(context, holder.getView(R.id.ivCover), production.coverUrl);
                 holder.itemView.setOnClickListener(v -> {
                     ActivityLauncher.startActivityWithBundle(FoundFragment.this.getContext(), WebActivity.class, WebActivity.buildArguments(WebData.newInstance(production.detailsUrl)
                             .setShowShare(true)));

@@ -85,9 +85,9 @@ public class MainActivity extends BaseActivity<MainPresent> {
 
     @Override
     protected void initView(Bundle savedInstanceState, View contentView) {
-        tabViews[0] = (TextView) findViewById(R.id.tvFound);
-        tabViews[1] = (TextView) findViewById(R.id.tvCreate);
-        tabViews[2] = (TextView) findViewById(R.id.tvMine);
+        tabViews[0] = findViewById(R.id.tvFound);
+        tabViews[1] = findViewById(R.id.tvCreate);
+        tabViews[2] = findViewById(R.id.tvMine);
 
         fragmentSwitcher = new FragmentSwitcher(getSupportFragmentManager());
         fragmentSwitcher.setOnTabSelectedListener(this::selectTab);

@@ -51,7 +51,7 @@ public class UploadImagesActivity extends BaseActivity<UploadImagesPresent> {
 
     @Override
     protected void initView(Bundle savedInstanceState, View contentView) {
-        contentText = (TextView) findViewById(R.id.tvContent);
+        contentText = findViewById(R.id.tvContent);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class UploadMusicActivity extends BaseActivity<UploadMusicPresent> {
 
     @Override
     protected void initView(Bundle savedInstanceState, View root) {
-        progressText = (TextView) findViewById(R.id.tvContent);
-        hintText = (TextView) findViewById(R.id.tvHint1);
+        progressText = findViewById(R.id.tvContent);
+        hintText = findViewById(R.id.tvHint1);
         hintText.setText(getString(R.string.dialog_uploading));
 
 

@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment<HomePresent> {
 
     @Override
     protected void initViews(View root) {
-        recyclerView = (RecyclerView) findView(R.id.recycleView);
+        recyclerView = findView(R.id.recycleView);
 
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.model.Template;
@@ -60,7 +59,7 @@ public class TemplateListFragment extends BaseListFragment<Template,
                 R.layout.item_template_theme, data) {
             @Override
             protected void convertItem(ViewHolder holder, Template item, int position) {
-                ImageLoader.loadRoundedVerticalImage(context, (ImageView) holder.getView(R.id.ivCover),
+                ImageLoader.loadRoundedVerticalImage(context, holder.getView(R.id.ivCover),
                         item.coverUrl);
                 holder.setText(R.id.tvName, item.name);
                 holder.setText(R.id.tvUse, item.usedCount);

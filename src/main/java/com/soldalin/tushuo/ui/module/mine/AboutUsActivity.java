@@ -56,7 +56,7 @@ public class AboutUsActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState, View contentView) {
         logoView = findViewById(R.id.ivLogo);
-        versionView = (TextView) findViewById(R.id.tvVersion);
+        versionView = findViewById(R.id.tvVersion);
 
     }
 

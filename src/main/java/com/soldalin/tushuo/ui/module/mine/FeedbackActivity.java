@@ -53,13 +53,13 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresent> {
 
     @Override
     protected void initView(Bundle savedInstanceState, View contentView) {
-        messageInput = (EditText) findViewById(R.id.etMessage);
-        phoneInput = (EditText) findViewById(R.id.etPhone);
-        wxInput = (EditText) findViewById(R.id.etWx);
+        messageInput = findViewById(R.id.etMessage);
+        phoneInput = findViewById(R.id.etPhone);
+        wxInput = findViewById(R.id.etWx);
 
-        messageTitleView = (TextView) findViewById(R.id.tvContentTitle);
-        typeTitleView = (TextView) findViewById(R.id.tvTypeTitle);
-        typeView = (TextView) findViewById(R.id.tvType);
+        messageTitleView = findViewById(R.id.tvContentTitle);
+        typeTitleView = findViewById(R.id.tvTypeTitle);
+        typeView = findViewById(R.id.tvType);
     }
 
     @Override

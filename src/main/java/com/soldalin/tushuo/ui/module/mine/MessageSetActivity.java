@@ -40,8 +40,8 @@ public class MessageSetActivity extends BaseActivity<MessageSetPresent> {
 
     @Override
     protected void initView(Bundle savedInstanceState, View contentView) {
-        goodSwitch = (LToggleButton) findViewById(R.id.lbGood);
-        commentSwitch = (LToggleButton) findViewById(R.id.lbComment);
+        goodSwitch = findViewById(R.id.lbGood);
+        commentSwitch = findViewById(R.id.lbComment);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        avatarView = (ImageView) rootView.findViewById(R.id.ivAvatar);
-        nicknameView = (TextView) rootView.findViewById(R.id.tvNickname);
+        avatarView = rootView.findViewById(R.id.ivAvatar);
+        nicknameView = rootView.findViewById(R.id.tvNickname);
     }
 
     @Override

@@ -69,7 +69,7 @@ public abstract class MyTuShuoAdapter extends MultiItemTypeAdapter<ProductionCom
             holder.setText(R.id.tvCommentNum, model.commentCount);
             holder.setText(R.id.tvLikeNum, model.likeCount);
 
-            ImageView coverView = (ImageView) holder.getView(R.id.ivCover);
+            ImageView coverView = holder.getView(R.id.ivCover);
             ImageLoader.loadTushuoImage(context, coverView, model.coverUrl);
             holder.setOnClickListener(R.id.tvShare, view -> shareProduction(model));
             holder.setOnClickListener(R.id.tvMore, view -> onProductionAction(model,position));

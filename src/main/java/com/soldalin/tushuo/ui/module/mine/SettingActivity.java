@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity<SettingPresent> {
 
     @Override
     protected void initView(Bundle savedInstanceState, View contentView) {
-        cacheSizeText = (TextView) findViewById(R.id.tvCacheSize);
+        cacheSizeText = findViewById(R.id.tvCacheSize);
     }
 
     @Override

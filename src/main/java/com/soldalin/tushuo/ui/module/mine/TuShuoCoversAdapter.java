@@ -1,7 +1,6 @@
 package com.soldalin.tushuo.ui.module.mine;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.soldalin.mjuyh.R;
 import com.soldalin.tushuo.util.ImageLoader;
@@ -29,7 +28,7 @@ public abstract class TuShuoCoversAdapter extends CommonAdapter<TuShuoCover> {
     protected void convertItem(ViewHolder holder, TuShuoCover tuShuoCover,final int position) {
         holder.setVisible(R.id.vPhotoMask,tuShuoCover.isSelect);
         holder.setChecked(R.id.cbSelector,tuShuoCover.isSelect);
-        ImageLoader.loadCenterCroppedVerticalImage(context,(ImageView)holder.getView(R.id.ivCover),tuShuoCover.url);
+        ImageLoader.loadCenterCroppedVerticalImage(context,holder.getView(R.id.ivCover),tuShuoCover.url);
 
         holder.itemView.setOnClickListener(v -> selectItem(position));
     }

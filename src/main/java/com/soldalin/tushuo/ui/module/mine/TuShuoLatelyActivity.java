@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldalin.mjuyh.R;
@@ -71,7 +70,7 @@ public class TuShuoLatelyActivity extends BaseListActivity<Production,TuShuoLate
                 holder.setText(R.id.tvName,production.name);
                 holder.setText(R.id.tvCommentNum,production.commentCount);
                 holder.setText(R.id.tvLikeNum,production.likeCount);
-                ImageLoader.loadTushuoImage(context, (ImageView) holder.getView(R.id.ivCover), production.coverUrl);
+                ImageLoader.loadTushuoImage(context, holder.getView(R.id.ivCover), production.coverUrl);
 
                 //点击分享我的
                 holder.setOnClickListener(R.id.tvShare,view -> TuShuoLatelyActivity.this.share(production));
@@ -82,7 +81,7 @@ public class TuShuoLatelyActivity extends BaseListActivity<Production,TuShuoLate
         HeaderAndFooterWrapper headerAndFooterWrapper = new HeaderAndFooterWrapper<>(adapter);
         // Inflated with a null parent, so the layout params of the XML root are not applied.
         View headerView = LayoutInflater.from(TuShuoLatelyActivity.this).inflate(R.layout.item_tushuo_time,null);
-        TextView timeTextView = (TextView) headerView.findViewById(R.id.tvTime);
+        TextView timeTextView = headerView.findViewById(R.id.tvTime);
         timeTextView.setText(R.string.tushuo_lately_work);
         headerAndFooterWrapper.addHeaderView(headerView);
 

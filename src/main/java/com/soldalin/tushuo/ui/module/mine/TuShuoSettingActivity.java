@@ -93,10 +93,10 @@ public class TuShuoSettingActivity extends BaseActivity<TuShuoSettingPresent> {
 
     @Override
     protected void initView(Bundle savedInstanceState, View contentView) {
-        coverView = (ImageView) findViewById(R.id.ivCover);
-        nameView = (TextView) findViewById(R.id.tvName);
-        descView = (EditText) findViewById(R.id.etDesc);
-        sizeView = (TextView) findViewById(R.id.tvSize);
+        coverView = findViewById(R.id.ivCover);
+        nameView = findViewById(R.id.tvName);
+        descView = findViewById(R.id.etDesc);
+        sizeView = findViewById(R.id.tvSize);
     }
 
     @Override

@@ -89,16 +89,16 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
 
     @Override
     protected void initView(Bundle savedInstanceState, View rootView) {
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         normalLine = findViewById(R.id.lineUpdateNormal);
-        doubleButtonLayout = (LinearLayout) findViewById(R.id.llDouble);
+        doubleButtonLayout = findViewById(R.id.llDouble);
         divider = findViewById(R.id.divider);
         closeButton = findViewById(R.id.ivClose);
-        cancelButton = (TextView) findViewById(R.id.tvCancel);
+        cancelButton = findViewById(R.id.tvCancel);
         cancelButton.setOnClickListener(this);
-        sureButton = (TextView) findViewById(R.id.tvSure);
-        infoWebView = (WebView) findViewById(R.id.wvInfo);
-        progressStub = (ViewStub) findViewById(R.id.viewProgress);
+        sureButton = findViewById(R.id.tvSure);
+        infoWebView = findViewById(R.id.wvInfo);
+        progressStub = findViewById(R.id.viewProgress);
     }
 
     @Override
@@ -247,8 +247,8 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
         // progressBar and progressText once. It must run before refreshState uses them.
         if (progressStub.getParent() != null) {
             progressStub.inflate();
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            progressText = (TextView) findViewById(R.id.tvProgress);
+            progressBar = findViewById(R.id.progressBar);
+            progressText = findViewById(R.id.tvProgress);
         }
         // After inflation, setVisibility on the stub applies to the inflated layout.
         progressStub.setVisibility(version.isStatus(UpdateInfo.DownloadStatus.DOING) ? View.VISIBLE : View.GONE);
