@@ -1,6 +1,5 @@
 package com.soldalin.tushuo.ui.module.update;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -75,10 +74,10 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
 
 
     @Override
-    protected View getActivityContentView(ViewGroup currentView, LayoutInflater inflater) {
+    protected View getActivityContentView(ViewGroup parent, LayoutInflater inflater) {
         // Unregistered in onDestroy. Progress events drive refreshState.
         EventBus.getDefault().register(this);
-        return inflater.inflate(R.layout.activity_update, currentView, false);
+        return inflater.inflate(R.layout.activity_update, parent, false);
     }
 
     @Override
@@ -90,16 +89,16 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
 
     @Override
     protected void initView(Bundle savedInstanceState, View rootView) {
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         normalLine = findViewById(R.id.lineUpdateNormal);
-        doubleButtonLayout = (LinearLayout) findViewById(R.id.llDouble);
+        doubleButtonLayout = findViewById(R.id.llDouble);
         divider = findViewById(R.id.divider);
         closeButton = findViewById(R.id.ivClose);
-        cancelButton = (TextView) findViewById(R.id.tvCancel);
+        cancelButton = findViewById(R.id.tvCancel);
         cancelButton.setOnClickListener(this);
-        sureButton = (TextView) findViewById(R.id.tvSure);
-        infoWebView = (WebView) findViewById(R.id.wvInfo);
-        progressStub = (ViewStub) findViewById(R.id.viewProgress);
+        sureButton = findViewById(R.id.tvSure);
+        infoWebView = findViewById(R.id.wvInfo);
+        progressStub = findViewById(R.id.viewProgress);
     }
 
     @Override
@@ -184,14 +183,14 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
                     public void onFailed(List<String> permissions) {
                         if (AndPermission.hasAlwaysDeniedPermission(VersionActivity.this, permissions)) {
                             //检查权限已被永久拒绝，弹个框提示打开设置页面，让用户手动设置
-                            RemindDialogBuilder.create((Context) VersionActivity.this)
+                            RemindDialogBuilder.create(VersionActivity.this)
                                     .setMessage(R.string.version_permission)
                                     .setCancelText(R.string.version_refuse)
                                     .setSureText(R.string.version_sure)
                                     .setSureListener(v -> {
                                         // The unknown-sources settings page exists from API 26.
                                         // Below that the screen just closes.
-                                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             openUnknownSourceSettings();
                                         } else {
                                             finish();
@@ -248,8 +247,8 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
         // progressBar and progressText once. It must run before refreshState uses them.
         if (progressStub.getParent() != null) {
             progressStub.inflate();
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            progressText = (TextView) findViewById(R.id.tvProgress);
+            progressBar = findViewById(R.id.progressBar);
+            progressText = findViewById(R.id.tvProgress);
         }
         // After inflation, setVisibility on the stub applies to the inflated layout.
         progressStub.setVisibility(version.isStatus(UpdateInfo.DownloadStatus.DOING) ? View.VISIBLE : View.GONE);
@@ -273,7 +272,7 @@ public class VersionActivity extends BaseActivity<VersionPresent> implements Vie
         // continues the download.
         if (NetworkUtils.isNetworkAvailable()) {
             if (!NetworkUtils.isWifiConnected() && UpdateManager.getInstance().getUpdateInfo().version.needWifi()) {
-                RemindDialogBuilder.create((Context) VersionActivity.this)
+                RemindDialogBuilder.create(VersionActivity.this)
                         .setMessage(R.string.dialog_update_version)
                         .setSureListener(v -> {
                             //继续下载
